@@ -1,0 +1,24 @@
+package ir.pridarex.adapter;
+
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+/**
+ * Row views for DownloadAdapter. It is kept as the row tag so recycled rows skip the view lookups.
+ */
+public class DownloadViewHolder {
+
+	public LinearLayout container;
+	public TextView title;
+	public TextView percent;
+	public TextView count;
+	public ProgressBar progressBar;
+	public ImageButton updateButton;
+	public ImageView icon;
+	public RatingBar rating;
+
+}

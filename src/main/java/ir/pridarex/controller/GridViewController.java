@@ -1,0 +1,43 @@
+package ir.pridarex.controller;
+
+import android.app.Activity;
+
+import com.jess.ui.TwoWayGridView;
+
+import ir.pridarex.adapter.AppImagesAdapter;
+
+/**
+ * Binds an AppImagesAdapter over the item array to the given grid.
+ */
+public class GridViewController {
+	Activity activity;
+	TwoWayGridView gridView;
+	String[] items;
+	String label;
+	AppImagesAdapter adapter;
+	public GridViewController(Activity activity, String[] items, TwoWayGridView service, String titleKey) {
+		this.activity = activity;
+		// A non-empty titleKey shifts items right by one behind an empty slot 0, so 3 items become
+		// 4 with "" first. Otherwise the caller's array is used as is.
+		if(titleKey.length() > 0){
+			this.items = new String[items.length + 1];
+			this.items[0] = "";
+			for(int i = 0;i < items.length;i++){
+				this.items[i + 1] = items[i];
+			}
+		}
+		else{
+			this.items = items;
+		}
+		this.label = titleKey;
+		this.gridView = service;
+	}
+	
+
+	public void bindAdapter() {
+		adapter = new AppImagesAdapter(activity,this.items, this.label);
+		gridView.setAdapter(adapter);
+		
+	}
+	
+}

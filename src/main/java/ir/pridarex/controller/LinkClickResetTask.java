@@ -1,0 +1,17 @@
+package ir.pridarex.controller;
+
+/**
+ * Sets the shared banner gate back to true after the 700 ms delay.
+ */
+class LinkClickResetTask implements Runnable {
+    final BannerClickListener parent;
+
+    LinkClickResetTask(BannerClickListener parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run() {
+        parent.outer.enabled = true;
+    }
+}

@@ -1,0 +1,39 @@
+package ir.pridarex.controller;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import ir.pridarex.adapter.DownloadAdapter2;
+
+import java.util.ArrayList;
+
+/**
+ * Binds a DownloadAdapter2 over the given list to the ListView.
+ */
+public class WideListController {
+	Activity activity;
+	DownloadAdapter2 adapter;
+	ArrayList items;
+	ListView listView;
+
+	public WideListController(Activity activity, ArrayList items,
+			ListView service) {
+		this.activity = activity;
+		this.items = items;
+		this.listView = service;
+	}
+
+	public void bindAdapter() {
+		adapter = new DownloadAdapter2(activity, this.items);
+		listView.setAdapter(adapter);
+
+	}
+	
+	/**
+	 * Valid only after bindAdapter, since adapter is null until then.
+	 */
+	public void updateItems(ArrayList newItems){
+		adapter.setItems(newItems);
+	}
+
+}

@@ -1,0 +1,23 @@
+package ir.pridarex.download;
+
+import android.os.AsyncTask;
+import android.os.Build;
+
+class DownloadStartThread extends Thread {
+
+	final DownloadService service;
+
+	DownloadStartThread(DownloadService service) {
+		this.service = service;
+	}
+
+	@Override
+	public void run() {
+		final ServiceDownloadTask task = new ServiceDownloadTask(service);
+		if (Build.VERSION.SDK_INT >= 11) {
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+		} else {
+			task.execute(new String[0]);
+		}
+	}
+}

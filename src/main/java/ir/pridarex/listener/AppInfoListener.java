@@ -1,0 +1,10 @@
+package ir.pridarex.listener;
+
+import ir.pridarex.model.RegionRecord;
+
+/**
+ * Callback delivering a RegionRecord together with a message id.
+ */
+public interface AppInfoListener {
+    void onAppInfo(RegionRecord appInfo, int messageId);
+}

@@ -1,0 +1,10 @@
+package ir.pridarex.listener;
+
+import ir.pridarex.model.RegionRecord;
+
+/**
+ * Callback delivering a boxed status, a RegionRecord and an int info value.
+ */
+public interface AppInfoToggleListener {
+    void onAppInfoToggle(Boolean status, RegionRecord appInfo, int info);
+}

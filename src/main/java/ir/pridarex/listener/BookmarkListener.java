@@ -1,0 +1,10 @@
+package ir.pridarex.listener;
+
+import ir.pridarex.model.ProductInfo;
+
+/**
+ * Callback delivering a ProductInfo with option, app id, tab title and number.
+ */
+public interface BookmarkListener {
+    void onBookmark(ProductInfo bookmarkProductInfo, int option, long appId, String tabTitle, int bookmarkNo);
+}

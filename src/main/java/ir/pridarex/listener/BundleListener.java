@@ -1,0 +1,12 @@
+package ir.pridarex.listener;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+
+/**
+ * Callback delivering a raw item list, a Bundle and an int target.
+ */
+public interface BundleListener {
+    void onBundleResult(ArrayList items, Bundle bundle, int target);
+}

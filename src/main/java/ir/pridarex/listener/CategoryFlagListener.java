@@ -1,0 +1,10 @@
+package ir.pridarex.listener;
+
+import ir.pridarex.model.KeyValuePair;
+
+/**
+ * Callback delivering a KeyValuePair, a primitive icon int, a flag and a type.
+ */
+public interface CategoryFlagListener {
+    void onCategoryFlag(KeyValuePair item, int icon, boolean target, int type);
+}

@@ -1,0 +1,10 @@
+package ir.pridarex.listener;
+
+import java.util.ArrayList;
+
+/**
+ * Callback delivering a loaded untyped item list with its int target.
+ */
+public interface ItemListListener {
+    void onItemsLoaded(ArrayList items, int target);
+}

@@ -1,0 +1,10 @@
+package ir.pridarex.listener;
+
+import java.util.ArrayList;
+
+/**
+ * Callback delivering an untyped item list together with a message id.
+ */
+public interface ListIntCallback {
+    void onListDone(ArrayList items, int messageId);
+}

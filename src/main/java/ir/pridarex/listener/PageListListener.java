@@ -1,0 +1,10 @@
+package ir.pridarex.listener;
+
+import java.util.ArrayList;
+
+/**
+ * Callback delivering a page's untyped item list and int options.
+ */
+public interface PageListListener {
+    void onPageLoaded(ArrayList items, int options);
+}

@@ -1,0 +1,13 @@
+package ir.pridarex.listener;
+
+import ir.pridarex.util.LoadMode;
+
+import java.util.ArrayList;
+
+/**
+ * Takes the same arguments as SortedListListener under a different method name, so one class can
+ * implement both.
+ */
+public interface SortedListCallback {
+    void onSortedListCallback(ArrayList list, LoadMode requestId, int code);
+}

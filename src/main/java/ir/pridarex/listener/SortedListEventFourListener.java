@@ -1,0 +1,12 @@
+package ir.pridarex.listener;
+
+import ir.pridarex.util.LoadMode;
+
+import java.util.ArrayList;
+
+/**
+ * Same shape as SortedListEventListener; the distinct method name lets one class implement both.
+ */
+public interface SortedListEventFourListener {
+    void onSortedListEventFour(ArrayList list, LoadMode mode, int event);
+}

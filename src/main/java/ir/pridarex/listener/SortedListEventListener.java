@@ -1,0 +1,12 @@
+package ir.pridarex.listener;
+
+import ir.pridarex.util.LoadMode;
+
+import java.util.ArrayList;
+
+/**
+ * Callback delivering an untyped list with its LoadMode and an event code.
+ */
+public interface SortedListEventListener {
+    void onSortedListEvent(ArrayList list, LoadMode mode, int event);
+}

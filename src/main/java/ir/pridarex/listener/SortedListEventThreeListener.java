@@ -1,0 +1,13 @@
+package ir.pridarex.listener;
+
+import ir.pridarex.util.LoadMode;
+
+import java.util.ArrayList;
+
+/**
+ * Same shape as SortedListEventListener; the distinct method name avoids a clash when one class
+ * implements both.
+ */
+public interface SortedListEventThreeListener {
+    void onSortedListEventThree(ArrayList list, LoadMode mode, int event);
+}

@@ -1,0 +1,12 @@
+package ir.pridarex.listener;
+
+import ir.pridarex.util.LoadMode;
+
+import java.util.ArrayList;
+
+/**
+ * Callback delivering untyped list data with its LoadMode and sort option.
+ */
+public interface SortedListListener {
+    void onSortedList(ArrayList data, LoadMode mode, int sortOption);
+}

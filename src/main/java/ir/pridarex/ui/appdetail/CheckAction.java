@@ -1,0 +1,84 @@
+package ir.pridarex.ui.appdetail;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import ir.pridarex.util.Constants;
+import ir.pridarex.util.GigUtils;
+import ir.pridarex.webservice.UpdateCheckTask;
+
+public class CheckAction extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            Intent receivedIntent = getIntent();
+            String receivedAction = receivedIntent.getAction();
+            if (Intent.ACTION_VIEW.equals(receivedAction)) {
+                String url = receivedIntent.getData().toString();
+                Intent appDetailRotedIntent = new Intent(CheckAction.this, AppDetail.class);
+                appDetailRotedIntent.putExtra(Constants.urlKey, url);
+                appDetailRotedIntent.putExtra(Constants.appIdKey, -1);
+                appDetailRotedIntent.putExtra(Constants.appTitleKey, "");
+                appDetailRotedIntent.putExtra(Constants.showCommentDialogKey, false);
+                startActivity(appDetailRotedIntent);
+                finish();
+            } else if (Intent.ACTION_EDIT.equals(receivedAction)) {
+                String url = receivedIntent.getData().toString();
+                Intent appDetailRotedIntent = new Intent(CheckAction.this, AppDetail.class);
+                appDetailRotedIntent.putExtra(Constants.urlKey, url);
+                appDetailRotedIntent.putExtra(Constants.appIdKey, -1);
+                appDetailRotedIntent.putExtra(Constants.appTitleKey, "");
+                appDetailRotedIntent.putExtra(Constants.showCommentDialogKey, true);
+                startActivity(appDetailRotedIntent);
+                finish();
+            } else if (Intent.ACTION_ALL_APPS.equals(receivedAction)) {
+                Intent rotedIntent = new Intent(CheckAction.this, DeveloperApps.class);
+                String url = receivedIntent.getData().toString();
+                String query = "http://store.example/developer/";
+                String data = url.substring(query.length(), url.length());
+                long developerId = Long.valueOf(data);
+                rotedIntent.putExtra(Constants.developerIdKey, developerId);
+                rotedIntent.putExtra(Constants.developerNameKey, "");
+                startActivity(rotedIntent);
+                finish();
+            } else if (Intent.ACTION_ANSWER.equals(receivedAction)) {
+                String url = receivedIntent.getData().toString();
+                if (url.equals("http://store.example/user/isLogin")) {
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("result", GigUtils.isUserLoggedIn(CheckAction.this));
+                    setResult(RESULT_OK, resultIntent);
+                } else {
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("result", false);
+                    setResult(RESULT_OK, resultIntent);
+                }
+                finish();
+            } else if (Intent.ACTION_SYNC.equals(receivedAction)) {
+                String url = receivedIntent.getData().toString();
+                String query = "http://store.example/isUpdate/";
+                String data = url.substring(query.length(), url.length());
+                UpdateCheckTask updateCheck = new UpdateCheckTask();
+                updateCheck.init(this, data);
+                updateCheck.execute("");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        com.google.a.a.a.p.a((Context) this).a(this);
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        com.google.a.a.a.p.a((Context) this).b(this);
+        super.onStop();
+    }
+}

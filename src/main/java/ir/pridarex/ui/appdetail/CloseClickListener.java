@@ -1,0 +1,20 @@
+package ir.pridarex.ui.appdetail;
+
+import android.view.View;
+
+import ir.pridarex.util.ViewAnimator;
+
+class CloseClickListener implements View.OnClickListener {
+    final AppDetail appDetail;
+
+    CloseClickListener(final AppDetail appDetail) {
+        this.appDetail = appDetail;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Clears any running animation before the activity finishes.
+        ViewAnimator.clearAnimation();
+        this.appDetail.activity.finish();
+    }
+}

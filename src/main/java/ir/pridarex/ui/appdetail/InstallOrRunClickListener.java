@@ -1,0 +1,26 @@
+package ir.pridarex.ui.appdetail;
+
+import android.view.View;
+
+import ir.pridarex.util.GigUtils;
+
+class InstallOrRunClickListener implements View.OnClickListener {
+    final AppDetail appDetail;
+
+    InstallOrRunClickListener(final AppDetail appDetail) {
+        this.appDetail = appDetail;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Sign-in is needed only when the user is logged out and loginRequired equals 1. Otherwise
+        // the download status is refreshed.
+        if (GigUtils.isUserLoggedIn(this.appDetail.activity) || this.appDetail.appInfo.getLoginRequired() != 1)
+            this.appDetail.refreshDownloadStatus();
+        else {
+            // The sign-in dialog is created with 11 and this app's id.
+            appDetail.installDialog = GigUtils.createSignInDialog(this.appDetail.activity, 11, this.appDetail.appInfo.getId());
+            appDetail.installDialog.show();
+        }
+    }
+}

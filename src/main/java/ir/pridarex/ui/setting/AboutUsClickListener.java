@@ -1,0 +1,21 @@
+package ir.pridarex.ui.setting;
+
+import android.view.View;
+
+/**
+ * Each click calls loadContent on the owning AboutUs with 0.
+ */
+class AboutUsClickListener implements View.OnClickListener {
+
+    final AboutUs owner;
+
+    AboutUsClickListener(AboutUs tmp) {
+        owner = tmp;
+    }
+
+    @Override
+    public void onClick(View v) {
+        owner.loadContent(0);
+    }
+
+}

@@ -1,0 +1,23 @@
+package ir.pridarex.ui.setting;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Dismisses the dialog given at construction and does nothing else on click.
+ */
+class CloseDialogListener implements View.OnClickListener {
+
+    final LoginInterface loginScreen;
+    private final Dialog dialog;
+
+    CloseDialogListener(LoginInterface li, Dialog dialog) {
+        loginScreen = li;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        dialog.dismiss();
+    }
+}

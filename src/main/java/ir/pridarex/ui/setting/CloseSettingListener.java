@@ -1,0 +1,18 @@
+package ir.pridarex.ui.setting;
+
+import android.view.View;
+
+class CloseSettingListener implements View.OnClickListener {
+
+    final SettingInterface settingScreen;
+
+    CloseSettingListener(SettingInterface si) {
+        settingScreen = si;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Finishes the setting screen the listener was built with.
+        settingScreen.finish();
+    }
+}

@@ -1,0 +1,25 @@
+package ir.pridarex.ui.setting;
+
+import android.view.View;
+
+/**
+ * Repeats a login using the key and secret captured at construction, with 0 as the last argument.
+ */
+class CredentialLoginListener implements View.OnClickListener {
+
+    final LoginInterface loginScreen;
+    private final String secret;
+    private final String userKey;
+
+    CredentialLoginListener(LoginInterface li, String s1, String s2) {
+        loginScreen = li;
+        userKey = s1;
+        secret = s2;
+    }
+
+    @Override
+    public void onClick(View view) {
+        loginScreen.loginWithCredentials(userKey,
+                secret, 0);
+    }
+}

@@ -1,0 +1,23 @@
+package ir.pridarex.ui.setting;
+
+import android.view.View;
+
+class DashboardDialogListener implements View.OnClickListener {
+
+    final UserAccountFragment owner;
+
+    DashboardDialogListener(UserAccountFragment tmp) {
+        owner = tmp;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The dialog opens only while passwordIdle is true; otherwise the click does nothing.
+        if (owner.passwordIdle) {
+            owner.changePasswordDialog = owner
+                    .createChangePasswordDialog(owner.activity);
+            owner.changePasswordDialog.show();
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+package ir.pridarex.ui.setting;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Dismisses the dialog given at construction; nothing else happens on click.
+ */
+class DismissDialogListener implements View.OnClickListener {
+
+    final LoginInterface loginScreen;
+    private final Dialog dialog;
+
+    DismissDialogListener(LoginInterface li, Dialog dialog) {
+        loginScreen = li;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+    }
+}

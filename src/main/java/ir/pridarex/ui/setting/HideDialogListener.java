@@ -1,0 +1,23 @@
+package ir.pridarex.ui.setting;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Dismisses the dialog passed in at construction and does nothing else.
+ */
+class HideDialogListener implements View.OnClickListener {
+
+    final LoginInterface loginScreen;
+    private final Dialog dialog;
+
+    HideDialogListener(LoginInterface li, Dialog dialog) {
+        loginScreen = li;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        dialog.dismiss();
+    }
+}

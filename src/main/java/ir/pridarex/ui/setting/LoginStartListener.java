@@ -1,0 +1,24 @@
+package ir.pridarex.ui.setting;
+
+import android.view.View;
+
+class LoginStartListener implements View.OnClickListener {
+
+    final LoginInterface loginScreen;
+
+    LoginStartListener(LoginInterface li) {
+        loginScreen = li;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Login goes ahead only while loading is true and validateInput passes; otherwise the
+        // click does nothing.
+        if (loginScreen.loading) {
+            if (loginScreen.validateInput()) {
+                loginScreen.hideKeyboardIfShown();
+                loginScreen.retryLogin(0);
+            }
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package ir.pridarex.ui.setting;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import ir.pridarex.R;
+
+/**
+ * Checks a new password and its confirmation, then passes username, token and password to
+ * retryNewPasswordRequest.
+ */
+class NewPasswordListener implements View.OnClickListener {
+
+    final LoginInterface loginScreen;
+    private final EditText newPassInput;
+    private final EditText confirmInput;
+    private final String token;
+    private final String username;
+
+    /**
+     * The fourth argument is stored as username and the fifth as token.
+     */
+    NewPasswordListener(LoginInterface li, EditText text, EditText text1, String s, String s1) {
+        loginScreen = li;
+        newPassInput = text;
+        confirmInput = text1;
+        username = s;
+        token = s1;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Length is checked before the match, so "abc" typed twice reports the short-password
+        // message rather than a mismatch.
+        if (newPassInput.getText().toString().length() < 6) {
+            Toast.makeText(loginScreen.context, loginScreen.context.getString(R.string.change_password_short_pass), Toast.LENGTH_LONG).show();
+            return;
+        }
+        // The comparison is exact and case-sensitive, with no trimming of spaces.
+        if (!newPassInput.getText().toString().equals(
+                confirmInput.getText().toString())) {
+            Toast.makeText(loginScreen.context,
+                    loginScreen.context.getString(R.string.change_password_wrong_new_pass), Toast.LENGTH_LONG).show();
+            return;
+        }
+        loginScreen.hideKeyboard(newPassInput);
+        loginScreen.hideKeyboard(confirmInput);
+        loginScreen.retryNewPasswordRequest(
+                username,
+                token,
+                newPassInput.getText().toString(),
+                0);
+        return;
+    }
+}

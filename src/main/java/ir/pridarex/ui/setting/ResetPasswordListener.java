@@ -1,0 +1,50 @@
+package ir.pridarex.ui.setting;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import ir.pridarex.R;
+
+/**
+ * Same checks as NewPasswordListener, but a valid pair goes to retryPasswordChange instead.
+ */
+class ResetPasswordListener implements View.OnClickListener {
+
+    final LoginInterface loginScreen;
+    private final EditText newPassInput;
+    private final EditText confirmInput;
+    private final String token;
+    private final String username;
+
+    /**
+     * The fourth argument becomes username and the fifth becomes token.
+     */
+    ResetPasswordListener(LoginInterface li, EditText text, EditText text1, String s, String s1) {
+        loginScreen = li;
+        newPassInput = text;
+        confirmInput = text1;
+        username = s;
+        token = s1;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Under 6 characters is rejected before the two fields are compared.
+        if (newPassInput.getText().toString().length() < 6) {
+            Toast.makeText(loginScreen.context, loginScreen.context.getString(R.string.change_password_short_pass), Toast.LENGTH_LONG).show();
+            return;
+        }
+        if (!newPassInput.getText().toString().equals(
+                confirmInput.getText().toString())) {
+            Toast.makeText(loginScreen.context,
+                    loginScreen.context.getString(R.string.change_password_wrong_new_pass), Toast.LENGTH_LONG).show();
+            return;
+        }
+        loginScreen.hideKeyboard(newPassInput);
+        loginScreen.hideKeyboard(confirmInput);
+        loginScreen.retryPasswordChange(username, token,
+                newPassInput.getText().toString(), 0);
+        return;
+    }
+}

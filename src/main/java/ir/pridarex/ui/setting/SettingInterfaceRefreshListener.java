@@ -1,0 +1,21 @@
+package ir.pridarex.ui.setting;
+
+import android.view.View;
+
+/**
+ * Does the same as the action listener: each click runs performAction.
+ */
+class SettingInterfaceRefreshListener implements View.OnClickListener {
+
+    final SettingInterface owner;
+
+    SettingInterfaceRefreshListener(SettingInterface tmp) {
+        owner = tmp;
+    }
+
+    @Override
+    public void onClick(View v) {
+        owner.performAction();
+    }
+
+}

@@ -1,0 +1,28 @@
+package ir.pridarex.ui.setting;
+
+import android.widget.CompoundButton;
+
+import ir.pridarex.database.SettingDao;
+import ir.pridarex.model.ItemState;
+
+/**
+ * Stores the switch state as the verified flag. The setting is re-read first, so other flags keep
+ * their saved values.
+ */
+class SettingToggleListenerE implements CompoundButton.OnCheckedChangeListener {
+
+    final SettingInterface owner;
+
+    SettingToggleListenerE(SettingInterface tmp) {
+        owner = tmp;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+        ItemState settingValue = SettingDao.getSetting(owner.context);
+        settingValue.setVerified(isChecked);
+        SettingDao.updateSetting(owner.context, settingValue);
+    }
+
+}

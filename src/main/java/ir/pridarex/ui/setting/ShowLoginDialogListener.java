@@ -1,0 +1,19 @@
+package ir.pridarex.ui.setting;
+
+import android.view.View;
+
+class ShowLoginDialogListener implements View.OnClickListener {
+
+    final LoginInterface loginScreen;
+
+    ShowLoginDialogListener(LoginInterface li) {
+        loginScreen = li;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // A new step-1 dialog is built on every click and stored on the screen before it is shown.
+        loginScreen.step1Dialog = loginScreen.buildStep1Dialog();
+        loginScreen.step1Dialog.show();
+    }
+}

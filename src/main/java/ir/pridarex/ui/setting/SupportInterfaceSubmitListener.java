@@ -1,0 +1,51 @@
+package ir.pridarex.ui.setting;
+
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import ir.pridarex.R;
+import ir.pridarex.util.Constants;
+
+class SupportInterfaceSubmitListener implements View.OnClickListener {
+
+    final SupportInterface owner;
+
+    private final RadioGroup radioGroup;
+    private final TextView messageView;
+
+    SupportInterfaceSubmitListener(SupportInterface tmp,
+                                   RadioGroup rg, TextView et) {
+        owner = tmp;
+
+        this.radioGroup = rg;
+        this.messageView = et;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        owner.messageText = "";
+
+        RadioButton selected = (RadioButton) owner.supportDialog.findViewById(
+                radioGroup.getCheckedRadioButtonId());
+        owner.messageText = messageView.getText().toString();
+
+        // The checked button's tag picks the request: tag 1 means support, and any other number
+        // means an offer.
+        if (Integer.valueOf(selected.getTag().toString()) == 1) {
+            owner.requestType = Constants.supportRequestType;
+            owner.dialogMessage = owner.activity
+                    .getString(R.string.send_support_dialog);
+        } else {
+            owner.requestType = Constants.offerRequestType;
+            owner.dialogMessage = owner.activity
+                    .getString(R.string.send_offer_dialog);
+        }
+        // messageText, requestType and dialogMessage must be set before this call; the dialog
+        // closes only afterwards.
+        SupportInterface.access$000(owner, 0);
+        owner.supportDialog.dismiss();
+    }
+}

@@ -1,0 +1,17 @@
+package ir.pridarex.ui.tabs;
+
+import android.view.View;
+
+class ShowDialogListener implements View.OnClickListener {
+    final MainTabsFragment fragment;
+
+    ShowDialogListener(MainTabsFragment mainTabsFragment) {
+        this.fragment = mainTabsFragment;
+
+    }
+    @Override
+    public void onClick(View v) {
+        // Uses MainActivity's static drawerLayout and slideMenuList, which are set elsewhere.
+        MainActivity.drawerLayout.h(MainActivity.slideMenuList);
+    }
+}

@@ -1,0 +1,32 @@
+package ir.pridarex.util;
+
+import android.content.Context;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+/**
+ * Runnable that starts the hide animation with a listener that keeps the
+ * animation cycling.
+ */
+class HideAnimationRunnable implements Runnable {
+    private final Context context;
+    private final int animResId;
+    private final View view;
+
+    HideAnimationRunnable(Context context, int animResId, View view) {
+        this.context = context;
+        this.animResId = animResId;
+        this.view = view;
+    }
+
+    /**
+     * Loads a fresh Animation each cycle and attaches a new listener, which decides at the end
+     * whether another cycle follows.
+     */
+    public void run() {
+        Animation animation = AnimationUtils.loadAnimation(context, animResId);
+        animation.setAnimationListener(new HideAnimationListener(this, context, view, animResId));
+        view.startAnimation(animation);
+    }
+}

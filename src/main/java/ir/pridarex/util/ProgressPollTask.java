@@ -1,0 +1,46 @@
+package ir.pridarex.util;
+
+import android.content.Context;
+
+import downloader.lib.core.model.DownloadItem;
+import downloader.lib.core.monitor.DownloadMonitor;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Timer task that, once the monitor reports -1, cancels the timer and passes the
+ * download on to GigUtils.resumeZipDownload.
+ */
+class ProgressPollTask extends TimerTask {
+    private final DownloadMonitor monitor;
+    private final Timer timer;
+    private final Context context;
+    private final String packageName;
+    private final String appTitle;
+    private final String downloadId;
+    private final DownloadItem item;
+    private final String url;
+
+    ProgressPollTask(DownloadMonitor monitor, Timer timer, Context context, String packageName, String appTitle, String downloadId, DownloadItem item, String url) {
+        this.monitor = monitor;
+        this.timer = timer;
+        this.context = context;
+        this.packageName = packageName;
+        this.appTitle = appTitle;
+        this.downloadId = downloadId;
+        this.item = item;
+        this.url = url;
+    }
+
+    @Override
+    public void run() {
+        // Runs on the Timer's background thread, so resumeZipDownload is called off the UI thread.
+        // Any status other than -1 leaves the task scheduled.
+        if (monitor.getStatus() == -1) {
+            // Cancelling first stops any later runs, so the hand-off happens only once.
+            timer.cancel();
+            GigUtils.resumeZipDownload(context, packageName, appTitle, downloadId, item, url, monitor);
+        }
+    }
+}

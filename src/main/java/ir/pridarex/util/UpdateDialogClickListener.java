@@ -1,0 +1,43 @@
+package ir.pridarex.util;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageButton;
+
+import ir.pridarex.ui.setting.Update;
+
+import java.util.ArrayList;
+
+class UpdateDialogClickListener implements View.OnClickListener {
+    private final boolean downloadMode;
+
+    private final Activity activity;
+
+    private final ArrayList items;
+
+    private final ImageButton actionButton;
+
+    private final Dialog dialog;
+
+    UpdateDialogClickListener(boolean downloadMode, Activity activity, ArrayList items, ImageButton actionButton, Dialog dialog) {
+        this.downloadMode = downloadMode;
+        this.activity = activity;
+        this.items = items;
+        this.actionButton = actionButton;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (downloadMode) {
+            GigUtils.stopAllDownloads((Context) activity, items, actionButton);
+        } else {
+            Update.refreshList();
+        }
+
+        dialog.dismiss();
+    }
+
+}

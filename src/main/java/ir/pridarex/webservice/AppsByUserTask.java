@@ -1,0 +1,159 @@
+package ir.pridarex.webservice;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import ir.pridarex.listener.SortedListEventTwoListener;
+import ir.pridarex.model.OrderSummary;
+import ir.pridarex.util.GigUtils;
+import ir.pridarex.util.LoadMode;
+import ir.pridarex.util.NetworkType;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AppsByUserTask extends AsyncTask<String, Void, Boolean> {
+
+	private Activity activity;
+	InputStream responseStream = null;
+	String responseBody = "";
+	long resultCount = 0;
+	private long userId;
+	int connectTimeout = 5000;
+	int readTimeout = 8000;
+	private int offset = 0;
+	public SortedListEventTwoListener listener = null;
+
+	private LoadMode section;
+
+	int page = 0;
+
+	protected Boolean request(String... params) {
+		List<NameValuePair> keyValuePairs = new ArrayList<NameValuePair>();
+		keyValuePairs.add(new BasicNameValuePair("webservice_token", "YOUR_WEBSERVICE_TOKEN"));
+		keyValuePairs.add(new BasicNameValuePair("from", String.valueOf(offset)));
+		keyValuePairs.add(new BasicNameValuePair("user_id", String.valueOf(userId)));
+
+		try {
+			HttpParams httpParams = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(httpParams, connectTimeout);
+			HttpConnectionParams.setSoTimeout(httpParams, readTimeout);
+
+			HttpClient httpClient = new DefaultHttpClient(httpParams);
+			HttpPost httpPost = new HttpPost("http://appstore.example/webservice/v2.0.1/app/by-user");
+			httpPost.setEntity(new UrlEncodedFormEntity(keyValuePairs));
+
+			// Execute HTTP Post Request
+			HttpResponse r = httpClient.execute(httpPost);
+			responseStream = r.getEntity().getContent();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return false;
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+			return false;
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+			return false;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+
+		try {
+			BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "iso-8859-1"), 8);
+			StringBuilder sb = new StringBuilder();
+			String line = null;
+			while ((line = reader.readLine()) != null) {
+				sb.append(line + "\n");
+			}
+			responseStream.close();
+
+			responseBody = sb.toString();
+		} catch (Exception e) {
+			Log.e("StringBuilding & BufferedReader", "Error converting result " + e.toString());
+			return false;
+		}
+
+		return true;
+	}
+
+	public void configure(Activity activity, LoadMode section, long userId, int offset, int page) {
+		this.section = section;
+		this.userId = userId;
+		this.activity = activity;
+		this.offset = offset;
+		this.page = page;
+
+		if (GigUtils.getNetworkType(activity).equals(NetworkType.GPRS)) {
+			connectTimeout = 10000;
+			readTimeout = 14000;
+		} else {
+			connectTimeout = 5000;
+			readTimeout = 8000;
+		}
+	}
+
+	protected void deliverResult(Boolean data) {
+		ArrayList<OrderSummary> resultData = new ArrayList<OrderSummary>();
+		if (data) {
+			try {
+				JSONArray postsArray = new JSONArray(responseBody);
+				resultCount = postsArray.length();
+
+				for (int i = 0; i < postsArray.length(); i++) {
+					JSONObject c = postsArray.getJSONObject(i);
+
+					OrderSummary order = new OrderSummary();
+					order.setOrderId(c.getLong("id"));
+					order.setCode(GigUtils.getAppIconUrl(activity, c.getString("icon")));
+					order.setLabel(c.getString("name"));
+					order.setRating(Float.valueOf(c.getString("rate")));
+					order.setRank(c.getInt("price"));
+					order.setTotal(c.getInt("comment_count"));
+					resultData.add(order);
+				}
+			} catch (JSONException e) {
+				Log.e("JSONException", "Error: " + e.toString());
+				resultData = new ArrayList<OrderSummary>();
+			}
+
+			listener.onAppsLoaded(resultData, section, 0);
+		} else {
+			listener.onAppsLoaded(null, section, ++page);
+		}
+
+	}
+
+	@Override
+	protected Boolean doInBackground(String... params) {
+		return request(params);
+	}
+
+	@Override
+	protected void onPostExecute(Boolean result) {
+		deliverResult(result);
+	}
+
+}

@@ -1,0 +1,169 @@
+package ir.pridarex.webservice;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import ir.pridarex.listener.CategoryStringListener;
+import ir.pridarex.model.KeyValuePair;
+import ir.pridarex.util.GigUtils;
+import ir.pridarex.util.NetworkType;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.json.JSONObject;
+
+public class PurchaseTask extends AsyncTask<String, Void, Boolean> {
+
+    InputStream is = null;
+
+    String result = "";
+
+    long itemCount = 0;
+    private String loginToken;
+    private long appId;
+    private long userId;
+    private String paymentType = "";
+    String imei;
+
+    int c_time = 5000;
+    int s_time = 8000;
+
+    public CategoryStringListener listener = null;
+
+    int trial = 0;
+
+    public void setParams(Context ac, long userId, String token, long item_id, String payType, String imei, int trial) {
+        this.appId = item_id;
+        this.userId = userId;
+        this.loginToken = token;
+        this.paymentType = payType;
+        this.trial = trial;
+        this.imei = imei;
+
+        if (GigUtils.getNetworkType(ac).equals(NetworkType.GPRS)) {
+            c_time = 10000;
+            s_time = 14000;
+        } else {
+            c_time = 5000;
+            s_time = 8000;
+        }
+    }
+
+    @Override
+    protected Boolean doInBackground(String... params) {
+        return sendPurchase(params);
+    }
+
+    protected void onPostExecute(Boolean r) {
+        handleResult(r);
+    }
+
+    protected Boolean sendPurchase(String... params) {
+
+        List<NameValuePair> p = new ArrayList<NameValuePair>();
+        p.add(new BasicNameValuePair("webservice_token", "YOUR_WEBSERVICE_TOKEN"));
+        p.add(new BasicNameValuePair("user_id", String.valueOf(userId)));
+        p.add(new BasicNameValuePair("login_token", loginToken));
+        p.add(new BasicNameValuePair("app_id", String.valueOf(appId)));
+        p.add(new BasicNameValuePair("type", paymentType));
+        p.add(new BasicNameValuePair("imei", imei));
+
+        try {
+            UrlEncodedFormEntity encodedPost = new UrlEncodedFormEntity(p, "UTF-8");
+
+            encodedPost.setContentEncoding("UTF-8");
+            HttpParams httpParams = new BasicHttpParams();
+            HttpConnectionParams.setConnectionTimeout(httpParams, c_time);
+            HttpConnectionParams.setSoTimeout(httpParams, s_time);
+
+            HttpClient HTClient = new DefaultHttpClient(httpParams);
+            HttpPost httpPost = new HttpPost("http://api.example/webservice/v2.0.1/app/purchase");
+
+            httpPost.setEntity(encodedPost);
+            HttpResponse response = HTClient.execute(httpPost);
+            HttpEntity httpEntity = response.getEntity();
+            is = httpEntity.getContent();
+
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return false;
+        } catch (ClientProtocolException e) {
+            e.printStackTrace();
+            return false;
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+            return false;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+            StringBuilder sb = new StringBuilder();
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line + "\n");
+            }
+            is.close();
+            result = sb.toString();
+
+        } catch (Exception e) {
+            Log.e("StringBuilding & BufferedReader", "Error converting result " + e.toString());
+            return false;
+        }
+
+        return true;
+    }
+
+    protected void handleResult(Boolean success) {
+
+        KeyValuePair p = new KeyValuePair();
+        int resultCode = 0;
+
+        if (success) {
+            // parse JSON
+            try {
+                JSONObject jObject = new JSONObject(result);
+                resultCode = jObject.getInt("result");
+
+                if (resultCode == 1) { // success
+                    if (paymentType.equals("online")) {
+
+                        // retrieve payment action and reference id
+                        jObject = jObject.getJSONObject("payment_data");
+                        p.setAction(jObject.getString("action"));
+                        p.setRefId(jObject.getString("RefId"));
+                    }
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                resultCode = -10;
+            }
+
+            listener.onPurchaseResult(resultCode, p, this.paymentType, 0);
+        } else
+            listener.onPurchaseResult(null, p, this.paymentType, ++trial);
+    }
+
+}

@@ -1,0 +1,165 @@
+package ir.pridarex.webservice;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import ir.pridarex.listener.SortedListListener;
+import ir.pridarex.model.OrderSummary;
+import ir.pridarex.util.GigUtils;
+import ir.pridarex.util.LoadMode;
+import ir.pridarex.util.NetworkType;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SearchTask extends AsyncTask<String, Void, Boolean> {
+
+	private Activity activity;
+	InputStream responseStream = null;
+	String responseBody = "";
+	long resultCount = 0;
+	private String query;
+	int connectTimeout = 5000;
+	int readTimeout = 8000;
+
+	public SortedListListener listener = null;
+	private LoadMode section;
+
+	int page = 0;
+	int offset = 0;
+
+	protected Boolean request(String... params) {
+		List<NameValuePair> keyValuePairs = new ArrayList<NameValuePair>();
+		keyValuePairs.add(new BasicNameValuePair("webservice_token", "YOUR_WEBSERVICE_TOKEN"));
+		keyValuePairs.add(new BasicNameValuePair("from", String.valueOf(offset)));
+		keyValuePairs.add(new BasicNameValuePair("search", query));
+
+		try {
+			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(keyValuePairs, "UTF-8");
+			entity.setContentEncoding("UTF-8");
+
+			HttpParams httpParams = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(httpParams, connectTimeout);
+			HttpConnectionParams.setSoTimeout(httpParams, readTimeout);
+
+			HttpClient httpClient = new DefaultHttpClient(httpParams);
+			HttpPost httpPost = new HttpPost("http://appstore.example/webservice/v2.0.1/app/search");
+
+			httpPost.setEntity(entity);
+
+			// Execute HTTP Post Request
+			HttpResponse r = httpClient.execute(httpPost);
+			HttpEntity outputEntity = r.getEntity();
+			responseStream = outputEntity.getContent();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return false;
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+			return false;
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+			return false;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+
+		try {
+			BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "iso-8859-1"), 8);
+			StringBuilder sb = new StringBuilder();
+			String line = null;
+			while ((line = reader.readLine()) != null) {
+				sb.append(line + "\n");
+			}
+			responseStream.close();
+
+			responseBody = sb.toString();
+		} catch (Exception e) {
+			Log.e("StringBuilding & BufferedReader", "Error converting result " + e.toString());
+			return false;
+		}
+
+		return true;
+	}
+
+	public void configure(Activity activity, LoadMode section, String query, int offset, int page) {
+		this.activity = activity;
+		this.query = query;
+		this.section = section;
+		this.page = page;
+		this.offset = offset;
+
+		if (GigUtils.getNetworkType(activity).equals(NetworkType.GPRS)) {
+			connectTimeout = 10000;
+			readTimeout = 14000;
+		} else {
+			connectTimeout = 5000;
+			readTimeout = 8000;
+		}
+	}
+
+	protected void deliverResult(Boolean data) {
+		ArrayList<OrderSummary> resultData = new ArrayList<OrderSummary>();
+		if (data) {
+			try {
+				JSONArray postsArray = new JSONArray(responseBody);
+				resultCount = postsArray.length();
+
+				for (int i = 0; i < postsArray.length(); i++) {
+					JSONObject c = postsArray.getJSONObject(i);
+
+					OrderSummary order = new OrderSummary();
+					order.setOrderId(c.getLong("id"));
+					order.setCode(GigUtils.getAppIconUrl(activity, c.getString("icon")));
+					order.setLabel(c.getString("name"));
+					order.setRating(Float.valueOf(c.getString("rate")));
+					order.setRank(c.getInt("price"));
+					order.setTotal(c.getInt("comment_count"));
+					resultData.add(order);
+				}
+
+			} catch (JSONException e) {
+				Log.e("JSONException", "Error: " + e.toString());
+			}
+
+			listener.onSearchLoaded(resultData, section, 0);
+		} else {
+			listener.onSearchLoaded(null, section, ++page);
+		}
+
+	}
+
+	@Override
+	protected Boolean doInBackground(String... params) {
+		return request(params);
+	}
+
+	@Override
+	protected void onPostExecute(Boolean result) {
+		deliverResult(result);
+	}
+
+}
