@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.a.a.p;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import ir.pridarex.R;
 
@@ -132,14 +132,14 @@ public class BuyInApp extends Activity
     @Override
     protected void onStart() {
         // Called before super.onStart and paired with the b call in onStop.
-        p.a((Context) this).a(this);
+        EasyTracker.getInstance(this).activityStart(this);
         super.onStart();
 
     }
 
     @Override
     protected void onStop() {
-        p.a((Context) this).b(this);
+        EasyTracker.getInstance(this).activityStop(this);
         super.onStop();
 
     }

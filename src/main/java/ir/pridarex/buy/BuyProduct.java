@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.a.a.p;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import ir.pridarex.R;
 import ir.pridarex.listener.BillingListener;
@@ -679,13 +679,13 @@ public class BuyProduct extends Activity implements JsonStringListener, Category
 	
 	@Override
 	protected void onStart() {
-		p.a(this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	 	super.onStart(); 
 	}
 	 
 	@Override
 	protected void onStop() {
-		p.a(this).b(this);
+		EasyTracker.getInstance(this).activityStop(this);
 	 	super.onStop();
 	}
 }

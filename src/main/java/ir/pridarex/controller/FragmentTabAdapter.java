@@ -2,14 +2,14 @@ package ir.pridarex.controller;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Serves fragments by position from the given list. getCount follows the list's current size.
  */
-public class FragmentTabAdapter extends ac {
+public class FragmentTabAdapter extends FragmentPagerAdapter {
 
     private List fragments;
 

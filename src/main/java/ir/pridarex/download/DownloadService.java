@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
-import android.support.v4.app.ar;
+import android.support.v4.app.NotificationCompat;
 
 import ir.pridarex.R;
 import ir.pridarex.database.DownloadDao;
@@ -31,7 +31,7 @@ public class DownloadService extends Service {
 
 	NotificationManager notificationManager;
 	EventInfo downloadItem;
-	ar notificationBuilder;
+	NotificationCompat.Builder notificationBuilder;
 	long downloadId;
 	long fileSize;
 	int progressStep = 1;
@@ -112,8 +112,8 @@ public class DownloadService extends Service {
 				fos = new FileOutputStream(downloadItem.getToken(), true);
 			}
 			int lastPercent = computePercent(downloadFile);
-			notificationBuilder.a(100, lastPercent, false);
-			notificationManager.notify(downloadItem.getPriority(), notificationBuilder.a());
+			notificationBuilder.setProgress(100, lastPercent, false);
+			notificationManager.notify(downloadItem.getPriority(), notificationBuilder.build());
 			final BufferedOutputStream bufferOs = new BufferedOutputStream(fos, 1024);
 			byte buffer[] = new byte[1024];
 			int len = 0;
@@ -210,9 +210,9 @@ public class DownloadService extends Service {
 					text += getApplicationContext().getString(R.string.download_speed) + "  " + df.format(speed);
 					text += getApplicationContext().getString(R.string.download_speed_unit);
 				}
-				notificationBuilder.a(100, value, false);
-				notificationBuilder.b(text);
-				notificationManager.notify(downloadItem.getPriority(), notificationBuilder.a());
+				notificationBuilder.setProgress(100, value, false);
+				notificationBuilder.setContentText(text);
+				notificationManager.notify(downloadItem.getPriority(), notificationBuilder.build());
 			}
 			final Intent intent = new Intent("gig.updateProgress.receiver");
 			intent.putExtra(Constants.appIdKey, downloadItem.getEndAt());
@@ -238,9 +238,9 @@ public class DownloadService extends Service {
 			intent.putExtra(Constants.showCommentDialogKey, false);
 			final PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), downloadItem.getPriority(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationBuilder = new ar(getApplicationContext());
-			notificationBuilder.a(downloadItem.getIconUrl()).b(message).a(R.drawable.logo).a(pendingIntent).b(!startProgress).a(startProgress);
-			notificationManager.notify(downloadItem.getPriority(), notificationBuilder.a());
+			notificationBuilder = new NotificationCompat.Builder(getApplicationContext());
+			notificationBuilder.setContentTitle(downloadItem.getIconUrl()).setContentText(message).setSmallIcon(R.drawable.logo).setContentIntent(pendingIntent).setAutoCancel(!startProgress).setOngoing(startProgress);
+			notificationManager.notify(downloadItem.getPriority(), notificationBuilder.build());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.support.v4.app.ar;
+import android.support.v4.app.NotificationCompat;
 
 import ir.pridarex.R;
 import ir.pridarex.util.Constants;
@@ -23,7 +23,7 @@ public class FileDownloader {
 	String filePath;
 	long fileSize;
 	NotificationManager notificationManager;
-	ar notificationBuilder;
+	NotificationCompat.Builder notificationBuilder;
 	Context context;
 	HttpURLConnection connection;
 	int notificationId = 100;
@@ -53,9 +53,9 @@ public class FileDownloader {
 	
 	private void updateProgress(int value) {
 		try {
-			notificationBuilder.a(100, value, false);
-			notificationBuilder.b(context.getString(R.string.download_status_running));
-			notificationManager.notify(notificationId, notificationBuilder.a());
+			notificationBuilder.setProgress(100, value, false);
+			notificationBuilder.setContentText(context.getString(R.string.download_status_running));
+			notificationManager.notify(notificationId, notificationBuilder.build());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -86,8 +86,8 @@ public class FileDownloader {
     			fos = new FileOutputStream(path, true);
     		}
     		int lastPercent = computePercent(downloadFile);
-    		notificationBuilder.a(100, lastPercent, false);
-    		notificationManager.notify(notificationId, notificationBuilder.a());
+    		notificationBuilder.setProgress(100, lastPercent, false);
+    		notificationManager.notify(notificationId, notificationBuilder.build());
     		final BufferedOutputStream bufferOs = new BufferedOutputStream(fos, 1024);
     		byte buffer[] = new byte[1024];
     		int len = 0;
@@ -120,9 +120,9 @@ public class FileDownloader {
 		try {
 			final String title = context.getString(R.string.app_name);
 			notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationBuilder = new ar(context);
-			notificationBuilder.a(title).b(message).a(R.drawable.logo).b(!startProgress).a(startProgress);
-			notificationManager.notify(notificationId, notificationBuilder.a());
+			notificationBuilder = new NotificationCompat.Builder(context);
+			notificationBuilder.setContentTitle(title).setContentText(message).setSmallIcon(R.drawable.logo).setAutoCancel(!startProgress).setOngoing(startProgress);
+			notificationManager.notify(notificationId, notificationBuilder.build());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

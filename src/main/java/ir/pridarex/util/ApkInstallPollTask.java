@@ -2,7 +2,7 @@ package ir.pridarex.util;
 
 import android.content.Context;
 
-import downloader.lib.core.monitor.DownloadMonitor;
+import net.lingala.zip4j.progress.ProgressMonitor;
 import ir.pridarex.database.DownloadDao;
 import ir.pridarex.model.EventInfo;
 
@@ -11,11 +11,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Timer task that, once the monitor reports -1, deletes the file at apkPath, updates the
+ * Timer task that, once the monitor's current operation is OPERATION_NONE (-1), deletes the file at apkPath, updates the
  * stored download record and installs the APK.
  */
 class ApkInstallPollTask extends TimerTask {
-    private final DownloadMonitor monitor;
+    private final ProgressMonitor monitor;
     private final Timer timer;
     private final String apkPath;
     private final Context context;
@@ -24,7 +24,7 @@ class ApkInstallPollTask extends TimerTask {
     private final String fileExt;
     private final String zipName;
 
-    ApkInstallPollTask(DownloadMonitor monitor, Timer timer, String apkPath, Context context, String appId, String fileBase, String fileExt, String zipName) {
+    ApkInstallPollTask(ProgressMonitor monitor, Timer timer, String apkPath, Context context, String appId, String fileBase, String fileExt, String zipName) {
         this.monitor = monitor;
         this.timer = timer;
         this.apkPath = apkPath;
@@ -38,7 +38,7 @@ class ApkInstallPollTask extends TimerTask {
     @Override
     public void run() {
         // Runs on the Timer thread, so the record update and installApk happen off the UI thread.
-        if (monitor.getStatus() == -1) {
+        if (monitor.getCurrentOperation() == ProgressMonitor.OPERATION_NONE) {
             timer.cancel();
             // The file at apkPath is deleted before installing, and installApk is given fileBase +
             // fileExt.

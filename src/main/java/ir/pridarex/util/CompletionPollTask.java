@@ -2,27 +2,27 @@ package ir.pridarex.util;
 
 import android.content.Context;
 
-import downloader.lib.core.model.DownloadItem;
-import downloader.lib.core.monitor.DownloadMonitor;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.progress.ProgressMonitor;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Timer task that, once the monitor reports -1, cancels the timer and passes the
+ * Timer task that, once the monitor's current operation is OPERATION_NONE (-1), cancels the timer and passes the
  * download on to GigUtils.extractObbFiles.
  */
 class CompletionPollTask extends TimerTask {
-    private final DownloadMonitor monitor;
+    private final ProgressMonitor monitor;
     private final Timer timer;
     private final Context context;
     private final String packageName;
     private final String appTitle;
     private final String downloadId;
-    private final DownloadItem item;
+    private final ZipFile item;
     private final String url;
 
-    CompletionPollTask(DownloadMonitor monitor, Timer timer, Context context, String packageName, String appTitle, String downloadId, DownloadItem item, String url) {
+    CompletionPollTask(ProgressMonitor monitor, Timer timer, Context context, String packageName, String appTitle, String downloadId, ZipFile item, String url) {
         this.monitor = monitor;
         this.timer = timer;
         this.context = context;
@@ -37,7 +37,7 @@ class CompletionPollTask extends TimerTask {
     public void run() {
         // Runs on the Timer's background thread, so extractObbFiles is called off the UI thread.
         // Any status other than -1 leaves the task scheduled.
-        if (monitor.getStatus() == -1) {
+        if (monitor.getCurrentOperation() == ProgressMonitor.OPERATION_NONE) {
             // Cancelling first stops any later runs, so the hand-off happens only once.
             timer.cancel();
             GigUtils.extractObbFiles(context, packageName, appTitle, downloadId, item, url, monitor);

@@ -896,7 +896,7 @@ public class GigUtils {
 			size = heightTaller;
 		}
 
-		android.support.v4.widget.i params = (android.support.v4.widget.i) list
+		android.support.v4.widget.DrawerLayout.LayoutParams params = (android.support.v4.widget.DrawerLayout.LayoutParams) list
 				.getLayoutParams();
 		final float scale = activity.getResources().getDisplayMetrics().density;
 		params.width = (int) (size * scale + 0.5f);
@@ -1394,27 +1394,27 @@ public class GigUtils {
 		String dstPath = packageName.substring(0, packageName.lastIndexOf("/") + 1);
 		try {
 			String extractedFile = "";
-			a.a.a.a.c item = new a.a.a.a.c(packageName);
-			item.a(true);
-			List fileList = item.a();
+			net.lingala.zip4j.core.ZipFile item = new net.lingala.zip4j.core.ZipFile(packageName);
+			item.setRunInThread(true);
+			List fileList = item.getFileHeaders();
 			for (int z = 0; z < fileList.size(); z++) {
-				String fileName = ((a.a.a.e.f) fileList.get(z)).o();
+				String fileName = ((net.lingala.zip4j.model.FileHeader) fileList.get(z)).getFileName();
 				if (fileName.contains(".apk")) {
 					extractedFile = fileName;
 				}
 			}
 
-			a.a.a.f.a_2 monitor = item.c();
-			if (item.b()) {
-				item.b("password");
+			net.lingala.zip4j.progress.ProgressMonitor monitor = item.getProgressMonitor();
+			if (item.isEncrypted()) {
+				item.setPassword("password");
 			}
 
-			item.a(extractedFile, dstPath);
+			item.extractFile(extractedFile, dstPath);
 			Timer progressCheckTimer = new Timer();
 			progressCheckTimer.scheduleAtFixedRate(new ProgressPollTask(
 					monitor, progressCheckTimer, context, packageName,
 					resultFile, fileDownloadUrl, item, extractedFile), 0L, 500L);
-		} catch (a.a.a.c.a_2 e) {
+		} catch (net.lingala.zip4j.exception.ZipException e) {
 			e.printStackTrace();
 		}
 	}
@@ -1487,11 +1487,11 @@ public class GigUtils {
 	 */
 	static void resumeZipDownload(final Context context, final String file,
 			final String resultFile, final String fileDownloadUrl,
-			final a.a.a.a.c item, final String extractedFile,
-			final a.a.a.f.a_2 monitor) {
+			final net.lingala.zip4j.core.ZipFile item, final String extractedFile,
+			final net.lingala.zip4j.progress.ProgressMonitor monitor) {
 		try {
-			item.c(extractedFile);
-		} catch (a.a.a.c.a_2 e) {
+			item.removeFile(extractedFile);
+		} catch (net.lingala.zip4j.exception.ZipException e) {
 			e.printStackTrace();
 		}
 		Timer progressCheckTimer = new Timer();
@@ -1580,8 +1580,8 @@ public class GigUtils {
 	 */
 	static void extractObbFiles(final Context context,
 			final String temporaryFile, final String fileDownloadUrl,
-			final String obbFilePath, final a.a.a.a.c item,
-			final String fileName, final a.a.a.f.a_2 monitor) {
+			final String obbFilePath, final net.lingala.zip4j.core.ZipFile item,
+			final String fileName, final net.lingala.zip4j.progress.ProgressMonitor monitor) {
 
 		File fileCacheDir;
 		if (Environment.getExternalStorageState().equals(
@@ -1599,7 +1599,7 @@ public class GigUtils {
 		String dstPath = fileDownloadUrl.substring(0,
 				fileDownloadUrl.lastIndexOf("/") + 1);
 		try {
-			item.a(obbTargetPath);
+			item.extractAll(obbTargetPath);
 			Timer progressCheckTimer = new Timer();
 			progressCheckTimer.scheduleAtFixedRate(new ObbExtractPollTask(
 					monitor, progressCheckTimer, fileDownloadUrl, context,

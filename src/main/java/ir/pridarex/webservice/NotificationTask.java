@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.support.v4.app.ar;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import ir.pridarex.R;
@@ -220,15 +220,15 @@ public class NotificationTask extends AsyncTask<String, Void, Boolean> {
             NotificationManager nm = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
 
-            ar builder = new ar(context);
-            builder.a(item.getTitle())
-                    .b(item.getSubtitle())
-                    .a(R.drawable.logo)
-                    .a(contentIntent)
-                    .b(true)
-                    .a(false);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            builder.setContentTitle(item.getTitle())
+                    .setContentText(item.getSubtitle())
+                    .setSmallIcon(R.drawable.logo)
+                    .setContentIntent(contentIntent)
+                    .setAutoCancel(true)
+                    .setOngoing(false);
 
-            Notification builtNotification = builder.a();
+            Notification builtNotification = builder.build();
 
             nm.notify(item.getCount(), builtNotification);
 

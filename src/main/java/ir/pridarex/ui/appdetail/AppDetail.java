@@ -938,13 +938,13 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 
 	@Override
 	protected void onStart() {
-		com.google.a.a.a.p.a((Context) this).a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
 		super.onStart();
 	}
 
 	@Override
 	protected void onStop() {
-		com.google.a.a.a.p.a((Context) this).b(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop(this);
 		super.onStop();
 	}
 

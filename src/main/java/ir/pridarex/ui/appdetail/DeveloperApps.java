@@ -279,12 +279,12 @@ public class DeveloperApps extends Activity implements SortedListEventTwoListene
     protected void onStart() {
         super.onStart();
         loadApps(0);
-        com.google.a.a.a.p.a((Context) this).a(this);
+        com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
     protected void onStop() {
-        com.google.a.a.a.p.a((Context) this).b(this);
+        com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop(this);
         super.onStop();
     }
 }

@@ -33,7 +33,7 @@ public class ShowAppImages extends FragmentActivity {
             imageCount = extras.getInt(Constants.imageCountKey);
         }
         viewPager = (ViewPager) findViewById(R.id.app_detail_show_images_and_video_viewPager);
-        pagerAdapter = new FragmentListAdapter(e());
+        pagerAdapter = new FragmentListAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         rootLayout = (RelativeLayout) findViewById(R.id.app_detail_show_images_main_rel);
     }
@@ -43,10 +43,10 @@ public class ShowAppImages extends FragmentActivity {
             AppImageFragment fragment = new AppImageFragment();
             Bundle bundle = new Bundle();
             bundle.putString(Constants.imageUrlKey, imageUrls.get(i));
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
             pagerAdapter.addFragment(fragment);
         }
-        viewPager.a(true, new ScalePageTransformer());
+        viewPager.setPageTransformer(true, new ScalePageTransformer());
         viewPager.setCurrentItem(startIndex);
     }
 
@@ -73,13 +73,13 @@ public class ShowAppImages extends FragmentActivity {
 
     @Override
     protected void onStart() {
-        com.google.a.a.a.p.a((Context) this).a(this);
+        com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        com.google.a.a.a.p.a((Context) this).b(this);
+        com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop(this);
         super.onStop();
     }
 

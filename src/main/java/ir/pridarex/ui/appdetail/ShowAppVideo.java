@@ -84,13 +84,13 @@ public class ShowAppVideo extends Activity {
 
     @Override
     protected void onStart() {
-        com.google.a.a.a.p.a((Context) this).a(this);
+        com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        com.google.a.a.a.p.a((Context) this).b(this);
+        com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop(this);
         super.onStop();
     }
 

@@ -47,14 +47,14 @@ public class CategoryListFragment extends Fragment implements ItemListListener {
 	private void initViews(View view) {
 		// activity is assigned here and used by every load and view call, so loadData must not run
 		// before this view is created.
-		activity = c();
+		activity = getActivity();
 
 		listView = (ListView) view.findViewById(R.id.category_list);
 		progressBar = (ProgressBar) view.findViewById(R.id.category_please_wait);
 		progressBar
 				.getIndeterminateDrawable()
 				.setColorFilter(
-						this.d().getColor(
+						this.getResources().getColor(
 								R.color.main_tab_title_background_color),
 						android.graphics.PorterDuff.Mode.SRC_IN);
 
@@ -76,11 +76,11 @@ public class CategoryListFragment extends Fragment implements ItemListListener {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.category, container, false);
 		// Reads categoryTabId, the key MainCategoriesActivity.setupViewPager stores for each page.
-		tabIndex = b().getInt("categoryTabId");
+		tabIndex = getArguments().getInt("categoryTabId");
 
 		initViews(view);
 
@@ -158,9 +158,9 @@ public class CategoryListFragment extends Fragment implements ItemListListener {
 	}
 
 	@Override
-	public void j() {
+	public void onStart() {
 		// Loading restarts with repeat number 0.
 		loadData(0);
-		super.j();
+		super.onStart();
 	}
 }

@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.cc;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -14,7 +13,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.google.a.a.a.p;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import ir.pridarex.R;
 import ir.pridarex.model.ColorValue;
@@ -28,10 +27,10 @@ import java.util.Vector;
 
 /**
  * Two-tab screen (games, apps) whose tabs and ViewPager pages move together. Tab index and page
- * index are the same number, kept in step by onTabChanged and a_.
+ * index are the same number, kept in step by onTabChanged and onPageSelected.
  */
-public class MainCategoriesActivity extends q implements
-		TabHost.OnTabChangeListener, cc {
+public class MainCategoriesActivity extends FragmentActivity implements
+		TabHost.OnTabChangeListener, ViewPager.OnPageChangeListener {
 
 	ImageButton backButton;
 	TextView titleView;
@@ -142,12 +141,12 @@ public class MainCategoriesActivity extends q implements
 
 			Bundle fragmentBundle = new Bundle();
 			fragmentBundle.putInt("categoryTabId", i);
-			initialFragment.b(fragmentBundle);
+			initialFragment.setArguments(fragmentBundle);
 
 			fragments.add(initialFragment);
 		}
 
-		pagerAdapter = new CategoryPagerAdapter(super.e(),
+		pagerAdapter = new CategoryPagerAdapter(super.getSupportFragmentManager(),
 				fragments);
 		viewPager = (ViewPager) super.findViewById(R.id.main_categories_viewpager);
 		viewPager.setAdapter(pagerAdapter);
@@ -155,17 +154,17 @@ public class MainCategoriesActivity extends q implements
 	}
 
 	@Override
-	public void a(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
 	}
 
 	@Override
-	public void a_(int arg0) {
+	public void onPageSelected(int arg0) {
 		// Mirrors the selected page onto the tab with the same index.
 		tabHost.setCurrentTab(arg0);
 	}
 
 	@Override
-	public void b(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 
 	}
 
@@ -210,13 +209,13 @@ public class MainCategoriesActivity extends q implements
 	protected void onStart() {
 		super.onStart();
 
-		p.a((Context) this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 
 	}
 
 	@Override
 	protected void onStop() {
-		p.a((Context) this).b(this);
+		EasyTracker.getInstance(this).activityStop(this);
 		super.onStop();
 
 	}

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.a.a.p;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import ir.pridarex.R;
 import ir.pridarex.controller.ReportListController;
@@ -280,7 +280,7 @@ public class SelectedCategory extends Activity implements SortedListCallback {
 
 		super.onStart();
 
-		p.a((Context) this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 
 		// Runs on every start. Items kept from before are shown again without a request.
 		loadData(0);
@@ -289,7 +289,7 @@ public class SelectedCategory extends Activity implements SortedListCallback {
 	@Override
 	protected void onStop() {
 
-		p.a((Context) this).b(this);
+		EasyTracker.getInstance(this).activityStop(this);
 		super.onStop();
 
 	}

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.a.a.p;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import ir.pridarex.R;
 import ir.pridarex.controller.ReportListController;
@@ -452,12 +452,12 @@ public class SearchResult extends Activity implements PageListListener, SortedLi
     protected void onStart() {
         super.onStart();
         // Paired with the matching call in onStop; keep the two symmetric.
-        p.a((Context) this).a(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
     protected void onStop() {
-        p.a((Context) this).b(this);
+        EasyTracker.getInstance(this).activityStop(this);
         super.onStop();
     }
 

@@ -144,14 +144,14 @@ public class AboutUs extends Activity implements StringIntListener {
 		loadData(0);
 
 		// Google Analytics
-		com.google.a.a.a.p.a(this).a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 
 		// Google Analytics
-		com.google.a.a.a.p.a(this).b(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop(this);
 
 		super.onStop();
 	}

@@ -67,7 +67,7 @@ public class AdminNotificationMessage extends Activity {
 	@Override
 	protected void onStart() {
 		// Google Analytics
-		com.google.a.a.a.p.a(this).a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
 
 		super.onStart();
 	}
@@ -76,7 +76,7 @@ public class AdminNotificationMessage extends Activity {
 	protected void onStop() {
 
 		// Google Analytics
-		com.google.a.a.a.p.a(this).b(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop(this);
 
 		super.onStop();
 	}

@@ -178,14 +178,14 @@ public class Download extends Activity {
 		super.onStart();
 
 		// Google Analytics
-		com.google.a.a.a.p.a(this).a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 
 		// Google Analytics
-		com.google.a.a.a.p.a(this).b(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop(this);
 
 		super.onStop();
 	}

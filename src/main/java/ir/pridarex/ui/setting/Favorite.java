@@ -281,14 +281,14 @@ public class Favorite extends Activity implements SortedListEventThreeListener {
 		super.onStart();
 
 		// Google Analytics
-		com.google.a.a.a.p.a(this).a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 
 		// Google Analytics
-		com.google.a.a.a.p.a(this).b(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop(this);
 
 		super.onStop();
 	}

@@ -908,13 +908,13 @@ public class LoginInterface extends Activity implements LoginListener,
     @Override
     protected void onStart() {
         // Paired with the matching call in onStop. Keep both so every start has a matching stop.
-        com.google.a.a.a.p.a((Context) this).a(this);
+        com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
         super.onStart();
     }
 
     @Override
     protected void onStop() {
-        com.google.a.a.a.p.a((Context) this).b(this);
+        com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop(this);
         super.onStop();
     }
 }

@@ -248,14 +248,14 @@ public class SettingInterface extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Paired with the b(this) call in onStop, which runs before super.onStop; keep both calls
+		// Paired with the activityStop(this) call in onStop, which runs before super.onStop; keep both calls
 		// in step.
-		com.google.a.a.a.p.a((Context) this).a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	protected void onStop() { 
-		com.google.a.a.a.p.a((Context) this).b(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop(this);
 		super.onStop();
 	}
 }

@@ -32,7 +32,7 @@ import ir.pridarex.webservice.PurchasesTask;
 public class TabsViewFragment extends Fragment implements SortedListEventThreeListener {
     Activity activity;
     /**
-     * Once true, scrolling stops requesting pages. It is cleared by o() and by loadItems when
+     * Once true, scrolling stops requesting pages. It is cleared by onDestroy() and by loadItems when
      * cached items exist.
      */
     Boolean allLoaded;
@@ -247,10 +247,10 @@ public class TabsViewFragment extends Fragment implements SortedListEventThreeLi
 
     // Resets the paging state before the superclass handles the call.
     @Override
-    public void o() {
+    public void onDestroy() {
         this.allLoaded = Boolean.valueOf(false);
         this.previousCount = 0;
         this.canLoadMore = Boolean.valueOf(true);
-        super.o();
+        super.onDestroy();
     }
 }

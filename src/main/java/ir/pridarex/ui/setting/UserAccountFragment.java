@@ -108,7 +108,7 @@ public class UserAccountFragment extends Fragment implements
 	 * dereference the layouts and the retry button.
 	 */
 	private void initViews(View foundView) {
-		activity = c();
+		activity = getActivity();
 		dashboardMainLayout = (LinearLayout) foundView
 				.findViewById(R.id.user_account_dashboard_main_lin);
 		// user info
@@ -195,7 +195,7 @@ public class UserAccountFragment extends Fragment implements
 		progressBar
 				.getIndeterminateDrawable()
 				.setColorFilter(
-						d().getColor(
+						getResources().getColor(
 								R.color.main_tab_title_background_color),
 						PorterDuff.Mode.SRC_IN);
 		noNetworkText.setTypeface(GigUtils.getAppTypeface(activity));
@@ -387,7 +387,7 @@ public class UserAccountFragment extends Fragment implements
 		// Only runs on the first view creation, because the field keeps its value after the first
 		// read. The argument defaults to false when it is absent.
 		if (isChargeAccount == null) {
-			isChargeAccount = b().getBoolean("isChargeAccount", false);
+			isChargeAccount = getArguments().getBoolean("isChargeAccount", false);
 			if (isChargeAccount)
 				resetAndLoadCharges();
 		}

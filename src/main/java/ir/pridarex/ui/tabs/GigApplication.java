@@ -10,24 +10,24 @@ public class GigApplication extends Application {
         // Code here runs once per process, before any activity, service or receiver is created.
         super.onCreate();
 
-        // The configuration object is built and filled in first, then handed to both a_2.a calls
+        // The configuration object is built and filled in first, then handed to ACRA.setConfig and ACRA.init
         // in that order.
-        org.a.d_2 acralyticsConfig
-                = org.a.a_2.c();
-        acralyticsConfig.a("http://store.example/webservice/v2.0.1/other/bug-track?webservice_token=YOUR_WEBSERVICE_TOKEN");
+        org.acra.ACRAConfiguration acralyticsConfig
+                = org.acra.ACRA.getConfig();
+        acralyticsConfig.setFormUri("http://store.example/webservice/v2.0.1/other/bug-track?webservice_token=YOUR_WEBSERVICE_TOKEN");
         // Only the fields named in this array are set on the configuration.
-        acralyticsConfig.a(new org.a.v[]{
-                org.a.v.DEVICE_ID,
-                org.a.v.USER_IP,
-                org.a.v.APP_VERSION_CODE,
-                org.a.v.APP_VERSION_NAME,
-                org.a.v.ANDROID_VERSION,
-                org.a.v.PHONE_MODEL,
-                org.a.v.BRAND,
-                org.a.v.STACK_TRACE
+        acralyticsConfig.setCustomReportContent(new org.acra.ReportField[]{
+                org.acra.ReportField.DEVICE_ID,
+                org.acra.ReportField.USER_IP,
+                org.acra.ReportField.APP_VERSION_CODE,
+                org.acra.ReportField.APP_VERSION_NAME,
+                org.acra.ReportField.ANDROID_VERSION,
+                org.acra.ReportField.PHONE_MODEL,
+                org.acra.ReportField.BRAND,
+                org.acra.ReportField.STACK_TRACE
         });
-        org.a.a_2.a(acralyticsConfig);
-        org.a.a_2.a(this, acralyticsConfig);
+        org.acra.ACRA.setConfig(acralyticsConfig);
+        org.acra.ACRA.init(this, acralyticsConfig);
     }
 
     private Activity activity = null;

@@ -58,7 +58,7 @@ public class MainActivity extends FragmentActivity {
 
     static Activity activity;
 
-    com.google.a.a.a.p pushClient = null;
+    com.google.analytics.tracking.android.EasyTracker pushClient = null;
 
     private ProgressDialog progressDialog;
 
@@ -120,7 +120,7 @@ public class MainActivity extends FragmentActivity {
             displayView(0);
         }
 
-        pushClient = com.google.a.a.a.p.a((Context) this);
+        pushClient = com.google.analytics.tracking.android.EasyTracker.getInstance(this);
     }
 
     @Override
@@ -133,10 +133,10 @@ public class MainActivity extends FragmentActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item != null) {
             if (item.getItemId() == android.R.id.home) {
-                if (drawerLayout.e(Gravity.RIGHT)) {
-                    drawerLayout.d(Gravity.RIGHT);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.c(Gravity.RIGHT);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
             }
         }
@@ -148,7 +148,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // If the nav drawer is open, hide action items related to the content view
-        boolean drawerOpen = drawerLayout.j(slideMenuList);
+        boolean drawerOpen = drawerLayout.isDrawerOpen(slideMenuList);
         menu.findItem(R.id.action_settings).setVisible(!drawerOpen);
         return super.onPrepareOptionsMenu(menu);
     }
@@ -300,12 +300,12 @@ public class MainActivity extends FragmentActivity {
 
         // position also indexes navTitles and the menu list, so it must be in range for both.
         if (fragment != null) {
-            e().a().a(R.id.frame_container, fragment).a();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
             // update selected item and title, then close the drawer
             slideMenuList.setItemChecked(position, true);
             slideMenuList.setSelection(position);
             setTitle(navTitles[position]);
-            drawerLayout.i(slideMenuList);
+            drawerLayout.closeDrawer(slideMenuList);
         } else {
             // error in creating fragment
             Log.e("MainActivity", "Error in creating fragment");
@@ -363,8 +363,8 @@ public class MainActivity extends FragmentActivity {
     @Override
     public void onBackPressed() {
         try {
-            if (drawerLayout.j(slideMenuList)) {
-                drawerLayout.i(slideMenuList);
+            if (drawerLayout.isDrawerOpen(slideMenuList)) {
+                drawerLayout.closeDrawer(slideMenuList);
             } else {
                 // The first press sets the flag, shows a toast and posts ResetFlagRunnable to run
                 // after 2000 ms; only a press while the flag is still set finishes the screen.
@@ -422,13 +422,13 @@ public class MainActivity extends FragmentActivity {
     protected void onStart() {
         super.onStart();
 
-        com.google.a.a.a.p.a((Context) this).a(this);
+        com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
     protected void onStop() {
-        // Called before super.onStop, mirroring the a(this) call made after super.onStart.
-        com.google.a.a.a.p.a((Context) this).b(this);
+        // Called before super.onStop, mirroring the activityStart(this) call made after super.onStart.
+        com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop(this);
 
         super.onStop();
     }
@@ -438,7 +438,7 @@ public class MainActivity extends FragmentActivity {
         super.onResume();
 
         try {
-            drawerLayout.i(slideMenuList);
+            drawerLayout.closeDrawer(slideMenuList);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

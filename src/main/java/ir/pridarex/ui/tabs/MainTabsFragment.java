@@ -112,7 +112,7 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
         }
     }
 
-    com.google.a.a.a.p tracker = null;
+    com.google.analytics.tracking.android.EasyTracker tracker = null;
 
     /**
      * Runs only when list downloads are allowed and the addDownloadCounterKey preference is still
@@ -194,13 +194,13 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
             TabContentFragment tabFrag = new TabContentFragment();
             Bundle b = new Bundle();
             b.putString("tabId", item.getSubtitle());
-            tabFrag.b(b);
+            tabFrag.setArguments(b);
             fragments.add(tabFrag);
         }
         fragments.add(instantiate(activity,
                 HomeFragment.class.getName()));
 
-        this.pagerAdapter = new FragmentTabAdapter(this.e(),
+        this.pagerAdapter = new FragmentTabAdapter(this.getFragmentManager(),
                 fragments);
         viewPager.setAdapter(this.pagerAdapter);
         viewPager.setOnPageChangeListener(this);
@@ -417,8 +417,8 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
             this.tabInfos.put(tabInfo.tabId, tabInfo);
 
         }
-        TabHost.TabSpec tabSpec = tabHost.newTabSpec(this.a(R.string.HomeTab_String)).setIndicator(createTabIndicator(this.a(R.string.HomeTab_String)));
-        TabInfo tabInfo = new TabInfo(this, this.a(R.string.HomeTab_String), HomeFragment.class, localBundle);
+        TabHost.TabSpec tabSpec = tabHost.newTabSpec(this.getString(R.string.HomeTab_String)).setIndicator(createTabIndicator(this.getString(R.string.HomeTab_String)));
+        TabInfo tabInfo = new TabInfo(this, this.getString(R.string.HomeTab_String), HomeFragment.class, localBundle);
         addTab(this, this.tabHost, tabSpec, tabInfo);
         this.tabInfos.put(tabInfo.tabId, tabInfo);
         // Set after the tabs are added. The first addTab selects tab 0, which would otherwise fire
@@ -431,7 +431,7 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Assigned first because bindViews and loadData both use the static activity.
-        activity = c();
+        activity = getActivity();
         View rootView = inflater.inflate(R.layout.main, container, false);
         bindViews(rootView);
         // The first load prefers cached keywords and starts with a retry counter of 0.
@@ -568,7 +568,7 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void a_(int position) {
+    public void onPageSelected(int position) {
         // Moves the TabHost to the given pager position. If that throws, addTabs runs again with
         // no saved state.
         try {
@@ -579,7 +579,7 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         // A state of 1, when no drag is already marked, sets both flags. Any other call clears
         // pageDragging.
         try {
@@ -596,14 +596,14 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void g(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         try {
             // Saved under "tab", the key that setupContent reads back on restore.
             outState.putString("tab", tabHost.getCurrentTabTag());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.g(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

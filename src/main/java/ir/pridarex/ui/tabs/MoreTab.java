@@ -268,13 +268,13 @@ public class MoreTab extends Activity implements SortedListEventListener {
         // Runs on every start, so coming back to this screen reuses the items already held instead
         // of fetching again.
         loadFirstPage(0);
-        com.google.a.a.a.p.a((Context) this).a(this);
+        com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
     protected void onStop() {
 
-        com.google.a.a.a.p.a((Context) this).b(this);
+        com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop(this);
 
         super.onStop();
     }

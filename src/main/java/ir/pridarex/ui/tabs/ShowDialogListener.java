@@ -12,6 +12,6 @@ class ShowDialogListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Uses MainActivity's static drawerLayout and slideMenuList, which are set elsewhere.
-        MainActivity.drawerLayout.h(MainActivity.slideMenuList);
+        MainActivity.drawerLayout.openDrawer(MainActivity.slideMenuList);
     }
 }

@@ -153,12 +153,12 @@ public class SpecialTab extends Activity implements ListIntCallback {
 		super.onStart();
 		// This runs on every start, but a fetch happens only while items is still empty.
 		loadList(0);
-		com.google.a.a.a.p.a((Context) this).a(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStart(this);
 	}
 	
 	@Override
 	protected void onStop() {
-		com.google.a.a.a.p.a((Context) this).b(this);
+		com.google.analytics.tracking.android.EasyTracker.getInstance(this).activityStop(this);
 		super.onStop();
 	}
 
