@@ -99,7 +99,7 @@ public class BuyProduct extends Activity implements JsonStringListener, Category
 		}
 	}
 	
-	public Dialog createSkuDialog(final Activity activity,com.android.vending.billing.d skuDetails) {
+	public Dialog createSkuDialog(final Activity activity,com.android.vending.billing.SkuDetails skuDetails) {
 		
 		final Dialog dialog = new Dialog(activity, R.style.ShowVideo_Theme);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -119,8 +119,8 @@ public class BuyProduct extends Activity implements JsonStringListener, Category
 		desc.setTypeface(GigUtils.getAppTypeface(activity));
 		desc.setTextSize(Constants.gridTextSize);
 		
-		desc.setText(activity.getString(R.string.show_sku_details_desc1)+skuDetails.b()+
-				activity.getString(R.string.show_sku_details_desc2)+" "+skuDetails.a()
+		desc.setText(activity.getString(R.string.show_sku_details_desc1)+skuDetails.getTitle()+
+				activity.getString(R.string.show_sku_details_desc2)+" "+skuDetails.getPrice()
 				+" "+activity.getString(R.string.show_sku_details_desc3));
 		
 		yes.setOnClickListener(new RetryClickListener(this));
@@ -144,7 +144,7 @@ public class BuyProduct extends Activity implements JsonStringListener, Category
 	}
 	
 	@Override
-	public void onBilling(com.android.vending.billing.d resultObject, boolean isForbiden, int retryCount) {
+	public void onBilling(com.android.vending.billing.SkuDetails resultObject, boolean isForbiden, int retryCount) {
 		
         if (isForbiden) 
         	finishPurchase(false, 5, null, null);
@@ -164,7 +164,7 @@ public class BuyProduct extends Activity implements JsonStringListener, Category
         }
 	}
 	
-	public void showSkuDialog(com.android.vending.billing.d skuDetails) {
+	public void showSkuDialog(com.android.vending.billing.SkuDetails skuDetails) {
 		
 		skuDialog = createSkuDialog(activity,skuDetails);
 		skuDialog.show();

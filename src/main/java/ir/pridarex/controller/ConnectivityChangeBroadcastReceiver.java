@@ -355,7 +355,7 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver
 	}
 
 	@Override
-	public void onSettingsUpdated(final PageCursor list) {
+	public void onItemDetail(final PageCursor list) {
 		GigUtils.updateGigApp(appContext, list);
 	}
 	

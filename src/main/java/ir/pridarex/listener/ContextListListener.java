@@ -4,9 +4,11 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
+import ir.pridarex.model.OrderSummary;
+
 /**
- * Callback delivering a Context, an untyped item list and an int parameter.
+ * Callback delivering a Context, an OrderSummary list and an int parameter.
  */
 public interface ContextListListener {
-    void onContextList(Context context, ArrayList items, int param);
+    void onContextList(Context context, ArrayList<OrderSummary> items, int param);
 }

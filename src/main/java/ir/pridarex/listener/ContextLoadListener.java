@@ -6,5 +6,5 @@ import android.content.Context;
  * Callback delivering a boxed success flag, a Context, ids, a name and package fields.
  */
 public interface ContextLoadListener {
-    void onContextLoaded(Boolean success, int targetId, Context context, long internalId, String name, long packageId, boolean flag, String packageName);
+    void onContextLoad(Boolean success, int targetId, Context context, long internalId, String name, long packageId, boolean flag, String packageName);
 }

@@ -38,16 +38,19 @@ public class Constants {
     public static int hintTextSize = 16;
     public static int headerTextSize = 20;
     public static int menuTextSize = 19;
-    public static int listTextSize = 16;
+    public static int mediumTextSize = 16;
     public static int cardTextSize = 18;
     public static int badgeTextSize = 12;
     public static int iconTextSize = 10;
-    public static int toolbarTextSize = 16;
-    public static int footerTextSize = 12;
-    public static int chipTextSize = 14;
+    public static int appNameTextSize = 16;
+    public static int unitTextSize = 12;
+    public static int valueTextSize = 14;
     public static int tabTextSize = 13;
-    public static int rowTextSize = 17;
+    public static int rateTextSize = 17;
     public static int gridTextSize = 15;
+    public static int developerTextSize = 14;
+    public static int commentCountTextSize = 12;
+    public static int dialogLabelTextSize = 16;
 
     public static int topMarginLarge = 30;
 

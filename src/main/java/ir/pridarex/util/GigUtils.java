@@ -415,7 +415,7 @@ public class GigUtils {
 
 		// WiFi is always allowed; mobile data depends on the settings
 		Boolean downloadOnWifi = true;
-		Boolean downloadOnGprs = setting.getEnabled();
+		Boolean downloadOnGprs = setting.getLocked();
 		Boolean updateOnWifi = true;
 		Boolean updateOnGprs = setting.getUpdateEnabled();
 		Boolean loadOnWifi = true;
@@ -788,7 +788,7 @@ public class GigUtils {
 		hintTextSize = (int) (12 * factor);
 		headerTextSize = (int) (14 * factor);
 		menuTextSize = (int) (15 * factor);
-		listTextSize = (int) (12 * factor);
+		mediumTextSize = (int) (12 * factor);
 
 		Constants.thumbWidth = thumbWidth;
 		thumbHeight = (int) (thumbWidth * 0.6);
@@ -798,20 +798,25 @@ public class GigUtils {
 		cardTextSize = (int) (14 * factor);
 		badgeTextSize = (int) (11 * factor);
 		iconTextSize = (int) (9 * factor);
-		toolbarTextSize = (int) (14 * factor);
-		footerTextSize = (int) (12 * factor);
+		appNameTextSize = (int) (14 * factor);
+		unitTextSize = (int) (12 * factor);
 
-		// Chip text
-		chipTextSize = (int) (12 * factor);
+		// Value text
+		valueTextSize = (int) (12 * factor);
 
 		// Tab text
 		tabTextSize = (int) (10 * factor);
 
-		// Row text
-		rowTextSize = (int) (12 * factor);
+		// Rate text
+		rateTextSize = (int) (12 * factor);
 
 		// Grid
 		gridTextSize = (int) (12 * factor);
+
+		// App page text
+		developerTextSize = (int) (11 * factor);
+		commentCountTextSize = (int) (11 * factor);
+		dialogLabelTextSize = (int) (12 * factor);
 
 		// Calculate margins based on factor
 		topMarginLarge = (int) (32 * factor);
@@ -1302,24 +1307,24 @@ public class GigUtils {
 		final int screenSize = getScreenDiagonal(activity);
 		ColorValue config = new ColorValue();
 		if (screenSize <= 4) {
-			config.setRed(redValueSmall);
-			config.setGreen(greenValueSmall);
-			config.setBlue(blueValueSmall);
+			config.setRed(midPercentSmall);
+			config.setGreen(lowPercentSmall);
+			config.setBlue(highPercentSmall);
 			config.setAlpha(gapSmall);
 		} else if (screenSize > 4 && screenSize < 6) {
-			config.setRed(redValueMedium);
-			config.setGreen(greenValueMedium);
-			config.setBlue(blueValueMedium);
+			config.setRed(midPercentMedium);
+			config.setGreen(lowPercentMedium);
+			config.setBlue(highPercentMedium);
 			config.setAlpha(gapMedium);
 		} else if (screenSize >= 6 && screenSize < 9) {
-			config.setRed(redValueLarge);
-			config.setGreen(greenValueLarge);
-			config.setBlue(blueValueLarge);
+			config.setRed(midPercentLarge);
+			config.setGreen(lowPercentLarge);
+			config.setBlue(highPercentLarge);
 			config.setAlpha(gapLarge);
 		} else if (screenSize >= 9) {
-			config.setRed(redValueXLarge);
-			config.setGreen(greenValueXLarge);
-			config.setBlue(blueValueXLarge);
+			config.setRed(midPercentXLarge);
+			config.setGreen(lowPercentXLarge);
+			config.setBlue(highPercentXLarge);
 			config.setAlpha(gapXLarge);
 
 		}
@@ -1540,7 +1545,7 @@ public class GigUtils {
 		if (account == null) {
 			return "";
 		}
-		return account.getZone();
+		return account.getLabel();
 	}
 
 	/**

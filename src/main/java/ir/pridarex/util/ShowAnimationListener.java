@@ -21,7 +21,7 @@ class ShowAnimationListener implements Animation.AnimationListener {
     }
 
     public void onAnimationEnd(Animation animation) {
-        // The shared flag is read only when a cycle ends, so stopShowAnimation lets the current
+        // The shared flag is read only when a cycle ends, so stopLoadingAnimation lets the current
         // cycle finish before the loop stops.
         if (!ViewAnimator.showAnimationStopped) {
             ViewAnimator.animateIn(context, view, animResId);

@@ -34,7 +34,7 @@ class UpdateDialogClickListener implements View.OnClickListener {
         if (downloadMode) {
             GigUtils.stopAllDownloads((Context) activity, items, actionButton);
         } else {
-            Update.refreshList();
+            Update.startUpdates();
         }
 
         dialog.dismiss();

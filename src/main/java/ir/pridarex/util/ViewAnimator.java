@@ -37,11 +37,11 @@ public class ViewAnimator {
      * Takes effect only when the running animation ends: that cycle finishes, and no further one
      * is posted.
      */
-    public static void stopShowAnimation() {
+    public static void stopLoadingAnimation() {
         showAnimationStopped = true;
     }
 
-    public static void startShowAnimation(Context context, View view, int anmationId) {
+    public static void startLoadingAnimation(Context context, View view, int anmationId) {
         // Reset before posting, so an earlier stop does not end the new loop after its first
         // cycle. Calling this while a loop runs starts a second loop on the same flag.
         showAnimationStopped = false;
@@ -76,11 +76,11 @@ public class ViewAnimator {
         }
     }
 
-    public static void stopHideAnimation() {
+    public static void stopAnimation() {
         hideAnimationStopped = true;
     }
 
-    public static void startHideAnimation(Context context, View view, int anmationId) {
+    public static void startAnimation(Context context, View view, int anmationId) {
         hideAnimationStopped = false;
         animateOut(context, view, anmationId);
     }
@@ -93,11 +93,11 @@ public class ViewAnimator {
         }
     }
 
-    public static void stopRestoreAnimation() {
+    public static void clearAnimation() {
         restoreAnimationStopped = true;
     }
 
-    public static void startRestoreAnimation(Context context, View view, int anmationId) {
+    public static void startAnimationC(Context context, View view, int anmationId) {
         restoreAnimationStopped = false;
         animateRestore(context, view, anmationId);
     }
@@ -108,6 +108,12 @@ public class ViewAnimator {
         } catch (Exception ex) {
 
         }
+    }
+
+    public static void stopAnimations() {
+        stopLoadingAnimation();
+        stopAnimation();
+        clearAnimation();
     }
 
     public static void scrollTabIntoView(TabHost tabHost, HorizontalScrollView hScrollView, int position) {

@@ -162,10 +162,10 @@ public class AppDetailTask extends AsyncTask<String, Void, Boolean> {
                 Log.e("JSONException", "Error: " + e.toString());
             }
 
-            listener.onAppDetailReceived(info, this.resultCode, this.appId, this.url, ++trial);
+            listener.onBookmark(info, this.resultCode, this.appId, this.url, ++trial);
 
         } else {
-            listener.onAppDetailReceived(null, this.resultCode, this.appId, this.url, ++trial);
+            listener.onBookmark(null, this.resultCode, this.appId, this.url, ++trial);
         }
 
     }

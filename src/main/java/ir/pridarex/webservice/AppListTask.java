@@ -163,10 +163,10 @@ public class AppListTask extends AsyncTask<String, Void, Boolean> {
                 list = new ArrayList<OrderSummary>();
             }
 
-            listener.onAppListReceived(list, this.sortOption, 0);
+            listener.onSortedListEvent(list, this.sortOption, 0);
 
         } else {
-            listener.onAppListReceived(null, this.sortOption, ++page);
+            listener.onSortedListEvent(null, this.sortOption, ++page);
         }
     }
 }

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 import ir.pridarex.listener.ContextListListener;
 import ir.pridarex.model.OrderSummary;
 import ir.pridarex.util.DownloadUiHelper;
-import ir.pridarex.util.StoreUtils;
+import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.NetworkType;
 
 /**
@@ -146,7 +146,7 @@ public void init(Context context,int retryCount)
 	
 	// The same snapshot is matched again in handleResult, so packages installed after init are not
 	// considered.
-	installedPackages= StoreUtils.getInstalledPackages2(context);
+	installedPackages= GigUtils.getInstalledPackages2(context);
 					
 	packageNames="";
 	// Every element must be a PackageInfo, or the cast fails here.
@@ -158,7 +158,7 @@ public void init(Context context,int retryCount)
 	// because an empty string makes substring(0, -1) throw.
 	packageNames=packageNames.substring(0,packageNames.length() -1);
 	
-	NetworkType networkType=StoreUtils.getNetworkType(context);
+	NetworkType networkType=GigUtils.getNetworkType(context);
 	if (networkType.equals(NetworkType.GPRS)){
 		connectTimeout=10000;
 		readTimeout=14000;
@@ -177,7 +177,7 @@ public void init(Context context,int retryCount)
  */
 protected void handleResult(Boolean result) {
 	
-	List<OrderSummary > items = new ArrayList<OrderSummary> ();
+	ArrayList<OrderSummary > items = new ArrayList<OrderSummary> ();
 	if (result) {
 		
 		
@@ -213,7 +213,7 @@ protected void handleResult(Boolean result) {
 		                	
 							category.setAddress(packageName);
 		                	category.setOrderId( jsonItem.getLong("id"));
-		                	category.setCode(StoreUtils.getAppIconUrl(context, jsonItem.getString("imgUrl")));
+		                	category.setCode(GigUtils.getAppIconUrl(context, jsonItem.getString("imgUrl")));
 		                	category.setLabel(jsonItem.getString("title"));
 		                	// "rate" is read as text and parsed as a float.
 		                	category.setRating(Float.valueOf(jsonItem.getString("rate")));
@@ -263,7 +263,7 @@ protected void handleResult(Boolean result) {
 	
 	@Override 
 	protected Object doInBackground(Object... params) {
-		return sendRequest((String[])params);
+		return sendRequest();
 	}
 	
 	@Override 

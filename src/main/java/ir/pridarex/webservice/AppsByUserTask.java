@@ -139,9 +139,9 @@ public class AppsByUserTask extends AsyncTask<String, Void, Boolean> {
 				resultData = new ArrayList<OrderSummary>();
 			}
 
-			listener.onAppsLoaded(resultData, section, 0);
+			listener.onSortedListEventTwo(resultData, section, 0);
 		} else {
-			listener.onAppsLoaded(null, section, ++page);
+			listener.onSortedListEventTwo(null, section, ++page);
 		}
 
 	}

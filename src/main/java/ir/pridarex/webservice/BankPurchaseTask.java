@@ -6,7 +6,7 @@ import android.util.Log;
 
 import ir.pridarex.listener.CategoryListener;
 import ir.pridarex.model.KeyValuePair;
-import ir.pridarex.util.AppUtils;
+import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.NetworkType;
 
 import java.io.BufferedReader;
@@ -132,7 +132,7 @@ public class BankPurchaseTask extends AsyncTask {
 		this.developerPayload = developerPayload;
 		this.attempts = attempts;
 
-		if (AppUtils.getNetworkType(context).equals(NetworkType.GPRS)) {
+		if (GigUtils.getNetworkType(context).equals(NetworkType.GPRS)) {
 			connectTimeout = 10000;
 			readTimeout = 14000;
 		} else {
@@ -169,17 +169,17 @@ public class BankPurchaseTask extends AsyncTask {
 				resultCode = -10;
 			}
 
-			listener.onPaymentResult(resultCode, kv, 0);
+			listener.onCategory(resultCode, kv, 0);
 		} else {// connection problem/error
 			// The code is null on a transport failure, with an empty pair and the incremented
 			// attempt count. Success always reports attempt 0.
-			listener.onPaymentResult(null, kv, ++attempts);
+			listener.onCategory(null, kv, ++attempts);
 		}
 	}
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return requestBankTransfer((String[]) params);
+		return requestBankTransfer();
 	}
 
 	@Override

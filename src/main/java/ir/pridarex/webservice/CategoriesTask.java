@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 import ir.pridarex.listener.ItemListListener;
 import ir.pridarex.model.UserProfile;
-import ir.pridarex.util.StoreUtils;
+import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.NetworkType;
 
 /**
@@ -107,7 +107,7 @@ public class CategoriesTask extends AsyncTask {
 		this.activity = activity;
 		this.type = type;
 		this.page = page;
-		if (StoreUtils.getNetworkType(activity).equals(NetworkType.GPRS)) {
+		if (GigUtils.getNetworkType(activity).equals(NetworkType.GPRS)) {
 			connectTimeout = 10000;
 			socketTimeout = 14000;
 		} else {
@@ -147,7 +147,7 @@ public class CategoriesTask extends AsyncTask {
 					// once the array is taken.
 					json_data = json_array.getJSONObject(i);
 					profile.setUserId(json_data.getLong("id"));
-					profile.setAvatar(StoreUtils.getCategoryIconUrl(activity, json_data.getString("icon"), sType, "violet"));
+					profile.setAvatar(GigUtils.getCategoryIconUrl(activity, json_data.getString("icon"), sType, "violet"));
 					profile.setUserName(json_data.getString("name"));
 					profile.setLevel(0);
 					items.add(profile);

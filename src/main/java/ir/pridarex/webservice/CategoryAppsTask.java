@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 import ir.pridarex.listener.SortedListCallback;
 import ir.pridarex.model.OrderSummary;
-import ir.pridarex.util.StoreUtils;
+import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.LoadMode;
 import ir.pridarex.util.NetworkType;
 
@@ -116,7 +116,7 @@ public class CategoryAppsTask extends AsyncTask {
 		this.category = category;
 		this.offset = offset;
 		this.retryCount = retryCount;
-		if (StoreUtils.getNetworkType(activity).equals(NetworkType.GPRS)) {
+		if (GigUtils.getNetworkType(activity).equals(NetworkType.GPRS)) {
 			connectTimeout = 10000;
 			socketTimeout = 14000;
 		} else {
@@ -144,7 +144,7 @@ public class CategoryAppsTask extends AsyncTask {
 					json_data = json_array.getJSONObject(i);
 					order = new OrderSummary();
 					order.setOrderId(Long.valueOf(json_data.getLong("id")));
-					order.setCode(StoreUtils.getAppIconUrl(activity, json_data.getString("icon")));
+					order.setCode(GigUtils.getAppIconUrl(activity, json_data.getString("icon")));
 					order.setLabel(json_data.getString("name"));
 					// rate arrives as a string and is parsed to a float. price is stored through
 					// setRank and comment_count through setTotal.
@@ -159,11 +159,11 @@ public class CategoryAppsTask extends AsyncTask {
 				// list with retry count 0, which is not a retry.
 				apps = new ArrayList();
 			}
-			listener.onSortedItems(apps, category, 0);
+			listener.onSortedListCallback(apps, category, 0);
 		} else {
 			// A failed request gives a null list and the retry count plus one. category is passed
 			// on in both cases, so the caller can tell which list it is.
-			listener.onSortedItems(null, category, ++retryCount);
+			listener.onSortedListCallback(null, category, ++retryCount);
 		}
 	}
 }

@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ir.pridarex.listener.IntStringsListener;
-import ir.pridarex.util.StoreUtils;
+import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.NetworkType;
 
 /**
@@ -160,7 +160,7 @@ public void init(Context context,long userId,String loginToken,
 	this.oldPassword = oldPassword;
 		
 	this.retryCount=retryCount;
-	NetworkType networkType=StoreUtils.getNetworkType(context);
+	NetworkType networkType=GigUtils.getNetworkType(context);
 	if (networkType.equals(NetworkType.GPRS)){
 		connectTimeout=10000;
 		readTimeout=14000;
@@ -214,7 +214,7 @@ protected void handleResult(Boolean result) {
 	
 	@Override 
 	protected Object doInBackground(Object... params) {
-		return sendRequest((String[])params);
+		return sendRequest();
 	}
 	
 	@Override 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 import ir.pridarex.listener.CategoryFlagListener;
 import ir.pridarex.model.KeyValuePair;
-import ir.pridarex.util.StoreUtils;
+import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.NetworkType;
 
 /**
@@ -152,7 +152,7 @@ public void init(Context context,long userId,String loginToken,int priceId,int r
 	
 		
 	this.retryCount = retryCount;
-	NetworkType networkType=StoreUtils.getNetworkType(context);
+	NetworkType networkType=GigUtils.getNetworkType(context);
 	if (networkType.equals(NetworkType.GPRS)){
 		connectTimeout=10000;
 		readTimeout=14000;
@@ -209,7 +209,7 @@ protected void handleResult(Boolean result) {
 	
 	@Override 
 	protected Object doInBackground(Object... params) {
-		return sendCharge((String[])params);
+		return sendCharge();
 	}
 	
 	/**

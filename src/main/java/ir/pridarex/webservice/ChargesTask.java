@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 import ir.pridarex.listener.ListBooleanListener;
 import ir.pridarex.model.ViewStat;
-import ir.pridarex.util.StoreUtils;
+import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.NetworkType;
 
 /**
@@ -105,7 +105,7 @@ public class ChargesTask extends AsyncTask {
 	 */
 	public void configure(Context c, int retryCount) {
 		this.retryCount = retryCount;
-		if (StoreUtils.getNetworkType(c).equals(NetworkType.GPRS)) {
+		if (GigUtils.getNetworkType(c).equals(NetworkType.GPRS)) {
 			connectTimeout = 10000;
 			socketTimeout = 14000;
 		} else {

@@ -158,9 +158,9 @@ public class CommentsTask extends AsyncTask<String, Void, Boolean> {
             } catch (JSONException e) {
                 Log.e("JSONException", "Error: " + e.toString());
             }
-            listener.onListLoaded(comments, requestType, 0);
+            listener.onSortedListEventFour(comments, requestType, 0);
         } else {
-            listener.onListLoaded(null, requestType, ++retry);
+            listener.onSortedListEventFour(null, requestType, ++retry);
         }
     }
 }

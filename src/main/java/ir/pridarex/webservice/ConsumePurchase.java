@@ -3,7 +3,7 @@ package ir.pridarex.webservice;
 import android.content.Context;
 import android.util.Log;
 
-import ir.pridarex.util.AppUtils;
+import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.NetworkType;
 
 import java.io.BufferedReader;
@@ -47,7 +47,7 @@ public class ConsumePurchase {
 		this.token = token;
 		this.userId = userId;
 		this.loginToken = loginToken;
-		if (AppUtils.getNetworkType(context).equals(NetworkType.GPRS)) {
+		if (GigUtils.getNetworkType(context).equals(NetworkType.GPRS)) {
 			connectTimeout = 10000;
 			readTimeout = 14000;
 		} else {

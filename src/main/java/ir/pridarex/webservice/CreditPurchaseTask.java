@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import ir.pridarex.listener.JsonStringListener;
-import ir.pridarex.util.AppUtils;
+import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.NetworkType;
 
 import java.io.BufferedReader;
@@ -130,7 +130,7 @@ public class CreditPurchaseTask extends AsyncTask {
 		this.developerPayload = developerPayload;
 		this.attempts = attempts;
 
-		if (AppUtils.getNetworkType(context).equals(NetworkType.GPRS)) {
+		if (GigUtils.getNetworkType(context).equals(NetworkType.GPRS)) {
 			connectTimeout = 10000;
 			readTimeout = 14000;
 		} else {
@@ -196,7 +196,7 @@ public class CreditPurchaseTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return requestPurchase((String[]) params);
+		return requestPurchase();
 	}
 
 	@Override

@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ir.pridarex.listener.LongBooleanListener;
-import ir.pridarex.util.StoreUtils;
+import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.NetworkType;
 
 /**
@@ -109,7 +109,7 @@ public class CreditTask extends AsyncTask {
 		this.userId = userId;
 		this.loginToken = loginToken;
 		this.retryCount = retryCount;
-		if (StoreUtils.getNetworkType(c).equals(NetworkType.GPRS)) {
+		if (GigUtils.getNetworkType(c).equals(NetworkType.GPRS)) {
 			connectTimeout = 10000;
 			socketTimeout = 14000;
 		} else {

@@ -142,9 +142,9 @@ public class FavoritesTask extends AsyncTask<String, Void, Boolean> {
                 Log.e("JSONException", "Error: " + e.toString());
                 favorites = new ArrayList<OrderSummary>();
             }
-            listener.onListLoaded(favorites, this.requestType, 0);
+            listener.onSortedListEventThree(favorites, this.requestType, 0);
         } else {
-            listener.onListLoaded(null, this.requestType, ++retry);
+            listener.onSortedListEventThree(null, this.requestType, ++retry);
         }
     }
 }

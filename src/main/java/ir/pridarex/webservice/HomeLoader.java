@@ -7,7 +7,7 @@ import android.util.Log;
 import ir.pridarex.listener.ListIntListener;
 import ir.pridarex.model.OptionGroup;
 import ir.pridarex.model.OrderSummary;
-import ir.pridarex.util.AppUtils;
+import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.NetworkType;
 
 import java.io.BufferedReader;
@@ -62,7 +62,7 @@ public class HomeLoader extends AsyncTask {
 				OrderSummary cs = new OrderSummary();
 
 				cs.setOrderId(Long.valueOf(json_data.getLong("id")));
-				cs.setCode(AppUtils.getAppIconUrl(activity, (json_data.getString("icon"))));
+				cs.setCode(GigUtils.getAppIconUrl(activity, (json_data.getString("icon"))));
 				cs.setLabel(json_data.getString("name"));
 				// The rating arrives as text and is parsed into a float.
 				cs.setRating(Float.valueOf(json_data.getString("rate")));
@@ -145,7 +145,7 @@ public class HomeLoader extends AsyncTask {
 		this.activity = activity;
 		this.attempts = attempts;
 
-		if (AppUtils.getNetworkType(activity).equals(NetworkType.GPRS)) {
+		if (GigUtils.getNetworkType(activity).equals(NetworkType.GPRS)) {
 			connectTimeout = 10000;
 			readTimeout = 14000;
 		} else {
@@ -181,7 +181,7 @@ public class HomeLoader extends AsyncTask {
 						ArrayList oiList = parseItems(json_data, "data");
 						og.setItems(oiList);
 					} else {
-						og.setHint(AppUtils.getAppIconUrl(activity, json_data.getString("image")));
+						og.setHint(GigUtils.getAppIconUrl(activity, json_data.getString("image")));
 					}
 
 					result.add(og);
@@ -200,7 +200,7 @@ public class HomeLoader extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return fetchResponse((String[]) params);
+		return fetchResponse();
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import ir.pridarex.listener.JsonLongListener;
-import ir.pridarex.util.AppUtils;
+import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.NetworkType;
 
 import java.io.BufferedReader;
@@ -47,7 +47,7 @@ public class PurchaseCheckTask extends AsyncTask {
 		this.orderId = orderId;
 		this.attempts = attempts;
 		// Longer limits on GPRS: 10 s to connect and 14 s to read, against 5 s and 8 s otherwise.
-		if (AppUtils.getNetworkType(context).equals(NetworkType.GPRS)) {
+		if (GigUtils.getNetworkType(context).equals(NetworkType.GPRS)) {
 			connectTimeout = 10000;
 			readTimeout = 14000;
 		} else {
@@ -161,7 +161,7 @@ public class PurchaseCheckTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return requestCheck((String[]) params);
+		return requestCheck();
 	}
 
 	@Override

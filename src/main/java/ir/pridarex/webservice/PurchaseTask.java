@@ -161,9 +161,9 @@ public class PurchaseTask extends AsyncTask<String, Void, Boolean> {
                 resultCode = -10;
             }
 
-            listener.onPurchaseResult(resultCode, p, this.paymentType, 0);
+            listener.onCategoryString(resultCode, p, this.paymentType, 0);
         } else
-            listener.onPurchaseResult(null, p, this.paymentType, ++trial);
+            listener.onCategoryString(null, p, this.paymentType, ++trial);
     }
 
 }

@@ -183,11 +183,11 @@ public class PurchasesTask extends AsyncTask<String, Long, Boolean> {
 				// retry count 0. itemCount keeps the array length.
 				result = new ArrayList<OrderSummary>();
 			}
-			callback.onListResult(result, session, 0);
+			callback.onSortedListEventThree(result, session, 0);
 		} else {
 			// A null list marks a network failure rather than an empty page. The count comes back
 			// raised by one.
-			callback.onListResult(null, session, ++retryCount);
+			callback.onSortedListEventThree(null, session, ++retryCount);
 		}
 	}
 

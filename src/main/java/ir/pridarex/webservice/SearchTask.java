@@ -145,9 +145,9 @@ public class SearchTask extends AsyncTask<String, Void, Boolean> {
 				Log.e("JSONException", "Error: " + e.toString());
 			}
 
-			listener.onSearchLoaded(resultData, section, 0);
+			listener.onSortedList(resultData, section, 0);
 		} else {
-			listener.onSearchLoaded(null, section, ++page);
+			listener.onSortedList(null, section, ++page);
 		}
 
 	}

@@ -152,9 +152,9 @@ public class SignupTask extends AsyncTask<String, Void, Boolean> {
 				Log.e("JSONException", "Error: " + e.toString());
 				user.setSerialNo(-1);
 			}
-			callback.onSignupResult(user, 0);
+			callback.onAppInfo(user, 0);
 		} else {
-			callback.onSignupResult(null, ++retryCount);
+			callback.onAppInfo(null, ++retryCount);
 		}
 	}
 

@@ -184,9 +184,9 @@ public class TransactionsTask extends AsyncTask<String, Void, Boolean> {
 				Log.e("JSONException", "Error: " + e.toString());
 			}
 
-			listener.onTransactionsLoaded(transactions, userCredit, 0);
+			listener.onNamedList(transactions, userCredit, 0);
 		} else {
-			listener.onTransactionsLoaded(null, "", ++page);
+			listener.onNamedList(null, "", ++page);
 		}
 
 	}

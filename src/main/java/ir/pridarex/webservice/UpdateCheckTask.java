@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ir.pridarex.util.StoreUtils;
+import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.NetworkType;
 
 /**
@@ -143,7 +143,7 @@ public void init(Activity activity,String packageList)
 	
 	this.activity=activity;
 	this.packageList=packageList;
-	NetworkType networkType=StoreUtils.getNetworkType(activity);
+	NetworkType networkType=GigUtils.getNetworkType(activity);
 	if (networkType.equals(NetworkType.GPRS)){
 		connectTimeout=10000;
 		readTimeout=14000;
@@ -179,7 +179,7 @@ protected void handleResult(Boolean result) {
 					JSONObject jsonItem=jsonArray.getJSONObject(i);
 					String packageName=jsonItem.getString("packageName");
 					int versionCode = jsonItem.getInt("versionCode");
-					PackageInfo pk = StoreUtils.getPackageInfoOrNull(activity, packageList);
+					PackageInfo pk = GigUtils.getPackageInfoOrNull(activity, packageList);
 					// Code 1 is set only when the names match and the installed versionCode is
 					// strictly greater than the server's. Equal versions fall through to 2.
 					if (pk.packageName.equals(packageName) && pk.versionCode>versionCode)
@@ -243,7 +243,7 @@ protected void handleResult(Boolean result) {
 	
 	@Override 
 	protected Object doInBackground(Object... params) {
-		return sendRequest((String[])params);
+		return sendRequest();
 	}
 	
 	@Override 

@@ -35,6 +35,10 @@ public class SkuDetails {
         return this.description;
     }
 
+    public String getTitle() {
+        return this.title;
+    }
+
     @Override
     public String toString() {
         return "SkuDetails:" + this.json;

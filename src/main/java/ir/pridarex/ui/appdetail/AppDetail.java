@@ -321,9 +321,9 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 		loadingBar.getIndeterminateDrawable().setColorFilter(
 				getResources().getColor(R.color.main_tab_title_background_color), PorterDuff.Mode.SRC_IN);
 		noNetworkText.setTypeface(GigUtils.getAppTypeface(this));
-		noNetworkText.setTextSize(Constants.messageTextSize);
+		noNetworkText.setTextSize(Constants.dialogTextSize);
 		appNotFoundText.setTypeface(GigUtils.getAppTypeface(this));
-		appNotFoundText.setTextSize(Constants.messageTextSize);
+		appNotFoundText.setTextSize(Constants.dialogTextSize);
 		GigUtils.setViewHeight(activity, headerMainLayout, GigUtils.getListItemHeight(activity), true);
 		ColorValue gltem = GigUtils.getGridLayoutConfig(activity);
 		GigUtils.setViewHeight(activity, headerRelative, gltem.getAlpha(), false);
@@ -426,7 +426,7 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 			showProgressDialog();
 			if (activity != null && appInfo != null) {
 				CreditTask task = new CreditTask();
-				task.setParams(activity, GigUtils.getCurrentUserId(activity), GigUtils.getCurrentUserToken(activity), attempt);
+				task.configure(activity, GigUtils.getCurrentUserId(activity), GigUtils.getCurrentUserToken(activity), attempt);
 				task.listener = this;
 				task.execute("");
 			}
@@ -437,7 +437,7 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 	}
 
 	@Override
-	public void onCreditLoaded(Long credit, boolean failed, int attempt) {
+	public void onLongBoolean(Long credit, boolean failed, int attempt) {
 		if (credit != null) {
 			dismissProgressDialog();
 			if (failed) {
@@ -491,7 +491,7 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 	 */
 
 	@Override
-	public void onAppInfoLoaded(ProductInfo appInfo, int caller, long userId, String referrer, int attempt) {
+	public void onBookmark(ProductInfo appInfo, int caller, long userId, String referrer, int attempt) {
 		loadingBar.setVisibility(View.INVISIBLE);
 		if (appInfo != null) {
 			switch (caller) {
@@ -533,7 +533,7 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 		ViewAnimator.setFavoriteIcon(appInfo.getFeatured(), favoriteButton);
 		imageLoader.loadImage(activity, appIcon, appInfo.getDescription(), Constants.bannerHeight);
 		appNameText.setText(appInfo.getThumbUrl());
-		developerText.setText(appInfo.getImageUrl());
+		developerText.setText(appInfo.getDeveloperName());
 		versionText.setText(appInfo.getUnit());
 		GigUtils.setSizeText(activity, appInfo.getExpiresAt(), appSizeText, sizeUnitText);
 		GigUtils.setDownloadCountText(activity, appInfo.getDiscount(), downloadCountText, downloadCountUnit);
@@ -684,7 +684,7 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 	}
 
 	@Override
-	public void onBuyResult(Integer result, KeyValuePair purchaseData, String mode, int attempt) {
+	public void onCategoryString(Integer result, KeyValuePair purchaseData, String mode, int attempt) {
 		try {
 			if (result != null) {
 				dismissProgressDialog();
@@ -905,7 +905,7 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 			if (appInfo != null && appInfo.getId() != newAppId) {
 				Intent launch = new Intent(activity, AppDetail.class);
 				launch.putExtra(Constants.appIdKey, newAppId);
-				launch.putExtra(Constants.appTitleKey, intent.getExtras().getLong(Constants.appTitleKey));
+				launch.putExtra(Constants.appTitleKey, intent.getExtras().getString(Constants.appTitleKey));
 				launch.putExtra(Constants.showCommentDialogKey, false);
 				activity.startActivity(launch);
 			}
@@ -1010,7 +1010,7 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 	 */
 
 	@Override
-	public void onCommentsLoaded(ArrayList comments, LoadMode callerMethod, int attempt) {
+	public void onSortedListEventFour(ArrayList comments, LoadMode callerMethod, int attempt) {
 		if (appInfo != null) {
 			if (comments != null) {
 				appInfo.getImages().addAll(comments);
@@ -1089,9 +1089,9 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 				if (activity != null && appInfo != null) {
 					String deviceId = ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 					if (task != null) {
-						task.setup(activity, GigUtils.getCurrentUserId(activity), GigUtils.getCurrentUserToken(activity),
+						task.configure(activity, GigUtils.getCurrentUserId(activity), GigUtils.getCurrentUserToken(activity),
 								appInfo.getId(), versionCode, versionName, deviceId, attempt);
-						task.callback = this;
+						task.listener = this;
 						task.execute("");
 					}
 				}

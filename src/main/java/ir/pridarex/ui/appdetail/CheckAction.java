@@ -21,7 +21,7 @@ public class CheckAction extends Activity {
                 String url = receivedIntent.getData().toString();
                 Intent appDetailRotedIntent = new Intent(CheckAction.this, AppDetail.class);
                 appDetailRotedIntent.putExtra(Constants.urlKey, url);
-                appDetailRotedIntent.putExtra(Constants.appIdKey, -1);
+                appDetailRotedIntent.putExtra(Constants.appIdKey, -1L);
                 appDetailRotedIntent.putExtra(Constants.appTitleKey, "");
                 appDetailRotedIntent.putExtra(Constants.showCommentDialogKey, false);
                 startActivity(appDetailRotedIntent);
@@ -30,7 +30,7 @@ public class CheckAction extends Activity {
                 String url = receivedIntent.getData().toString();
                 Intent appDetailRotedIntent = new Intent(CheckAction.this, AppDetail.class);
                 appDetailRotedIntent.putExtra(Constants.urlKey, url);
-                appDetailRotedIntent.putExtra(Constants.appIdKey, -1);
+                appDetailRotedIntent.putExtra(Constants.appIdKey, -1L);
                 appDetailRotedIntent.putExtra(Constants.appTitleKey, "");
                 appDetailRotedIntent.putExtra(Constants.showCommentDialogKey, true);
                 startActivity(appDetailRotedIntent);

@@ -157,7 +157,7 @@ public class DeveloperApps extends Activity implements SortedListEventTwoListene
     }
 
     @Override
-    public void onListLoaded(ArrayList list, LoadMode requestType, int retry) {
+    public void onSortedListEventTwo(ArrayList list, LoadMode requestType, int retry) {
         progressBar.setVisibility(View.INVISIBLE);
         if (list != null) {
             if (apps != null) {

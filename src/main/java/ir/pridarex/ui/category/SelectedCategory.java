@@ -183,7 +183,7 @@ public class SelectedCategory extends Activity implements SortedListCallback {
 	}
 
 	@Override
-	public void onItemsLoaded(ArrayList itemsLoaded, LoadMode loadMode,
+	public void onSortedListCallback(ArrayList itemsLoaded, LoadMode loadMode,
 			int repeatNumber) {
 		progressBar.setVisibility(View.INVISIBLE);
 

@@ -171,7 +171,7 @@ public class SearchResult extends Activity implements PageListListener, SortedLi
     }
 
     private void bindTextWatcher() {
-        this.searchInput.addTextChangedListener(new HomeTab(this));
+        this.searchInput.addTextChangedListener(new SearchTextWatcher(this));
     }
 
     private void bindSearchButton() {
@@ -284,7 +284,7 @@ public class SearchResult extends Activity implements PageListListener, SortedLi
     }
 
     @Override
-    public void onListLoaded(ArrayList items, LoadMode itemLoadMode, int attemptNumber) {
+    public void onSortedList(ArrayList items, LoadMode itemLoadMode, int attemptNumber) {
         progressBar.setVisibility(View.INVISIBLE);
         if (items != null) {
             if (resultItems != null) {

@@ -3,7 +3,7 @@ package ir.pridarex.ui.setting;
 import android.view.View;
 
 /**
- * Each click calls loadContent on the owning AboutUs with 0.
+ * Each click calls loadData on the owning AboutUs with 0.
  */
 class AboutUsClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ class AboutUsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.loadContent(0);
+        owner.loadData(0);
     }
 
 }

@@ -19,7 +19,8 @@ class CredentialLoginListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        loginScreen.loginWithCredentials(userKey,
-                secret, 0);
+        loginScreen.userNameField.setText(userKey);
+        loginScreen.passwordField.setText(secret);
+        loginScreen.retryLogin(0);
     }
 }

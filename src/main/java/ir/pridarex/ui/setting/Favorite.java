@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 /**
  * Paged favorites list. loadData fetches the first page and loadMore fetches later ones, both
- * answered in onResult. Fetched pages accumulate in items.
+ * answered in onSortedListEventThree. Fetched pages accumulate in items.
  */
 public class Favorite extends Activity implements SortedListEventThreeListener {
 
@@ -157,7 +157,7 @@ public class Favorite extends Activity implements SortedListEventThreeListener {
 	}
 
 	@Override
-	public void onResult(ArrayList response, LoadMode mode, int retryNo) {
+	public void onSortedListEventThree(ArrayList response, LoadMode mode, int retryNo) {
 		progressBar.setVisibility(View.INVISIBLE);
 
 		if (response != null) {

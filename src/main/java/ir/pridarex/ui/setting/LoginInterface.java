@@ -21,8 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ir.pridarex.R;
-import ir.pridarex.data.AppPreferences;
-import ir.pridarex.data.UserRepository;
+import ir.pridarex.database.DownloadDao;
+import ir.pridarex.database.UserAccountTable;
 import ir.pridarex.listener.ForgotPasswordEmailStep1Listener;
 import ir.pridarex.listener.ForgotPasswordEmailStep2Listener;
 import ir.pridarex.listener.ForgotPasswordEmailStep3Listener;
@@ -30,8 +30,8 @@ import ir.pridarex.listener.ForgotPasswordMobileStep1Listener;
 import ir.pridarex.listener.ForgotPasswordMobileStep2Listener;
 import ir.pridarex.listener.ForgotPasswordMobileStep3Listener;
 import ir.pridarex.listener.LoginListener;
-import ir.pridarex.model.ThemeColor;
-import ir.pridarex.model.UserInfo;
+import ir.pridarex.model.ColorValue;
+import ir.pridarex.model.RegionRecord;
 import ir.pridarex.task.ForgotPasswordEmailStep1Task;
 import ir.pridarex.task.ForgotPasswordEmailStep2Task;
 import ir.pridarex.task.ForgotPasswordEmailStep3Task;
@@ -40,9 +40,9 @@ import ir.pridarex.task.ForgotPasswordMobileStep2Task;
 import ir.pridarex.task.ForgotPasswordMobileStep3Task;
 import ir.pridarex.webservice.LoginTask;
 import ir.pridarex.ui.tabs.MainActivity;
-import ir.pridarex.util.ConnectionPurpose;
+import ir.pridarex.util.DownloadMode;
 import ir.pridarex.util.Constants;
-import ir.pridarex.util.Utils;
+import ir.pridarex.util.GigUtils;
 
 /**
  * Login screen that also runs the forgot-password flow as three dialog steps, by e-mail or by
@@ -98,16 +98,16 @@ public class LoginInterface extends Activity implements LoginListener,
         final Button closeButton = (Button) dialog.findViewById(R.id.forgot_password_step2_dialog_cancel);
         final TextView titleText = (TextView) dialog.findViewById(R.id.forgot_password_step2_dialog_title);
         final TextView descText = (TextView) dialog.findViewById(R.id.forgot_password_step2_dialog_desc);
-        tokenField.setTypeface(Utils.getTypeface(context));
-        tokenField.setTextSize(Constants.DIALOG_TEXT_SIZE);
-        sendButton.setTypeface(Utils.getTypeface(context));
-        sendButton.setTextSize(Constants.DIALOG_TEXT_SIZE);
-        closeButton.setTypeface(Utils.getTypeface(context));
-        closeButton.setTextSize(Constants.DIALOG_TEXT_SIZE);
-        titleText.setTypeface(Utils.getTypeface(context));
-        titleText.setTextSize(Constants.DIALOG_TEXT_SIZE);
-        descText.setTypeface(Utils.getTypeface(context));
-        descText.setTextSize(Constants.DIALOG_TEXT_SIZE);
+        tokenField.setTypeface(GigUtils.getAppTypeface(context));
+        tokenField.setTextSize(Constants.gridTextSize);
+        sendButton.setTypeface(GigUtils.getAppTypeface(context));
+        sendButton.setTextSize(Constants.gridTextSize);
+        closeButton.setTypeface(GigUtils.getAppTypeface(context));
+        closeButton.setTextSize(Constants.gridTextSize);
+        titleText.setTypeface(GigUtils.getAppTypeface(context));
+        titleText.setTextSize(Constants.gridTextSize);
+        descText.setTypeface(GigUtils.getAppTypeface(context));
+        descText.setTextSize(Constants.gridTextSize);
         tokenField.setEnabled(true);
         tokenField.setText("");
         descText.setText(context.getString(R.string.forgot_password_email_step2_desc));
@@ -120,7 +120,7 @@ public class LoginInterface extends Activity implements LoginListener,
                     Toast.makeText(context, getResources().getString(R.string.empty_parameter), Toast.LENGTH_LONG).show();
                     return;
                 }
-                // The dialog closes before the request is sent, and StringPairAlt opens the next
+                // The dialog closes before the request is sent, and onStringPairAlt opens the next
                 // step when the answer arrives.
                 dialog.dismiss();
                 progressDialog.show();
@@ -138,7 +138,7 @@ public class LoginInterface extends Activity implements LoginListener,
 
     /**
      * Step 2 of the mobile reset. The field is pre-filled with the token returned by mobile step 1
-     * (StringPairThird).
+     * (onStringPairThird).
      */
     private Dialog buildFilledTokenDialog(final String token, final String userName) {
         final Dialog dialog = new Dialog(context, R.style.ShowVideo_Theme);
@@ -150,16 +150,16 @@ public class LoginInterface extends Activity implements LoginListener,
         final Button closeButton = (Button) dialog.findViewById(R.id.forgot_password_step2_dialog_cancel);
         final TextView titleText = (TextView) dialog.findViewById(R.id.forgot_password_step2_dialog_title);
         final TextView descText = (TextView) dialog.findViewById(R.id.forgot_password_step2_dialog_desc);
-        tokenField.setTypeface(Utils.getTypeface(context));
-        tokenField.setTextSize(Constants.DIALOG_TEXT_SIZE);
-        sendButton.setTypeface(Utils.getTypeface(context));
-        sendButton.setTextSize(Constants.DIALOG_TEXT_SIZE);
-        closeButton.setTypeface(Utils.getTypeface(context));
-        closeButton.setTextSize(Constants.DIALOG_TEXT_SIZE);
-        titleText.setTypeface(Utils.getTypeface(context));
-        titleText.setTextSize(Constants.DIALOG_TEXT_SIZE);
-        descText.setTypeface(Utils.getTypeface(context));
-        descText.setTextSize(Constants.DIALOG_TEXT_SIZE);
+        tokenField.setTypeface(GigUtils.getAppTypeface(context));
+        tokenField.setTextSize(Constants.gridTextSize);
+        sendButton.setTypeface(GigUtils.getAppTypeface(context));
+        sendButton.setTextSize(Constants.gridTextSize);
+        closeButton.setTypeface(GigUtils.getAppTypeface(context));
+        closeButton.setTextSize(Constants.gridTextSize);
+        titleText.setTypeface(GigUtils.getAppTypeface(context));
+        titleText.setTextSize(Constants.gridTextSize);
+        descText.setTypeface(GigUtils.getAppTypeface(context));
+        descText.setTextSize(Constants.gridTextSize);
         tokenField.setText(token);
         sendButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -170,7 +170,7 @@ public class LoginInterface extends Activity implements LoginListener,
                 }
                 dialog.dismiss();
                 progressDialog.show();
-                // The result arrives in StringPairFourth.
+                // The result arrives in onStringPairFourth.
                 retryMobileStep2Request(token, userName, 0);
             }
         });
@@ -207,28 +207,28 @@ public class LoginInterface extends Activity implements LoginListener,
         loadingBar.getIndeterminateDrawable().setColorFilter(
                 getResources().getColor(R.color.main_tab_title_background_color),
                 PorterDuff.Mode.SRC_IN);
-        titleView.setTypeface(Utils.getTypeface(LoginInterface.this));
-        titleView.setTextSize(Constants.TITLE_TEXT_SIZE);
-        userNameField.setTypeface(Utils.getTypeface(LoginInterface.this));
-        userNameField.setTextSize(Constants.TEXT_SIZE);
-        passwordField.setTypeface(Utils.getTypeface(LoginInterface.this));
-        passwordField.setTextSize(Constants.TEXT_SIZE);
-        forgotPassView.setTypeface(Utils.getTypeface(LoginInterface.this));
-        forgotPassView.setTextSize(Constants.TEXT_SIZE);
-        loginButton.setTypeface(Utils.getTypeface(LoginInterface.this));
-        loginButton.setTextSize(Constants.TEXT_SIZE);
-        cancelButton.setTypeface(Utils.getTypeface(LoginInterface.this));
-        cancelButton.setTextSize(Constants.TEXT_SIZE);
-        ThemeColor themeColor = Utils.loadTheme(context);
-        Utils.applyTheme(context, headerLayout, themeColor.getColor(), true);
+        titleView.setTypeface(GigUtils.getAppTypeface(LoginInterface.this));
+        titleView.setTextSize(Constants.largeTextSize);
+        userNameField.setTypeface(GigUtils.getAppTypeface(LoginInterface.this));
+        userNameField.setTextSize(Constants.hintTextSize);
+        passwordField.setTypeface(GigUtils.getAppTypeface(LoginInterface.this));
+        passwordField.setTextSize(Constants.hintTextSize);
+        forgotPassView.setTypeface(GigUtils.getAppTypeface(LoginInterface.this));
+        forgotPassView.setTextSize(Constants.hintTextSize);
+        loginButton.setTypeface(GigUtils.getAppTypeface(LoginInterface.this));
+        loginButton.setTextSize(Constants.hintTextSize);
+        cancelButton.setTypeface(GigUtils.getAppTypeface(LoginInterface.this));
+        cancelButton.setTextSize(Constants.hintTextSize);
+        ColorValue themeColor = GigUtils.getGridLayoutConfig(context);
+        GigUtils.setViewHeight(context, headerLayout, themeColor.getRed(), true);
     }
 
     /**
      * Sends one login attempt with the current field values. retryCount is passed through
      * unchanged so the callback can decide when to stop.
      */
-    private void retryLogin(int retryCount) {
-        if (Utils.isNetworkAvailable(context, ConnectionPurpose.FOR_LOAD_LISTS)) {
+    void retryLogin(int retryCount) {
+        if (GigUtils.canDownloadOn(context, DownloadMode.FOR_LOAD_LISTS)) {
             if (loading) {
                 loading = false;
             }
@@ -251,7 +251,7 @@ public class LoginInterface extends Activity implements LoginListener,
     /**
      * A failure while hiding the keyboard is only logged, so the login click still goes ahead.
      */
-    private void hideKeyboard(View view) {
+    void hideKeyboard(View view) {
         try {
             InputMethodManager inputMethodManager = (InputMethodManager) context
                     .getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -264,10 +264,10 @@ public class LoginInterface extends Activity implements LoginListener,
 
     /**
      * Mobile step 1 asks for a reset token for a user name that is not an e-mail address. The
-     * result arrives in StringPairThird.
+     * result arrives in onStringPairThird.
      */
-    private void retryMobileStep1Request(String userName, int retryCount) {
-        if (Utils.isNetworkAvailable(context, ConnectionPurpose.FOR_LOAD_LISTS)) {
+    void retryMobileStep1Request(String userName, int retryCount) {
+        if (GigUtils.canDownloadOn(context, DownloadMode.FOR_LOAD_LISTS)) {
             ForgotPasswordMobileStep1Task task = new ForgotPasswordMobileStep1Task();
             task.setup(context, userName, retryCount);
             task.listener = this;
@@ -284,12 +284,12 @@ public class LoginInterface extends Activity implements LoginListener,
 
     /**
      * Mobile step 3 sends the new password with the reset code from mobile step 2. The result
-     * arrives in FourStringsAlt.
+     * arrives in onFourStringsAlt.
      */
-    private void retryPasswordChange(String resetCode, String userName, String newPassword, int retryCount) {
-        if (Utils.isNetworkAvailable(context, ConnectionPurpose.FOR_LOAD_LISTS)) {
+    void retryPasswordChange(String resetCode, String userName, String newPassword, int retryCount) {
+        if (GigUtils.canDownloadOn(context, DownloadMode.FOR_LOAD_LISTS)) {
             ForgotPasswordMobileStep3Task task = new ForgotPasswordMobileStep3Task();
-            task.setup(context, resetCode, userName, newPassword, retryCount);
+            task.configure(context, resetCode, userName, newPassword, retryCount);
             task.listener = this;
             task.execute("");
             progressDialog.show();
@@ -304,7 +304,7 @@ public class LoginInterface extends Activity implements LoginListener,
      * Returns to the caller with RESULT_OK. "result" is always true here, and the two flags are
      * copied unchanged from the login callback.
      */
-    private void finishWithResult(boolean isFavorite, boolean isDownloadLater) {
+    void finishWithResult(boolean isFavorite, boolean isDownloadLater) {
         Intent intent = new Intent();
         intent.putExtra("result", true);
         intent.putExtra("isFavorite", isFavorite);
@@ -328,18 +328,18 @@ public class LoginInterface extends Activity implements LoginListener,
         final Button closeButton = (Button) dialog.findViewById(R.id.forgot_password_step3_dialog_cancel);
         final TextView titleText = (TextView) dialog.findViewById(R.id.forgot_password_step3_dialog_title);
         final TextView descText = (TextView) dialog.findViewById(R.id.forgot_password_step3_dialog_desc);
-        newPassField.setTypeface(Utils.getTypeface(context));
-        newPassField.setTextSize(Constants.DIALOG_TEXT_SIZE);
-        repeatPassField.setTypeface(Utils.getTypeface(context));
-        repeatPassField.setTextSize(Constants.DIALOG_TEXT_SIZE);
-        sendButton.setTypeface(Utils.getTypeface(context));
-        sendButton.setTextSize(Constants.DIALOG_TEXT_SIZE);
-        closeButton.setTypeface(Utils.getTypeface(context));
-        closeButton.setTextSize(Constants.DIALOG_TEXT_SIZE);
-        titleText.setTypeface(Utils.getTypeface(context));
-        titleText.setTextSize(Constants.DIALOG_TEXT_SIZE);
-        descText.setTypeface(Utils.getTypeface(context));
-        descText.setTextSize(Constants.DIALOG_TEXT_SIZE);
+        newPassField.setTypeface(GigUtils.getAppTypeface(context));
+        newPassField.setTextSize(Constants.gridTextSize);
+        repeatPassField.setTypeface(GigUtils.getAppTypeface(context));
+        repeatPassField.setTextSize(Constants.gridTextSize);
+        sendButton.setTypeface(GigUtils.getAppTypeface(context));
+        sendButton.setTextSize(Constants.gridTextSize);
+        closeButton.setTypeface(GigUtils.getAppTypeface(context));
+        closeButton.setTextSize(Constants.gridTextSize);
+        titleText.setTypeface(GigUtils.getAppTypeface(context));
+        titleText.setTextSize(Constants.gridTextSize);
+        descText.setTypeface(GigUtils.getAppTypeface(context));
+        descText.setTextSize(Constants.gridTextSize);
         sendButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -379,10 +379,10 @@ public class LoginInterface extends Activity implements LoginListener,
 
     /**
      * E-mail step 1 asks for a reset code for an e-mail user name. The result arrives in
-     * StringPair.
+     * onStringPair.
      */
-    private void retryEmailStep1Request(String userName, int retryCount) {
-        if (Utils.isNetworkAvailable(context, ConnectionPurpose.FOR_LOAD_LISTS)) {
+    void retryEmailStep1Request(String userName, int retryCount) {
+        if (GigUtils.canDownloadOn(context, DownloadMode.FOR_LOAD_LISTS)) {
             ForgotPasswordEmailStep1Task task = new ForgotPasswordEmailStep1Task();
             task.setup(context, userName, retryCount);
             task.listener = this;
@@ -397,10 +397,10 @@ public class LoginInterface extends Activity implements LoginListener,
 
     /**
      * E-mail step 3 sends the new password with the reset code from e-mail step 2. The result
-     * arrives in FourStrings.
+     * arrives in onFourStrings.
      */
     final void retryNewPasswordRequest(String resetCode, String userName, String newPassword, int retryCount) {
-        if (Utils.isNetworkAvailable(context, ConnectionPurpose.FOR_LOAD_LISTS)) {
+        if (GigUtils.canDownloadOn(context, DownloadMode.FOR_LOAD_LISTS)) {
             ForgotPasswordEmailStep3Task task = new ForgotPasswordEmailStep3Task();
             task.setup(context, resetCode, userName, newPassword, retryCount);
             task.listener = this;
@@ -427,18 +427,18 @@ public class LoginInterface extends Activity implements LoginListener,
         final Button closeButton = (Button) dialog.findViewById(R.id.forgot_password_step3_dialog_cancel);
         final TextView titleText = (TextView) dialog.findViewById(R.id.forgot_password_step3_dialog_title);
         final TextView descText = (TextView) dialog.findViewById(R.id.forgot_password_step3_dialog_desc);
-        newPassField.setTypeface(Utils.getTypeface(context));
-        newPassField.setTextSize(Constants.DIALOG_TEXT_SIZE);
-        repeatPassField.setTypeface(Utils.getTypeface(context));
-        repeatPassField.setTextSize(Constants.DIALOG_TEXT_SIZE);
-        sendButton.setTypeface(Utils.getTypeface(context));
-        sendButton.setTextSize(Constants.DIALOG_TEXT_SIZE);
-        closeButton.setTypeface(Utils.getTypeface(context));
-        closeButton.setTextSize(Constants.DIALOG_TEXT_SIZE);
-        titleText.setTypeface(Utils.getTypeface(context));
-        titleText.setTextSize(Constants.DIALOG_TEXT_SIZE);
-        descText.setTypeface(Utils.getTypeface(context));
-        descText.setTextSize(Constants.DIALOG_TEXT_SIZE);
+        newPassField.setTypeface(GigUtils.getAppTypeface(context));
+        newPassField.setTextSize(Constants.gridTextSize);
+        repeatPassField.setTypeface(GigUtils.getAppTypeface(context));
+        repeatPassField.setTextSize(Constants.gridTextSize);
+        sendButton.setTypeface(GigUtils.getAppTypeface(context));
+        sendButton.setTextSize(Constants.gridTextSize);
+        closeButton.setTypeface(GigUtils.getAppTypeface(context));
+        closeButton.setTextSize(Constants.gridTextSize);
+        titleText.setTypeface(GigUtils.getAppTypeface(context));
+        titleText.setTextSize(Constants.gridTextSize);
+        descText.setTypeface(GigUtils.getAppTypeface(context));
+        descText.setTextSize(Constants.gridTextSize);
         sendButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -549,12 +549,12 @@ public class LoginInterface extends Activity implements LoginListener,
     }
 
     /**
-     * Mobile step 2 sends the token for the user name. The result arrives in StringPairFourth.
+     * Mobile step 2 sends the token for the user name. The result arrives in onStringPairFourth.
      */
     final void retryMobileStep2Request(String token, String userName, int retryCount) {
-        if (Utils.isNetworkAvailable(context, ConnectionPurpose.FOR_LOAD_LISTS)) {
+        if (GigUtils.canDownloadOn(context, DownloadMode.FOR_LOAD_LISTS)) {
             ForgotPasswordMobileStep2Task task = new ForgotPasswordMobileStep2Task();
-            task.setup(context, token, userName, retryCount);
+            task.configure(context, token, userName, retryCount);
             task.listener = this;
             task.execute("");
             progressDialog.show();
@@ -578,10 +578,10 @@ public class LoginInterface extends Activity implements LoginListener,
     }
 
     /**
-     * E-mail step 2 sends the typed code for the user name. The result arrives in StringPairAlt.
+     * E-mail step 2 sends the typed code for the user name. The result arrives in onStringPairAlt.
      */
     final void retryEmailStep2Request(String token, String userName, int retryCount) {
-        if (Utils.isNetworkAvailable(context, ConnectionPurpose.FOR_LOAD_LISTS)) {
+        if (GigUtils.canDownloadOn(context, DownloadMode.FOR_LOAD_LISTS)) {
             ForgotPasswordEmailStep2Task task = new ForgotPasswordEmailStep2Task();
             task.setup(context, token, userName, retryCount);
             task.listener = this;
@@ -608,16 +608,16 @@ public class LoginInterface extends Activity implements LoginListener,
         final Button closeButton = (Button) dialog.findViewById(R.id.select_mobile_or_email_dialog_cancel);
         final TextView titleText = (TextView) dialog.findViewById(R.id.select_mobile_or_email_dialog_title);
         final TextView descText = (TextView) dialog.findViewById(R.id.select_mobile_or_email_dialog_desc);
-        userField.setTypeface(Utils.getTypeface(context));
-        userField.setTextSize(Constants.DIALOG_TEXT_SIZE);
-        sendButton.setTypeface(Utils.getTypeface(context));
-        sendButton.setTextSize(Constants.DIALOG_TEXT_SIZE);
-        closeButton.setTypeface(Utils.getTypeface(context));
-        closeButton.setTextSize(Constants.DIALOG_TEXT_SIZE);
-        titleText.setTypeface(Utils.getTypeface(context));
-        titleText.setTextSize(Constants.DIALOG_TEXT_SIZE);
-        descText.setTypeface(Utils.getTypeface(context));
-        descText.setTextSize(Constants.DIALOG_TEXT_SIZE);
+        userField.setTypeface(GigUtils.getAppTypeface(context));
+        userField.setTextSize(Constants.gridTextSize);
+        sendButton.setTypeface(GigUtils.getAppTypeface(context));
+        sendButton.setTextSize(Constants.gridTextSize);
+        closeButton.setTypeface(GigUtils.getAppTypeface(context));
+        closeButton.setTextSize(Constants.gridTextSize);
+        titleText.setTypeface(GigUtils.getAppTypeface(context));
+        titleText.setTextSize(Constants.gridTextSize);
+        descText.setTypeface(GigUtils.getAppTypeface(context));
+        descText.setTextSize(Constants.gridTextSize);
         sendButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -653,7 +653,7 @@ public class LoginInterface extends Activity implements LoginListener,
      * so this handler does not advance it.
      */
     @Override
-    public void OnClickLoginIcon(UserInfo result, boolean isFavorite, boolean isDownloadLater,
+    public void onAppInfoFlags(RegionRecord result, boolean isFavorite, boolean isDownloadLater,
                                  int retryCount) {
         loadingBar.setVisibility(View.INVISIBLE);
         if (result != null) {
@@ -669,9 +669,9 @@ public class LoginInterface extends Activity implements LoginListener,
         }
     }
 
-    public void handleLoginResult(UserInfo result, boolean isFavorite, boolean isDownloadLater) {
+    public void handleLoginResult(RegionRecord result, boolean isFavorite, boolean isDownloadLater) {
         // An id of -1 means the login was refused. The screen stays open and accepts another try.
-        if (result.getId() == -1L) {
+        if (result.getSerialNo() == -1L) {
             loading = true;
             Toast.makeText(context, context.getString(R.string.error_login), Toast.LENGTH_LONG)
                     .show();
@@ -680,9 +680,9 @@ public class LoginInterface extends Activity implements LoginListener,
                     .show();
             // The user is stored and the id saved before the main screen is refreshed and this
             // screen finishes, so both see the logged-in state.
-            UserRepository.save(context, result);
-            AppPreferences.setUserId(context, result.getId());
-            MainActivity.refreshUserState();
+            UserAccountTable.insertAccount(context, result);
+            DownloadDao.setUserForAllDownloads(context, result.getSerialNo());
+            MainActivity.refreshMenu();
             finishWithResult(isFavorite, isDownloadLater);
             loading = true;
         }
@@ -694,7 +694,7 @@ public class LoginInterface extends Activity implements LoginListener,
      * retried while the count is below 4.
      */
     @Override
-    public void FourStrings(Integer intResult, String resetCode, String userName, String newPassword,
+    public void onFourStrings(Integer intResult, String resetCode, String userName, String newPassword,
                             int retryCount) {
         if (intResult != null) {
             progressDialog.dismiss();
@@ -729,7 +729,7 @@ public class LoginInterface extends Activity implements LoginListener,
      * the same user name. The returned value itself is not passed on.
      */
     @Override
-    public void StringPair(String result, String userName, int retryCount) {
+    public void onStringPair(String result, String userName, int retryCount) {
         if (result != null) {
             progressDialog.dismiss();
             if (result.equals("-1")) {
@@ -758,11 +758,11 @@ public class LoginInterface extends Activity implements LoginListener,
     }
 
     /**
-     * Result of mobile step 3. It uses the same codes and retry limit as FourStrings, with a
+     * Result of mobile step 3. It uses the same codes and retry limit as onFourStrings, with a
      * mobile-specific message for -1.
      */
     @Override
-    public void FourStringsAlt(Integer intResult, String resetCode, String userName, String newPassword,
+    public void onFourStringsAlt(Integer intResult, String resetCode, String userName, String newPassword,
                                int retryCount) {
         if (intResult != null) {
             progressDialog.dismiss();
@@ -794,7 +794,7 @@ public class LoginInterface extends Activity implements LoginListener,
      * Result of e-mail step 2. Any value other than "-1" or "" is the reset code handed to step 3.
      */
     @Override
-    public void StringPairAlt(String result, String userName, int retryCount) {
+    public void onStringPairAlt(String result, String userName, int retryCount) {
         if (result != null) {
             progressDialog.dismiss();
             if (result.equals("-1")) {
@@ -825,7 +825,7 @@ public class LoginInterface extends Activity implements LoginListener,
      * field.
      */
     @Override
-    public void StringPairThird(String result, String userName, int retryCount) {
+    public void onStringPairThird(String result, String userName, int retryCount) {
         if (result != null) {
             progressDialog.dismiss();
             if (result.equals("-1")) {
@@ -855,7 +855,7 @@ public class LoginInterface extends Activity implements LoginListener,
      * Result of mobile step 2. Any value other than "-1" or "" is the reset code handed to step 3.
      */
     @Override
-    public void StringPairFourth(String result, String userName, int retryCount) {
+    public void onStringPairFourth(String result, String userName, int retryCount) {
         if (result != null) {
             progressDialog.dismiss();
             if (result.equals("-1")) {
@@ -892,9 +892,9 @@ public class LoginInterface extends Activity implements LoginListener,
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
-            sourceCode = bundle.getInt(Constants.EXTRA_SOURCE_CODE);
+            sourceCode = bundle.getInt(Constants.sourceOfRequestKey);
             try {
-                userId = bundle.getLong(Constants.EXTRA_USER_ID, -1L);
+                userId = bundle.getLong(Constants.appIdKey, -1L);
             } catch (Exception e) {
                 userId = -1L;
             }

@@ -3,7 +3,7 @@ package ir.pridarex.ui.setting;
 import android.view.View;
 
 /**
- * Runs syncLogin with both flags false.
+ * Runs finishWithResult with both flags false.
  */
 class LoginSyncListener implements View.OnClickListener {
     final LoginInterface owner;
@@ -13,6 +13,6 @@ class LoginSyncListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        owner.syncLogin(false, false);
+        owner.finishWithResult(false, false);
     }
 }

@@ -3,7 +3,7 @@ package ir.pridarex.ui.setting;
 import android.view.View;
 
 /**
- * Any click runs performAction on the owning SettingInterface.
+ * Any click runs openAppSettings on the owning SettingInterface.
  */
 class SettingInterfaceActionListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class SettingInterfaceActionListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.performAction();
+        owner.openAppSettings();
     }
 }

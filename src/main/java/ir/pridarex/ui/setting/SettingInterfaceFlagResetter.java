@@ -1,7 +1,7 @@
 package ir.pridarex.ui.setting;
 
 /**
- * When run, it only clears isBusy on the owning SettingInterface.
+ * When run, it only clears canClearCache on the owning SettingInterface.
  */
 class SettingInterfaceFlagResetter implements Runnable {
 
@@ -13,6 +13,6 @@ class SettingInterfaceFlagResetter implements Runnable {
 
     @Override
     public void run() {
-        owner.isBusy = false;
+        owner.canClearCache = false;
     }
 }

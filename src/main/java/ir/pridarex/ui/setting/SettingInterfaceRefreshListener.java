@@ -3,7 +3,7 @@ package ir.pridarex.ui.setting;
 import android.view.View;
 
 /**
- * Does the same as the action listener: each click runs performAction.
+ * Does the same as the action listener: each click runs openAppSettings.
  */
 class SettingInterfaceRefreshListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ class SettingInterfaceRefreshListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.performAction();
+        owner.openAppSettings();
     }
 
 }

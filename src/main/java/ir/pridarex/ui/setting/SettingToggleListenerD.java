@@ -6,7 +6,7 @@ import ir.pridarex.database.SettingDao;
 import ir.pridarex.model.ItemState;
 
 /**
- * Stores the switch state as the archived flag. The setting is re-read first, so other flags keep
+ * Stores the switch state as the enabled flag. The setting is re-read first, so other flags keep
  * their saved values.
  */
 class SettingToggleListenerD implements CompoundButton.OnCheckedChangeListener {
@@ -20,9 +20,9 @@ class SettingToggleListenerD implements CompoundButton.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-        ItemState settingValue = SettingDao.getSetting(owner.context);
-        settingValue.setArchived(isChecked);
-        SettingDao.updateSetting(owner.context, settingValue);
+        ItemState settingValue = SettingDao.getSetting(owner.activity);
+        settingValue.setEnabled(isChecked);
+        SettingDao.updateSetting(owner.activity, settingValue);
     }
 
 }

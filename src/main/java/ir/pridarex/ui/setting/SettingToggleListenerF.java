@@ -20,9 +20,9 @@ class SettingToggleListenerF implements CompoundButton.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-        ItemState settingValue = SettingDao.getSetting(owner.context);
+        ItemState settingValue = SettingDao.getSetting(owner.activity);
         settingValue.setDeleted(isChecked);
-        SettingDao.updateSetting(owner.context, settingValue);
+        SettingDao.updateSetting(owner.activity, settingValue);
     }
 
 }

@@ -44,7 +44,7 @@ public class SupportInterface extends Activity implements BooleanLongAltListener
 	Activity activity;
 	Dialog dialog,sendTamasDialog;
 	ImageButton noNetworkButton;
-	String subject,email,body;
+	String messageText,dialogMessage,requestType;
 	
 	private void initViews() {
 		activity=SupportInterface.this;
@@ -134,13 +134,13 @@ public class SupportInterface extends Activity implements BooleanLongAltListener
 	}
 	
 	/**
-	 * When canLoadLists reports no network, no task starts and only a toast is shown.
+	 * When canDownloadOn reports no network, no task starts and only a toast is shown.
 	 */
-	private void sendRequest(int retryCount) {
-		if (GigUtils.canLoadLists(activity,DownloadMode.FOR_LOAD_LISTS)) {
+	void sendRequest(int retryCount) {
+		if (GigUtils.canDownloadOn(activity,DownloadMode.FOR_LOAD_LISTS)) {
 			ContactTask task =new ContactTask();
 			if(task!=null){
-				task.setup(activity, GigUtils.getCurrentUserId(activity), GigUtils.getCurrentUserToken(activity), -1L, email, subject, body, retryCount);
+				task.setup(activity, GigUtils.getCurrentUserId(activity), GigUtils.getCurrentUserToken(activity), -1L, dialogMessage, messageText, requestType, retryCount);
 				// Set before execute so the result reaches onAltToggle.
 				task.callback = this;
 				task.execute("");

@@ -13,17 +13,17 @@ class SupportInterfaceSendListener implements View.OnClickListener {
     }
 
     /**
-     * Submits only when GigUtils.isReady passes. Otherwise a message dialog is stored on the owner
-     * and shown.
+     * Opens the send dialog only when GigUtils.isUserLoggedIn passes. Otherwise a sign-in dialog
+     * is stored on the owner and shown.
      */
     @Override
     public void onClick(View v) {
-        if (GigUtils.isReady(owner.activity)) {
-            owner.submit();
+        if (GigUtils.isUserLoggedIn(owner.activity)) {
+            owner.showSendDialog();
         } else {
-            owner.messageDialog = GigUtils.createMessageDialog(owner.activity,
+            owner.dialog = GigUtils.createSignInDialog(owner.activity,
                     9, -1L);
-            owner.messageDialog.show();
+            owner.dialog.show();
         }
     }
 }

@@ -28,24 +28,24 @@ class SupportInterfaceSubmitListener implements View.OnClickListener {
 
         owner.messageText = "";
 
-        RadioButton selected = (RadioButton) owner.supportDialog.findViewById(
+        RadioButton selected = (RadioButton) owner.sendTamasDialog.findViewById(
                 radioGroup.getCheckedRadioButtonId());
         owner.messageText = messageView.getText().toString();
 
         // The checked button's tag picks the request: tag 1 means support, and any other number
         // means an offer.
         if (Integer.valueOf(selected.getTag().toString()) == 1) {
-            owner.requestType = Constants.supportRequestType;
+            owner.requestType = Constants.codeTwo;
             owner.dialogMessage = owner.activity
                     .getString(R.string.send_support_dialog);
         } else {
-            owner.requestType = Constants.offerRequestType;
+            owner.requestType = Constants.codeThree;
             owner.dialogMessage = owner.activity
                     .getString(R.string.send_offer_dialog);
         }
         // messageText, requestType and dialogMessage must be set before this call; the dialog
         // closes only afterwards.
-        SupportInterface.access$000(owner, 0);
-        owner.supportDialog.dismiss();
+        owner.sendRequest(0);
+        owner.sendTamasDialog.dismiss();
     }
 }

@@ -147,7 +147,7 @@ public class TabsViewFragment extends Fragment implements SortedListEventThreeLi
      * Callback from PurchasesTask. A null list means the request failed, and i is the attempt
      * count passed back.
      */
-    public void onDataLoaded(ArrayList arrayList, LoadMode loadMode, int i) {
+    public void onSortedListEventThree(ArrayList arrayList, LoadMode loadMode, int i) {
         this.progressBar.setVisibility(View.INVISIBLE);
         if (arrayList != null) {
             if (this.items != null) {

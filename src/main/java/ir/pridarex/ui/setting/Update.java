@@ -234,7 +234,7 @@ public class Update extends Activity implements ContextListListener {
 	}
 
 	public void loadUpdates(int retryCount){
-		if (GigUtils.canLoadLists(activity,DownloadMode.FOR_LOAD_LISTS)) {
+		if (GigUtils.canDownloadOn(activity,DownloadMode.FOR_LOAD_LISTS)) {
 			listView.setVisibility(View.VISIBLE);
 			noNetworkLayout.setVisibility(View.INVISIBLE);
 			

@@ -11,7 +11,7 @@ import ir.pridarex.util.GigUtils;
 import java.util.ArrayList;
 
 /**
- * Applies progress broadcasts to the matching entries in Update.items and refreshes the owner's
+ * Applies progress broadcasts to the matching entries in Update.updates and refreshes the owner's
  * adapter.
  */
 class UpdateProgressReceiver extends BroadcastReceiver {
@@ -34,11 +34,11 @@ class UpdateProgressReceiver extends BroadcastReceiver {
 
             // Handled only for the current user, or for any user when the broadcast carries -1.
             // Missing extras throw, and the exception is printed.
-            if (Update.items != null
-                    && Update.context != null
+            if (Update.updates != null
+                    && Update.activity != null
                     && (userId == -1 || userId == GigUtils
-                    .getCurrentUserId((Context) Update.context))) {
-                for (OrderSummary entry : (ArrayList<OrderSummary>) Update.items) {
+                    .getCurrentUserId((Context) Update.activity))) {
+                for (OrderSummary entry : (ArrayList<OrderSummary>) Update.updates) {
 
                     // Every entry with a matching order id is updated, and the adapter is
                     // refreshed for each one.
@@ -46,7 +46,7 @@ class UpdateProgressReceiver extends BroadcastReceiver {
                         entry.setStatus(progress);
 
                         if (owner.adapter != null) {
-                            owner.adapter.updateItems(Update.items);
+                            owner.adapter.updateItems(Update.updates);
                         }
                     }
                 }

@@ -3,7 +3,7 @@ package ir.pridarex.ui.setting;
 import android.view.View;
 
 /**
- * Each click restarts checkUpdates on the owner, passing 0.
+ * Each click restarts loadUpdates on the owner, passing 0.
  */
 class UpdateRetryListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class UpdateRetryListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.checkUpdates(0);
+        owner.loadUpdates(0);
     }
 }

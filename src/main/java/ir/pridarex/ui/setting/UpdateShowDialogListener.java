@@ -22,15 +22,15 @@ class UpdateShowDialogListener implements View.OnClickListener {
     public void onClick(View v) {
 
         try {
-            if (Update.items == null) {
+            if (Update.updates == null) {
                 Toast.makeText(
-                        Update.context,
+                        Update.activity,
                         owner.getString(R.string.update_empty),
                         Toast.LENGTH_LONG).show();
                 return;
-            } else if (Update.items.size() == 0) {
+            } else if (Update.updates.size() == 0) {
                 Toast.makeText(
-                        Update.context,
+                        Update.activity,
                         owner.getString(R.string.update_empty),
                         Toast.LENGTH_LONG).show();
                 return;
@@ -39,8 +39,8 @@ class UpdateShowDialogListener implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        owner.updateDialog = GigUtils.createUpdateDialog(Update.context,
-                Update.items, Update.dialogOption);
+        owner.updateDialog = GigUtils.createUpdateAllDialog(Update.activity,
+                Update.updates, Update.updateAllButton);
         owner.updateDialog.show();
     }
 

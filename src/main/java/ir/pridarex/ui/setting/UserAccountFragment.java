@@ -300,7 +300,7 @@ public class UserAccountFragment extends Fragment implements
 	 * showUserDashboard reveals it, so the no-network and error states never show stale data under
 	 * them.
 	 */
-	private void loadUserInfo(boolean fromNetwork, int tries) {
+	void loadUserInfo(boolean fromNetwork, int tries) {
 
 		dashboardMainLayout.setVisibility(View.INVISIBLE);
 		RegionRecord record = UserAccountTable.loadAccount(activity);
@@ -356,7 +356,7 @@ public class UserAccountFragment extends Fragment implements
 	 * Redeems a gift card code. The request is only sent when a current user id other than -1 is
 	 * stored.
 	 */
-	private void loadItemsFromServer(String code, int tries) {
+	void loadItemsFromServer(String code, int tries) {
 		if (GigUtils.canDownloadOn(activity, DownloadMode.FOR_LOAD_LISTS)) {
 			if (activity != null && progressBar != null) {
 				progressBar.setVisibility(View.VISIBLE);
@@ -364,9 +364,9 @@ public class UserAccountFragment extends Fragment implements
 			if (activity != null
 					&& GigUtils.getCurrentUserId(activity) != -1l) {
 				ChargeGiftTask task = new ChargeGiftTask();
-				task.init(activity, GigUtils.getCurrentUserId(activity),
+				task.configure(activity, GigUtils.getCurrentUserId(activity),
 						GigUtils.getCurrentUserToken(activity), code, tries);
-				task.listener = this;
+				task.callback = this;
 				task.execute("");
 			}
 		} else {
@@ -396,7 +396,7 @@ public class UserAccountFragment extends Fragment implements
 	}
 
 	@Override
-	public void onFavoriteResult(Boolean success, RegionRecord record, int tries) {
+	public void onAppInfoToggle(Boolean success, RegionRecord record, int tries) {
 		progressBar.setVisibility(View.INVISIBLE);
 		userInfoIdle = true;
 		// Null success means no answer at all; true and false are real server answers and are
@@ -424,7 +424,7 @@ public class UserAccountFragment extends Fragment implements
 
 	/**
 	 * The state parameter is the retry count; it is handed to the task and comes back as tries in
-	 * onFavoriteResult.
+	 * onAppInfoToggle.
 	 */
 	public void submitEditProfile(String name, String email, String cellNum,
 			int state) {
@@ -487,10 +487,10 @@ public class UserAccountFragment extends Fragment implements
 	}
 
 	/**
-	 * onListBoolean and onPayment ignore their results while the matching flag is set. Unknown
+	 * onListBoolean and onCategoryFlag ignore their results while the matching flag is set. Unknown
 	 * modes change nothing.
 	 */
-	private void setLoadingFlag(int mode) {
+	void setLoadingFlag(int mode) {
 		switch (mode) {
 		case chargeMode:
 			chargeRequestCancelled = true;
@@ -569,7 +569,7 @@ public class UserAccountFragment extends Fragment implements
 	}
 
 	/**
-	 * Asks the server for the payment data of charge item id; the answer arrives in onPayment.
+	 * Asks the server for the payment data of charge item id; the answer arrives in onCategoryFlag.
 	 */
 	public void loadChargeInfo(int id, int tries) {
 		if (GigUtils.canDownloadOn(activity, DownloadMode.FOR_LOAD_LISTS)) {
@@ -592,7 +592,7 @@ public class UserAccountFragment extends Fragment implements
 	 * an error answer and is not retried; only a null pair is retried, while tries is below 4.
 	 */
 	@Override
-	public void onPayment(KeyValuePair keyValuePair, int id, boolean fake,
+	public void onCategoryFlag(KeyValuePair keyValuePair, int id, boolean fake,
 			int tries) {
 		if (!paymentCancelled) {
 			if (keyValuePair != null) {
@@ -642,7 +642,7 @@ public class UserAccountFragment extends Fragment implements
 	@Override
 	public void onListBoolean(final ArrayList chargeItemsList, boolean fake,
 			int tries) {
-		// Same rules as onPayment: nothing happens after a cancel, fake means an error answer, and
+		// Same rules as onCategoryFlag: nothing happens after a cancel, fake means an error answer, and
 		// only a null list is retried.
 		if (!chargeRequestCancelled) {
 			if (chargeItemsList != null) {

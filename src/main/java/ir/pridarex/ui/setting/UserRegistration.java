@@ -32,7 +32,7 @@ import ir.pridarex.util.GigUtils;
 import ir.pridarex.webservice.SignupTask;
 
 /**
- * Sign-up screen. It validates the fields, sends a SignupTask, and handles the answer in onResult,
+ * Sign-up screen. It validates the fields, sends a SignupTask, and handles the answer in onAppInfo,
  * retrying calls that return nothing.
  */
 public class UserRegistration extends Activity implements AppInfoListener {
@@ -68,10 +68,10 @@ public class UserRegistration extends Activity implements AppInfoListener {
     }
 
     /**
-     * retryCount is handed to SignupTask and comes back in onResult, which calls here again while
+     * retryCount is handed to SignupTask and comes back in onAppInfo, which calls here again while
      * it is below 4.
      */
-    private void registerUser(final int retryCount) {
+    void registerUser(final int retryCount) {
 
         if (GigUtils.canDownloadOn(activity, DownloadMode.FOR_LOAD_LISTS)) {
             if (canRegister == true) {
@@ -91,7 +91,7 @@ public class UserRegistration extends Activity implements AppInfoListener {
                     androidId, retryCount);
 
             signupTask.callback = this;
-            // execute returns before the answer arrives; the result reaches onResult through
+            // execute returns before the answer arrives; the result reaches onAppInfo through
             // callback.
             signupTask.execute("");
 
@@ -306,7 +306,7 @@ public class UserRegistration extends Activity implements AppInfoListener {
      * that a toast is shown and registration is enabled again.
      */
     @Override
-    public void onResult(RegionRecord result, int retryCount) {
+    public void onAppInfo(RegionRecord result, int retryCount) {
         // Hidden first; registerUser shows it again when it retries.
         progressBar.setVisibility(View.INVISIBLE);
 

@@ -9,10 +9,10 @@ import ir.pridarex.ui.appdetail.AppDetail;
 import ir.pridarex.util.Constants;
 
 class BannerClickListener implements View.OnClickListener {
-    final HomeFragment fragment;
+    final HomeTab fragment;
 
     private final OptionGroup item;
-    BannerClickListener(HomeFragment homeFragment, OptionGroup itemNew) {
+    BannerClickListener(HomeTab homeFragment, OptionGroup itemNew) {
         this.fragment = homeFragment;
         this.item = itemNew;
     }

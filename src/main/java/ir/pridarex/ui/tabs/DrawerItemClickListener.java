@@ -15,10 +15,10 @@ class DrawerItemClickListener implements AdapterView.OnItemClickListener {
         // position 5 or anything above 11 does nothing.
         switch (pos) {
             case 0:
-                activity.openAccount();
+                activity.openUserAccount();
                 break;
             case 1:
-                activity.openAccount();
+                activity.openUserAccount();
                 break;
             case 2:
                 activity.openDownloads();
@@ -33,13 +33,13 @@ class DrawerItemClickListener implements AdapterView.OnItemClickListener {
                 activity.openChargeAccount();
                 break;
             case 7:
-                activity.showPleaseWait();
+                activity.startQrScan();
                 break;
             case 8:
                 activity.openSupport();
                 break;
             case 9:
-                activity.shareApp();
+                activity.recommendToOthers();
                 break;
             case 10:
                 activity.openSettings();

@@ -276,7 +276,7 @@ public class HomeTab extends Fragment implements ListIntListener {
 		title.setTextSize(Constants.cardTextSize);
 	}
 
-	private void loadItems(int w){
+	void loadItems(int w){
 		if (GigUtils.canDownloadOn(activity, DownloadMode.FOR_LOAD_LISTS)){			
 			scrollView.setVisibility(View.VISIBLE);
 			noNetworkLayout.setVisibility(View.INVISIBLE);
@@ -391,7 +391,7 @@ public class HomeTab extends Fragment implements ListIntListener {
 	}
 
 	@Override
-	public void onListResult(ArrayList<OptionGroup> n, int w) {
+	public void onListResult(ArrayList n, int w) {
 		progressBar.setVisibility(View.INVISIBLE);
 		if (n != null){
 			items = n;

@@ -111,6 +111,7 @@ public class MainActivity extends FragmentActivity {
         menuAdapter = new DrawerListAdapter(this, menuItems);
         slideMenuList.setAdapter(menuAdapter);
 
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.drawable.logo, R.string.app_name, R.string.app_name);
         drawerLayout.setDrawerListener(drawerToggle);
 
         // After recreation the fragment manager restores the earlier fragment, so adding one again
@@ -346,7 +347,7 @@ public class MainActivity extends FragmentActivity {
             //Show app detail page
             Intent in = new Intent(activity, AppDetail.class);
             in.putExtra(Constants.urlKey, contents);
-            in.putExtra(Constants.appIdKey, -1);
+            in.putExtra(Constants.appIdKey, -1L);
             in.putExtra(Constants.appTitleKey, "");
             in.putExtra(Constants.showCommentDialogKey, false);
 
@@ -405,7 +406,7 @@ public class MainActivity extends FragmentActivity {
         progressDialog.setCancelable(false);
     }
 
-    private void hideProgress() {
+    void hideProgress() {
         try {
             // Nulled after dismiss so the next showProgress builds a fresh dialog. If no dialog
             // was ever created, the exception is caught and printed.

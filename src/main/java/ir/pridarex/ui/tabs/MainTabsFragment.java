@@ -101,10 +101,10 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
                 } else {
                     updateLayout.setVisibility(View.INVISIBLE);
                 }
-                MainActivity.setUpdateCount(updateList.size());
+                MainActivity.updateMenuCounter(updateList.size());
             } else {
                 updateLayout.setVisibility(View.INVISIBLE);
-                MainActivity.setUpdateCount(0);
+                MainActivity.updateMenuCounter(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -198,7 +198,7 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
             fragments.add(tabFrag);
         }
         fragments.add(instantiate(activity,
-                HomeFragment.class.getName()));
+                HomeTab.class.getName()));
 
         this.pagerAdapter = new FragmentTabAdapter(this.getFragmentManager(),
                 fragments);
@@ -418,7 +418,7 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
 
         }
         TabHost.TabSpec tabSpec = tabHost.newTabSpec(this.getString(R.string.HomeTab_String)).setIndicator(createTabIndicator(this.getString(R.string.HomeTab_String)));
-        TabInfo tabInfo = new TabInfo(this, this.getString(R.string.HomeTab_String), HomeFragment.class, localBundle);
+        TabInfo tabInfo = new TabInfo(this, this.getString(R.string.HomeTab_String), HomeTab.class, localBundle);
         addTab(this, this.tabHost, tabSpec, tabInfo);
         this.tabInfos.put(tabInfo.tabId, tabInfo);
         // Set after the tabs are added. The first addTab selects tab 0, which would otherwise fire
@@ -475,7 +475,7 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onUpdateInfoLoaded(PageCursor result) {
+    public void onItemDetail(PageCursor result) {
         if (result != null) {
             try {
                 result.setNextToken(GigUtils.getCachedFilePath(

@@ -184,7 +184,7 @@ public class MoreTab extends Activity implements SortedListEventListener {
     }
 
     @Override
-    public void onDataLoaded(ArrayList payload, LoadMode mode, int retryCount) {
+    public void onSortedListEvent(ArrayList payload, LoadMode mode, int retryCount) {
         progressBar.setVisibility(View.INVISIBLE);
         // A null payload means the load failed; a non-null one is appended to the items already
         // held.

@@ -6,9 +6,9 @@ import android.view.View;
 import ir.pridarex.ui.category.MainCategoriesActivity;
 
 class OpenCategoriesListener implements View.OnClickListener {
-    final HomeFragment fragment;
+    final HomeTab fragment;
 
-    OpenCategoriesListener(HomeFragment homeFragment) {
+    OpenCategoriesListener(HomeTab homeFragment) {
         this.fragment = homeFragment;
     }
     @Override

@@ -7,10 +7,10 @@ import ir.pridarex.model.OptionGroup;
 import ir.pridarex.util.Constants;
 
 class OpenMoreTabListener implements View.OnClickListener {
-    final HomeFragment fragment;
+    final HomeTab fragment;
 
     private final OptionGroup item;
-    OpenMoreTabListener(HomeFragment homeFragment, OptionGroup item) {
+    OpenMoreTabListener(HomeTab homeFragment, OptionGroup item) {
         this.fragment = homeFragment;
         this.item = item;
     }

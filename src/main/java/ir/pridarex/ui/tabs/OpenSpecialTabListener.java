@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.view.View;
 
 class OpenSpecialTabListener implements View.OnClickListener {
-    final HomeFragment fragment;
+    final HomeTab fragment;
 
-    OpenSpecialTabListener(HomeFragment homeFragment) {
+    OpenSpecialTabListener(HomeTab homeFragment) {
         this.fragment = homeFragment;
     }
     @Override

@@ -6,9 +6,9 @@ import android.view.View;
  * Each click reloads the home fragment's items, always passing 0.
  */
 class RefreshClickListener implements View.OnClickListener {
-    final HomeFragment fragment;
+    final HomeTab fragment;
 
-    RefreshClickListener(HomeFragment homeFragment) {
+    RefreshClickListener(HomeTab homeFragment) {
         this.fragment = homeFragment;
     }
     @Override

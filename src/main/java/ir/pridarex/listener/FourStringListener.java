@@ -1,8 +1,0 @@
-package ir.pridarex.listener;
-
-/**
- * Callback delivering a boxed offset, keyword, category name, sort key and page number.
- */
-public interface FourStringListener {
-    void onFourStrings(Integer offset, String keyword, String categoryName, String sortBy, int pageNo);
-}

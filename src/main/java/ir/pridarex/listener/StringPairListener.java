@@ -1,8 +1,0 @@
-package ir.pridarex.listener;
-
-/**
- * Callback delivering a base URL, a target string and int options.
- */
-public interface StringPairListener {
-    void onStringPair(String baseUrl, String targetString, int options);
-}

@@ -1,9 +1,0 @@
-package ir.pridarex.listener;
-
-/**
- * Callback delivering two strings and an int id.
- */
-public interface StringPairThirdListener {
-    void onStringPairThird(String flag, String name, int id);
-
-}

@@ -1,0 +1,36 @@
+package ir.pridarex.ui.setting;
+
+import android.view.View;
+import android.widget.EditText;
+
+import ir.pridarex.model.RegionRecord;
+
+class EditProfileConfirmListener implements View.OnClickListener {
+    private final EditText zoneInput;
+    private final RegionRecord region;
+    private final EditText detailInput;
+    private final EditText extraInput;
+    final UserAccountFragment owner;
+
+    EditProfileConfirmListener(UserAccountFragment fragment, EditText editText, RegionRecord regionRecord, EditText editText2, EditText editText3) {
+        this.owner = fragment;
+        this.zoneInput = editText;
+        this.region = regionRecord;
+        this.detailInput = editText2;
+        this.extraInput = editText3;
+    }
+
+    /**
+     * The zone text may be left blank. Detail and extra text are passed as typed, which may be
+     * empty.
+     */
+    public void onClick(View view) {
+        String zone = this.zoneInput.getText().toString();
+        // Empty input falls back to the region's stored zone. Any non-empty text, even spaces,
+        // overrides it.
+        if (zone.length() == 0) {
+            zone = this.region.getZone();
+        }
+        owner.submitEditProfile(zone, this.detailInput.getText().toString(), this.extraInput.getText().toString(), 0);
+    }
+}

@@ -1,0 +1,31 @@
+package ir.pridarex.ui.setting;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import ir.pridarex.R;
+
+class GiftCardSendListener implements View.OnClickListener {
+    private final EditText codeInput;
+    final UserAccountFragment owner;
+
+    GiftCardSendListener(UserAccountFragment fragment, EditText editText) {
+        this.owner = fragment;
+        this.codeInput = editText;
+    }
+
+    /**
+     * An empty field shows a long toast and sends no request.
+     */
+    public void onClick(View view) {
+        if (this.codeInput.getText().toString().length() != 0) {
+            // The text is stored in editedEmail before loadItemsFromServer runs, so the owner can
+            // read the same value it was given.
+            owner.editedEmail = this.codeInput.getText().toString();
+            owner.loadItemsFromServer(owner.editedEmail, 0);
+            return;
+        }
+        Toast.makeText(owner.activity, owner.activity.getString(R.string.user_account_no_gift_code_entered_String), 1).show();
+    }
+}

@@ -1,0 +1,22 @@
+package ir.pridarex.ui.setting;
+
+import android.content.DialogInterface;
+
+/**
+ * On cancel, records the step this dialog was created for, then closes the progress dialog.
+ */
+class WaitDialogCancelListener implements DialogInterface.OnCancelListener {
+    private final int step;
+    final UserAccountFragment owner;
+
+    WaitDialogCancelListener(UserAccountFragment fragment, int i) {
+        this.owner = fragment;
+        this.step = i;
+    }
+
+    public void onCancel(DialogInterface dialogInterface) {
+        // Must run before the dismiss so the owner sees which step was cancelled.
+        owner.setLoadingFlag(this.step);
+        owner.dismissProgressDialog();
+    }
+}

@@ -1,0 +1,55 @@
+package ir.pridarex.util;
+
+import android.content.Context;
+
+import net.lingala.zip4j.progress.ProgressMonitor;
+import ir.pridarex.database.DownloadDao;
+import ir.pridarex.model.EventInfo;
+
+import java.io.File;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Timer task that, once the monitor's current operation is OPERATION_NONE (-1), deletes the file at apkPath, updates the
+ * stored download record and installs the APK.
+ */
+class ObbExtractPollTask extends TimerTask {
+    private final ProgressMonitor monitor;
+    private final Timer timer;
+    private final String apkPath;
+    private final Context context;
+    private final String appId;
+    private final String fileBase;
+    private final String fileExt;
+    private final String zipName;
+
+    ObbExtractPollTask(ProgressMonitor monitor, Timer timer, String apkPath, Context context, String appId, String fileBase, String fileExt, String zipName) {
+        this.monitor = monitor;
+        this.timer = timer;
+        this.apkPath = apkPath;
+        this.context = context;
+        this.appId = appId;
+        this.fileBase = fileBase;
+        this.fileExt = fileExt;
+        this.zipName = zipName;
+    }
+
+    @Override
+    public void run() {
+        // Runs on the Timer thread, so the record update and installApk happen off the UI thread.
+        if (monitor.getCurrentOperation() == ProgressMonitor.OPERATION_NONE) {
+            timer.cancel();
+            // The file at apkPath is deleted before installing, and installApk is given fileBase +
+            // fileExt.
+            new File(apkPath).delete();
+            EventInfo eventInfo = DownloadDao.getDownloadByPackageName(context, GigUtils.getCurrentUserId(context), appId);
+            eventInfo.setScreenName(fileBase + fileExt);
+            // replaceAll takes a regular expression, so the dot matches any character and every
+            // match is replaced: "a.zip" becomes "a.apk".
+            eventInfo.setHeadline(zipName.replaceAll(".zip", ".apk"));
+            DownloadDao.updateDownload(context, eventInfo);
+            GigUtils.installApk(context, fileBase + fileExt);
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package ir.pridarex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Shared helpers of the Robolectric tests: the stand-in server's test-only calls and waiting for the app's background work. */
+public final class StoreTestSupport {
+	private StoreTestSupport() {
+	}
+
+	/** Calls a test-only URL of the stand-in server (path below /stub/) and answers its body. */
+	public static String stub(String pathAndQuery) {
+		for (int i = 0; ; i++) {
+			try {
+				HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/stub/" + pathAndQuery).openConnection();
+				c.setConnectTimeout(2000);
+				c.setReadTimeout(10000);
+				InputStream in = c.getInputStream();
+				String body = new String(in.readAllBytes(), "UTF-8");
+				in.close();
+				return body;
+			} catch (Exception e) {
+				if (i >= 300) {
+					throw new AssertionError("stand-in server not reachable: " + e);
+				}
+				sleep(100);
+			}
+		}
+	}
+
+	/** Waits for the server and resets its in-memory state to a new server's. */
+	public static void resetServer() {
+		stub("ping");
+		stub("reset");
+	}
+
+	/** Runs the main looper and waits for background tasks until the condition holds. */
+	public static boolean waitUntil(Callable<Boolean> condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				if (Boolean.TRUE.equals(condition.call())) {
+					return true;
+				}
+			} catch (Exception ignored) {
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			sleep(50);
+		}
+	}
+
+	/** Runs the main looper for a while, letting background tasks finish. */
+	public static void settle(long ms) {
+		waitUntil(() -> false, ms);
+	}
+
+	/** The texts of every shown TextView below the view, in tree order. */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
