@@ -77,10 +77,14 @@ public class Store {
 			if (Boolean.TRUE.equals(a.get("zip"))) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				ZipOutputStream zip = new ZipOutputStream(out);
-				zip.putNextEntry(new ZipEntry(pkg + ".apk"));
-				zip.write(bytes(pkg + ".apk", lng(a, "size")));
-				zip.putNextEntry(new ZipEntry(pkg + "/main." + a.get("version_code") + "." + pkg + ".obb"));
-				zip.write(bytes(pkg + ".obb", lng(a, "obb_size")));
+				String[] names = { pkg + ".apk", pkg + "/main." + a.get("version_code") + "." + pkg + ".obb" };
+				long[] sizes = { lng(a, "size"), lng(a, "obb_size") };
+				for (int i = 0; i < 2; i++) {
+					ZipEntry e = new ZipEntry(names[i]);
+					e.setTime(1704067200000L); // fixed, so the bytes are the same in every run
+					zip.putNextEntry(e);
+					zip.write(bytes(names[i], sizes[i]));
+				}
 				zip.close();
 				built.put(file(a), out.toByteArray());
 				a.put("size", (long) out.size());
@@ -548,8 +552,8 @@ public class Store {
 		}
 		case "app/in-app-check": {
 			for (Order r : held(u, null))
-				if (r.sku.equals(str(f, "sku"))) {
-					long days = "subs".equals(r.type) ? Math.max(0, 30 - (System.currentTimeMillis() - r.date) / 86400000L) : 0;
+				if (r.sku.equals(str(f, "sku")) && "subs".equals(r.type)) { // a purchase with a deadline; an owned inapp item goes on to -6
+					long days = Math.max(0, 30 - (System.currentTimeMillis() - r.date) / 86400000L);
 					return o("result", 1, "deadline", days, "payment_data", purchaseData(r));
 				}
 			return result(0);

@@ -63,6 +63,19 @@ public final class StoreTestSupport {
 		}
 	}
 
+	/** Makes the app open its database afresh: its handle is static and would keep the previous test's rows (e.g. a signed-in account). */
+	public static void freshDatabase() {
+		try {
+			for (String name : new String[] { "instance", "writableDb" }) {
+				java.lang.reflect.Field f = ir.pridarex.database.DatabaseHelper.class.getDeclaredField(name);
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Runs the main looper for a while, letting background tasks finish. */
 	public static void settle(long ms) {
 		waitUntil(() -> false, ms);

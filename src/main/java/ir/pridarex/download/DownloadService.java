@@ -79,7 +79,7 @@ public class DownloadService extends Service {
 
 	// bytes per millisecond
 	private Long computeSpeed(long durtion, long size) {
-		return ((size / durtion) * 1000) / 1000;
+		return ((size / Math.max(durtion, 1)) * 1000) / 1000;
 	}
 
 	final void downloadFile() {

@@ -31,7 +31,7 @@ public class DownloadStarter {
 	private static void launchService(Context context, EventInfo downloadItem) {
 		DownloadIdDao.clearDownloadIds(context);
 		DownloadIdDao.saveDownloadId(context, downloadItem.getCreatedAt());
-		context.startService(new Intent("gig.downloadService.START_SERVICE"));
+		context.startService(new Intent("gig.downloadService.START_SERVICE").setPackage(context.getPackageName()));
 	}
 
 	private static boolean isServiceRunning(Context context,

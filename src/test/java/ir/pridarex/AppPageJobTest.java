@@ -1,0 +1,231 @@
+package ir.pridarex;
+
+import static ir.pridarex.StoreTestSupport.stub;
+import static ir.pridarex.StoreTestSupport.texts;
+import static ir.pridarex.StoreTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.jess.ui.TwoWayGridView;
+
+import ir.pridarex.ui.appdetail.AppDetail;
+import ir.pridarex.ui.appdetail.DeveloperApps;
+import ir.pridarex.ui.appdetail.ShowAppImages;
+import ir.pridarex.ui.appdetail.ShowAppVideo;
+import ir.pridarex.ui.setting.LoginInterface;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job: an app's page (issue 9), opened the way a list cell opens it and answered by the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class AppPageJobTest {
+	@Before
+	public void setUp() {
+		StoreTestSupport.resetServer();
+	}
+
+	/** Opens the page with the intent a list cell sends (adapter.AppListClickListener) and waits for app/show. */
+	static Activity open(long id) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), AppDetail.class);
+		i.putExtra("appId", Long.valueOf(id));
+		i.putExtra("appTitle", "");
+		i.putExtra("showCommentDialog", false);
+		Activity a = Robolectric.buildActivity(AppDetail.class, i).setup().get();
+		assertTrue(waitUntil(() -> ((TextView) a.findViewById(R.id.app_detail_app_name_value)).getText().length() > 0
+				|| a.findViewById(R.id.app_detail_app_not_found).isShown(), 20000));
+		return a;
+	}
+
+	static List<String> shown(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	static View click(Activity a, int id) {
+		View v = a.findViewById(id);
+		v.performClick();
+		StoreTestSupport.settle(0);
+		return v;
+	}
+
+	static Intent started(Activity a, Class<?> screen) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** The cell at position of a grid, laid out by the grid itself. */
+	static View cell(Activity a, int grid, int position) {
+		ViewGroup g = (ViewGroup) a.findViewById(grid);
+		return ((TwoWayGridView) g).getAdapter().getView(position, null, g);
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** A user made on the server through its user/signup call. */
+	static void signUp(String email) throws Exception {
+		InputStream in = new URL("http://api.example/webservice/v2.0.1/user/signup?name=Tester&mobile=&password=secret&email="
+				+ email).openStream();
+		in.readAllBytes();
+		in.close();
+	}
+
+	/** Signs in through the gate dialog on screen: LoginInterface, then its result back to the page. */
+	static void signInAtGate(Activity page, int requestCode) {
+		Dialog gate = ShadowDialog.getLatestDialog();
+		System.out.println("DBG shown=" + ShadowDialog.getShownDialogs() + " toast=" + toast() + " started=" + shadowOf(page).peekNextStartedActivity());
+		assertTrue(gate.isShowing());
+		gate.findViewById(R.id.sign_in_or_sign_up_dialog_sign_in).performClick();
+		ShadowActivity.IntentForResult sent = shadowOf(page).getNextStartedActivityForResult();
+		assertEquals(requestCode, sent.requestCode);
+		Activity login = Robolectric.buildActivity(LoginInterface.class, sent.intent).setup().get();
+		((EditText) login.findViewById(R.id.login_interface_user_name_title)).setText("t@mail.example");
+		((EditText) login.findViewById(R.id.login_interface_password_text)).setText("secret");
+		login.findViewById(R.id.login_interface_login_btn).performClick();
+		assertTrue(waitUntil(login::isFinishing, 20000));
+		shadowOf(page).receiveResult(sent.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		StoreTestSupport.settle(0);
+	}
+
+	static void install(String pkg) {
+		PackageInfo p = new PackageInfo();
+		p.packageName = pkg;
+		p.versionCode = 100;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
+	}
+
+	@Test
+	public void pageFromAListCellShowsTheAppAndOpensItsScreens() {
+		Activity a = open(1);
+		List<String> t = shown(a);
+		for (String s : new String[] { "Street Racer", "Blue Pixel Studio", "2.1", "Free", "New cars and tracks.",
+				"support@bluepixel.example", "Chess Master", "5000 Toman", "Ninja Run", "2 comments" })
+			assertTrue(s + " in " + t, t.contains(s));
+		assertTrue(t.toString(), t.contains("Race through the city at night. The game data comes as an OBB file."));
+		assertTrue(waitUntil(() -> shown(a).contains("Great game!"), 20000)); // app/comments below the page
+
+		cell(a, R.id.app_detail_images_and_video_grid, 0).performClick(); // the video cell
+		assertEquals("http://appstore.example/video/racer.mp4", started(a, ShowAppVideo.class).getStringExtra("videoUrl"));
+		StoreTestSupport.settle(800);
+		cell(a, R.id.app_detail_images_and_video_grid, 2).performClick(); // the second screenshot
+		Intent images = started(a, ShowAppImages.class);
+		Activity viewer = Robolectric.buildActivity(ShowAppImages.class, images).setup().get();
+		ViewPager pager = (ViewPager) viewer.findViewById(R.id.app_detail_show_images_and_video_viewPager);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue(images.getStringArrayListExtra("imageUrl").get(1).endsWith("/1/racer-2.png"));
+
+		cell(a, R.id.app_detail_related_apps_grid, 0).performClick(); // a related app opens its own page
+		assertEquals(5L, started(a, AppDetail.class).getLongExtra("appId", 0));
+
+		click(a, R.id.app_detail_shared_btn);
+		Intent chooser = shadowOf(a).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Street Racer"));
+
+		click(a, R.id.app_detail_other_apps_btn);
+		Activity dev = Robolectric.buildActivity(DeveloperApps.class, started(a, DeveloperApps.class)).setup().get();
+		assertTrue(waitUntil(() -> shown(dev).contains("Football Cup"), 20000)); // app/by-user
+		assertTrue(shown(dev).contains("Other apps by Blue Pixel Studio"));
+		assertEquals(4, ((ListView) dev.findViewById(R.id.developer_apps_list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void unknownAppShowsNotFound() {
+		Activity a = open(999);
+		assertTrue(a.findViewById(R.id.app_detail_app_not_found).isShown());
+		assertFalse(a.findViewById(R.id.app_detail_main_lin).isShown());
+	}
+
+	@Test
+	public void commentIsRefusedUntilSignedInInstalledBoughtAndRated() throws Exception {
+		signUp("t@mail.example");
+		Activity paid = open(2);
+		assertTrue(shown(paid).contains("5000 Toman"));
+		click(paid, R.id.app_detail_new_comment);
+		signInAtGate(paid, 3); // the gate resumes the comment, which needs the app installed
+		assertEquals("Install the app before commenting", toast());
+		install("com.example.chess");
+		click(paid, R.id.app_detail_new_comment);
+		assertEquals("Buy the app before commenting", toast());
+
+		install("com.example.racer");
+		Activity a = open(1);
+		click(a, R.id.app_detail_new_comment);
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.send_comment_dialog_comment)).setText("Fast and fun");
+		d.findViewById(R.id.send_comment_dialog_send_btn).performClick();
+		assertEquals("Please choose a rating", toast());
+		((RatingBar) d.findViewById(R.id.send_comment_dialog_rate)).setRating(4);
+		d.findViewById(R.id.send_comment_dialog_send_btn).performClick();
+		assertTrue(waitUntil(() -> "Comment sent".equals(toast()), 20000)); // other/add-comment
+		assertTrue(shown(open(1)).contains("3 comments"));
+	}
+
+	@Test
+	public void complaintNeedsATextForOtherAndGoesOutAsContactTypeOne() throws Exception {
+		signUp("t@mail.example");
+		install("com.example.racer");
+		Activity a = open(1);
+		click(a, R.id.app_detail_new_complaint);
+		signInAtGate(a, 4);
+		Dialog d = ShadowDialog.getLatestDialog();
+		((RadioButton) d.findViewById(R.id.send_complaint_dialog_type4)).setChecked(true);
+		d.findViewById(R.id.send_complaint_dialog_send_btn).performClick();
+		assertEquals("Please describe the problem", toast());
+		((EditText) d.findViewById(R.id.send_complaint_dialog_complaint)).setText("Crashes at start");
+		d.findViewById(R.id.send_complaint_dialog_send_btn).performClick();
+		assertTrue(waitUntil(() -> "Report sent".equals(toast()), 20000)); // other/contact
+		String sent = stub("contacts");
+		assertTrue(sent, sent.contains("\"type\":\"1\"") && sent.contains("Crashes at start")
+				&& sent.contains("Other (please describe)") && sent.contains("\"app_id\":\"1\""));
+	}
+
+	@Test
+	public void favouriteIsBehindTheGateAndTogglesOnTheServer() throws Exception {
+		signUp("t@mail.example");
+		Activity a = open(1);
+		ImageButton fav = (ImageButton) a.findViewById(R.id.app_detail_favorite_btn);
+		assertEquals(R.drawable.no_favorite, shadowOf(fav.getDrawable()).getCreatedFromResId());
+		fav.performClick();
+		signInAtGate(a, 5); // the gate resumes the toggle
+		assertTrue(waitUntil(() -> "Done".equals(toast()), 20000)); // app/faved
+		assertEquals(R.drawable.favorite, shadowOf(fav.getDrawable()).getCreatedFromResId());
+		assertTrue(stub("state?user_id=1001").contains("\"favourites\":[1]"));
+		ShadowToast.reset();
+		fav.performClick();
+		assertTrue(waitUntil(() -> "Done".equals(toast()), 20000));
+		assertEquals(R.drawable.no_favorite, shadowOf(fav.getDrawable()).getCreatedFromResId());
+		assertTrue(stub("state?user_id=1001").contains("\"favourites\":[]"));
+	}
+}
