@@ -34,19 +34,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The user account jobs (issue 12): sign up, log in, forgotten password, account screen, password, profile, favourites, log out. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealTabHost.RealTabSpec.class) // listed in robolectric.properties too, but only taken from here
 public class AccountJobTest {
 	MainActivity main;
 
 	@Before
 	public void setUp() {
 		resetServer();
+		freshDatabase();
 		main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-		UserAccountTable.deleteAccount(main, GigUtils.getCurrentUserId(main)); // the app's database outlives a test
 	}
 
 	/** Taps a drawer entry (and, when given, a button of the sign-in gate it shows) and opens the screen it starts. */
@@ -79,10 +81,10 @@ public class AccountJobTest {
 		shadowOf(main).receiveResult(done.getIntent(), Activity.RESULT_OK, shadowOf(done).getResultIntent());
 	}
 
-	List<String> drawerTexts() {
-		MainActivity.drawerLayout.openDrawer(MainActivity.slideMenuList);
-		settle(300);
-		return texts(MainActivity.slideMenuList);
+	/** The texts of the drawer's header row (the drawer itself stays closed). */
+	List<String> drawerHeader() {
+		settle(200);
+		return texts(MainActivity.slideMenuList.getChildAt(0));
 	}
 
 	static void type(View root, int id, String text) {
@@ -150,7 +152,7 @@ public class AccountJobTest {
 		assertTrue(stub("state").contains("\"email\":\"ali@mail.example\""));
 		long id = GigUtils.getCurrentUserId(main);
 		assertEquals(7, ((EventInfo) DownloadDao.getDownloadsByUser(main, id).get(0)).getEndAt());
-		assertTrue(drawerTexts().containsAll(List.of("Ali", "ali@mail.example")));
+		assertTrue(drawerHeader().containsAll(List.of("Ali", "ali@mail.example")));
 		returnResult(reg);
 		assertTrue(next(main) instanceof UserAccountMain);
 	}
@@ -197,7 +199,7 @@ public class AccountJobTest {
 		clickFor(send, R.string.done_login);
 		assertTrue(login.isFinishing());
 		assertEquals(id, String.valueOf(GigUtils.getCurrentUserId(main)));
-		assertTrue(drawerTexts().contains("ali@mail.example"));
+		assertTrue(drawerHeader().contains("ali@mail.example"));
 		returnResult(login);
 		assertTrue(next(main) instanceof UserAccountMain);
 	}
@@ -217,7 +219,7 @@ public class AccountJobTest {
 		assertFalse(GigUtils.isUserLoggedIn(main));
 		type(v, R.id.login_interface_user_name_title, "09121234567");
 		clickFor(send, R.string.done_login);
-		assertTrue(drawerTexts().contains("09121234567"));
+		assertTrue(drawerHeader().contains("09121234567"));
 	}
 
 	/** Runs step 1 of the forgotten-password dialogs from the login screen for the user name. */
@@ -351,11 +353,11 @@ public class AccountJobTest {
 		acc.findViewById(R.id.user_account_exit_lin).performClick();
 		assertTrue(acc.isFinishing());
 		assertFalse(GigUtils.isUserLoggedIn(main));
-		assertTrue(drawerTexts().contains(signIn));
+		assertTrue(drawerHeader().contains(signIn));
 		acc = logIn("ali@mail.example", "secret1");
 		settle(500);
 		acc.findViewById(R.id.user_account_exit_account_lin).performClick();
 		assertTrue(acc.isFinishing());
-		assertTrue(drawerTexts().contains(signIn));
+		assertTrue(drawerHeader().contains(signIn));
 	}
 }

@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,7 @@ import ir.pridarex.ui.setting.LoginInterface;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -50,6 +53,7 @@ public class AppPageJobTest {
 	@Before
 	public void setUp() {
 		StoreTestSupport.resetServer();
+		StoreTestSupport.freshDatabase();
 	}
 
 	/** Opens the page with the intent a list cell sends (adapter.AppListClickListener) and waits for app/show. */
@@ -102,7 +106,6 @@ public class AppPageJobTest {
 	/** Signs in through the gate dialog on screen: LoginInterface, then its result back to the page. */
 	static void signInAtGate(Activity page, int requestCode) {
 		Dialog gate = ShadowDialog.getLatestDialog();
-		System.out.println("DBG shown=" + ShadowDialog.getShownDialogs() + " toast=" + toast() + " started=" + shadowOf(page).peekNextStartedActivity());
 		assertTrue(gate.isShowing());
 		gate.findViewById(R.id.sign_in_or_sign_up_dialog_sign_in).performClick();
 		ShadowActivity.IntentForResult sent = shadowOf(page).getNextStartedActivityForResult();
@@ -135,14 +138,15 @@ public class AppPageJobTest {
 
 		cell(a, R.id.app_detail_images_and_video_grid, 0).performClick(); // the video cell
 		assertEquals("http://appstore.example/video/racer.mp4", started(a, ShowAppVideo.class).getStringExtra("videoUrl"));
-		StoreTestSupport.settle(800);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700)); // the grid takes taps again
 		cell(a, R.id.app_detail_images_and_video_grid, 2).performClick(); // the second screenshot
 		Intent images = started(a, ShowAppImages.class);
 		Activity viewer = Robolectric.buildActivity(ShowAppImages.class, images).setup().get();
 		ViewPager pager = (ViewPager) viewer.findViewById(R.id.app_detail_show_images_and_video_viewPager);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
-		assertTrue(images.getStringArrayListExtra("imageUrl").get(1).endsWith("/1/racer-2.png"));
+		String shownUrl = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getArguments().getString("imageUrl");
+		assertTrue(shownUrl, shownUrl.endsWith("/1/racer-2.png"));
 
 		cell(a, R.id.app_detail_related_apps_grid, 0).performClick(); // a related app opens its own page
 		assertEquals(5L, started(a, AppDetail.class).getLongExtra("appId", 0));

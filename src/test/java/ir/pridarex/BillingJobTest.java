@@ -1,5 +1,6 @@
 package ir.pridarex;
 
+import static ir.pridarex.StoreTestSupport.bankCallback;
 import static ir.pridarex.StoreTestSupport.stub;
 import static ir.pridarex.StoreTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -31,8 +32,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -202,10 +201,12 @@ public class BillingJobTest {
 		screen = openPurchase("premium");
 		choice().findViewById(R.id.choose_way_for_buy_app_dialog_buy).performClick();
 		BuyProduct s = screen;
-		assertTrue(waitUntil(() -> shadowOf(s).peekNextStartedActivityForResult() != null, 20000));
-		ShadowActivity.IntentForResult bank = shadowOf(screen).getNextStartedActivityForResult();
-		System.out.println("DBG " + bank.intent + " " + bank.intent.getExtras() + " " + bank.requestCode);
-		assertEquals(15, bank.requestCode);
+		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1]; // skips the BUY_INTENT sends queued before
+		assertTrue(waitUntil(() -> {
+			ShadowActivity.IntentForResult r = shadowOf(s).getNextStartedActivityForResult();
+			return r != null && (started[0] = r).requestCode == 15;
+		}, 20000));
+		ShadowActivity.IntentForResult bank = started[0];
 		BuyInApp page = Robolectric.buildActivity(BuyInApp.class, bank.intent).setup().get();
 		WebView web = page.findViewById(R.id.buy_creadit_webview);
 		String cb = bankCallback(bank.intent.getStringExtra("ActionUrl"), bank.intent.getStringExtra("RefId"));
@@ -215,20 +216,6 @@ public class BillingJobTest {
 		assertTrue(screen.isFinishing());
 		assertEquals(1, shadowOf(screen).getResultIntent().getIntExtra("RESPONSE_CODE", -1));
 		assertEquals(0, bundle(3, 3, PKG, "inapp", null).getStringArrayList("INAPP_PURCHASE_ITEM_LIST").size());
-	}
-
-	/** Loads the bank page as the WebView posts it and answers the store URL it navigates to. */
-	static String bankCallback(String action, String refId) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(action).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("action=" + action + "&RefId=" + refId).getBytes("UTF-8"));
-		}
-		try (InputStream in = c.getInputStream()) {
-			Matcher m = Pattern.compile("href=\"([^\"]+)\"").matcher(new String(in.readAllBytes(), "UTF-8"));
-			assertTrue(m.find());
-			return m.group(1).replace("&amp;", "&");
-		}
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,10 +42,20 @@ public class BrowseJobTest {
 	@Before
 	public void setUp() {
 		resetServer();
+		// The search title scrolls back and forth without end; frames then run only as the test's clock advances.
+		ShadowChoreographer.setPaused(true);
+	}
+
+	/** waitUntil, with the clock moving on 20 ms each round so delayed posts and frames run. */
+	static boolean until(java.util.concurrent.Callable<Boolean> c) {
+		return waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return c.call();
+		}, 20000);
 	}
 
 	static Activity open(Class<? extends Activity> c) {
-		return Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c)).setup().get();
+		return Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c)).setup().windowFocusChanged(true).get();
 	}
 
 	/** Builds the activity the given one started last. */
@@ -60,8 +71,13 @@ public class BrowseJobTest {
 		row.performClick();
 	}
 
-	static boolean filled(ListView l) {
-		return l.getAdapter() != null && l.getAdapter().getCount() > 0;
+	/** Waits until the shown list with that id holds rows and answers it. */
+	static ListView rows(Activity a, int id) {
+		assertTrue(until(() -> {
+			ListView l = (ListView) a.findViewById(id);
+			return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0;
+		}));
+		return (ListView) a.findViewById(id);
 	}
 
 	@Test
@@ -69,13 +85,12 @@ public class BrowseJobTest {
 		Activity cats = open(MainCategoriesActivity.class);
 		TabHost th = (TabHost) cats.findViewById(android.R.id.tabhost);
 		System.out.println("TAB " + th.getCurrentTab() + " PAGE " + ((android.support.v4.view.ViewPager) cats.findViewById(R.id.main_categories_viewpager)).getCurrentItem());
-		ListView l = (ListView) cats.findViewById(R.id.category_list);
-		assertTrue(waitUntil(() -> filled(l), 20000));
+		ListView l = rows(cats, R.id.category_list);
 		System.out.println("CATS " + texts(l));
 		tapRow(l, 0);
 		Activity sel = next(cats);
-		ListView apps = (ListView) sel.findViewById(R.id.selected_category_list);
-		assertTrue(waitUntil(() -> filled(apps), 20000));
+		ListView apps = rows(sel, R.id.selected_category_list);
+		until(() -> apps.getChildCount() == apps.getAdapter().getCount());
 		System.out.println("SEL " + texts(sel.getWindow().getDecorView()));
 	}
 
@@ -85,17 +100,17 @@ public class BrowseJobTest {
 		AutoCompleteTextView in = (AutoCompleteTextView) s.findViewById(R.id.search_result_search_text);
 		in.requestFocus();
 		in.setText("Ch");
-		assertTrue(waitUntil(() -> in.getAdapter() != null && in.getAdapter().getCount() > 0, 20000));
+		System.out.println("FOCUS " + in.hasFocus() + " " + in.hasWindowFocus());
+		assertTrue(until(() -> in.getAdapter() != null && in.getAdapter().getCount() > 0));
 		System.out.println("SUG " + in.getAdapter().getItem(0) + " " + in.getAdapter().getCount() + " showing=" + in.isPopupShowing());
 		in.append("e");
-		waitUntil(in::isPopupShowing, 5000);
+		until(in::isPopupShowing);
 		System.out.println("showing=" + in.isPopupShowing());
 		in.setListSelection(0);
 		in.performCompletion();
 		System.out.println("TEXT " + in.getText());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		ListView l = (ListView) s.findViewById(R.id.search_result_list);
-		assertTrue(waitUntil(() -> filled(l), 20000));
+				ListView l = rows(s, R.id.search_result_list);
+		until(() -> l.getChildCount() == l.getAdapter().getCount());
 		System.out.println("RES " + texts(s.getWindow().getDecorView()));
 		tapRow(l, 0);
 		Intent app = shadowOf(s).getNextStartedActivity();

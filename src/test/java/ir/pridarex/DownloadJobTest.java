@@ -1,50 +1,79 @@
 package ir.pridarex;
 
+import static ir.pridarex.StoreTestSupport.stub;
 import static ir.pridarex.StoreTestSupport.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ListView;
 
+import ir.pridarex.database.DeletedAppStore;
 import ir.pridarex.database.DownloadDao;
 import ir.pridarex.download.DownloadService;
 import ir.pridarex.model.EventInfo;
 import ir.pridarex.ui.appdetail.AppDetail;
+import ir.pridarex.ui.setting.Download;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17-21 (issue 10): download, install, run, uninstall, the download service and the downloads list. */
+/** Jobs 17-21 (issue 10): download from the app page through DownloadService, zip packages, pause/resume, run/uninstall, the downloads list. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobTest {
 	Application app;
+	ActivityController<AppDetail> page; // the last page opened
 
 	@Before
 	public void setUp() {
 		StoreTestSupport.resetServer();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its storage mounted
 		app = RuntimeEnvironment.getApplication();
 	}
 
+	@After
+	public void tearDown() {
+		stub("release");
+	}
+
+	/** The app page, opened as a list cell opens it, once its download button is shown. */
 	Activity open(long id) {
-		Intent i = new Intent(app, AppDetail.class);
-		i.putExtra("appId", Long.valueOf(id));
-		i.putExtra("appTitle", "x");
-		i.putExtra("showCommentDialog", false);
-		Activity a = Robolectric.buildActivity(AppDetail.class, i).setup().get();
-		assertTrue(waitUntil(() -> button(a).getText().length() > 0 && button(a).isShown(), 20000));
+		Intent i = new Intent(app, AppDetail.class).putExtra("appId", id).putExtra("appTitle", "").putExtra("showCommentDialog", false);
+		page = Robolectric.buildActivity(AppDetail.class, i).setup();
+		Activity a = page.get();
+		assertTrue(waitUntil(() -> button(a).isShown() && button(a).getText().length() > 0, 20000));
 		return a;
 	}
 
@@ -52,29 +81,199 @@ public class DownloadJobTest {
 		return (Button) a.findViewById(R.id.app_detail_download_btn);
 	}
 
-	/** Runs the service the app started, as Android would. */
+	static String text(Activity a) {
+		return button(a).getText().toString();
+	}
+
+	/** Runs the service the app started (action of the manifest), as Android would. */
 	void runService() {
+		assertTrue(waitUntil(() -> shadowOf(app).peekNextStartedService() != null, 20000));
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals("gig.downloadService.START_SERVICE", started.getAction());
 		Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+	}
+
+	Intent nextActivity() {
+		Intent[] got = new Intent[1];
+		assertTrue(waitUntil(() -> (got[0] = shadowOf(app).getNextStartedActivity()) != null, 20000));
+		return got[0];
 	}
 
 	EventInfo row(long appId) {
 		return DownloadDao.getDownloadByAppId(app, appId, -1);
 	}
 
+	static long num(String json, String key) {
+		Matcher m = Pattern.compile("\"" + key + "\":(\\d+)").matcher(json);
+		assertTrue(m.find());
+		return Long.parseLong(m.group(1));
+	}
+
+	static byte[] served(long appId) throws Exception {
+		String file = stub("state?app_id=" + appId).replaceAll(".*\"file\":\"([^\"]+)\".*", "$1");
+		try (InputStream in = new URL(file).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
 	@Test
-	public void freeAppDownloadsAndInstalls() {
-		System.out.println("target " + app.getApplicationInfo().targetSdkVersion + " t=" + System.currentTimeMillis());
-		System.out.println("ext " + Environment.getExternalStorageDirectory() + " " + Environment.getExternalStorageState());
+	public void freeAppDownloadsThroughTheServiceAndAsksToInstall() throws Exception {
+		long before = num(stub("state?app_id=3"), "downloads");
 		Activity a = open(3);
-		System.out.println("btn " + button(a).getText() + " t=" + System.currentTimeMillis());
+		assertEquals("Download", text(a));
 		button(a).performClick();
-		System.out.println("btn " + button(a).getText() + " row " + row(3).getPageCount() + " " + row(3).getToken() + " " + row(3).getScreenName());
+		assertEquals(1, row(3).getPageCount()); // queued
 		runService();
-		boolean ok = waitUntil(() -> row(3).getPageCount() == 4, 20000);
-		System.out.println("ok " + ok + " btn " + button(a).getText() + " " + new File(row(3).getScreenName()).length());
-		Intent install = shadowOf(app).getNextStartedActivity();
-		System.out.println("install " + install);
+		assertTrue(waitUntil(() -> row(3).getPageCount() == 4, 20000));
+		File file = new File(row(3).getScreenName());
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "GigMarket/Apps"), file.getParentFile());
+		assertArrayEquals(served(3), Files.readAllBytes(file.toPath()));
+		assertEquals(48000, file.length()); // the size app/show gave
+		assertEquals("Install", text(a));
+		Intent install = nextActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(file.getPath(), install.getData().getPath());
+		assertEquals(before + 1, num(stub("state?app_id=3"), "downloads")); // other/plus-download
+	}
+
+	@Test
+	public void zipPackageInstallsItsApkAndPutsTheObbInAndroidObb() {
+		Activity a = open(1);
+		button(a).performClick();
+		String zip = row(1).getScreenName();
+		runService();
+		Intent install = nextActivity();
+		File apk = new File(install.getData().getPath());
+		assertEquals(new File(new File(zip).getParentFile(), "com.example.racer.apk"), apk);
+		assertEquals(90000, apk.length());
+		File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/com.example.racer/main.21.com.example.racer.obb");
+		assertEquals(120000, obb.length());
+		assertFalse(new File(zip).exists());
+		assertEquals(apk.getPath(), row(1).getScreenName());
+		assertTrue(row(1).getHeadline().endsWith("com.example.racer-21.apk"));
+	}
+
+	@Test
+	public void pausedDownloadResumesFromTheBytesOnDisk() throws Exception {
+		stub("hold?bytes=20000");
+		Activity a = open(3);
+		button(a).performClick();
+		runService();
+		assertTrue(waitUntil(() -> text(a).equals("Stop"), 20000)); // running, from the progress broadcasts
+		assertEquals(2, row(3).getPageCount());
+		button(a).performClick();
+		StoreTestSupport.settle(200); // the stop broadcast reaches the service
+		stub("release");
+		assertTrue(waitUntil(() -> row(3).getPageCount() == 3 && text(a).equals("Resume"), 20000));
+		long part = new File(row(3).getToken()).length();
+		assertTrue(part >= 20000 && part < 48000);
+		assertNull(shadowOf(app).getNextStartedActivity()); // nothing to install
+
+		button(a).performClick();
+		assertEquals(1, row(3).getPageCount());
+		runService();
+		assertTrue(waitUntil(() -> row(3).getPageCount() == 4, 20000));
+		assertArrayEquals(served(3), Files.readAllBytes(new File(row(3).getScreenName()).toPath()));
+	}
+
+	@Test
+	public void installedAppRunsAndItsUninstallIsReported() {
+		PackageInfo p = new PackageInfo();
+		p.packageName = "com.example.sudoku";
+		p.versionCode = 30;
+		shadowOf(app.getPackageManager()).installPackage(p);
+		ResolveInfo main = new ResolveInfo();
+		main.activityInfo = new ActivityInfo();
+		main.activityInfo.packageName = p.packageName;
+		main.activityInfo.name = p.packageName + ".Main";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(p.packageName), main);
+		long installs = num(stub("state?app_id=3"), "installs");
+		Activity a = open(3);
+		assertEquals("Open", text(a));
+		button(a).performClick();
+		assertEquals(p.packageName + ".Main", nextActivity().getComponent().getClassName());
+		a.findViewById(R.id.app_detail_uninstall_btn).performClick();
+		Intent delete = nextActivity();
+		assertEquals(Intent.ACTION_DELETE, delete.getAction());
+		assertEquals("package:com.example.sudoku", delete.getDataString());
+
+		shadowOf(app.getPackageManager()).removePackage(p.packageName);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + p.packageName)));
+		assertTrue(waitUntil(() -> stub("state").contains("\"package_name\":\"com.example.sudoku\""), 20000));
+		assertTrue(waitUntil(() -> DeletedAppStore.getPackageNames(app).isEmpty(), 20000));
+		assertEquals(installs - 1, num(stub("state?app_id=3"), "installs"));
+	}
+
+	@Test
+	public void bootResumesAQueuedDownload() {
+		Activity a = open(3);
+		button(a).performClick();
+		page.pause().stop().destroy(); // switched off before the service ran
+		shadowOf(app).getNextStartedService();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		runService();
+		assertTrue(waitUntil(() -> row(3).getPageCount() == 4, 20000));
+	}
+
+	/** The first ImageButton of the list's row n (its delete icon). */
+	static ImageButton deleteIcon(Activity list, int n) {
+		ListView lv = (ListView) list.findViewById(R.id.download_list);
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 800);
+		return find(lv.getChildAt(n));
+	}
+
+	static ImageButton find(View v) {
+		if (v instanceof ImageButton)
+			return (ImageButton) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ImageButton b = find(((ViewGroup) v).getChildAt(i));
+				if (b != null)
+					return b;
+			}
+		return null;
+	}
+
+	static void confirm() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.cancel_show_notification_dialog_yes).performClick();
+		StoreTestSupport.settle(100);
+	}
+
+	@Test
+	public void downloadsListKeepsARunningDownloadAndDeletesTheRest() {
+		stub("hold?bytes=20000");
+		Activity a = open(3);
+		button(a).performClick();
+		runService();
+		assertTrue(waitUntil(() -> row(3).getPageCount() == 2, 20000));
+		Activity b = open(5);
+		button(b).performClick(); // queued behind the running one
+		assertEquals(1, row(5).getPageCount());
+		page.pause().stop().destroy();
+
+		Activity list = Robolectric.buildActivity(Download.class, new Intent(app, Download.class)).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.download_list);
+		assertEquals(2, lv.getAdapter().getCount());
+		int running = row(3).getCreatedAt() > row(5).getCreatedAt() ? 0 : 1; // newest first
+		deleteIcon(list, running).performClick();
+		confirm();
+		assertEquals("A running download can't be deleted", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, lv.getAdapter().getCount());
+		list.findViewById(R.id.download_empty_list).performClick(); // delete all: all but the running one
+		confirm();
+		assertEquals(1, lv.getAdapter().getCount());
+		assertNull(row(5));
+
+		stub("release");
+		assertTrue(waitUntil(() -> row(3).getPageCount() == 4, 20000));
+		deleteIcon(list, 0).performClick();
+		confirm();
+		assertEquals(0, lv.getAdapter().getCount());
+		assertNull(row(3));
+		Robolectric.buildActivity(Download.class, new Intent(app, Download.class)).setup();
 	}
 }

@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): launches the app as Android does, from its manifest's launcher entry, lets the home
@@ -31,8 +36,12 @@ public class StartApp {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-		StoreTestSupport.settle(8000);
 		View root = activity.getWindow().getDecorView();
+		// Until the home screen's first grid has its apps from the server, then a moment for the icons and a layout pass.
+		StoreTestSupport.waitUntil(() -> root.findViewById(R.id.home_grid1_grid) != null
+				&& ((AdapterView<?>) root.findViewById(R.id.home_grid1_grid)).getCount() > 0, 20000);
+		StoreTestSupport.settle(1500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		System.out.println("== Screen of " + launcher.getName() + " ==");
 		for (String text : StoreTestSupport.texts(root)) {
 			System.out.println(text);

@@ -76,6 +76,25 @@ public final class StoreTestSupport {
 		}
 	}
 
+	/**
+	 * Robolectric's WebView loads no pages: fetches the bank page as the app's WebView posts it ("action=...&RefId=...")
+	 * and answers the store URL the page navigates to, for the screen's own WebViewClient.
+	 */
+	public static String bankCallback(String action, String refId) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(action).openConnection();
+		c.setDoOutput(true);
+		try (java.io.OutputStream out = c.getOutputStream()) {
+			out.write(("action=" + action + "&RefId=" + refId).getBytes("UTF-8"));
+		}
+		try (InputStream in = c.getInputStream()) {
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("href=\"([^\"]+)\"").matcher(new String(in.readAllBytes(), "UTF-8"));
+			if (!m.find()) {
+				throw new AssertionError("bank page without a return address");
+			}
+			return m.group(1).replace("&amp;", "&");
+		}
+	}
+
 	/** Runs the main looper for a while, letting background tasks finish. */
 	public static void settle(long ms) {
 		waitUntil(() -> false, ms);

@@ -8,6 +8,8 @@ import ir.pridarex.util.Constants;
 import ir.pridarex.ui.appdetail.ShowAppImages;
 import ir.pridarex.ui.appdetail.ShowAppVideo;
 
+import java.util.ArrayList;
+
 /**
  * Opens the video player for cell 0 when a video exists, otherwise the image viewer. Taps stay
  * blocked for 700 ms after each one.
@@ -35,12 +37,12 @@ class AppImageClickListener implements View.OnClickListener {
 						ShowAppImages.class);
 				if (adapter.videoUrl.length() > 0) {
 					// Cell 0 is the video, so the index and count shift down by one. For example,
-					// tapping cell 3 with 6 urls sends index 2 and count 5. The full list is still
-					// sent.
+					// tapping cell 3 with 6 urls sends index 2 and count 5. The list is sent
+					// without the video's empty slot 0.
 					intent.putExtra(Constants.imageIndexKey,
 							position - 1);
 					intent.putStringArrayListExtra(Constants.imageUrlKey,
-							adapter.imageUrls);
+							new ArrayList(adapter.imageUrls.subList(1, adapter.imageUrls.size())));
 					intent.putExtra(Constants.imageCountKey,
 							adapter.imageUrls.size() - 1);
 				} else {

@@ -131,6 +131,8 @@ public class ImageLoader {
 	}
 
 	public void displayImage(String url, ImageView imageView, ProgressBar pb) {
+		// Made before the load is queued: a pool thread's decodeFile uses it at once on a cache hit.
+		progressHandler = new ProgressHandler(this, Looper.getMainLooper());
 		// Recorded first, so a task still running for an earlier url on this view drops its
 		// result.
 		views.put(imageView, url);
@@ -145,7 +147,6 @@ public class ImageLoader {
 				pb.setVisibility(View.VISIBLE);
 			imageView.setImageResource(placeholderRes);
 		}
-		progressHandler = new ProgressHandler(this, Looper.getMainLooper());
 	}
 
 	// true when the view is no longer bound to the request's url
