@@ -689,7 +689,7 @@ public class Store {
 				permissions, "callDeveloper", str(dev, "contact"));
 		for (int s = 1; s <= 5; s++)
 			d.put("countOf" + s + "StarComments", stars[s]);
-		d.put("payType", paid ? 1 : 3);
+		d.put("payType", a.containsKey("pay_type") ? lng(a, "pay_type") : paid ? 1 : 3); // 2: variable (sold in the app)
 		d.put("isFavorite", u != null && u.favourites.contains(id) ? 1 : -1);
 		d.put("isdownload", u != null && u.bought.contains(id) ? 1 : -1);
 		d.put("developerOtherApps", others);
@@ -804,6 +804,19 @@ public class Store {
 	}
 
 	/** Whether an image path names an image of the catalogue. */
+	/** A banner image of the home, the special list or an app page (drawn wide), not an icon or screenshot. */
+	static boolean banner(String name) {
+		List<Map> groups = new ArrayList<>((List<Map>) cat.get("home"));
+		groups.addAll((List<Map>) cat.get("special"));
+		for (Map a : apps)
+			if (a.containsKey("ads"))
+				groups.addAll((List<Map>) a.get("ads"));
+		for (Map g : groups)
+			if (name.equals(g.get("image")) || name.equals(g.get("img_url")))
+				return true;
+		return false;
+	}
+
 	static boolean knownImage(String[] p) {
 		// p: image, kind, ... name
 		String kind = p[1], name = p[p.length - 1];

@@ -81,10 +81,9 @@ public class AccountJobTest {
 		shadowOf(main).receiveResult(done.getIntent(), Activity.RESULT_OK, shadowOf(done).getResultIntent());
 	}
 
-	/** The texts of the drawer's header row (the drawer itself stays closed). */
-	List<String> drawerHeader() {
-		settle(200);
-		return texts(MainActivity.slideMenuList.getChildAt(0));
+	/** Waits for the drawer's header row to show the texts (the drawer itself stays closed). */
+	static void headerShows(String... t) {
+		assertTrue(waitUntil(() -> texts(MainActivity.slideMenuList.getChildAt(0)).containsAll(List.of(t)), 20000));
 	}
 
 	static void type(View root, int id, String text) {
@@ -123,7 +122,7 @@ public class AccountJobTest {
 		return post("user/signup", "name", "Ali", "email", email, "mobile", mobile, "password", "secret1").getString("user_id");
 	}
 
-	/** Logs in through the drawer's account gate and answers the account screen the main screen then opens. */
+	/** Logs in through the drawer's account gate and returns the account screen the main screen then opens, once its dashboard shows. */
 	Activity logIn(String user, String password) {
 		Activity login = drawer(0, R.id.sign_in_or_sign_up_dialog_sign_in);
 		type(login.getWindow().getDecorView(), R.id.login_interface_user_name_title, user);
@@ -131,7 +130,9 @@ public class AccountJobTest {
 		clickFor(login.findViewById(R.id.login_interface_login_btn), R.string.done_login);
 		assertTrue(login.isFinishing());
 		returnResult(login);
-		return next(main);
+		Activity acc = next(main);
+		assertTrue(waitUntil(() -> acc.findViewById(R.id.user_account_dashboard_main_lin).getVisibility() == View.VISIBLE, 20000));
+		return acc;
 	}
 
 	@Test
@@ -152,7 +153,7 @@ public class AccountJobTest {
 		assertTrue(stub("state").contains("\"email\":\"ali@mail.example\""));
 		long id = GigUtils.getCurrentUserId(main);
 		assertEquals(7, ((EventInfo) DownloadDao.getDownloadsByUser(main, id).get(0)).getEndAt());
-		assertTrue(drawerHeader().containsAll(List.of("Ali", "ali@mail.example")));
+		headerShows("Ali", "ali@mail.example");
 		returnResult(reg);
 		assertTrue(next(main) instanceof UserAccountMain);
 	}
@@ -199,7 +200,7 @@ public class AccountJobTest {
 		clickFor(send, R.string.done_login);
 		assertTrue(login.isFinishing());
 		assertEquals(id, String.valueOf(GigUtils.getCurrentUserId(main)));
-		assertTrue(drawerHeader().contains("ali@mail.example"));
+		headerShows("ali@mail.example");
 		returnResult(login);
 		assertTrue(next(main) instanceof UserAccountMain);
 	}
@@ -219,7 +220,7 @@ public class AccountJobTest {
 		assertFalse(GigUtils.isUserLoggedIn(main));
 		type(v, R.id.login_interface_user_name_title, "09121234567");
 		clickFor(send, R.string.done_login);
-		assertTrue(drawerHeader().contains("09121234567"));
+		headerShows("09121234567");
 	}
 
 	/** Runs step 1 of the forgotten-password dialogs from the login screen for the user name. */
@@ -296,7 +297,6 @@ public class AccountJobTest {
 	public void changePasswordChecksTheOldOneAndTheNewOnesRules() throws Exception {
 		signupOnServer("ali@mail.example", "");
 		Activity acc = logIn("ali@mail.example", "secret1");
-		settle(500);
 		acc.findViewById(R.id.user_account_change_password_lin).performClick();
 		Dialog d = dialogWith(R.id.change_password_old);
 		View v = d.getWindow().getDecorView(), ok = d.findViewById(R.id.change_password_dialog_ok);
@@ -318,14 +318,13 @@ public class AccountJobTest {
 	public void editProfileSavesNameAndTheMissingMobile() throws Exception {
 		String id = signupOnServer("ali@mail.example", "");
 		Activity acc = logIn("ali@mail.example", "secret1");
-		settle(500);
 		acc.findViewById(R.id.user_account_edit_account_lin).performClick();
 		Dialog d = dialogWith(R.id.edit_profile_name);
 		assertFalse(d.findViewById(R.id.edit_profile_email).isEnabled());
 		type(d.getWindow().getDecorView(), R.id.edit_profile_name, "Reza");
 		type(d.getWindow().getDecorView(), R.id.edit_profile_mobile, "09127654321");
 		clickFor(d.findViewById(R.id.edit_profile_dialog_ok), R.string.done_favorite);
-		assertTrue(texts(acc.getWindow().getDecorView()).containsAll(List.of("Reza", "ali@mail.example", "09127654321")));
+		assertTrue(waitUntil(() -> texts(acc.getWindow().getDecorView()).containsAll(List.of("Reza", "ali@mail.example", "09127654321")), 20000));
 		JSONObject u = new JSONObject(stub("state?user_id=" + id));
 		assertEquals("Reza", u.getString("name"));
 		assertEquals("09127654321", u.getString("mobile"));
@@ -353,11 +352,10 @@ public class AccountJobTest {
 		acc.findViewById(R.id.user_account_exit_lin).performClick();
 		assertTrue(acc.isFinishing());
 		assertFalse(GigUtils.isUserLoggedIn(main));
-		assertTrue(drawerHeader().contains(signIn));
+		headerShows(signIn);
 		acc = logIn("ali@mail.example", "secret1");
-		settle(500);
 		acc.findViewById(R.id.user_account_exit_account_lin).performClick();
 		assertTrue(acc.isFinishing());
-		assertTrue(drawerHeader().contains(signIn));
+		headerShows(signIn);
 	}
 }

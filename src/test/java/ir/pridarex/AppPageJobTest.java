@@ -43,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,13 +58,16 @@ public class AppPageJobTest {
 		StoreTestSupport.freshDatabase();
 	}
 
+	static ActivityController<AppDetail> page;
+
 	/** Opens the page with the intent a list cell sends (adapter.AppListClickListener) and waits for app/show. */
 	static Activity open(long id) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), AppDetail.class);
 		i.putExtra("appId", Long.valueOf(id));
 		i.putExtra("appTitle", "");
 		i.putExtra("showCommentDialog", false);
-		Activity a = Robolectric.buildActivity(AppDetail.class, i).setup().get();
+		page = Robolectric.buildActivity(AppDetail.class, i).setup();
+		Activity a = page.get();
 		assertTrue(waitUntil(() -> ((TextView) a.findViewById(R.id.app_detail_app_name_value)).getText().length() > 0
 				|| a.findViewById(R.id.app_detail_app_not_found).isShown(), 20000));
 		return a;
@@ -85,7 +90,7 @@ public class AppPageJobTest {
 		return i;
 	}
 
-	/** The cell at position of a grid, laid out by the grid itself. */
+	/** The cell at position of a grid, made by the grid's own adapter. */
 	static View cell(Activity a, int grid, int position) {
 		ViewGroup g = (ViewGroup) a.findViewById(grid);
 		return ((TwoWayGridView) g).getAdapter().getView(position, null, g);
@@ -95,12 +100,16 @@ public class AppPageJobTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** A user made on the server through its user/signup call. */
-	static void signUp(String email) throws Exception {
-		InputStream in = new URL("http://api.example/webservice/v2.0.1/user/signup?name=Tester&mobile=&password=secret&email="
-				+ email).openStream();
+	/** Calls the server's web service directly (state the test starts from), e.g. user/signup. */
+	static void api(String pathAndQuery) throws Exception {
+		InputStream in = new URL("http://api.example/webservice/v2.0.1/" + pathAndQuery).openStream();
 		in.readAllBytes();
 		in.close();
+	}
+
+	/** A user made on the server through its user/signup call; the first one gets id 1001. */
+	static void signUp(String email) throws Exception {
+		api("user/signup?name=Tester&mobile=&password=secret&email=" + email);
 	}
 
 	/** Signs in through the gate dialog on screen: LoginInterface, then its result back to the page. */
@@ -150,6 +159,10 @@ public class AppPageJobTest {
 
 		cell(a, R.id.app_detail_related_apps_grid, 0).performClick(); // a related app opens its own page
 		assertEquals(5L, started(a, AppDetail.class).getLongExtra("appId", 0));
+		page.newIntent(new Intent(a, AppDetail.class).putExtra("appId", 2L).putExtra("appTitle", "Chess Master")); // a notification
+		Intent next = started(a, AppDetail.class);
+		assertEquals(2L, next.getLongExtra("appId", 0));
+		assertEquals("Chess Master", next.getStringExtra("appTitle"));
 
 		click(a, R.id.app_detail_shared_btn);
 		Intent chooser = shadowOf(a).getNextStartedActivity();
@@ -158,17 +171,40 @@ public class AppPageJobTest {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Street Racer"));
 
 		click(a, R.id.app_detail_other_apps_btn);
+		ShadowChoreographer.setPaused(true); // the developer's name then scrolls back and forth only as the clock moves
 		Activity dev = Robolectric.buildActivity(DeveloperApps.class, started(a, DeveloperApps.class)).setup().get();
-		assertTrue(waitUntil(() -> shown(dev).contains("Football Cup"), 20000)); // app/by-user
+		ListView list = (ListView) dev.findViewById(R.id.developer_apps_list);
+		assertTrue(waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4, 20000)); // app/by-user
+		assertTrue(texts(list.getAdapter().getView(2, null, list)).contains("Football Cup"));
 		assertTrue(shown(dev).contains("Other apps by Blue Pixel Studio"));
-		assertEquals(4, ((ListView) dev.findViewById(R.id.developer_apps_list)).getAdapter().getCount());
 	}
 
 	@Test
-	public void unknownAppShowsNotFound() {
-		Activity a = open(999);
-		assertTrue(a.findViewById(R.id.app_detail_app_not_found).isShown());
-		assertFalse(a.findViewById(R.id.app_detail_main_lin).isShown());
+	public void variablePriceScreenshotsWithoutVideoAndUnknownApp() {
+		Activity a = open(3);
+		assertTrue(shown(a).contains("Variable"));
+		cell(a, R.id.app_detail_images_and_video_grid, 0).performClick(); // no video: cell 0 is the first screenshot
+		Intent images = started(a, ShowAppImages.class);
+		assertEquals(0, images.getIntExtra("imageIndex", -1));
+		assertEquals(2, images.getIntExtra("imageCount", 0));
+		assertTrue(images.getStringArrayListExtra("imageUrl").get(0).endsWith("/3/sudoku-1.png"));
+
+		Activity b = open(999);
+		assertTrue(b.findViewById(R.id.app_detail_app_not_found).isShown());
+		assertFalse(b.findViewById(R.id.app_detail_main_lin).isShown());
+	}
+
+	@Test
+	public void commentsPageOnScroll() throws Exception {
+		signUp("t@mail.example");
+		for (int i = 1; i <= 21; i++)
+			api("other/add-comment?app_id=1&user_id=1001&login_token=x&rate=5&text=c" + i);
+		Activity a = open(1);
+		ListView list = (ListView) a.findViewById(R.id.app_detail_comments_list);
+		assertTrue(waitUntil(() -> list.getCount() == 1 + 20, 20000)); // the page header and the first 20 of 23
+		list.setSelection(list.getCount() - 1);
+		assertTrue(waitUntil(() -> list.getCount() == 1 + 23, 20000)); // the last row seen: from=20 gives 3 more
+		assertTrue(texts(list.getAdapter().getView(23, null, list)).contains("Good, but the download is big."));
 	}
 
 	@Test
@@ -193,7 +229,9 @@ public class AppPageJobTest {
 		((RatingBar) d.findViewById(R.id.send_comment_dialog_rate)).setRating(4);
 		d.findViewById(R.id.send_comment_dialog_send_btn).performClick();
 		assertTrue(waitUntil(() -> "Comment sent".equals(toast()), 20000)); // other/add-comment
-		assertTrue(shown(open(1)).contains("3 comments"));
+		Activity b = open(1);
+		assertTrue(shown(b).contains("3 comments"));
+		assertTrue(waitUntil(() -> shown(b).contains("Fast and fun"), 20000));
 	}
 
 	@Test

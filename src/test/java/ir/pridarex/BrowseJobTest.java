@@ -8,22 +8,26 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
+import ir.pridarex.ui.appdetail.AppDetail;
 import ir.pridarex.ui.category.MainCategoriesActivity;
+import ir.pridarex.ui.category.SelectedCategory;
 import ir.pridarex.ui.search.SearchResult;
 import ir.pridarex.ui.setting.LoginInterface;
+import ir.pridarex.ui.tabs.MainActivity;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.List;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,89 +35,175 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs of issue 8: browse categories and a category's apps, search with suggestions, request a new app. */
+/** Jobs of issue 8: browse categories and a category's apps; search with suggestions; request a new app. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobTest {
 	@Before
 	public void setUp() {
 		resetServer();
-		// The search title scrolls back and forth without end; frames then run only as the test's clock advances.
+		freshDatabase();
+		// The search title scrolls to and fro without end: frames run only as the clock is moved on (until()).
 		ShadowChoreographer.setPaused(true);
 	}
 
-	/** waitUntil, with the clock moving on 20 ms each round so delayed posts and frames run. */
-	static boolean until(java.util.concurrent.Callable<Boolean> c) {
+	/** waitUntil, moving the clock on 20 ms a round so that layout, frames and delayed posts run. */
+	static boolean until(Callable<Boolean> c) {
 		return waitUntil(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			return c.call();
 		}, 20000);
 	}
 
-	static Activity open(Class<? extends Activity> c) {
-		return Robolectric.buildActivity(c, new Intent(RuntimeEnvironment.getApplication(), c)).setup().windowFocusChanged(true).get();
+	/** Builds an activity from its intent, as Android would, with its window laid out and focused. */
+	static Activity build(Intent i) {
+		ActivityController<? extends Activity> ac = Robolectric.buildActivity(AccountJobTest.classOf(i), i).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return ac.windowFocusChanged(true).get();
 	}
 
-	/** Builds the activity the given one started last. */
-	static Activity next(Activity from) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", i);
-		return Robolectric.buildActivity(AccountJobTest.classOf(i), i).setup().get();
+	/** Taps a button of the home screen and opens the screen it starts. */
+	static Activity fromHome(int button) {
+		Activity main = build(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("ir.pridarex"));
+		assertTrue(main instanceof MainActivity);
+		assertTrue(until(() -> main.findViewById(button) != null));
+		main.findViewById(button).performClick();
+		return build(shadowOf(main).getNextStartedActivity());
 	}
 
-	/** Taps row pos of a list, laid out or not. */
-	static void tapRow(ListView l, int pos) {
-		View row = pos < l.getChildCount() ? l.getChildAt(pos) : l.getAdapter().getView(pos, null, l);
-		row.performClick();
+	/** Waits until the list is laid out with rows; answers the texts its rows show. */
+	static String shown(ListView l) {
+		assertTrue(until(() -> l.getAdapter() != null && l.getAdapter().getCount() > 0 && l.getChildCount() > 0));
+		java.util.List<String> out = new java.util.ArrayList<>();
+		for (int i = 0; i < l.getAdapter().getCount(); i++)
+			out.addAll(texts(l.getAdapter().getView(i, null, l)));
+		return out.toString();
 	}
 
-	/** Waits until the shown list with that id holds rows and answers it. */
-	static ListView rows(Activity a, int id) {
-		assertTrue(until(() -> {
-			ListView l = (ListView) a.findViewById(id);
-			return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0;
-		}));
-		return (ListView) a.findViewById(id);
+	/** The view of the category screen's page at pos, once the pager has made it. */
+	static View page(Activity cats, int pos) {
+		String tag = "android:switcher:" + R.id.main_categories_viewpager + ":" + pos;
+		assertTrue(until(() -> ((FragmentActivity) cats).getSupportFragmentManager().findFragmentByTag(tag).getView() != null));
+		return ((FragmentActivity) cats).getSupportFragmentManager().findFragmentByTag(tag).getView();
+	}
+
+	static ListView list(View page) {
+		return (ListView) page.findViewById(R.id.category_list);
 	}
 
 	@Test
 	public void categoryListsExactlyItsApps() {
-		Activity cats = open(MainCategoriesActivity.class);
-		TabHost th = (TabHost) cats.findViewById(android.R.id.tabhost);
-		System.out.println("TAB " + th.getCurrentTab() + " PAGE " + ((android.support.v4.view.ViewPager) cats.findViewById(R.id.main_categories_viewpager)).getCurrentItem());
-		ListView l = rows(cats, R.id.category_list);
-		System.out.println("CATS " + texts(l));
-		tapRow(l, 0);
-		Activity sel = next(cats);
-		ListView apps = rows(sel, R.id.selected_category_list);
-		until(() -> apps.getChildCount() == apps.getAdapter().getCount());
-		System.out.println("SEL " + texts(sel.getWindow().getDecorView()));
+		Activity cats = fromHome(R.id.home_category__);
+		assertTrue(cats instanceof MainCategoriesActivity);
+		TabHost tabs = (TabHost) cats.findViewById(android.R.id.tabhost);
+		ViewPager pager = (ViewPager) cats.findViewById(R.id.main_categories_viewpager);
+		// Like the home screen, it opens on its last tab (apps); tab and page agree.
+		assertEquals(1, tabs.getCurrentTab());
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("[Tools, 0, Education, 0, Social, 0]", shown(list(page(cats, 1))));
+		tabs.getTabWidget().getChildAt(0).performClick();
+		assertEquals(0, pager.getCurrentItem());
+		ListView games = list(page(cats, 0));
+		assertEquals("[Action, 0, Puzzle, 0, Sports, 0]", shown(games));
+		games.getChildAt(0).performClick();
+		Activity sel = build(shadowOf(cats).getNextStartedActivity());
+		assertTrue(sel instanceof SelectedCategory);
+		assertEquals("Action", ((TextView) sel.findViewById(R.id.selected_category_title)).getText().toString());
+		assertEquals("[Street Racer, Free, (0), Ninja Run, Free, (0)]", shown((ListView) sel.findViewById(R.id.selected_category_list)));
 	}
 
 	@Test
-	public void searchSuggestsAndListsMatches() {
-		Activity s = open(SearchResult.class);
+	public void categoriesShowRetryWhileServerIsDownAndLoadOnRetry() {
+		stub("down?value=1");
+		Activity cats = build(new Intent(RuntimeEnvironment.getApplication(), MainCategoriesActivity.class));
+		View panel = page(cats, 1).findViewById(R.id.category_no_network_linear);
+		TextView why = (TextView) panel.findViewById(R.id.category_no_network_tv);
+		assertTrue(until(() -> panel.getVisibility() == View.VISIBLE && why.getText().length() > 0));
+		assertEquals(cats.getString(R.string.error_and_retry), why.getText().toString());
+		stub("down?value=0");
+		panel.findViewById(R.id.category_no_network_btn).performClick();
+		assertEquals("[Tools, 0, Education, 0, Social, 0]", shown(list(page(cats, 1))));
+		assertNotEquals(View.VISIBLE, panel.getVisibility());
+	}
+
+	@Test
+	public void searchSuggestsWhileTypingAndListsTheMatchesOfAPickedSuggestion() {
+		Activity s = fromHome(R.id.main_search_btn);
+		assertTrue(s instanceof SearchResult);
 		AutoCompleteTextView in = (AutoCompleteTextView) s.findViewById(R.id.search_result_search_text);
 		in.requestFocus();
 		in.setText("Ch");
-		System.out.println("FOCUS " + in.hasFocus() + " " + in.hasWindowFocus());
-		assertTrue(until(() -> in.getAdapter() != null && in.getAdapter().getCount() > 0));
-		System.out.println("SUG " + in.getAdapter().getItem(0) + " " + in.getAdapter().getCount() + " showing=" + in.isPopupShowing());
+		assertTrue(until(() -> in.getAdapter() != null && in.getAdapter().getCount() == 2));
+		assertEquals("Chess Master", in.getAdapter().getItem(0));
+		assertEquals("Chat Room", in.getAdapter().getItem(1));
 		in.append("e");
-		until(in::isPopupShowing);
-		System.out.println("showing=" + in.isPopupShowing());
+		assertTrue(until(() -> in.getAdapter().getCount() == 1));
+		// Robolectric's window stays GONE, so the filter never opens the drop-down by itself: open it as it would.
+		in.showDropDown();
 		in.setListSelection(0);
 		in.performCompletion();
-		System.out.println("TEXT " + in.getText());
-				ListView l = rows(s, R.id.search_result_list);
-		until(() -> l.getChildCount() == l.getAdapter().getCount());
-		System.out.println("RES " + texts(s.getWindow().getDecorView()));
-		tapRow(l, 0);
+		assertEquals("Chess Master", in.getText().toString());
+		ListView l = (ListView) s.findViewById(R.id.search_result_list);
+		assertEquals("[Chess Master, Free, (0)]", shown(l));
+		assertEquals("Chess Master", ((TextView) s.findViewById(R.id.search_result_title)).getText().toString());
+		l.getChildAt(0).performClick();
 		Intent app = shadowOf(s).getNextStartedActivity();
-		System.out.println("APP " + app + " " + app.getExtras());
+		assertEquals(AppDetail.class.getName(), app.getComponent().getClassName());
+		assertEquals(2L, app.getExtras().get("appId"));
+	}
+
+	@Test
+	public void aNewSearchReplacesTheOldResultsAndNoMatchShowsTheNoResultText() {
+		Activity s = build(new Intent(RuntimeEnvironment.getApplication(), SearchResult.class));
+		AutoCompleteTextView in = (AutoCompleteTextView) s.findViewById(R.id.search_result_search_text);
+		ListView l = (ListView) s.findViewById(R.id.search_result_list);
+		View none = s.findViewById(R.id.search_result_no_result_tv);
+		// An empty text still searches (every app) under the default title.
+		s.findViewById(R.id.search_result_search_btn).performClick();
+		shown(l);
+		assertEquals(12, l.getAdapter().getCount());
+		assertEquals(s.getString(R.string.search_interface_title), ((TextView) s.findViewById(R.id.search_result_title)).getText().toString());
+		in.setText("ch");
+		in.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("[Chess Master, Free, (0), Math Tutor, Free, (0), Chat Room, Free, (0)]", shown(l));
+		in.setText("zzz");
+		in.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertTrue(until(() -> none.getVisibility() == View.VISIBLE));
+		assertEquals(0, l.getAdapter().getCount());
+	}
+
+	@Test
+	public void requestForANewAppNeedsSignInAndANameThenReachesTheStore() throws Exception {
+		long user = signUp("req@mail.example", "secret1");
+		Activity s = build(new Intent(RuntimeEnvironment.getApplication(), SearchResult.class));
+		s.findViewById(R.id.search_result_request_new_app).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sign_in_or_sign_up_dialog_sign_in).performClick();
+		IntentForResult login = shadowOf(s).getNextStartedActivityForResult();
+		assertEquals(10, login.requestCode);
+		LoginInterface li = (LoginInterface) build(login.intent);
+		((EditText) li.findViewById(R.id.login_interface_user_name_title)).setText("req@mail.example");
+		((EditText) li.findViewById(R.id.login_interface_password_text)).setText("secret1");
+		li.findViewById(R.id.login_interface_login_btn).performClick();
+		assertTrue(until(li::isFinishing));
+		shadowOf(s).receiveResult(login.intent, shadowOf(li).getResultCode(), shadowOf(li).getResultIntent());
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertNotNull(d.findViewById(R.id.request_new_app_dialog_send_btn));
+		d.findViewById(R.id.request_new_app_dialog_send_btn).performClick();
+		assertEquals(s.getString(R.string.request_new_app_no_app_name_entered_String), ShadowToast.getTextOfLatestToast());
+		assertTrue(d.isShowing());
+		((EditText) d.findViewById(R.id.request_new_app_dialog_app_name)).setText("Super Game");
+		d.findViewById(R.id.request_new_app_dialog_send_btn).performClick();
+		assertFalse(d.isShowing());
+		assertTrue(until(() -> s.getString(R.string.request_new_app_done_String).equals(ShadowToast.getTextOfLatestToast())));
+		String sent = stub("contacts");
+		for (String part : Arrays.asList("\"name\":\"Super Game\"", "\"type\":\"4\"", "\"app_id\":\"-1\"", "\"user_id\":\"" + user + "\"",
+				"\"title\":\"" + s.getString(R.string.request_new_app_title_String) + "\""))
+			assertTrue(sent, sent.contains(part));
+		assertEquals(1, sent.split("\"type\"").length - 1);
 	}
 }

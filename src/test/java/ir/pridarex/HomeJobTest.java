@@ -9,9 +9,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -30,11 +34,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.jess.ui.TwoWayGridView;
 
 import ir.pridarex.ui.appdetail.AppDetail;
+import ir.pridarex.ui.setting.AboutUs;
+import ir.pridarex.ui.setting.Download;
+import ir.pridarex.ui.setting.Favorite;
+import ir.pridarex.ui.setting.SettingInterface;
+import ir.pridarex.ui.setting.SupportInterface;
+import ir.pridarex.ui.setting.Update;
 import ir.pridarex.ui.tabs.MainActivity;
 import ir.pridarex.ui.tabs.MoreTab;
 import ir.pridarex.ui.tabs.SpecialTab;
@@ -67,6 +78,14 @@ public class HomeJobTest {
 	/** Lets time pass for the screen's layout pass. */
 	static void layout() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Lets a second pass while the screen draws its frames (the drawer slides in on them). */
+	void frames() {
+		for (int i = 0; i < 10; i++) {
+			layout();
+			main.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+		}
 	}
 
 	Intent next() {
@@ -160,6 +179,39 @@ public class HomeJobTest {
 		SpecialTab sp = Robolectric.buildActivity(SpecialTab.class, special).setup().get();
 		ListView spList = sp.findViewById(R.id.special_tab_list);
 		assertTrue(waitUntil(() -> spList.getAdapter() != null && spList.getAdapter().getCount() == 3, 20000));
+	}
+
+	@Test
+	public void drawerOpensFromTheRightAndEachEntryOpensItsScreen() {
+		launch();
+		view(R.id.main_setting).performClick();
+		frames();
+		assertTrue(MainActivity.drawerLayout.isDrawerOpen(Gravity.RIGHT));
+		ListView menu = MainActivity.slideMenuList;
+		assertEquals(12, menu.getAdapter().getCount());
+		assertEquals(main.getString(R.string.signup_signin), texts(menu.getChildAt(0)).get(0));
+		Class<?>[] screens = { null, null, Download.class, Update.class, Favorite.class, null, null, null,
+				SupportInterface.class, null, SettingInterface.class, AboutUs.class };
+		for (int pos = 0; pos < 12; pos++) {
+			Dialog before = ShadowDialog.getLatestDialog();
+			menu.performItemClick(menu.getChildAt(pos - menu.getFirstVisiblePosition()), pos, menu.getItemIdAtPosition(pos));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			Intent started = next();
+			if (screens[pos] != null) {
+				assertEquals(screens[pos].getName(), started.getComponent().getClassName());
+			} else if (pos == 0 || pos == 1 || pos == 6) { // account and charge: the sign-in gate for a new user
+				assertTrue(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+				ShadowDialog.getLatestDialog().dismiss();
+			} else if (pos == 7) {
+				assertEquals("com.google.zxing.client.android.SCAN", started.getAction());
+			} else if (pos == 9) {
+				Intent share = started.getParcelableExtra(Intent.EXTRA_INTENT);
+				assertEquals(Intent.ACTION_SEND, share.getAction());
+				assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(main.getString(R.string.main_recommend_to_others_link)));
+			} else {
+				assertEquals(null, started); // the separator
+			}
+		}
 	}
 
 	void back() {

@@ -95,6 +95,18 @@ public final class StoreTestSupport {
 		}
 	}
 
+	/** Registers a user on the stand-in server (its user/signup endpoint, as a sign-up elsewhere would) and answers the user id. */
+	public static long signUp(String email, String password) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/webservice/v2.0.1/user/signup").openConnection();
+		c.setDoOutput(true);
+		try (java.io.OutputStream out = c.getOutputStream()) {
+			out.write(("webservice_token=t&name=Ali&mobile=&email=" + email + "&password=" + password).getBytes("UTF-8"));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).getLong("user_id");
+		}
+	}
+
 	/** Runs the main looper for a while, letting background tasks finish. */
 	public static void settle(long ms) {
 		waitUntil(() -> false, ms);

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import ir.pridarex.database.DownloadDao;
-import ir.pridarex.model.EventInfo;
+import ir.pridarex.download.DownloadService;
 import ir.pridarex.ui.appdetail.AppDetail;
 import ir.pridarex.ui.setting.LoginInterface;
 import ir.pridarex.ui.setting.Update;
@@ -156,12 +156,10 @@ public class UpdatesJobTest {
 		assertEquals(R.drawable.setting_update_icon, icon(bell(row(u, 0))));
 		bell(row(u, 0)).performClick();
 		assertEquals(app.getString(R.string.update_cancel_show_notification_update), answerYes());
-		settle(200);
-		assertEquals(R.drawable.setting_update_icon2, icon(bell(row(u, 0))));
+		assertTrue(waitUntil(() -> icon(bell(row(u, 0))) == R.drawable.setting_update_icon2, 5000));
 		bell(row(u, 0)).performClick();
 		assertEquals(app.getString(R.string.update_show_notification_update), answerYes());
-		settle(200);
-		assertEquals(R.drawable.setting_update_icon, icon(bell(row(u, 0))));
+		assertTrue(waitUntil(() -> icon(bell(row(u, 0))) == R.drawable.setting_update_icon, 5000));
 	}
 
 	/** Signs a user up on the stand-in server and answers its id. */
@@ -212,7 +210,7 @@ public class UpdatesJobTest {
 	}
 
 	@Test
-	public void updateAllSkipsAppsAboveTheDevicesSdk() throws Exception {
+	public void updateAllSkipsAppsAboveTheDevicesSdkAndRowsFollowTheDownload() throws Exception {
 		install("com.example.racer", 20); // min SDK 9
 		install("com.example.football", 5); // min SDK 14
 		long uid = signUp();
@@ -227,6 +225,8 @@ public class UpdatesJobTest {
 		}
 		assertNotNull(DownloadDao.getDownloadByAppId(app, 1, uid));
 		assertNull(DownloadDao.getDownloadByAppId(app, 4, uid));
+		Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		assertTrue(waitUntil(() -> texts(row(u, 0)).contains("% 100"), 20000)); // the row follows the download
 	}
 
 	@Test
