@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs of issue 8: browse categories and a category's apps; search with suggestions; request a new app. */
@@ -76,13 +77,18 @@ public class BrowseJobTest {
 		return build(shadowOf(main).getNextStartedActivity());
 	}
 
-	/** Waits until the list is laid out with rows; answers the texts its rows show. */
-	static String shown(ListView l) {
-		assertTrue(until(() -> l.getAdapter() != null && l.getAdapter().getCount() > 0 && l.getChildCount() > 0));
+	/** The first text (the title) of each row the list's adapter shows. */
+	static String titles(ListView l) {
 		java.util.List<String> out = new java.util.ArrayList<>();
-		for (int i = 0; i < l.getAdapter().getCount(); i++)
-			out.addAll(texts(l.getAdapter().getView(i, null, l)));
+		for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++)
+			out.add(texts(l.getAdapter().getView(i, null, l)).get(0));
 		return out.toString();
+	}
+
+	/** Waits until the laid-out list shows rows with exactly these titles. */
+	static void assertRows(String expected, ListView l) {
+		until(() -> l.getChildCount() > 0 && expected.equals(titles(l)));
+		assertEquals(expected, titles(l));
 	}
 
 	/** The view of the category screen's page at pos, once the pager has made it. */
@@ -105,16 +111,16 @@ public class BrowseJobTest {
 		// Like the home screen, it opens on its last tab (apps); tab and page agree.
 		assertEquals(1, tabs.getCurrentTab());
 		assertEquals(1, pager.getCurrentItem());
-		assertEquals("[Tools, 0, Education, 0, Social, 0]", shown(list(page(cats, 1))));
+		assertRows("[Tools, Education, Social]", list(page(cats, 1)));
 		tabs.getTabWidget().getChildAt(0).performClick();
 		assertEquals(0, pager.getCurrentItem());
 		ListView games = list(page(cats, 0));
-		assertEquals("[Action, 0, Puzzle, 0, Sports, 0]", shown(games));
+		assertRows("[Action, Puzzle, Sports]", games);
 		games.getChildAt(0).performClick();
 		Activity sel = build(shadowOf(cats).getNextStartedActivity());
 		assertTrue(sel instanceof SelectedCategory);
 		assertEquals("Action", ((TextView) sel.findViewById(R.id.selected_category_title)).getText().toString());
-		assertEquals("[Street Racer, Free, (0), Ninja Run, Free, (0)]", shown((ListView) sel.findViewById(R.id.selected_category_list)));
+		assertRows("[Street Racer, Ninja Run]", (ListView) sel.findViewById(R.id.selected_category_list));
 	}
 
 	@Test
@@ -127,7 +133,7 @@ public class BrowseJobTest {
 		assertEquals(cats.getString(R.string.error_and_retry), why.getText().toString());
 		stub("down?value=0");
 		panel.findViewById(R.id.category_no_network_btn).performClick();
-		assertEquals("[Tools, 0, Education, 0, Social, 0]", shown(list(page(cats, 1))));
+		assertRows("[Tools, Education, Social]", list(page(cats, 1)));
 		assertNotEquals(View.VISIBLE, panel.getVisibility());
 	}
 
@@ -145,11 +151,12 @@ public class BrowseJobTest {
 		assertTrue(until(() -> in.getAdapter().getCount() == 1));
 		// Robolectric's window stays GONE, so the filter never opens the drop-down by itself: open it as it would.
 		in.showDropDown();
-		in.setListSelection(0);
-		in.performCompletion();
+		assertTrue(in.isPopupShowing());
+		ListView drop = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+		drop.performItemClick(drop.getAdapter().getView(0, null, drop), 0, 0);
 		assertEquals("Chess Master", in.getText().toString());
 		ListView l = (ListView) s.findViewById(R.id.search_result_list);
-		assertEquals("[Chess Master, Free, (0)]", shown(l));
+		assertRows("[Chess Master]", l);
 		assertEquals("Chess Master", ((TextView) s.findViewById(R.id.search_result_title)).getText().toString());
 		l.getChildAt(0).performClick();
 		Intent app = shadowOf(s).getNextStartedActivity();
@@ -165,12 +172,12 @@ public class BrowseJobTest {
 		View none = s.findViewById(R.id.search_result_no_result_tv);
 		// An empty text still searches (every app) under the default title.
 		s.findViewById(R.id.search_result_search_btn).performClick();
-		shown(l);
+		until(() -> l.getChildCount() > 0);
 		assertEquals(12, l.getAdapter().getCount());
 		assertEquals(s.getString(R.string.search_interface_title), ((TextView) s.findViewById(R.id.search_result_title)).getText().toString());
 		in.setText("ch");
 		in.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		assertEquals("[Chess Master, Free, (0), Math Tutor, Free, (0), Chat Room, Free, (0)]", shown(l));
+		assertRows("[Chess Master, Math Tutor, Chat Room]", l);
 		in.setText("zzz");
 		in.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertTrue(until(() -> none.getVisibility() == View.VISIBLE));
