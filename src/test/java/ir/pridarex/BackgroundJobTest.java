@@ -223,8 +223,7 @@ public class BackgroundJobTest {
 		Button download = page.get().findViewById(R.id.app_detail_download_btn);
 		assertTrue(waitUntil(() -> download.isShown() && download.getText().length() > 0, 20000));
 		download.performClick();
-		page.pause().stop().destroy(); // switched off before the service ran
-		assertNotNull(shadowOf(app).getNextStartedService());
+		assertNotNull(shadowOf(app).getNextStartedService()); // queued; the service is not run here
 		install("com.example.ninja", 12);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);

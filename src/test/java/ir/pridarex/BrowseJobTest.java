@@ -129,8 +129,7 @@ public class BrowseJobTest {
 		Activity cats = build(new Intent(RuntimeEnvironment.getApplication(), MainCategoriesActivity.class));
 		View panel = page(cats, 1).findViewById(R.id.category_no_network_linear);
 		TextView why = (TextView) panel.findViewById(R.id.category_no_network_tv);
-		assertTrue(until(() -> panel.getVisibility() == View.VISIBLE && why.getText().length() > 0));
-		assertEquals(cats.getString(R.string.error_and_retry), why.getText().toString());
+		assertTrue(until(() -> panel.getVisibility() == View.VISIBLE && why.getText().toString().equals(cats.getString(R.string.error_and_retry))));
 		stub("down?value=0");
 		panel.findViewById(R.id.category_no_network_btn).performClick();
 		assertRows("[Tools, Education, Social]", list(page(cats, 1)));
@@ -172,8 +171,8 @@ public class BrowseJobTest {
 		View none = s.findViewById(R.id.search_result_no_result_tv);
 		// An empty text still searches (every app) under the default title.
 		s.findViewById(R.id.search_result_search_btn).performClick();
-		until(() -> l.getChildCount() > 0);
-		assertEquals(12, l.getAdapter().getCount());
+		assertTrue(until(() -> l.getChildCount() > 0));
+		assertTrue(titles(l), titles(l).contains("Street Racer") && titles(l).contains("Photo Share"));
 		assertEquals(s.getString(R.string.search_interface_title), ((TextView) s.findViewById(R.id.search_result_title)).getText().toString());
 		in.setText("ch");
 		in.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

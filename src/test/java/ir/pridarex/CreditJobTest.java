@@ -44,7 +44,6 @@ public class CreditJobTest {
 	public void setUp() throws Exception {
 		resetServer();
 		freshDatabase();
-		ShadowChoreographer.setPaused(true); // the queued download's blinking button animates only as the clock moves
 		app = RuntimeEnvironment.getApplication();
 		main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		user = AccountJobTest.signupOnServer("ali@mail.example", "");
@@ -60,7 +59,13 @@ public class CreditJobTest {
 		((EditText) login.findViewById(R.id.login_interface_user_name_title)).setText("ali@mail.example");
 		((EditText) login.findViewById(R.id.login_interface_password_text)).setText("secret1");
 		login.findViewById(R.id.login_interface_login_btn).performClick();
-		assertTrue(waitUntil(login::isFinishing, 20000));
+		if (!waitUntil(login::isFinishing, 20000)) {
+			for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+				String st = java.util.Arrays.toString(e.getValue());
+				if (st.contains("pridarex") || st.contains("AsyncTask")) System.out.println("DBGT " + e.getKey() + " " + st.replace(", ", "\n   "));
+			}
+			fail("DBG " + ShadowToast.getTextOfLatestToast());
+		}
 		shadowOf(main).receiveResult(i, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		Intent acc = shadowOf(main).getNextStartedActivity();
 		assertEquals(UserAccountMain.class.getName(), acc.getComponent().getClassName());
@@ -86,8 +91,7 @@ public class CreditJobTest {
 	/** Waits for the bank page the screen starts (request code), lets the stand-in's bank answer and hands the result back. */
 	void bank(Activity screen, int requestCode, boolean paid) throws Exception {
 		ShadowActivity.IntentForResult[] got = new ShadowActivity.IntentForResult[1];
-		assertTrue(waitUntil(() -> (got[0] = shadowOf(screen).getNextStartedActivityForResult()) != null, 20000));
-		assertEquals(requestCode, got[0].requestCode);
+		assertTrue(waitUntil(() -> (got[0] = shadowOf(screen).getNextStartedActivityForResult()) != null && got[0].requestCode == requestCode, 20000));
 		Intent i = got[0].intent;
 		assertEquals(Buy.class.getName(), i.getComponent().getClassName());
 		if (paid) {
@@ -171,7 +175,8 @@ public class CreditJobTest {
 		signInFromDrawer(0);
 		Intent i = new Intent(app, AppDetail.class).putExtra("appId", CHESS).putExtra("appTitle", "").putExtra("showCommentDialog", false);
 		Activity page = Robolectric.buildActivity(AppDetail.class, i).setup().get();
-		assertTrue(waitUntil(() -> page.findViewById(R.id.app_detail_download_btn).isShown(), 20000));
+		assertTrue(waitUntil(() -> texts(page.getWindow().getDecorView()).contains("5000 Toman"), 20000));
+		ShadowChoreographer.setPaused(true); // the queued download's blinking button then animates only as the clock moves
 		shadowOf(app).clearNextStartedActivities();
 		return page;
 	}
@@ -179,6 +184,8 @@ public class CreditJobTest {
 	/** Taps download and waits for the way-to-pay dialog; answers it after checking the credit it shows. */
 	static Dialog choose(Activity page, long credit) {
 		page.findViewById(R.id.app_detail_download_btn).performClick();
+		settle(3000);
+		System.out.println("DBGP " + texts(page.getWindow().getDecorView()) + " toast " + ShadowToast.getTextOfLatestToast() + " dlg " + ShadowDialog.getLatestDialog() + " " + (ShadowDialog.getLatestDialog() == null ? "" : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())));
 		Dialog d = dialogWith(R.id.choose_way_for_buy_app_dialog_now_cradit);
 		assertEquals("Your credit: " + credit + " Toman", ((TextView) d.findViewById(R.id.choose_way_for_buy_app_dialog_now_cradit)).getText().toString());
 		return d;

@@ -10,8 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningServiceInfo;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -23,6 +27,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import ir.pridarex.database.DeletedAppStore;
 import ir.pridarex.database.DownloadDao;
@@ -35,6 +40,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,7 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -54,11 +60,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobTest {
 	Application app;
-	ActivityController<AppDetail> page; // the last page opened
 
 	@Before
 	public void setUp() {
 		StoreTestSupport.resetServer();
+		StoreTestSupport.freshDatabase();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its storage mounted
 		app = RuntimeEnvironment.getApplication();
 	}
@@ -68,12 +74,11 @@ public class DownloadJobTest {
 		stub("release");
 	}
 
-	/** The app page, opened as a list cell opens it, once its download button is shown. */
+	/** The app page, opened as a list cell opens it, once it shows the app. */
 	Activity open(long id) {
 		Intent i = new Intent(app, AppDetail.class).putExtra("appId", id).putExtra("appTitle", "").putExtra("showCommentDialog", false);
-		page = Robolectric.buildActivity(AppDetail.class, i).setup();
-		Activity a = page.get();
-		assertTrue(waitUntil(() -> button(a).isShown() && button(a).getText().length() > 0, 20000));
+		Activity a = Robolectric.buildActivity(AppDetail.class, i).setup().get();
+		assertTrue(waitUntil(() -> ((TextView) a.findViewById(R.id.app_detail_app_name_value)).getText().length() > 0, 20000));
 		return a;
 	}
 
@@ -87,7 +92,6 @@ public class DownloadJobTest {
 
 	/** Runs the service the app started (action of the manifest), as Android would. */
 	void runService() {
-		assertTrue(waitUntil(() -> shadowOf(app).peekNextStartedService() != null, 20000));
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals("gig.downloadService.START_SERVICE", started.getAction());
 		Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
@@ -167,6 +171,7 @@ public class DownloadJobTest {
 		stub("release");
 		assertTrue(waitUntil(() -> row(3).getPageCount() == 3 && text(a).equals("Resume"), 20000));
 		long part = new File(row(3).getToken()).length();
+		System.out.println("PART " + part);
 		assertTrue(part >= 20000 && part < 48000);
 		assertNull(shadowOf(app).getNextStartedActivity()); // nothing to install
 
@@ -201,18 +206,26 @@ public class DownloadJobTest {
 
 		shadowOf(app.getPackageManager()).removePackage(p.packageName);
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + p.packageName)));
+		waitUntil(() -> stub("state").contains("\"package_name\":\"com.example.sudoku\""), 20000);
+		System.out.println("STATE " + stub("state") + " DEL " + DeletedAppStore.getPackageNames(app));
 		assertTrue(waitUntil(() -> stub("state").contains("\"package_name\":\"com.example.sudoku\""), 20000));
 		assertTrue(waitUntil(() -> DeletedAppStore.getPackageNames(app).isEmpty(), 20000));
 		assertEquals(installs - 1, num(stub("state?app_id=3"), "installs"));
 	}
 
 	@Test
-	public void bootResumesAQueuedDownload() {
+	public void bootResumesADownloadQueuedBehindARunningOne() {
+		RunningServiceInfo running = new RunningServiceInfo();
+		running.service = new ComponentName(app, DownloadService.class);
+		ShadowActivityManager am = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+		am.setServices(Collections.singletonList(running));
 		Activity a = open(3);
 		button(a).performClick();
-		page.pause().stop().destroy(); // switched off before the service ran
-		shadowOf(app).getNextStartedService();
+		assertEquals("Waiting in queue", text(a));
+		assertNull(shadowOf(app).getNextStartedService());
+		am.setServices(Collections.emptyList()); // switched off and on
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		assertTrue(waitUntil(() -> shadowOf(app).peekNextStartedService() != null, 20000));
 		runService();
 		assertTrue(waitUntil(() -> row(3).getPageCount() == 4, 20000));
 	}
@@ -245,15 +258,15 @@ public class DownloadJobTest {
 
 	@Test
 	public void downloadsListKeepsARunningDownloadAndDeletesTheRest() {
+		Activity b = open(5);
+		button(b).performClick();
+		runService();
+		assertTrue(waitUntil(() -> row(5).getPageCount() == 4, 20000));
 		stub("hold?bytes=20000");
 		Activity a = open(3);
 		button(a).performClick();
 		runService();
 		assertTrue(waitUntil(() -> row(3).getPageCount() == 2, 20000));
-		Activity b = open(5);
-		button(b).performClick(); // queued behind the running one
-		assertEquals(1, row(5).getPageCount());
-		page.pause().stop().destroy();
 
 		Activity list = Robolectric.buildActivity(Download.class, new Intent(app, Download.class)).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.download_list);

@@ -16,19 +16,23 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -52,6 +56,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import ir.pridarex.controller.AppInstallOrUnsitallBroadcastReceiver;
 import ir.pridarex.database.DatabaseHelper;
 import ir.pridarex.database.DownloadDao;
 import ir.pridarex.ui.appdetail.AppDetail;
@@ -60,7 +65,7 @@ import ir.pridarex.ui.appdetail.DeveloperApps;
 import ir.pridarex.ui.setting.SettingInterface;
 import ir.pridarex.ui.tabs.MainActivity;
 
-/** Jobs 38–42 (issue 15): store links and caller queries, QR scan, recommend, support, about, settings and the checks that read each setting. */
+/** Jobs 38–42 (issue 15): store links, QR scan, recommend, support, about, settings and the checks reading each setting. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksAndSettingsJobTest {
 	static final String SCAN = "com.google.zxing.client.android.SCAN";
@@ -96,9 +101,11 @@ public class LinksAndSettingsJobTest {
 		}
 	}
 
-	/** Sends a store link to CheckAction, the way another app or the browser does. */
+	/** Sends a store link the way another app or the browser does; the manifest routes it to CheckAction. */
 	Activity link(String action, String url) {
-		return Robolectric.buildActivity(CheckAction.class, new Intent(action, Uri.parse(url))).setup().get();
+		Intent i = new Intent(action, Uri.parse(url));
+		assertEquals(CheckAction.class.getName(), app.getPackageManager().resolveActivity(i, 0).activityInfo.name);
+		return Robolectric.buildActivity(CheckAction.class, i).setup().get();
 	}
 
 	/** The result code CheckAction answers in its "result" extra, once it finished. */
@@ -115,55 +122,58 @@ public class LinksAndSettingsJobTest {
 		p.versionCode = version;
 		p.applicationInfo = new ApplicationInfo();
 		p.applicationInfo.packageName = pkg;
+		p.applicationInfo.icon = android.R.drawable.sym_def_app_icon;
 		shadowOf(app.getPackageManager()).installPackage(p);
 	}
 
 	/** Clicks and waits for the toast of the string. */
-	static void clickFor(android.view.View v, int toast) {
+	static void clickFor(View v, int toast) {
 		ShadowToast.reset();
 		v.performClick();
 		String want = v.getContext().getString(toast);
-		assertTrue("toast " + want + " but " + ShadowToast.getTextOfLatestToast(), waitUntil(() -> want.equals(ShadowToast.getTextOfLatestToast()), 20000));
+		assertTrue(want, waitUntil(() -> want.equals(ShadowToast.getTextOfLatestToast()), 20000));
 	}
 
 	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	// ---- settings: the row, the screen, the network -------------------------------------------------------------
+	// settings: the row, the screen, the network
 
 	/** The setting row's column as stored. */
-	int column(String name) {
+	String column(String name) {
 		try (Cursor c = DatabaseHelper.getDatabase(app).rawQuery("SELECT " + name + " FROM setting", null)) {
 			assertTrue(c.moveToFirst());
-			return c.getInt(0);
+			return String.valueOf(c.getString(0));
 		}
 	}
 
-	/** Opens the settings screen (the intent the drawer sends) and sets one checkbox by tapping it. */
+	/** The settings screen, from the intent the drawer sends. */
+	Activity settings() {
+		return Robolectric.buildActivity(SettingInterface.class, new Intent(app, SettingInterface.class)).setup().get();
+	}
+
+	/** Sets one checkbox of the settings screen by tapping it. */
 	void setFlag(int checkbox, boolean on) {
-		Activity s = Robolectric.buildActivity(SettingInterface.class, new Intent(app, SettingInterface.class)).setup().get();
+		Activity s = settings();
 		CheckBox box = s.findViewById(checkbox);
 		if (box.isChecked() != on)
 			box.performClick();
 		s.finish();
 	}
 
-	/** Wi-Fi connected, or only mobile data. */
-	void network(boolean wifi) {
+	/** Only mobile data is connected. */
+	void mobileData() {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(wifi ? NetworkInfo.DetailedState.CONNECTED
-				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, wifi, wifi));
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, true));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, false));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, true));
 	}
 
-	// ---- job 38: links and caller queries -------------------------------------------------------------------------
+	// job 38: links and caller queries
 
 	@Test
 	public void storeLinksOpenTheAppPageTheCommentGateAndTheDevelopersApps() {
 		Activity page = next(link(Intent.ACTION_VIEW, "http://store.example/app/com.example.chess"));
-		assertTrue(page instanceof AppDetail);
 		TextView name = page.findViewById(R.id.app_detail_app_name_value);
 		assertTrue(waitUntil(() -> name.getText().toString().equals("Chess Master"), 20000));
 		assertNull(ShadowDialog.getLatestDialog());
@@ -231,12 +241,12 @@ public class LinksAndSettingsJobTest {
 		assertEquals(app.getString(R.string.setting_cancel_scan), ShadowToast.getTextOfLatestToast());
 	}
 
-	// ---- job 39: recommend the store ------------------------------------------------------------------------------
+	// job 39: recommend the store
 
 	@Test
 	public void recommendSharesTheServersTextWithTheInviteLink() {
 		launch();
-		assertTrue(waitUntil(() -> text().startsWith("Get apps"), 20000));
+		assertTrue(waitUntil(() -> column("messageOfRecommend").startsWith("Get apps"), 20000));
 		drawer(9);
 		Intent chooser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -245,22 +255,14 @@ public class LinksAndSettingsJobTest {
 		assertEquals("Get apps and games from the sample store:\n\nhttp://store.example/invite/-1", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	String text() {
-		try (Cursor c = DatabaseHelper.getDatabase(app).rawQuery("SELECT messageOfRecommend FROM setting", null)) {
-			c.moveToFirst();
-			return String.valueOf(c.getString(0));
-		}
-	}
-
-	// ---- job 40: support ------------------------------------------------------------------------------------------
+	// job 40: support
 
 	/** Opens support from the drawer and passes its sign-in gate with a user made on the server; answers the send dialog. */
-	Dialog supportSignedIn(Activity[] screen) throws Exception {
+	Dialog supportSignedIn() throws Exception {
 		post("user/signup", "name", "Sara", "email", "sara@mail.example", "mobile", "09120000001", "password", "secret1");
 		launch();
 		drawer(8);
 		Activity support = next(main);
-		screen[0] = support;
 		support.findViewById(R.id.support_interface_send_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.sign_in_or_sign_up_dialog_sign_in).performClick();
 		Intent gate = shadowOf(support).peekNextStartedActivityForResult().intent;
@@ -276,8 +278,7 @@ public class LinksAndSettingsJobTest {
 
 	@Test
 	public void supportSendsAnOfferThroughTheSignInGate() throws Exception {
-		Activity[] s = new Activity[1];
-		Dialog d = supportSignedIn(s);
+		Dialog d = supportSignedIn();
 		((RadioButton) d.findViewById(R.id.send_tamas_ba_ma_dialog_offer)).setChecked(true);
 		((TextView) d.findViewById(R.id.send_tamas_ba_ma_dialog_complaint)).setText("Please add a dark theme");
 		clickFor(d.findViewById(R.id.send_tamas_ba_ma_dialog_send_btn), R.string.done_send_tamas);
@@ -289,8 +290,7 @@ public class LinksAndSettingsJobTest {
 
 	@Test
 	public void supportGivesUpWithAnErrorWhenTheServerIsDown() throws Exception {
-		Activity[] s = new Activity[1];
-		Dialog d = supportSignedIn(s);
+		Dialog d = supportSignedIn();
 		((RadioButton) d.findViewById(R.id.send_tamas_ba_ma_dialog_support)).setChecked(true);
 		((TextView) d.findViewById(R.id.send_tamas_ba_ma_dialog_complaint)).setText("It crashes");
 		stub("down?value=1");
@@ -311,7 +311,7 @@ public class LinksAndSettingsJobTest {
 		c.getInputStream().readAllBytes();
 	}
 
-	// ---- job 41: about --------------------------------------------------------------------------------------------
+	// job 41: about
 
 	@Test
 	public void aboutShowsTheServersTextAndItsRetryButtonReloadsIt() {
@@ -327,7 +327,7 @@ public class LinksAndSettingsJobTest {
 		assertTrue(waitUntil(() -> text.isShown() && text.getText().toString().contains("Sample store: apps and games for Android."), 20000));
 	}
 
-	// ---- job 42: settings -----------------------------------------------------------------------------------------
+	// job 42: settings
 
 	static final int[] BOXES = { R.id.setting_interface_update_gprs_checkbox, R.id.setting_interface_update_notification_checkbox,
 			R.id.setting_interface_download_gprs_checkbox, R.id.setting_interface_download_save_file_checkbox,
@@ -342,23 +342,23 @@ public class LinksAndSettingsJobTest {
 		Activity s = next(main);
 		int[] before = new int[6];
 		for (int i = 0; i < 6; i++)
-			before[i] = column(COLUMNS[i]);
+			before[i] = Integer.parseInt(column(COLUMNS[i]));
 		for (int i = 0; i < 6; i++) {
 			CheckBox box = s.findViewById(BOXES[i]);
 			assertEquals(COLUMNS[i], before[i] == 1, box.isChecked());
 			box.performClick();
 			for (int j = 0; j < 6; j++)
-				assertEquals(COLUMNS[j], j <= i ? 1 - before[j] : before[j], column(COLUMNS[j]));
+				assertEquals(COLUMNS[j], String.valueOf(j <= i ? 1 - before[j] : before[j]), column(COLUMNS[j]));
 		}
 		s.finish();
-		Activity again = Robolectric.buildActivity(SettingInterface.class, new Intent(app, SettingInterface.class)).setup().get();
+		Activity again = settings();
 		for (int i = 0; i < 6; i++)
 			assertEquals(COLUMNS[i], before[i] == 0, ((CheckBox) again.findViewById(BOXES[i])).isChecked());
 	}
 
 	@Test
 	public void appManagerEntryOpensTheSystemPageAndClearCacheNeedsASecondTap() throws Exception {
-		Activity s = Robolectric.buildActivity(SettingInterface.class, new Intent(app, SettingInterface.class)).setup().get();
+		Activity s = settings();
 		s.findViewById(R.id.setting_interface_show_gig_in_management_title).performClick();
 		Intent system = shadowOf(s).getNextStartedActivity();
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, system.getAction());
@@ -376,7 +376,7 @@ public class LinksAndSettingsJobTest {
 		assertFalse(temp.exists());
 	}
 
-	// ---- the checks that read each setting ------------------------------------------------------------------------
+	// the checks that read each setting
 
 	NotificationManager notifications() {
 		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -389,7 +389,7 @@ public class LinksAndSettingsJobTest {
 	@Test
 	public void theUpdateCheckOnConnectivityFollowsUpdateOverMobileDataAndUpdateNotification() {
 		install("com.example.racer", 20); // the server has 21
-		network(false);
+		mobileData();
 		setFlag(R.id.setting_interface_update_gprs_checkbox, false);
 		connectivityChange();
 		settle(3000);
@@ -408,35 +408,38 @@ public class LinksAndSettingsJobTest {
 
 	@Test
 	public void downloadOverMobileDataAndAutoShortcutFollowTheirCheckboxes() {
-		network(false);
+		mobileData();
 		setFlag(R.id.setting_interface_download_gprs_checkbox, false);
 		Intent i = new Intent(app, AppDetail.class).putExtra("appId", 3L).putExtra("appTitle", "").putExtra("showCommentDialog", false);
 		Activity page = Robolectric.buildActivity(AppDetail.class, i).setup().get();
-		android.widget.Button button = page.findViewById(R.id.app_detail_download_btn);
-		assertTrue(waitUntil(() -> button.isShown() && button.getText().length() > 0, 20000));
+		Button button = page.findViewById(R.id.app_detail_download_btn);
+		TextView name = page.findViewById(R.id.app_detail_app_name_value);
+		assertTrue(waitUntil(() -> name.getText().length() > 0 && button.isShown(), 20000));
 		button.performClick();
 		assertTrue(ShadowToast.showedToast(app.getString(R.string.can_not_download_with_gprs)));
 		assertNull(DownloadDao.getDownloadByAppId(app, 3, -1));
 		setFlag(R.id.setting_interface_download_gprs_checkbox, true);
 		button.performClick();
 		assertEquals(1, DownloadDao.getDownloadByAppId(app, 3, -1).getPageCount()); // queued
+		page.onBackPressed(); // ends the button's cycling animation
 
 		install("com.example.sudoku", 30);
-		ResolveInfo launcher = new ResolveInfo();
-		launcher.activityInfo = new ActivityInfo();
-		launcher.activityInfo.packageName = "com.example.sudoku";
-		launcher.activityInfo.name = "com.example.sudoku.Main";
-		launcher.activityInfo.applicationInfo = new ApplicationInfo();
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.sudoku"), launcher);
+		ComponentName main = new ComponentName("com.example.sudoku", "com.example.sudoku.Main");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
 		setFlag(R.id.setting_interface_auto_shortcut_checkbox, false);
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.sudoku")));
-		idle(100);
+		packageAdded("com.example.sudoku");
 		assertFalse(shortcutSent());
 		setFlag(R.id.setting_interface_auto_shortcut_checkbox, true);
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.sudoku")));
-		idle(100);
+		packageAdded("com.example.sudoku");
 		assertTrue(shortcutSent());
+	}
+
+	/** Robolectric registers manifest receivers without their data scheme: hands over the broadcast as Android would. */
+	void packageAdded(String pkg) {
+		new AppInstallOrUnsitallBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
 	}
 
 	boolean shortcutSent() {
