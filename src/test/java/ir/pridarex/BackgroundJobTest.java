@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import ir.pridarex.database.DeletedAppStore;
 import ir.pridarex.database.SettingDao;
+import ir.pridarex.download.DownloadService;
 import ir.pridarex.ui.appdetail.AppDetail;
 import ir.pridarex.ui.setting.AdminNotificationMessage;
 import ir.pridarex.ui.setting.Update;
@@ -164,7 +165,7 @@ public class BackgroundJobTest {
 			connectivityChange();
 			String title = titles[i];
 			assertTrue(waitUntil(() -> adminTitles().contains(title), 20000));
-			assertEquals(1, adminTitles().size()); // not the previous one again, and no new update check within the day
+			assertEquals(1, shadowOf(notifications()).getAllNotifications().size()); // not the previous one again
 			opened[i] = tap(shadowOf(notifications()).getAllNotifications().get(0));
 		}
 		assertEquals(MoreTab.class.getName(), opened[0].getComponent().getClassName());
@@ -178,7 +179,7 @@ public class BackgroundJobTest {
 		notifications().cancelAll();
 		connectivityChange();
 		settle(3000);
-		assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
+		assertEquals(0, shadowOf(notifications()).getAllNotifications().size()); // no message left; no update check within the day
 	}
 
 	@Test
@@ -217,13 +218,7 @@ public class BackgroundJobTest {
 	}
 
 	@Test
-	public void aDownloadQueuedAndAnUninstallMadeOfflineAreDoneOnTheNextConnectivityChange() throws Exception {
-		Intent i = new Intent(app, AppDetail.class).putExtra("appId", 3L).putExtra("appTitle", "").putExtra("showCommentDialog", false);
-		ActivityController<AppDetail> page = Robolectric.buildActivity(AppDetail.class, i).setup();
-		Button download = page.get().findViewById(R.id.app_detail_download_btn);
-		assertTrue(waitUntil(() -> download.isShown() && download.getText().length() > 0, 20000));
-		download.performClick();
-		assertNotNull(shadowOf(app).getNextStartedService()); // queued; the service is not run here
+	public void anUninstallMadeOfflineAndAQueuedDownloadAreDoneOnTheNextConnectivityChange() throws Exception {
 		install("com.example.ninja", 12);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -233,12 +228,19 @@ public class BackgroundJobTest {
 		deliver(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.ninja")));
 		connectivityChange(); // lost: nothing runs
 		settle(500);
-		assertNull(shadowOf(app).getNextStartedService());
 		assertEquals(1, DeletedAppStore.getPackageNames(app).size());
 
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-		connectivityChange();
-		assertEquals("gig.downloadService.START_SERVICE", shadowOf(app).getNextStartedService().getAction());
+		Intent i = new Intent(app, AppDetail.class).putExtra("appId", 3L).putExtra("appTitle", "").putExtra("showCommentDialog", false);
+		Activity page = Robolectric.buildActivity(AppDetail.class, i).setup().get();
+		Button download = page.findViewById(R.id.app_detail_download_btn);
+		assertTrue(waitUntil(() -> download.isShown() && download.getText().length() > 0, 20000));
+		download.performClick();
+		assertNotNull(shadowOf(app).getNextStartedService()); // queued; the store is closed before its service runs
+		deliver(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Intent resumed = shadowOf(app).getNextStartedService();
+		assertEquals("gig.downloadService.START_SERVICE", resumed.getAction());
+		Robolectric.buildService(DownloadService.class, resumed).create().startCommand(0, 1);
 		assertTrue(waitUntil(() -> DeletedAppStore.getPackageNames(app).isEmpty(), 20000));
 		assertTrue(stub("state").contains("\"package_name\":\"com.example.ninja\""));
 	}

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,9 @@ import ir.pridarex.ui.appdetail.AppDetail;
 import ir.pridarex.ui.setting.LoginInterface;
 import ir.pridarex.ui.setting.UserAccountMain;
 import ir.pridarex.ui.tabs.MainActivity;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -44,6 +48,7 @@ public class CreditJobTest {
 	public void setUp() throws Exception {
 		resetServer();
 		freshDatabase();
+		ShadowChoreographer.setPaused(true); // a queued download's button blinks without end: frames run only as until() moves the clock
 		app = RuntimeEnvironment.getApplication();
 		main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		user = AccountJobTest.signupOnServer("ali@mail.example", "");
@@ -59,21 +64,24 @@ public class CreditJobTest {
 		((EditText) login.findViewById(R.id.login_interface_user_name_title)).setText("ali@mail.example");
 		((EditText) login.findViewById(R.id.login_interface_password_text)).setText("secret1");
 		login.findViewById(R.id.login_interface_login_btn).performClick();
-		if (!waitUntil(login::isFinishing, 20000)) {
-			for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-				String st = java.util.Arrays.toString(e.getValue());
-				if (st.contains("pridarex") || st.contains("AsyncTask")) System.out.println("DBGT " + e.getKey() + " " + st.replace(", ", "\n   "));
-			}
-			fail("DBG " + ShadowToast.getTextOfLatestToast());
-		}
+		assertTrue(until(login::isFinishing));
 		shadowOf(main).receiveResult(i, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		Intent acc = shadowOf(main).getNextStartedActivity();
 		assertEquals(UserAccountMain.class.getName(), acc.getComponent().getClassName());
 		return Robolectric.buildActivity(UserAccountMain.class, acc).setup().get();
 	}
 
+	/** waitUntil, moving the clock on 20 ms a round: the paused frames and the app's timed posts run as on a device. */
+	static boolean until(Callable<Boolean> c) {
+		return waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return c.call();
+		}, 20000);
+	}
+
 	static Dialog dialogWith(int id) {
-		return AccountJobTest.dialogWith(id);
+		assertTrue(until(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(id) != null));
+		return ShadowDialog.getLatestDialog();
 	}
 
 	static boolean showsCredit(Activity acc, long credit) {
@@ -91,9 +99,9 @@ public class CreditJobTest {
 	/** Waits for the bank page the screen starts (request code), lets the stand-in's bank answer and hands the result back. */
 	void bank(Activity screen, int requestCode, boolean paid) throws Exception {
 		ShadowActivity.IntentForResult[] got = new ShadowActivity.IntentForResult[1];
-		assertTrue(waitUntil(() -> (got[0] = shadowOf(screen).getNextStartedActivityForResult()) != null && got[0].requestCode == requestCode, 20000));
+		assertTrue(until(() -> (got[0] = shadowOf(screen).getNextStartedActivityForResult()) != null // skips the screens started before
+				&& got[0].requestCode == requestCode && got[0].intent.getComponent().getClassName().equals(Buy.class.getName())));
 		Intent i = got[0].intent;
-		assertEquals(Buy.class.getName(), i.getComponent().getClassName());
 		if (paid) {
 			stub("mark-paid?ref_id=" + i.getStringExtra("RefId"));
 		}
@@ -121,14 +129,14 @@ public class CreditJobTest {
 		pickCharge(1);
 		bank(acc, 13, true);
 		assertEquals(acc.getString(R.string.app_detail_done_payment), ShadowToast.getTextOfLatestToast());
-		assertTrue(waitUntil(() -> showsCredit(acc, 20000), 20000));
+		assertTrue(until(() -> showsCredit(acc, 20000)));
 		assertEquals(20000, credit());
 	}
 
 	@Test
 	public void unpaidBankChargeSaysThePaymentFailed() throws Exception {
 		UserAccountMain acc = signInFromDrawer(0);
-		assertTrue(waitUntil(() -> showsCredit(acc, 0), 20000));
+		assertTrue(until(() -> showsCredit(acc, 0)));
 		acc.findViewById(R.id.user_account_buy_credit_lin).performClick();
 		pickCharge(0);
 		bank(acc, 13, false);
@@ -144,14 +152,14 @@ public class CreditJobTest {
 		((EditText) d.findViewById(R.id.request_new_app_dialog_app_name)).setText(code);
 		ShadowToast.reset();
 		d.findViewById(R.id.request_new_app_dialog_send_btn).performClick();
-		assertTrue(waitUntil(() -> ShadowToast.getTextOfLatestToast() != null, 20000));
+		assertTrue(until(() -> ShadowToast.getTextOfLatestToast() != null));
 		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test
 	public void registeredGiftCodeCreditsItsAmountOnce() throws Exception {
 		UserAccountMain acc = signInFromDrawer(0);
-		assertTrue(waitUntil(() -> showsCredit(acc, 0), 20000));
+		assertTrue(until(() -> showsCredit(acc, 0)));
 		stub("gift-code?code=SPRING-5&amount=5000");
 		assertEquals("Amount 5000 Toman was added to your credit", sendGiftCode(acc, "SPRING-5"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -163,29 +171,25 @@ public class CreditJobTest {
 	@Test
 	public void giftCodeRefusesAnEmptyOrUnknownCode() throws Exception {
 		UserAccountMain acc = signInFromDrawer(0);
-		assertTrue(waitUntil(() -> showsCredit(acc, 0), 20000));
+		assertTrue(until(() -> showsCredit(acc, 0)));
 		assertEquals(acc.getString(R.string.user_account_no_gift_code_entered_String), sendGiftCode(acc, ""));
 		assertEquals("This gift code is not valid.", sendGiftCode(acc, "NO-SUCH"));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, credit());
 	}
 
-	/** Signs in (drawer), opens the paid app's page as a list cell does and taps its download button; answers the page. */
+	/** Signs in (drawer) and opens the paid app's page as a list cell does. */
 	Activity openPaidApp() {
 		signInFromDrawer(0);
 		Intent i = new Intent(app, AppDetail.class).putExtra("appId", CHESS).putExtra("appTitle", "").putExtra("showCommentDialog", false);
 		Activity page = Robolectric.buildActivity(AppDetail.class, i).setup().get();
-		assertTrue(waitUntil(() -> texts(page.getWindow().getDecorView()).contains("5000 Toman"), 20000));
-		ShadowChoreographer.setPaused(true); // the queued download's blinking button then animates only as the clock moves
-		shadowOf(app).clearNextStartedActivities();
+		assertTrue(until(() -> texts(page.getWindow().getDecorView()).contains("5000 Toman")));
 		return page;
 	}
 
 	/** Taps download and waits for the way-to-pay dialog; answers it after checking the credit it shows. */
 	static Dialog choose(Activity page, long credit) {
 		page.findViewById(R.id.app_detail_download_btn).performClick();
-		settle(3000);
-		System.out.println("DBGP " + texts(page.getWindow().getDecorView()) + " toast " + ShadowToast.getTextOfLatestToast() + " dlg " + ShadowDialog.getLatestDialog() + " " + (ShadowDialog.getLatestDialog() == null ? "" : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())));
 		Dialog d = dialogWith(R.id.choose_way_for_buy_app_dialog_now_cradit);
 		assertEquals("Your credit: " + credit + " Toman", ((TextView) d.findViewById(R.id.choose_way_for_buy_app_dialog_now_cradit)).getText().toString());
 		return d;
@@ -203,7 +207,7 @@ public class CreditJobTest {
 		Activity page = openPaidApp();
 		choose(page, 7000).findViewById(R.id.choose_way_for_buy_app_dialog_cradit_lin).performClick();
 		String done = app.getString(R.string.app_detail_done_payment);
-		assertTrue(waitUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()), 20000));
+		assertTrue(until(() -> done.equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(2000, credit());
 		assertTrue(bought());
 		startsTheDownload();
@@ -215,7 +219,7 @@ public class CreditJobTest {
 		Dialog d = choose(page, 0);
 		d.findViewById(R.id.choose_way_for_buy_app_dialog_cradit_lin).performClick();
 		String low = app.getString(R.string.buy_app_not_enaugh_credite);
-		assertTrue(waitUntil(() -> low.equals(ShadowToast.getTextOfLatestToast()), 20000));
+		assertTrue(until(() -> low.equals(ShadowToast.getTextOfLatestToast())));
 		d.findViewById(R.id.choose_way_for_buy_app_dialog_buy).performClick();
 		bank(page, 14, false);
 		assertEquals(app.getString(R.string.app_detail_error_payment), ShadowToast.getTextOfLatestToast());
@@ -231,7 +235,7 @@ public class CreditJobTest {
 		AccountJobTest.post("app/purchase", "user_id", user, "login_token", "", "app_id", String.valueOf(CHESS), "type", "credit");
 		ShadowToast.reset();
 		choose(page, 0).findViewById(R.id.choose_way_for_buy_app_dialog_cradit_lin).performClick();
-		assertTrue(waitUntil(() -> shadowOf(app).peekNextStartedService() != null, 20000));
+		assertTrue(until(() -> shadowOf(app).peekNextStartedService() != null));
 		startsTheDownload();
 		assertEquals(0, credit());
 		assertNull(ShadowToast.getTextOfLatestToast());

@@ -14,17 +14,22 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningServiceInfo;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,12 +40,14 @@ import ir.pridarex.download.DownloadService;
 import ir.pridarex.model.EventInfo;
 import ir.pridarex.ui.appdetail.AppDetail;
 import ir.pridarex.ui.setting.Download;
+import ir.pridarex.ui.setting.SettingInterface;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,8 +59,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 17-21 (issue 10): download from the app page through DownloadService, zip packages, pause/resume, run/uninstall, the downloads list. */
@@ -171,7 +180,6 @@ public class DownloadJobTest {
 		stub("release");
 		assertTrue(waitUntil(() -> row(3).getPageCount() == 3 && text(a).equals("Resume"), 20000));
 		long part = new File(row(3).getToken()).length();
-		System.out.println("PART " + part);
 		assertTrue(part >= 20000 && part < 48000);
 		assertNull(shadowOf(app).getNextStartedActivity()); // nothing to install
 
@@ -183,7 +191,7 @@ public class DownloadJobTest {
 	}
 
 	@Test
-	public void installedAppRunsAndItsUninstallIsReported() {
+	public void installedAppRunsAndItsUninstallIsReported() throws Exception {
 		PackageInfo p = new PackageInfo();
 		p.packageName = "com.example.sudoku";
 		p.versionCode = 30;
@@ -205,9 +213,10 @@ public class DownloadJobTest {
 		assertEquals("package:com.example.sudoku", delete.getDataString());
 
 		shadowOf(app.getPackageManager()).removePackage(p.packageName);
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + p.packageName)));
-		waitUntil(() -> stub("state").contains("\"package_name\":\"com.example.sudoku\""), 20000);
-		System.out.println("STATE " + stub("state") + " DEL " + DeletedAppStore.getPackageNames(app));
+		// Robolectric registers manifest receivers without their data scheme: deliver to the one the manifest names, as Android does
+		Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + p.packageName));
+		List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(removed, 0);
+		((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app, removed);
 		assertTrue(waitUntil(() -> stub("state").contains("\"package_name\":\"com.example.sudoku\""), 20000));
 		assertTrue(waitUntil(() -> DeletedAppStore.getPackageNames(app).isEmpty(), 20000));
 		assertEquals(installs - 1, num(stub("state?app_id=3"), "installs"));
@@ -228,6 +237,31 @@ public class DownloadJobTest {
 		assertTrue(waitUntil(() -> shadowOf(app).peekNextStartedService() != null, 20000));
 		runService();
 		assertTrue(waitUntil(() -> row(3).getPageCount() == 4, 20000));
+	}
+
+	@Test
+	public void mobileDataDownloadFollowsTheSettingAndWifiIsAlwaysAllowed() {
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+		cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, true));
+		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, false));
+		Activity settings = Robolectric.buildActivity(SettingInterface.class, new Intent(app, SettingInterface.class)).setup().get();
+		CheckBox gprs = (CheckBox) settings.findViewById(R.id.setting_interface_download_gprs_checkbox);
+		assertTrue(gprs.isChecked());
+		gprs.performClick();
+		Activity a = open(3);
+		button(a).performClick();
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.can_not_download_with_gprs)));
+		assertNull(row(3));
+		assertNull(shadowOf(app).getNextStartedService());
+		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, true));
+		button(a).performClick();
+		assertEquals(1, row(3).getPageCount());
+		assertEquals("gig.downloadService.START_SERVICE", shadowOf(app).getNextStartedService().getAction());
+	}
+
+	static NetworkInfo network(int type, boolean up) {
+		return ShadowNetworkInfo.newInstance(up ? DetailedState.CONNECTED : DetailedState.DISCONNECTED, type, 0, true,
+				up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 	}
 
 	/** The first ImageButton of the list's row n (its delete icon). */
@@ -271,8 +305,7 @@ public class DownloadJobTest {
 		Activity list = Robolectric.buildActivity(Download.class, new Intent(app, Download.class)).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.download_list);
 		assertEquals(2, lv.getAdapter().getCount());
-		int running = row(3).getCreatedAt() > row(5).getCreatedAt() ? 0 : 1; // newest first
-		deleteIcon(list, running).performClick();
+		deleteIcon(list, 0).performClick(); // newest first: the running one
 		confirm();
 		assertEquals("A running download can't be deleted", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, lv.getAdapter().getCount());
@@ -287,6 +320,7 @@ public class DownloadJobTest {
 		confirm();
 		assertEquals(0, lv.getAdapter().getCount());
 		assertNull(row(3));
-		Robolectric.buildActivity(Download.class, new Intent(app, Download.class)).setup();
+		list = Robolectric.buildActivity(Download.class, new Intent(app, Download.class)).setup().get();
+		assertTrue(list.findViewById(R.id.download_no_history).isShown());
 	}
 }
