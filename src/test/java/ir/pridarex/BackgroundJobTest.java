@@ -243,5 +243,9 @@ public class BackgroundJobTest {
 		Robolectric.buildService(DownloadService.class, resumed).create().startCommand(0, 1);
 		assertTrue(waitUntil(() -> DeletedAppStore.getPackageNames(app).isEmpty(), 20000));
 		assertTrue(stub("state").contains("\"package_name\":\"com.example.ninja\""));
+		assertTrue(waitUntil(() -> { // the resumed download runs to its end (the installer is asked)
+			Intent next = shadowOf(app).getNextStartedActivity();
+			return next != null && Intent.ACTION_VIEW.equals(next.getAction());
+		}, 20000));
 	}
 }

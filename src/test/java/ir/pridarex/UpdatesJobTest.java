@@ -227,6 +227,7 @@ public class UpdatesJobTest {
 		assertNull(DownloadDao.getDownloadByAppId(app, 4, uid));
 		Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		assertTrue(waitUntil(() -> texts(row(u, 0)).contains("% 100"), 20000)); // the row follows the download
+		assertNotNull(installer()); // the zip package's unzip chain has ended too
 	}
 
 	@Test
