@@ -34,6 +34,8 @@ import ir.pridarex.ui.setting.AdminNotificationMessage;
 import ir.pridarex.ui.setting.Update;
 import ir.pridarex.ui.tabs.MainActivity;
 import ir.pridarex.ui.tabs.MoreTab;
+import ir.pridarex.util.Constants;
+import ir.pridarex.util.GigUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,6 +110,7 @@ public class BackgroundJobTest {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage("ir.pridarex");
 		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, launch).setup();
 		assertTrue(waitUntil(() -> stub("state").contains("\"installs\":[\"111\"]"), 20000));
+		assertTrue(waitUntil(() -> GigUtils.getBooleanPreference(app, Constants.addDownloadCounterKey), 20000)); // the answer reached the app
 		first.pause().stop();
 		List<String> tracked = new ArrayList<>();
 		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("EasyTracker"))
