@@ -2,6 +2,7 @@ package ir.pridarex;
 
 import static ir.pridarex.StoreTestSupport.stub;
 import static ir.pridarex.StoreTestSupport.texts;
+import static ir.pridarex.StoreTestSupport.until;
 import static ir.pridarex.StoreTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -174,7 +175,7 @@ public class AppPageJobTest {
 		ShadowChoreographer.setPaused(true); // the developer's name then scrolls back and forth only as the clock moves
 		Activity dev = Robolectric.buildActivity(DeveloperApps.class, started(a, DeveloperApps.class)).setup().get();
 		ListView list = (ListView) dev.findViewById(R.id.developer_apps_list);
-		assertTrue(waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4, 20000)); // app/by-user
+		assertTrue(until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4)); // app/by-user, frames paused
 		assertTrue(texts(list.getAdapter().getView(2, null, list)).contains("Football Cup"));
 		assertTrue(shown(dev).contains("Other apps by Blue Pixel Studio"));
 	}

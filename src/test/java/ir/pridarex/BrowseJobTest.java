@@ -27,7 +27,6 @@ import ir.pridarex.ui.tabs.MainActivity;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,14 +50,6 @@ public class BrowseJobTest {
 		freshDatabase();
 		// The search title scrolls to and fro without end: frames run only as the clock is moved on (until()).
 		ShadowChoreographer.setPaused(true);
-	}
-
-	/** waitUntil, moving the clock on 20 ms a round so that layout, frames and delayed posts run. */
-	static boolean until(Callable<Boolean> c) {
-		return waitUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return c.call();
-		}, 20000);
 	}
 
 	/** Builds an activity from its intent, as Android would, with its window laid out and focused. */

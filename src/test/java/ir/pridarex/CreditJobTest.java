@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,8 +20,6 @@ import ir.pridarex.ui.setting.LoginInterface;
 import ir.pridarex.ui.setting.UserAccountMain;
 import ir.pridarex.ui.tabs.MainActivity;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -69,14 +66,6 @@ public class CreditJobTest {
 		Intent acc = shadowOf(main).getNextStartedActivity();
 		assertEquals(UserAccountMain.class.getName(), acc.getComponent().getClassName());
 		return Robolectric.buildActivity(UserAccountMain.class, acc).setup().get();
-	}
-
-	/** waitUntil, moving the clock on 20 ms a round: the paused frames and the app's timed posts run as on a device. */
-	static boolean until(Callable<Boolean> c) {
-		return waitUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return c.call();
-		}, 20000);
 	}
 
 	static Dialog dialogWith(int id) {

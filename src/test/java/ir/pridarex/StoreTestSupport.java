@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -105,6 +106,14 @@ public final class StoreTestSupport {
 		try (InputStream in = c.getInputStream()) {
 			return new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).getLong("user_id");
 		}
+	}
+
+	/** waitUntil, moving the clock on 20 ms a round: paused frames and the app's timed posts run as on a device. */
+	public static boolean until(Callable<Boolean> condition) {
+		return waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return condition.call();
+		}, 20000);
 	}
 
 	/** Runs the main looper for a while, letting background tasks finish. */
