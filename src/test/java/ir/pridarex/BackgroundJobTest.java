@@ -12,8 +12,6 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -61,15 +59,6 @@ public class BackgroundJobTest {
 		resetServer();
 		freshDatabase();
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	void install(String pkg, int version) {
-		PackageInfo p = new PackageInfo();
-		p.packageName = pkg;
-		p.versionCode = version;
-		p.applicationInfo = new ApplicationInfo();
-		p.applicationInfo.packageName = pkg;
-		shadowOf(app.getPackageManager()).installPackage(p);
 	}
 
 	NotificationManager notifications() {

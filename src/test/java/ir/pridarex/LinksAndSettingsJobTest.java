@@ -1,6 +1,7 @@
 package ir.pridarex;
 
 import static ir.pridarex.StoreTestSupport.freshDatabase;
+import static ir.pridarex.StoreTestSupport.install;
 import static ir.pridarex.StoreTestSupport.resetServer;
 import static ir.pridarex.StoreTestSupport.settle;
 import static ir.pridarex.StoreTestSupport.stub;
@@ -21,8 +22,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -114,16 +113,6 @@ public class LinksAndSettingsJobTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		Object r = shadowOf(a).getResultIntent().getExtras().get("result");
 		return r instanceof Boolean ? ((Boolean) r ? 1 : 0) : (Integer) r;
-	}
-
-	void install(String pkg, int version) {
-		PackageInfo p = new PackageInfo();
-		p.packageName = pkg;
-		p.versionCode = version;
-		p.applicationInfo = new ApplicationInfo();
-		p.applicationInfo.packageName = pkg;
-		p.applicationInfo.icon = android.R.drawable.sym_def_app_icon;
-		shadowOf(app.getPackageManager()).installPackage(p);
 	}
 
 	/** Clicks and waits for the toast of the string. */

@@ -2,6 +2,8 @@ package ir.pridarex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
 
 /** Shared helpers of the Robolectric tests: the stand-in server's test-only calls and waiting for the app's background work. */
 public final class StoreTestSupport {
@@ -44,6 +48,17 @@ public final class StoreTestSupport {
 	public static void resetServer() {
 		stub("ping");
 		stub("reset");
+	}
+
+	/** Installs a package at the given version in the device's package manager. */
+	public static void install(String pkg, int version) {
+		PackageInfo p = new PackageInfo();
+		p.packageName = pkg;
+		p.versionCode = version;
+		p.applicationInfo = new ApplicationInfo();
+		p.applicationInfo.packageName = pkg;
+		p.applicationInfo.icon = android.R.drawable.sym_def_app_icon;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
 	}
 
 	/** Runs the main looper and waits for background tasks until the condition holds. */

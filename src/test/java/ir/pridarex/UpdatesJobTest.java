@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.view.KeyEvent;
@@ -64,16 +62,6 @@ public class UpdatesJobTest {
 	public void tearDown() {
 		if (updates != null) // the screen's list is static until it is destroyed
 			updates.pause().stop().destroy();
-	}
-
-	/** Installs a catalogue app at the given version in the device's package manager. */
-	void install(String pkg, int version) {
-		PackageInfo p = new PackageInfo();
-		p.packageName = pkg;
-		p.versionCode = version;
-		p.applicationInfo = new ApplicationInfo();
-		p.applicationInfo.packageName = pkg;
-		shadowOf(app.getPackageManager()).installPackage(p);
 	}
 
 	MainActivity startApp() {
