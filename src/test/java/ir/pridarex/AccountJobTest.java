@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The user account jobs (issue 12): sign up, log in, forgotten password, account screen, password, profile, favourites, log out. */
@@ -231,6 +232,15 @@ public class AccountJobTest {
 		d.findViewById(R.id.select_mobile_or_email_dialog_send).performClick();
 	}
 
+	/** Clicks send with the server down for that one request, run within the click: its answer is lost and the app retries. */
+	static void clickLosingTheAnswer(View send) {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		stub("down?value=1");
+		send.performClick();
+		stub("down?value=0");
+		ShadowPausedAsyncTask.reset();
+	}
+
 	static void setNewPassword(String password) {
 		Dialog d = dialogWith(R.id.forgot_password_step3_dialog_new_pass);
 		View v = d.getWindow().getDecorView();
@@ -256,7 +266,7 @@ public class AccountJobTest {
 		Dialog d2 = dialogWith(R.id.forgot_password_step2_dialog_token);
 		code = new JSONObject(stub("reset-code?user=ali@mail.example")).getString("code");
 		type(d2.getWindow().getDecorView(), R.id.forgot_password_step2_dialog_token, code);
-		d2.findViewById(R.id.forgot_password_step2_dialog_send).performClick();
+		clickLosingTheAnswer(d2.findViewById(R.id.forgot_password_step2_dialog_send)); // the retry sends the same code
 		setNewPassword("newpass1");
 		assertEquals(-1, post("user/login", "user_name", "ali@mail.example", "password", "secret1").getLong("user_id"));
 		type(login.getWindow().getDecorView(), R.id.login_interface_user_name_title, "ali@mail.example");
@@ -272,7 +282,7 @@ public class AccountJobTest {
 		Dialog d = dialogWith(R.id.forgot_password_step2_dialog_token);
 		String code = new JSONObject(stub("reset-code?user=09121234567")).getString("code");
 		assertEquals(code, ((EditText) d.findViewById(R.id.forgot_password_step2_dialog_token)).getText().toString());
-		d.findViewById(R.id.forgot_password_step2_dialog_send).performClick();
+		clickLosingTheAnswer(d.findViewById(R.id.forgot_password_step2_dialog_send)); // the retry sends the same token
 		setNewPassword("newpass1");
 		assertNotEquals(-1, post("user/login", "user_name", "09121234567", "password", "newpass1").getLong("user_id"));
 	}

@@ -160,6 +160,9 @@ public class BillingJobTest {
 		assertEquals("ir.pridarex.buy.BuyProduct", buy.getAction());
 		assertEquals("premium", buy.getStringExtra("productCode"));
 		assertEquals(PKG, buy.getStringExtra("packageName"));
+		Intent second = shadowOf((PendingIntent) bundle(2, 3, PKG, "hints10", "inapp", "q").getParcelable("BUY_INTENT")).getSavedIntent(); // the first still held
+		assertEquals("hints10", second.getStringExtra("productCode"));
+		assertEquals("q", second.getStringExtra("developerPayload"));
 	}
 
 	@Test
@@ -194,7 +197,7 @@ public class BillingJobTest {
 		Intent result = payByCredit(screen, choice);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
 		assertEquals(6, result.getIntExtra("RESPONSE_CODE", -1));
-		assertTrue(ShadowToast.showedToast(app.getString(R.string.in_app_billing_not_enaugh_credite)));
+		assertEquals(app.getString(R.string.in_app_billing_not_enaugh_credite), ShadowToast.getTextOfLatestToast()); // only its own toast
 		assertEquals(0, new JSONObject(stub("state?user_id=" + user)).getLong("credit"));
 
 		// the bank page of a new screen answers unpaid: the caller gets code 1 and owns nothing

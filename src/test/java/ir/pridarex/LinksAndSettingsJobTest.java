@@ -206,7 +206,10 @@ public class LinksAndSettingsJobTest {
 		assertTrue(reader.isShowing());
 		assertEquals(app.getString(R.string.qr_reader_title),
 				((TextView) reader.findViewById(R.id.cancel_show_notification_dialog_title)).getText().toString());
-		reader.findViewById(R.id.cancel_show_notification_dialog_no).performClick();
+		reader.findViewById(R.id.cancel_show_notification_dialog_yes).performClick(); // the offer opens the reader's page
+		Activity readerPage = next(main);
+		assertEquals(153L, readerPage.getIntent().getLongExtra("appId", 0));
+		assertTrue(waitUntil(() -> "Barcode Scanner".equals(((TextView) readerPage.findViewById(R.id.app_detail_app_name_value)).getText().toString()), 20000));
 
 		ResolveInfo scanner = new ResolveInfo();
 		scanner.activityInfo = new ActivityInfo();

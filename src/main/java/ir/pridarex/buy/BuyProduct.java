@@ -498,6 +498,7 @@ public class BuyProduct extends Activity implements JsonStringListener, Category
                 case -7:
                 	Toast.makeText(activity, activity.getResources().getString(R.string.in_app_billing_not_enaugh_credite), Toast.LENGTH_SHORT).show();
                 	finishPurchase(false, 6, paramObject, evidence);
+                	break;
                 default:
                 	Toast.makeText(activity, activity.getResources().getString(R.string.error_and_retry), Toast.LENGTH_SHORT).show();
                 	finishPurchase(false, 6, paramObject, evidence);

@@ -83,6 +83,8 @@ public class LoginInterface extends Activity implements LoginListener,
     Dialog step1Dialog = null;
     Dialog step2Dialog = null;
     Dialog step3Dialog = null;
+    /** The token the last step 2 request sent, sent again when its answer is lost. */
+    String step2Token = null;
 
     /**
      * Step 2 of the e-mail reset, where the user types the code they received. The field is
@@ -552,6 +554,7 @@ public class LoginInterface extends Activity implements LoginListener,
      * Mobile step 2 sends the token for the user name. The result arrives in onStringPairFourth.
      */
     final void retryMobileStep2Request(String token, String userName, int retryCount) {
+        step2Token = token;
         if (GigUtils.canDownloadOn(context, DownloadMode.FOR_LOAD_LISTS)) {
             ForgotPasswordMobileStep2Task task = new ForgotPasswordMobileStep2Task();
             task.configure(context, token, userName, retryCount);
@@ -581,6 +584,7 @@ public class LoginInterface extends Activity implements LoginListener,
      * E-mail step 2 sends the typed code for the user name. The result arrives in onStringPairAlt.
      */
     final void retryEmailStep2Request(String token, String userName, int retryCount) {
+        step2Token = token;
         if (GigUtils.canDownloadOn(context, DownloadMode.FOR_LOAD_LISTS)) {
             ForgotPasswordEmailStep2Task task = new ForgotPasswordEmailStep2Task();
             task.setup(context, token, userName, retryCount);
@@ -811,7 +815,7 @@ public class LoginInterface extends Activity implements LoginListener,
             }
         } else {
             if (retryCount < 4) {
-                retryEmailStep2Request(result, userName, retryCount);
+                retryEmailStep2Request(step2Token, userName, retryCount);
             } else {
                 progressDialog.dismiss();
                 Toast.makeText(context, context.getResources().getString(R.string.error_and_retry),
@@ -872,7 +876,7 @@ public class LoginInterface extends Activity implements LoginListener,
             }
         } else {
             if (retryCount < 4) {
-                retryMobileStep2Request(result, userName, retryCount);
+                retryMobileStep2Request(step2Token, userName, retryCount);
             } else {
                 progressDialog.dismiss();
                 Toast.makeText(context, context.getResources().getString(R.string.error_and_retry),
