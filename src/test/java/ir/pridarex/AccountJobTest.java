@@ -331,6 +331,7 @@ public class AccountJobTest {
 		acc.findViewById(R.id.user_account_edit_account_lin).performClick();
 		Dialog d = dialogWith(R.id.edit_profile_name);
 		assertFalse(d.findViewById(R.id.edit_profile_email).isEnabled());
+		assertEquals(android.text.InputType.TYPE_CLASS_TEXT, ((EditText) d.findViewById(R.id.edit_profile_email)).getInputType() & android.text.InputType.TYPE_MASK_CLASS);
 		type(d.getWindow().getDecorView(), R.id.edit_profile_name, "Reza");
 		type(d.getWindow().getDecorView(), R.id.edit_profile_mobile, "09127654321");
 		clickFor(d.findViewById(R.id.edit_profile_dialog_ok), R.string.done_favorite);

@@ -11,13 +11,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -32,6 +36,7 @@ import ir.pridarex.ui.appdetail.DeveloperApps;
 import ir.pridarex.ui.appdetail.ShowAppImages;
 import ir.pridarex.ui.appdetail.ShowAppVideo;
 import ir.pridarex.ui.setting.LoginInterface;
+import ir.pridarex.util.Constants;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -47,7 +52,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job: an app's page (issue 9), opened the way a list cell opens it and answered by the stand-in server. */
@@ -178,6 +185,35 @@ public class AppPageJobTest {
 		assertTrue(until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4)); // app/by-user, frames paused
 		assertTrue(texts(list.getAdapter().getView(2, null, list)).contains("Football Cup"));
 		assertTrue(shown(dev).contains("Other apps by Blue Pixel Studio"));
+	}
+
+	@Test
+	public void developerListAsksForTheNextPageAgainAfterAnOfflineOrFailedTry() {
+		ShadowChoreographer.setPaused(true);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), DeveloperApps.class)
+				.putExtra(Constants.developerIdKey, 501L).putExtra(Constants.developerNameKey, "Blue Pixel Studio");
+		Activity dev = Robolectric.buildActivity(DeveloperApps.class, i).setup().get();
+		ListView list = (ListView) dev.findViewById(R.id.developer_apps_list);
+		View progress = dev.findViewById(R.id.developer_apps_please_wait);
+		assertTrue(until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4));
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		ConnectivityManager manager = (ConnectivityManager) dev.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ShadowConnectivityManager cm = shadowOf(manager);
+		NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		scroll.onScroll(list, 0, 4, 4); // offline at the list's end
+		assertEquals(dev.getString(R.string.No_Network), toast());
+		cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		stub("down?value=1");
+		scroll.onScroll(list, 0, 4, 4); // the next scroll tries again, and fails through its retries
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		assertTrue(until(() -> dev.getString(R.string.error_and_retry).equals(toast())));
+		stub("down?value=0");
+		scroll.onScroll(list, 0, 4, 4);
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		assertTrue(until(() -> progress.getVisibility() != View.VISIBLE));
+		assertEquals(4, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -94,7 +94,7 @@ public class BackgroundJobTest {
 
 	@Test
 	public void startUpReportsToTheCrashReporterAndTrackerMakesTheShortcutAndCountsTheInstallOnce() {
-		assertTrue(org.acra.ACRA.getConfig().formUri().contains("/webservice/v2.0.1/other/bug-track"));
+		assertTrue(org.acra.ACRA.getConfig().formUri().startsWith("https://store.example/webservice/v2.0.1/other/bug-track"));
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("111");
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage("ir.pridarex");
 		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, launch).setup();

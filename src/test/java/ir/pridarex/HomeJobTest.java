@@ -1,6 +1,7 @@
 package ir.pridarex;
 
 import static ir.pridarex.StoreTestSupport.resetServer;
+import static ir.pridarex.StoreTestSupport.settle;
 import static ir.pridarex.StoreTestSupport.stub;
 import static ir.pridarex.StoreTestSupport.texts;
 import static ir.pridarex.StoreTestSupport.waitUntil;
@@ -10,9 +11,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
@@ -25,6 +29,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -34,7 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import com.jess.ui.TwoWayGridView;
@@ -99,7 +108,7 @@ public class HomeJobTest {
 		layout();
 		List<String> shown = texts(main.getWindow().getDecorView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Games", "Apps", "Home", "New", "Top games", "Best apps",
-				"Football Cup", "8000 Toman", "Free")));
+				"Football Cup", "8000 Toman", "Free", main.getString(R.string.title_special))));
 		View cell = ((TwoWayGridView) view(R.id.home_grid2_grid)).getChildAt(0);
 		String name = texts(cell).get(0);
 		cell.performClick();
@@ -179,6 +188,48 @@ public class HomeJobTest {
 		SpecialTab sp = Robolectric.buildActivity(SpecialTab.class, special).setup().get();
 		ListView spList = sp.findViewById(R.id.special_tab_list);
 		assertTrue(waitUntil(() -> spList.getAdapter() != null && spList.getAdapter().getCount() == 3, 20000));
+	}
+
+	@Test
+	public void cachedTabsAreBuiltOnceWhenTheTitleFetchIsRetried() {
+		launch();
+		assertTrue(waitUntil(this::homeFilled, 20000));
+		int tabs = ((TabWidget) view(android.R.id.tabs)).getTabCount();
+		// the next start builds its tabs from the cached keywords; every first request loses its answer and is retried
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		launch();
+		ShadowPausedAsyncTask.reset();
+		stub("down?value=1");
+		for (Runnable r : held)
+			r.run();
+		stub("down?value=0");
+		assertTrue(waitUntil(this::homeFilled, 20000));
+		settle(2000);
+		assertEquals(tabs, ((TabWidget) view(android.R.id.tabs)).getTabCount());
+	}
+
+	@Test
+	public void specialListShowsAfterAFailedLoadAndKeepsItsItemsOffline() {
+		stub("down?value=1");
+		ActivityController<SpecialTab> c = Robolectric.buildActivity(SpecialTab.class,
+				new Intent(RuntimeEnvironment.getApplication(), SpecialTab.class)).setup();
+		SpecialTab sp = c.get();
+		View panel = sp.findViewById(R.id.special_tab_no_network_linear);
+		ListView list = sp.findViewById(R.id.special_tab_list);
+		assertTrue(waitUntil(() -> panel.getVisibility() == View.VISIBLE && list.getVisibility() == View.INVISIBLE, 20000));
+		stub("down?value=0");
+		sp.findViewById(R.id.special_tab_no_network_btn).performClick();
+		assertTrue(waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 20000));
+		assertEquals(View.VISIBLE, list.getVisibility());
+		// offline, a restart shows the items it holds
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) sp.getSystemService(Context.CONNECTIVITY_SERVICE));
+		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI })
+			cm.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
+					NetworkInfo.State.DISCONNECTED));
+		c.pause().stop().restart().start().resume();
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.INVISIBLE, panel.getVisibility());
 	}
 
 	@Test

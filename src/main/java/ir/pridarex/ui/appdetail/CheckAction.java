@@ -67,6 +67,7 @@ public class CheckAction extends Activity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 

@@ -160,7 +160,9 @@ public class DeveloperApps extends Activity implements SortedListEventTwoListene
     public void onSortedListEventTwo(ArrayList list, LoadMode requestType, int retry) {
         progressBar.setVisibility(View.INVISIBLE);
         if (list != null) {
-            if (apps != null) {
+            // A first page replaces the list, so a second first-time load started meanwhile adds no
+            // copies.
+            if (apps != null && !requestType.equals(LoadMode.FIRST_TIME_GET_DATA)) {
                 apps.addAll(list);
             } else {
                 apps = list;
@@ -189,6 +191,7 @@ public class DeveloperApps extends Activity implements SortedListEventTwoListene
                             context.getResources().getString(
                                     R.string.error_and_retry), Toast.LENGTH_SHORT)
                             .show();
+                    canLoad = true;
                 }
             }
         }
@@ -236,6 +239,7 @@ public class DeveloperApps extends Activity implements SortedListEventTwoListene
                                 .getString(R.string.No_Network),
                         Toast.LENGTH_SHORT).show();
             }
+            canLoad = true;
             progressBar.setVisibility(View.INVISIBLE);
         }
     }

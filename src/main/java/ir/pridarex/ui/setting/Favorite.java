@@ -194,6 +194,7 @@ public class Favorite extends Activity implements SortedListEventThreeListener {
 					emptyText.setVisibility(View.INVISIBLE);
 				} else {
 					Toast.makeText(activity, activity.getResources().getString(R.string.error_and_retry), Toast.LENGTH_SHORT).show();
+					isLoading = true;
 				}
 			}
 		}
@@ -249,6 +250,7 @@ public class Favorite extends Activity implements SortedListEventThreeListener {
 			} else {
 				Toast.makeText(activity, activity.getResources().getString(R.string.No_Network), Toast.LENGTH_SHORT).show();
 			}
+			isLoading = true;
 			progressBar.setVisibility(View.INVISIBLE);
 		}
 	}

@@ -693,7 +693,7 @@ public class UserAccountFragment extends Fragment implements
 		final EditText mobile = (EditText) dialog
 				.findViewById(R.id.edit_profile_mobile);
 		name.setInputType(InputType.TYPE_CLASS_TEXT);
-		email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		mobile.setInputType(InputType.TYPE_CLASS_PHONE);
 
 		name.setGravity(Gravity.CENTER);

@@ -14,7 +14,7 @@ public class GigApplication extends Application {
         // in that order.
         org.acra.ACRAConfiguration acralyticsConfig
                 = org.acra.ACRA.getConfig();
-        acralyticsConfig.setFormUri("http://store.example/webservice/v2.0.1/other/bug-track?webservice_token=YOUR_WEBSERVICE_TOKEN");
+        acralyticsConfig.setFormUri("https://store.example/webservice/v2.0.1/other/bug-track?webservice_token=YOUR_WEBSERVICE_TOKEN");
         // Only the fields named in this array are set on the configuration.
         acralyticsConfig.setCustomReportContent(new org.acra.ReportField[]{
                 org.acra.ReportField.DEVICE_ID,

@@ -311,7 +311,7 @@ public class HomeTab extends Fragment implements ListIntListener {
 		else 
 		{
 			categoryButton.setVisibility(View.VISIBLE);
-			specialButton.setVisibility(View.INVISIBLE);
+			specialButton.setVisibility(View.VISIBLE);
 
 			// Each section takes, in list order, an optional top banner, an optional app grid and an optional bottom banner
 			int mainIndex = 0;

@@ -268,17 +268,20 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
 
     /**
      * With forceCache and a non-empty cache, the tabs are built at once. A TitleTask result then
-     * only refreshes the cache, and new titles show on a later launch. Otherwise tabItems is
-     * emptied so that onBundleResult builds the tabs. Offline with no cache, only the home tab is
-     * built.
+     * only refreshes the cache, and new titles show on a later launch. With an empty cache tabItems
+     * is emptied so that onBundleResult builds the tabs. A retry (no forceCache) keeps tabItems as
+     * the first call left it, so tabs are not built twice. Offline with no cache, only the home tab
+     * is built.
      */
     private void loadData(Bundle savedInstanceState, boolean forceCache, int counter) {
         // load tabs
-        tabItems = KeywordTable.loadKeywords(activity);
-        if (forceCache && tabItems != null && tabItems.size() > 0) {
-            initContent(savedInstanceState);
-        } else {
-            tabItems = new ArrayList();
+        if (forceCache) {
+            tabItems = KeywordTable.loadKeywords(activity);
+            if (tabItems != null && tabItems.size() > 0) {
+                initContent(savedInstanceState);
+            } else {
+                tabItems = new ArrayList();
+            }
         }
         if (GigUtils.canDownloadOn(activity, DownloadMode.FOR_LOAD_LISTS)) {
 

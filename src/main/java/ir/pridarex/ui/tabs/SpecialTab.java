@@ -88,6 +88,7 @@ public class SpecialTab extends Activity implements ListIntCallback {
 
 	public void showList(){
 		mainLayout.setVisibility(View.VISIBLE);
+		list.setVisibility(View.VISIBLE);
 		noNetworkLayout.setVisibility(View.INVISIBLE);
 		// An empty but successful result shows the no-result text and sets no adapter.
 		if (items.size() != 0){
@@ -102,9 +103,9 @@ public class SpecialTab extends Activity implements ListIntCallback {
 	}
 
 	public void loadList(int w){
-		if (GigUtils.canDownloadOn(activity, DownloadMode.FOR_LOAD_LISTS)){			
-			// Only a non-empty list counts as cached. An empty one, even from a successful load,
-			// starts a new request on every call.
+		if (items.size() > 0 || GigUtils.canDownloadOn(activity, DownloadMode.FOR_LOAD_LISTS)){			
+			// Only a non-empty list counts as cached, and it is shown even offline. An empty one,
+			// even from a successful load, starts a new request on every call.
 			if (items.size() > 0) showList();
 			else {
 				SpecialTask sp = new SpecialTask();
