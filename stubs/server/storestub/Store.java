@@ -61,7 +61,7 @@ public class Store {
 	final Map<String, String> resetCodes = new LinkedHashMap<>(); // e-mail or mobile -> code of step 1
 	final Map<String, String> resetTokens = new LinkedHashMap<>(); // reset token -> e-mail or mobile
 	final List<Map> contacts = new ArrayList<>(), removals = new ArrayList<>(), bugReports = new ArrayList<>();
-	final Set<String> installs = new LinkedHashSet<>();
+	final Set<String> installs = new LinkedHashSet<>(), plainHttp = new LinkedHashSet<>();
 	final Map<String, String> enable = new LinkedHashMap<>();
 	Map<String, Object> storeVersion;
 	long nextUser = 1001, nextOrder = 5001, nextRef = 700001, nextComment = 1;

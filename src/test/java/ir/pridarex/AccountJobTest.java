@@ -299,6 +299,7 @@ public class AccountJobTest {
 		TabHost tabs = acc.findViewById(android.R.id.tabhost);
 		tabs.getTabWidget().getChildTabViewAt(0).performClick();
 		assertTrue(waitUntil(() -> texts(root).containsAll(List.of(acc.getString(R.string.user_account_add_credit), "20000", acc.getString(R.string.user_account_buy_app), "5000")), 20000));
+		assertFalse(calledOverPlainHttp("user/transactions"));
 		tabs.getTabWidget().getChildTabViewAt(1).performClick();
 		assertTrue(waitUntil(() -> texts(root).contains("Chess Master"), 20000));
 	}
@@ -353,6 +354,7 @@ public class AccountJobTest {
 		post("app/faved", "user_id", id, "login_token", "", "app_id", "6");
 		Activity fav2 = drawer(4, 0);
 		assertTrue(waitUntil(() -> texts(fav2.getWindow().getDecorView()).containsAll(List.of("Chess Master", "Quick Notes")), 20000));
+		assertFalse(calledOverPlainHttp("app/fav"));
 	}
 
 	@Test

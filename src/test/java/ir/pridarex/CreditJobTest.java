@@ -199,6 +199,7 @@ public class CreditJobTest {
 		assertTrue(until(() -> done.equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(2000, credit());
 		assertTrue(bought());
+		assertFalse(calledOverPlainHttp("app/purchase"));
 		startsTheDownload();
 	}
 

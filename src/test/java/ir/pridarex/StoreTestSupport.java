@@ -44,6 +44,11 @@ public final class StoreTestSupport {
 		}
 	}
 
+	/** Whether the app called this web service path (e.g. "user/transactions") over plain http, where its tokens travel in the clear. */
+	public static boolean calledOverPlainHttp(String path) {
+		return stub("plain-http").contains("\"" + path + "\"");
+	}
+
 	/** Waits for the server and resets its in-memory state to a new server's. */
 	public static void resetServer() {
 		stub("ping");

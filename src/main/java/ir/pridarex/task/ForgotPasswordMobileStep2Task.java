@@ -83,7 +83,7 @@ public class ForgotPasswordMobileStep2Task extends AsyncTask {
 		}
 
 		if (success) {
-			try {
+			try (InputStream body = responseStream) {
 				// readLine drops line ends and each line gets "\n" back, so the body always ends
 				// with a newline, which the JSON parser skips as whitespace.
 				BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "iso-8859-1"), 8);

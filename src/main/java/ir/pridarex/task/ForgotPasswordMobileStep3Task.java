@@ -86,7 +86,7 @@ public class ForgotPasswordMobileStep3Task extends AsyncTask {
 		}
 
 		if (success) {
-			try {
+			try (InputStream body = responseStream) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "iso-8859-1"), 8);
 				StringBuilder sb = new StringBuilder();
 				String line = null;

@@ -108,7 +108,7 @@ public class ChargeGiftTask extends AsyncTask<String, Long, Boolean> {
 			return false;
 		}
 
-		try {
+		try (InputStream body = inputStream) {
 			// ISO-8859-1 maps each byte to one char, so decoding never fails. Each line is
 			// re-terminated with "\n".
 			BufferedReader reader = new BufferedReader(new InputStreamReader(

@@ -111,7 +111,7 @@ protected Boolean sendCharge(String...args) {
         return false;
     }
     	
-    	try {
+    	try (InputStream body = stream) {
     		
     		
     		

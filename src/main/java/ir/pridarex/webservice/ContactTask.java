@@ -68,7 +68,7 @@ public class ContactTask extends AsyncTask<String, Void, Boolean> {
 		nameValuePairs.add(new BasicNameValuePair("user_id", String.valueOf(userId)));
 		nameValuePairs.add(new BasicNameValuePair("login_token", loginToken));
 		// Type codeFour sends the body under "name"; every other type sends it under "text".
-		if (type == Constants.codeFour) {
+		if (Constants.codeFour.equals(type)) {
 			nameValuePairs.add(new BasicNameValuePair("name", body));
 		} else {
 			nameValuePairs.add(new BasicNameValuePair("text", body));

@@ -61,7 +61,7 @@ public class FavoritesTask extends AsyncTask<String, Void, Boolean> {
             HttpConnectionParams.setConnectionTimeout(httpParameters, connectTimeout);
             HttpConnectionParams.setSoTimeout(httpParameters, readTimeout);
             HttpClient httpClient = new DefaultHttpClient(httpParameters);
-            HttpPost httpPost = new HttpPost("http://store.example/webservice/v2.0.1/app/fav");
+            HttpPost httpPost = new HttpPost("https://store.example/webservice/v2.0.1/app/fav");
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             HttpResponse response = httpClient.execute(httpPost);
             HttpEntity entity = response.getEntity();
@@ -138,7 +138,7 @@ public class FavoritesTask extends AsyncTask<String, Void, Boolean> {
                     favorite.setTotal(jsonobject.getInt("comment_count"));
                     favorites.add(favorite);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 Log.e("JSONException", "Error: " + e.toString());
                 favorites = new ArrayList<OrderSummary>();
             }

@@ -96,7 +96,7 @@ public class PurchaseTask extends AsyncTask<String, Void, Boolean> {
             HttpConnectionParams.setSoTimeout(httpParams, s_time);
 
             HttpClient HTClient = new DefaultHttpClient(httpParams);
-            HttpPost httpPost = new HttpPost("http://api.example/webservice/v2.0.1/app/purchase");
+            HttpPost httpPost = new HttpPost("https://api.example/webservice/v2.0.1/app/purchase");
 
             httpPost.setEntity(encodedPost);
             HttpResponse response = HTClient.execute(httpPost);

@@ -177,7 +177,7 @@ public class PurchasesTask extends AsyncTask<String, Long, Boolean> {
 					directEntry.setTotal(jDirect.getInt("comment_count"));
 					result.add(directEntry);
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				Log.e("JSONException", "Error: " + e.toString());
 				// One bad element discards the whole page, so the caller gets an empty list with
 				// retry count 0. itemCount keeps the array length.

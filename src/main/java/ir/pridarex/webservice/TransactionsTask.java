@@ -99,7 +99,7 @@ public class TransactionsTask extends AsyncTask<String, Void, Boolean> {
 			HttpConnectionParams.setSoTimeout(httpParams, readTimeout);
 
 			HttpClient httpClient = new DefaultHttpClient(httpParams);
-			HttpPost httpPost = new HttpPost("http://appstore.example/webservice/v2.0.1/user/transactions");
+			HttpPost httpPost = new HttpPost("https://appstore.example/webservice/v2.0.1/user/transactions");
 
 			httpPost.setEntity(entity);
 
