@@ -1,7 +1,7 @@
 /*
  * Stand-in for the store's web service (stub, not part of the app): a minimal JSON reader and writer
- * for StoreServer. Objects are LinkedHashMaps, arrays Lists, numbers Long or Double. The writer puts
- * out pure ASCII (every non-ASCII character as \\uXXXX), as the app reads bodies as ISO-8859-1.
+ * for StoreServer. Objects are LinkedHashMaps, arrays Lists, numbers Long or Double. The writer keeps
+ * non-ASCII characters as they are; StoreServer sends the text as UTF-8, the encoding of JSON.
  */
 package storestub;
 
@@ -166,7 +166,7 @@ public class Json {
 				b.append('\\').append(c);
 			else if (c == '\n')
 				b.append("\\n");
-			else if (c < 0x20 || c > 0x7e)
+			else if (c < 0x20)
 				b.append(String.format("\\u%04x", (int) c));
 			else
 				b.append(c);

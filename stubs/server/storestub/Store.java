@@ -692,8 +692,8 @@ public class Store {
 		d.put("payType", a.containsKey("pay_type") ? lng(a, "pay_type") : paid ? 1 : 3); // 2: variable (sold in the app)
 		d.put("isFavorite", u != null && u.favourites.contains(id) ? 1 : -1);
 		d.put("isdownload", u != null && u.bought.contains(id) ? 1 : -1);
-		d.put("developerOtherApps", others);
-		d.put("relatedApp", related.subList(0, Math.min(8, related.size())));
+		d.put("developerOtherApps", others.isEmpty() ? "-1" : others); // "-1": none
+		d.put("relatedApp", related.isEmpty() ? "-1" : related.subList(0, Math.min(8, related.size())));
 		return o("result", 1, "data", d);
 	}
 

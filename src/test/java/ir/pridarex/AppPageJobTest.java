@@ -214,6 +214,7 @@ public class AppPageJobTest {
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		assertTrue(until(() -> progress.getVisibility() != View.VISIBLE));
 		assertEquals(4, list.getAdapter().getCount());
+		assertFalse(StoreTestSupport.calledOverPlainHttp("app/by-user"));
 	}
 
 	@Test
@@ -229,6 +230,9 @@ public class AppPageJobTest {
 		Activity b = open(999);
 		assertTrue(b.findViewById(R.id.app_detail_app_not_found).isShown());
 		assertFalse(b.findViewById(R.id.app_detail_main_lin).isShown());
+
+		Activity c = open(4); // the only app of its category: the server marks its related apps "-1" (none)
+		assertTrue(shown(c).contains("Football Cup"));
 	}
 
 	@Test
@@ -269,6 +273,8 @@ public class AppPageJobTest {
 		Activity b = open(1);
 		assertTrue(shown(b).contains("3 comments"));
 		assertTrue(waitUntil(() -> shown(b).contains("Fast and fun"), 20000));
+		for (String path : new String[] { "app/show", "app/comments", "other/add-comment" })
+			assertFalse(path, StoreTestSupport.calledOverPlainHttp(path));
 	}
 
 	@Test

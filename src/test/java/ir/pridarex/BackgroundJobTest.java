@@ -142,6 +142,7 @@ public class BackgroundJobTest {
 		Intent page = tap(m);
 		assertEquals(AppDetail.class.getName(), page.getComponent().getClassName());
 		assertEquals(1L, page.getLongExtra("appId", 0));
+		assertFalse(calledOverPlainHttp("other/notification"));
 		assertTrue(waitUntil(() -> "Get apps and games from the sample store:".equals(SettingDao.getSetting(app).getTitle()), 20000));
 	}
 
@@ -226,7 +227,8 @@ public class BackgroundJobTest {
 		Intent i = new Intent(app, AppDetail.class).putExtra("appId", 3L).putExtra("appTitle", "").putExtra("showCommentDialog", false);
 		Activity page = Robolectric.buildActivity(AppDetail.class, i).setup().get();
 		Button download = page.findViewById(R.id.app_detail_download_btn);
-		assertTrue(waitUntil(() -> download.isShown() && download.getText().length() > 0, 20000));
+		TextView name = page.findViewById(R.id.app_detail_app_name_value);
+		assertTrue(waitUntil(() -> download.isShown() && download.getText().length() > 0 && name.getText().length() > 0, 20000)); // app/show answered
 		download.performClick();
 		assertNotNull(shadowOf(app).getNextStartedService()); // queued; the store is closed before its service runs
 		deliver(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -152,6 +152,8 @@ public class BrowseJobTest {
 		Intent app = shadowOf(s).getNextStartedActivity();
 		assertEquals(AppDetail.class.getName(), app.getComponent().getClassName());
 		assertEquals(2L, app.getExtras().get("appId"));
+		assertFalse(calledOverPlainHttp("app/search-auto"));
+		assertFalse(calledOverPlainHttp("app/search"));
 	}
 
 	@Test

@@ -107,8 +107,8 @@ public class HomeJobTest {
 		assertTrue(waitUntil(this::homeFilled, 20000));
 		layout();
 		List<String> shown = texts(main.getWindow().getDecorView());
-		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Games", "Apps", "Home", "New", "Top games", "Best apps",
-				"Football Cup", "8000 Toman", "Free", main.getString(R.string.title_special))));
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Games", "Apps برنامه", "Home", "New", "Top games", "Best apps",
+				"Football Cup", "8000 Toman", "Free", "English Words واژه", main.getString(R.string.title_special))));
 		View cell = ((TwoWayGridView) view(R.id.home_grid2_grid)).getChildAt(0);
 		String name = texts(cell).get(0);
 		cell.performClick();
@@ -150,6 +150,7 @@ public class HomeJobTest {
 		scroll.onScroll(list, 0, n, n);
 		assertEquals(View.INVISIBLE, progress.getVisibility());
 		assertEquals(n, list.getAdapter().getCount());
+		assertFalse(StoreTestSupport.calledOverPlainHttp("app/type"));
 	}
 
 	@Test

@@ -184,12 +184,14 @@ public class LinksAndSettingsJobTest {
 		assertEquals(0, answer(link(Intent.ACTION_ANSWER, "http://store.example/user/isLogin")));
 		install("com.example.racer", 22); // the server has 21
 		assertEquals(1, answer(link(Intent.ACTION_SYNC, "http://store.example/isUpdate/com.example.racer")));
+		assertEquals(1, answer(link(Intent.ACTION_SYNC, "http://store.example/isUpdate/com.example.chess,com.example.racer")));
 	}
 
 	@Test
 	public void updateStateCodesForAnOlderCopyAnUnknownPackageAndAFailedRequest() {
 		install("com.example.racer", 21);
 		assertEquals(2, answer(link(Intent.ACTION_SYNC, "http://store.example/isUpdate/com.example.racer")));
+		assertEquals(2, answer(link(Intent.ACTION_SYNC, "http://store.example/isUpdate/com.example.chess"))); // not installed
 		install("org.other.app", 5);
 		assertEquals(4, answer(link(Intent.ACTION_SYNC, "http://store.example/isUpdate/org.other.app")));
 		stub("down?value=1");

@@ -80,7 +80,7 @@ public class ForgotPasswordMobileStep1Task extends AsyncTask {
 
 		if (success) {
 			try {
-				BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "iso-8859-1"), 8);
+				BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "UTF-8"), 8);
 				StringBuilder sb = new StringBuilder();
 				String line = null;
 				while ((line = reader.readLine()) != null) {

@@ -86,7 +86,7 @@ public class ForgotPasswordMobileStep2Task extends AsyncTask {
 			try (InputStream body = responseStream) {
 				// readLine drops line ends and each line gets "\n" back, so the body always ends
 				// with a newline, which the JSON parser skips as whitespace.
-				BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "iso-8859-1"), 8);
+				BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "UTF-8"), 8);
 				StringBuilder sb = new StringBuilder();
 				String line = null;
 				while ((line = reader.readLine()) != null) {

@@ -95,10 +95,10 @@ public class AboutUsTask extends AsyncTask<String, Long, Boolean> {
 		}
 
 		try {
-			// ISO-8859-1 maps each byte to one char, so decoding never fails. Line endings are
+			// The body is decoded as UTF-8, the encoding of JSON. Line endings are
 			// dropped and "\n" is re-added after every line.
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					inputStream, "iso-8859-1"), 8);
+					inputStream, "UTF-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {

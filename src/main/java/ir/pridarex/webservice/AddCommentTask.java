@@ -67,7 +67,7 @@ public class AddCommentTask extends AsyncTask<String, Void, Boolean> {
 			HttpConnectionParams.setSoTimeout(httpParams, readTimeout);
 
 			HttpClient httpClient = new DefaultHttpClient(httpParams);
-			HttpPost httpPost = new HttpPost("http://appstore.example/webservice/v2.0.1/other/add-comment");
+			HttpPost httpPost = new HttpPost("https://appstore.example/webservice/v2.0.1/other/add-comment");
 
 			httpPost.setEntity(entity);
 
@@ -90,7 +90,7 @@ public class AddCommentTask extends AsyncTask<String, Void, Boolean> {
 		}
 
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "iso-8859-1"), 8);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "UTF-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {

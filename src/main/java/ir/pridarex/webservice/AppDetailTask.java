@@ -102,7 +102,7 @@ public class AppDetailTask extends AsyncTask<String, Void, Boolean> {
             HttpConnectionParams.setSoTimeout(httpParams, s_time);
 
             HttpClient HTClient = new DefaultHttpClient(httpParams);
-            HttpPost httpPost = new HttpPost("http://api.example/webservice/v2.0.1/app/show");
+            HttpPost httpPost = new HttpPost("https://api.example/webservice/v2.0.1/app/show");
 
             httpPost.setEntity(new UrlEncodedFormEntity(p));
             HttpResponse response = HTClient.execute(httpPost);
@@ -125,7 +125,7 @@ public class AppDetailTask extends AsyncTask<String, Void, Boolean> {
 
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(
-                    is, "iso-8859-1"), 8);
+                    is, "UTF-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
@@ -295,7 +295,8 @@ public class AppDetailTask extends AsyncTask<String, Void, Boolean> {
         ArrayList<OrderSummary> orders = new ArrayList<OrderSummary>();
 
         try {
-            JSONArray jArray = new JSONArray(nullIfEmpty(jObject.getString(typeName)));
+            // The "-1" marker (no apps) is no array, so the JSONException below gives null.
+            JSONArray jArray = new JSONArray(jObject.getString(typeName));
             for (int i = 0; i < jArray.length(); i++) {
                 JSONObject i_object = jArray.getJSONObject(i);
 
@@ -310,7 +311,7 @@ public class AppDetailTask extends AsyncTask<String, Void, Boolean> {
 
                 orders.add(o);
             }
-        }  catch (JSONException e) {
+        }  catch (JSONException | NumberFormatException e) {
             Log.e("JSONException", "Error: " + e.toString());
             return null;
         }

@@ -93,7 +93,7 @@ public class AppListTask extends AsyncTask<String, Void, Boolean> {
             HttpConnectionParams.setSoTimeout(httpParams, s_time);
 
             HttpClient HTClient = new DefaultHttpClient(httpParams);
-            HttpPost httpPost = new HttpPost("http://api.example/webservice/v2.0.1/app/type");
+            HttpPost httpPost = new HttpPost("https://api.example/webservice/v2.0.1/app/type");
 
             httpPost.setEntity(new UrlEncodedFormEntity(p));
             HttpResponse response = HTClient.execute(httpPost);
@@ -115,7 +115,7 @@ public class AppListTask extends AsyncTask<String, Void, Boolean> {
         }
 
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
@@ -158,7 +158,7 @@ public class AppListTask extends AsyncTask<String, Void, Boolean> {
                     list.add(order);
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 Log.e("JSONException", "Error: " + e.toString());
                 list = new ArrayList<OrderSummary>();
             }

@@ -113,7 +113,7 @@ protected Boolean sendRequest(String...args) {
     		
     		
     		
-	        BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "iso-8859-1"), 8);
+	        BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"), 8);
 	      
 	        StringBuilder sb = new StringBuilder();
 	        String line = null;
@@ -240,7 +240,7 @@ protected void handleResult(Boolean result) {
 				
 			
 		} 
-		catch (JSONException ex) {
+		catch (JSONException | NumberFormatException ex) {
 			Log.e("JSONException", "Error: " + ex.toString());
 			// Any JSON error discards entries already built, so the callback never sees a partial
 			// list.

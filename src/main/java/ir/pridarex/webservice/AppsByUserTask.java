@@ -61,7 +61,7 @@ public class AppsByUserTask extends AsyncTask<String, Void, Boolean> {
 			HttpConnectionParams.setSoTimeout(httpParams, readTimeout);
 
 			HttpClient httpClient = new DefaultHttpClient(httpParams);
-			HttpPost httpPost = new HttpPost("http://appstore.example/webservice/v2.0.1/app/by-user");
+			HttpPost httpPost = new HttpPost("https://appstore.example/webservice/v2.0.1/app/by-user");
 			httpPost.setEntity(new UrlEncodedFormEntity(keyValuePairs));
 
 			// Execute HTTP Post Request
@@ -81,8 +81,8 @@ public class AppsByUserTask extends AsyncTask<String, Void, Boolean> {
 			return false;
 		}
 
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "iso-8859-1"), 8);
+		try (InputStream body = responseStream) {
+			BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "UTF-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
@@ -134,7 +134,7 @@ public class AppsByUserTask extends AsyncTask<String, Void, Boolean> {
 					order.setTotal(c.getInt("comment_count"));
 					resultData.add(order);
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				Log.e("JSONException", "Error: " + e.toString());
 				resultData = new ArrayList<OrderSummary>();
 			}

@@ -59,7 +59,7 @@ public class AutoSearchTask extends AsyncTask<String, Void, Boolean> {
 			HttpConnectionParams.setSoTimeout(httpParams, readTimeout);
 
 			HttpClient httpClient = new DefaultHttpClient(httpParams);
-			HttpPost httpPost = new HttpPost("http://appstore.example/webservice/v2.0.1/app/search-auto");
+			HttpPost httpPost = new HttpPost("https://appstore.example/webservice/v2.0.1/app/search-auto");
 
 			httpPost.setEntity(entity);
 
@@ -82,7 +82,7 @@ public class AutoSearchTask extends AsyncTask<String, Void, Boolean> {
 		}
 
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "iso-8859-1"), 8);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "UTF-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {

@@ -90,7 +90,7 @@ public class CategoryAppsTask extends AsyncTask {
 
 		if (success) {
 			try {
-				BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "iso-8859-1"), 8);
+				BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "UTF-8"), 8);
 				StringBuilder sb = new StringBuilder();
 				String line = null;
 				while ((line = reader.readLine()) != null) {
@@ -153,7 +153,7 @@ public class CategoryAppsTask extends AsyncTask {
 					order.setTotal(json_data.getInt("comment_count"));
 					apps.add(order);
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				Log.e("JSONException", "Error: " + e.toString());
 				// One bad entry discards every app parsed so far. The listener then gets an empty
 				// list with retry count 0, which is not a retry.

@@ -120,7 +120,7 @@ protected Boolean sendRequest(String...args) {
 	    		
 		        // Each line gets a trailing "\n", so a body with lines "a" and "b" becomes
 		        // "a\nb\n".
-		        BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "iso-8859-1"), 8);
+		        BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"), 8);
 		      
 		        StringBuilder sb = new StringBuilder();
 		        String line = null;

@@ -109,10 +109,10 @@ public class ChargeGiftTask extends AsyncTask<String, Long, Boolean> {
 		}
 
 		try (InputStream body = inputStream) {
-			// ISO-8859-1 maps each byte to one char, so decoding never fails. Each line is
+			// The body is decoded as UTF-8, the encoding of JSON. Each line is
 			// re-terminated with "\n".
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					inputStream, "iso-8859-1"), 8);
+					inputStream, "UTF-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {

@@ -81,7 +81,7 @@ public class CommentsTask extends AsyncTask<String, Void, Boolean> {
             HttpConnectionParams.setConnectionTimeout(httpParameters, connectTimeout);
             HttpConnectionParams.setSoTimeout(httpParameters, readTimeout);
             HttpClient httpClient = new DefaultHttpClient(httpParameters);
-            HttpPost httpPost = new HttpPost("http://store.example/webservice/v2.0.1/app/comments");
+            HttpPost httpPost = new HttpPost("https://store.example/webservice/v2.0.1/app/comments");
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             HttpResponse response = httpClient.execute(httpPost);
             HttpEntity entity = response.getEntity();
@@ -99,8 +99,8 @@ public class CommentsTask extends AsyncTask<String, Void, Boolean> {
             e.printStackTrace();
             return false;
         }
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "iso-8859-1"), 8);
+        try (InputStream body = stream) {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
@@ -155,7 +155,7 @@ public class CommentsTask extends AsyncTask<String, Void, Boolean> {
                     comment.setTitle(user.getString("name") + " " + user.getString("family"));
                     comments.add(comment);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 Log.e("JSONException", "Error: " + e.toString());
             }
             listener.onSortedListEventFour(comments, requestType, 0);

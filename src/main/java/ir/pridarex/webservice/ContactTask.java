@@ -110,7 +110,7 @@ public class ContactTask extends AsyncTask<String, Void, Boolean> {
 		// Reads the whole body and appends "\n" to each line, so a one-line reply "{...}" becomes
 		// "{...}\n", which the JSON parser still accepts.
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "iso-8859-1"), 8);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "UTF-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 

@@ -89,7 +89,7 @@ public class FavedTask extends AsyncTask<String, Void, Boolean> {
 
 		// Collects the full body and appends "\n" after each line, which JSON parsing tolerates.
 		try (InputStream body = responseStream) {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "iso-8859-1"), 8);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "UTF-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 

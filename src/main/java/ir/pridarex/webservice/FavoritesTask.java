@@ -80,7 +80,7 @@ public class FavoritesTask extends AsyncTask<String, Void, Boolean> {
             return false;
         }
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "iso-8859-1"), 8);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {

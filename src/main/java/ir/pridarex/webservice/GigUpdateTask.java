@@ -98,7 +98,7 @@ protected Boolean sendRequest(String...args) {
     		
     		
     		
-	        BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "iso-8859-1"), 8);
+	        BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"), 8);
 	      
 	        StringBuilder sb = new StringBuilder();
 	        String line = null;

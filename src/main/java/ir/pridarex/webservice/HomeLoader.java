@@ -71,7 +71,7 @@ public class HomeLoader extends AsyncTask {
 
 				list.add(cs);
 			}// end for (k)
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			Log.e("JSONException", "Error: " + e.toString());
 			return null;
 		}
@@ -118,9 +118,9 @@ public class HomeLoader extends AsyncTask {
 
 		// convert response to string
 		try {
-			// The body is decoded as ISO-8859-1 line by line. Each line gets "\n" appended, so the
+			// The body is decoded as UTF-8 line by line. Each line gets "\n" appended, so the
 			// JSON parser sees the same text with normalized line breaks.
-			BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "iso-8859-1"), 8);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {

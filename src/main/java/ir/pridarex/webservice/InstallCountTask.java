@@ -78,8 +78,8 @@ public class InstallCountTask extends AsyncTask<String, Void, Boolean> {
 			return false;
 		}
 
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "iso-8859-1"), 8);
+		try (InputStream body = responseStream) {
+			BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "UTF-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 

@@ -80,7 +80,7 @@ public class NotificationTask extends AsyncTask<String, Void, Boolean> {
             HttpConnectionParams.setSoTimeout(httpParams, socketTimeout);
 
             HttpClient HTClient = new DefaultHttpClient(httpParams);
-            HttpPost httpPost = new HttpPost("http://api.example/webservice/v2.0.1/other/notification");
+            HttpPost httpPost = new HttpPost("https://api.example/webservice/v2.0.1/other/notification");
 
             httpPost.setEntity(new UrlEncodedFormEntity(p));
             HttpResponse response = HTClient.execute(httpPost);
@@ -101,8 +101,8 @@ public class NotificationTask extends AsyncTask<String, Void, Boolean> {
             return false;
         }
 
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+        try (InputStream body = is) {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
@@ -171,9 +171,9 @@ public class NotificationTask extends AsyncTask<String, Void, Boolean> {
 
     }
 
-    // null, "null" and "-1" are replaced by "-1" for numeric fields and by "" for text fields
+    // null, "", "null" and "-1" are replaced by "-1" for numeric fields and by "" for text fields
     private String valueOrDefault(String s, boolean zeroIsNull) {
-        if(s == null || s.equals("null") || s.equals("-1")) {
+        if(s == null || s.isEmpty() || s.equals("null") || s.equals("-1")) {
             return zeroIsNull ? "-1" : "";
         } else {
             return s.toString();

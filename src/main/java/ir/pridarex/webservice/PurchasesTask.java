@@ -113,7 +113,7 @@ public class PurchasesTask extends AsyncTask<String, Long, Boolean> {
 		try {
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					inputStream, "iso-8859-1"), 8);
+					inputStream, "UTF-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {

@@ -65,7 +65,7 @@ public class SearchTask extends AsyncTask<String, Void, Boolean> {
 			HttpConnectionParams.setSoTimeout(httpParams, readTimeout);
 
 			HttpClient httpClient = new DefaultHttpClient(httpParams);
-			HttpPost httpPost = new HttpPost("http://appstore.example/webservice/v2.0.1/app/search");
+			HttpPost httpPost = new HttpPost("https://appstore.example/webservice/v2.0.1/app/search");
 
 			httpPost.setEntity(entity);
 
@@ -88,7 +88,7 @@ public class SearchTask extends AsyncTask<String, Void, Boolean> {
 		}
 
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "iso-8859-1"), 8);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "UTF-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
@@ -141,7 +141,7 @@ public class SearchTask extends AsyncTask<String, Void, Boolean> {
 					resultData.add(order);
 				}
 
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				Log.e("JSONException", "Error: " + e.toString());
 			}
 

@@ -82,7 +82,7 @@ public class SpecialTask extends AsyncTask<String, Void, Boolean> {
 		}
 
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "iso-8859-1"), 8);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "UTF-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 

@@ -110,7 +110,7 @@ protected Boolean sendRequest(String...args) {
     		
     		
     		
-	        BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "iso-8859-1"), 8);
+	        BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"), 8);
 	      
 	        StringBuilder sb = new StringBuilder();
 	        String line = null;
@@ -179,10 +179,11 @@ protected void handleResult(Boolean result) {
 					JSONObject jsonItem=jsonArray.getJSONObject(i);
 					String packageName=jsonItem.getString("packageName");
 					int versionCode = jsonItem.getInt("versionCode");
-					PackageInfo pk = GigUtils.getPackageInfoOrNull(activity, packageList);
-					// Code 1 is set only when the names match and the installed versionCode is
-					// strictly greater than the server's. Equal versions fall through to 2.
-					if (pk.packageName.equals(packageName) && pk.versionCode>versionCode)
+					PackageInfo pk = GigUtils.getPackageInfoOrNull(activity, packageName);
+					// Code 1 is set only when the package is installed, the names match and the
+					// installed versionCode is strictly greater than the server's. Equal versions
+					// fall through to 2.
+					if (pk != null && pk.packageName.equals(packageName) && pk.versionCode>versionCode)
 					{
 						Intent returnIntent = new Intent();
 						 returnIntent.putExtra("result",1);
