@@ -212,10 +212,14 @@ public class DownloadJobTest {
 		assertEquals(Intent.ACTION_DELETE, delete.getAction());
 		assertEquals("package:com.example.sudoku", delete.getDataString());
 
-		shadowOf(app.getPackageManager()).removePackage(p.packageName);
 		// Robolectric registers manifest receivers without their data scheme: deliver to the one the manifest names, as Android does
 		Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + p.packageName));
 		List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(removed, 0);
+		// an update first removes the old copy, marked as replacing it: no uninstall
+		((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app,
+				new Intent(removed).putExtra(Intent.EXTRA_REPLACING, true));
+		assertTrue(DeletedAppStore.getPackageNames(app).isEmpty());
+		shadowOf(app.getPackageManager()).removePackage(p.packageName);
 		((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app, removed);
 		assertTrue(waitUntil(() -> stub("state").contains("\"package_name\":\"com.example.sudoku\""), 20000));
 		assertTrue(waitUntil(() -> DeletedAppStore.getPackageNames(app).isEmpty(), 20000));
@@ -257,6 +261,15 @@ public class DownloadJobTest {
 		button(a).performClick();
 		assertEquals(1, row(3).getPageCount());
 		assertEquals("gig.downloadService.START_SERVICE", shadowOf(app).getNextStartedService().getAction());
+	}
+
+	@Test
+	public void aWifiOnlyTabletDownloadsOverWifi() {
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+		cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // no mobile radio
+		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, true));
+		button(open(3)).performClick();
+		assertEquals(1, row(3).getPageCount());
 	}
 
 	static NetworkInfo network(int type, boolean up) {

@@ -24,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -157,6 +158,8 @@ public class HomeJobTest {
 	public void bannersOpenAnAppPageAListOrALink() {
 		launch();
 		assertTrue(waitUntil(this::homeFilled, 20000));
+		ImageView banner = view(R.id.home_grid1_banner_img1); // the loaded image replaces the placeholder
+		assertTrue(waitUntil(() -> shadowOf(banner.getDrawable()).getCreatedFromResId() != R.drawable.wait, 20000));
 		view(R.id.home_grid1_banner_img1).performClick();
 		Intent app = next();
 		assertEquals(AppDetail.class.getName(), app.getComponent().getClassName());

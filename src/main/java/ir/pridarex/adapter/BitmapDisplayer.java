@@ -6,8 +6,8 @@ import android.graphics.drawable.BitmapDrawable;
 import ir.pridarex.R;
 
 /**
- * Sets a loaded bitmap as the view's background, not its image. A null bitmap sets the placeholder
- * image instead, and views rebound to another url are skipped.
+ * Sets a loaded bitmap as the view's image, in place of the placeholder. A null bitmap sets the
+ * placeholder image instead, and views rebound to another url are skipped.
  */
 class BitmapDisplayer implements Runnable {
 
@@ -29,7 +29,7 @@ class BitmapDisplayer implements Runnable {
 		if (bitmap != null) {
 			BitmapDrawable drawable = new BitmapDrawable(loader.context
 					.getResources(), bitmap);
-			request.view.setBackground(drawable);
+			request.view.setImageDrawable(drawable);
 		} else
 			request.view.setImageResource(R.drawable.wait);
 	}

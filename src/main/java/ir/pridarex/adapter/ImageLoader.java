@@ -117,6 +117,7 @@ public class ImageLoader {
 			bitmap = decodeFile(f, pb);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
+			f.delete(); // a partial copy would be read as the image later
 			// Any failure returns null; an OutOfMemoryError also empties the memory cache.
 			if (ex instanceof OutOfMemoryError)
 				memoryCache.clear();

@@ -97,6 +97,7 @@ public class SimpleImageLoader {
 			bitmap = decodeFile(f);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
+			f.delete(); // a partial copy would be read as the image later
 			// Any failure returns null; an OutOfMemoryError also empties the memory cache.
 			if (ex instanceof OutOfMemoryError)
 				memoryCache.clear();

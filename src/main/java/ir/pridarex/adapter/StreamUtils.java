@@ -6,7 +6,7 @@ import java.io.OutputStream;
 public class StreamUtils {
 	/**
 	 * Copies until end of stream in 1024-byte chunks. Neither stream is closed here, so the caller
-	 * owns both.
+	 * owns both. A failed read or write is thrown on, so the caller can drop the partial copy.
 	 */
 	public static void copyStream(InputStream is, OutputStream os) {
 		final int buffer_size = 1024;
@@ -21,6 +21,8 @@ public class StreamUtils {
 			  os.write(bytes, 0, count);
 			}
 		}
-		catch (Exception ex) {}
+		catch (Exception ex) {
+			throw new RuntimeException(ex);
+		}
 	}
 }

@@ -176,7 +176,7 @@ public class AppInstallOrUnsitallBroadcastReceiver extends BroadcastReceiver imp
 				if (setting.getDeleted() && existingDownload != null) {
 					createShortcutForPackage(context, packageName);
 				}
-			} else  {
+			} else if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) { // not an update's removal
 				DeletedAppStore.addPackage(context, packageName);
 				processPendingPackages(context);
 			}

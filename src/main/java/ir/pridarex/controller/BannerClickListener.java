@@ -26,7 +26,7 @@ class BannerClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (item.getValue().equals("banner1")) { // application
-            // Only this branch clears the gate; the other two check it but leave it true.
+            // Each branch closes the gate for 700 ms.
             if (outer.enabled) {
                 outer.enabled = false;
                 Intent intent = new Intent(outer.activity, AppDetail.class);
@@ -44,6 +44,7 @@ class BannerClickListener implements View.OnClickListener {
             }
         } else if (item.getValue().equals("banner2")) {
             if (outer.enabled) {
+                outer.enabled = false;
                 Intent intent = new Intent(outer.activity, MoreTab.class);
                 intent.putExtra(Constants.tabTypeIdKey, item.getLabel());
                 intent.putExtra(Constants.pageTitleKey, item.getName());
@@ -56,6 +57,7 @@ class BannerClickListener implements View.OnClickListener {
             }
         } else { // open real link
             if (outer.enabled) {
+                outer.enabled = false;
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getLabel()));
                 outer.activity.startActivity(browserIntent);
                 try {

@@ -45,7 +45,7 @@ public class DownloadDao {
 
         ArrayList<EventInfo> downloadInfoList = new ArrayList<EventInfo>();
 
-        try {
+        try (Cursor rows = cursor) {
             while (cursor.moveToNext()) {
                 EventInfo downloadInfo = new EventInfo();
                 downloadInfo.setCreatedAt((cursor.getLong(cursor.getColumnIndex("id"))));
@@ -113,7 +113,7 @@ public class DownloadDao {
 
         ArrayList<EventInfo> downloadInfoList = new ArrayList<EventInfo>();
 
-        try {
+        try (Cursor rows = cursor) {
             while (cursor.moveToNext()) {
                 EventInfo downloadInfo = new EventInfo();
                 downloadInfo.setCreatedAt((cursor.getLong(cursor.getColumnIndex("id"))));
@@ -175,7 +175,7 @@ public class DownloadDao {
 
         ArrayList<EventInfo> downloadInfoList = new ArrayList<EventInfo>();
 
-        try {
+        try (Cursor rows = cursor) {
             while (cursor.moveToNext()) {
                 EventInfo downloadInfo = new EventInfo();
                 downloadInfo.setCreatedAt((cursor.getLong(cursor.getColumnIndex("id"))));
@@ -313,11 +313,10 @@ public class DownloadDao {
     private static void deleteDownloadFiles(EventInfo downloadInfo, Context context) {
         try {
 
-            // new File(null) throws NullPointerException. With a null temporary path the outer
-            // catch is reached before the final file is handled, but the row is still deleted
-            // below.
-            File file1 = new File(downloadInfo.getToken());
-            File file2 = new File(downloadInfo.getScreenName());
+            // new File(null) throws NullPointerException, so a null path gives no file and the
+            // other file is still handled.
+            File file1 = downloadInfo.getToken() == null ? null : new File(downloadInfo.getToken());
+            File file2 = downloadInfo.getScreenName() == null ? null : new File(downloadInfo.getScreenName());
             if (file1 != null)
                 try {
                     if (file1.exists())

@@ -37,7 +37,7 @@ public class NotificationDao {
                 "app_id =?", new String[]{String.valueOf(appId)}, null, null, null);
 
 
-        try {
+        try (Cursor rows = cursor) {
             cursor.moveToFirst();
             long returnAppId = cursor.getLong(cursor.getColumnIndex("app_id"));
             cursor.close();

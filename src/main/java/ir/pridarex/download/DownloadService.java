@@ -101,7 +101,7 @@ public class DownloadService extends Service {
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestProperty("Range", "bytes=" + downloadedSize + "-");
 			connection.setDoInput(true);
-			connection.setDoOutput(true);
+			connection.setDoOutput(false); // a GET: output would make it a POST
 			connection.connect();
 			fileSize = downloadItem.getDueAt();
 			final BufferedInputStream bufferIs = new BufferedInputStream(connection.getInputStream());

@@ -76,7 +76,7 @@ public class FileDownloader {
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestProperty("Range", "bytes=" + downloadedSize + "-");
 			connection.setDoInput(true);
-            connection.setDoOutput(true);
+            connection.setDoOutput(false); // a GET: output would make it a POST
             connection.connect();
             final BufferedInputStream bufferIs = new BufferedInputStream(connection.getInputStream());
             FileOutputStream fos = null;

@@ -27,11 +27,13 @@ class DownloadDialogClickListener implements View.OnClickListener {
         if (GigUtils.canDownloadOn(activity, DownloadMode.FOR_LOAD_LISTS)) {
             new FileDownloader(activity, downloadInfo.getCursor(), downloadInfo.getNextToken(), downloadInfo.getOffset()).start();
         }
-        // A page size of 0 only closes the dialog. Any other size finishes the whole activity
-        // without dismissing the dialog first.
+        // A page size of 0 only closes the dialog. Any other size closes it and finishes the whole
+        // activity.
         if (downloadInfo.getPageSize() == 0)
             dialog.dismiss();
-        else
+        else {
+            dialog.dismiss();
             activity.finish();
+        }
     }
 }

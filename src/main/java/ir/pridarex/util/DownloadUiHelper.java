@@ -68,8 +68,10 @@ public class DownloadUiHelper implements ContextLoadListener {
         }
 
         boolean deleteAuto = SettingDao.getSetting(activity).isDeleteAuto();
-        if (!deleteAuto) {
-            for (File destFile : destFolder.listFiles()) {
+        // an unreadable folder (no storage permission) lists as null: there is nothing to scan
+        File[] destFiles = destFolder.listFiles(), buyFiles = buyFolder.listFiles();
+        if (!deleteAuto && destFiles != null) {
+            for (File destFile : destFiles) {
 
                 try {
                     EventInfo downloadInfo = DownloadDao.getDownloadByDestinationPath(activity, destFile.getAbsolutePath(), GigUtils.getCurrentUserId((Context) activity));
@@ -79,7 +81,7 @@ public class DownloadUiHelper implements ContextLoadListener {
                 }
             }
         }
-        for (File buyFile : buyFolder.listFiles()) {
+        for (File buyFile : buyFiles != null ? buyFiles : new File[0]) {
             try {
                 EventInfo downloadInfo = DownloadDao.getDownloadByDestinationPath(activity, buyFile.getAbsolutePath(), GigUtils.getCurrentUserId((Context) activity));
                 deleteStaleFile(activity, buyFile, downloadInfo);

@@ -22,7 +22,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.text.format.Formatter;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
@@ -376,8 +375,9 @@ public class GigUtils {
 		try {
 			ConnectivityManager cm = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			State gprsStatus = cm.getNetworkInfo(
-					ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			// a device without a mobile radio (a WiFi-only tablet) has no mobile network info
+			State gprsStatus = mobileInfo == null ? State.UNKNOWN : mobileInfo.getState();
 			State wifiStatus = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 					.getState();
 
@@ -487,8 +487,7 @@ public class GigUtils {
 						.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
-						return Formatter.formatIpAddress(inetAddress
-								.hashCode());
+						return inetAddress.getHostAddress();
 					}
 				}
 			}
