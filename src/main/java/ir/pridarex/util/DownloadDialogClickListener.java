@@ -27,13 +27,9 @@ class DownloadDialogClickListener implements View.OnClickListener {
         if (GigUtils.canDownloadOn(activity, DownloadMode.FOR_LOAD_LISTS)) {
             new FileDownloader(activity, downloadInfo.getCursor(), downloadInfo.getNextToken(), downloadInfo.getOffset()).start();
         }
-        // A page size of 0 only closes the dialog. Any other size closes it and finishes the whole
-        // activity.
-        if (downloadInfo.getPageSize() == 0)
-            dialog.dismiss();
-        else {
-            dialog.dismiss();
+        // The dialog is closed first. A page size other than 0 then finishes the whole activity.
+        dialog.dismiss();
+        if (downloadInfo.getPageSize() != 0)
             activity.finish();
-        }
     }
 }
