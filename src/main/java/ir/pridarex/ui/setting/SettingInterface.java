@@ -137,27 +137,27 @@ public class SettingInterface extends Activity {
 	}
 	
 	private void setupUpdateGprsListener() {
-		updateGprsCheckbox.setOnCheckedChangeListener(new SettingToggleListenerD(this));
+		updateGprsCheckbox.setOnCheckedChangeListener(new UpdateGprsToggleListener(this));
 	}
 
 	private void setupUpdateNotificationListener() {
-		updateNotificationCheckbox.setOnCheckedChangeListener(new SettingToggleListenerA(this));
+		updateNotificationCheckbox.setOnCheckedChangeListener(new UpdateNotificationToggleListener(this));
 	}
 	
 	private void setupDownloadGprsListener() {
-		downloadGprsCheckbox.setOnCheckedChangeListener(new SettingToggleListenerB(this));
+		downloadGprsCheckbox.setOnCheckedChangeListener(new DownloadGprsToggleListener(this));
 	}
 
 	private void setupDownloadSaveFileListener() {
-		downloadSaveFileCheckbox.setOnCheckedChangeListener(new SettingToggleListenerC(this));
+		downloadSaveFileCheckbox.setOnCheckedChangeListener(new DownloadSaveFileToggleListener(this));
 	}
 
 	private void setupAutoSetupListener() {
-		autoSetupCheckbox.setOnCheckedChangeListener(new SettingToggleListenerE(this));
+		autoSetupCheckbox.setOnCheckedChangeListener(new AutoSetupToggleListener(this));
 	}
 
 	private void setupAutoShortcutListener() {
-		autoShortcutCheckbox.setOnCheckedChangeListener(new SettingToggleListenerF(this));
+		autoShortcutCheckbox.setOnCheckedChangeListener(new AutoShortcutToggleListener(this));
 	}
 
 	private void setupShowGigListeners() {

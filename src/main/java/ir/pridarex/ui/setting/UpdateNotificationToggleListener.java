@@ -6,23 +6,25 @@ import ir.pridarex.database.SettingDao;
 import ir.pridarex.model.ItemState;
 
 /**
- * Stores the switch state as the locked flag. The setting is re-read first, so other flags keep
+ * Stores the switch state as the visible flag. The setting is re-read first, so other flags keep
  * their saved values.
  */
-class SettingToggleListenerB implements CompoundButton.OnCheckedChangeListener {
+class UpdateNotificationToggleListener implements CompoundButton.OnCheckedChangeListener {
 
     final SettingInterface owner;
 
-    SettingToggleListenerB(SettingInterface tmp) {
-        owner = tmp;
+    UpdateNotificationToggleListener(SettingInterface settingInterface) {
+        owner = settingInterface;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
         ItemState settingValue = SettingDao.getSetting(owner.activity);
-        settingValue.setLocked(isChecked);
+        settingValue.setVisible(isChecked);
         SettingDao.updateSetting(owner.activity, settingValue);
+
     }
+
 
 }

@@ -6,22 +6,22 @@ import ir.pridarex.database.SettingDao;
 import ir.pridarex.model.ItemState;
 
 /**
- * Stores the switch state as the pinned flag. The setting is re-read first, so other flags keep
+ * Stores the switch state as the enabled flag. The setting is re-read first, so other flags keep
  * their saved values.
  */
-class SettingToggleListenerC implements CompoundButton.OnCheckedChangeListener {
+class UpdateGprsToggleListener implements CompoundButton.OnCheckedChangeListener {
 
     final SettingInterface owner;
 
-    SettingToggleListenerC(SettingInterface tmp) {
-        owner = tmp;
+    UpdateGprsToggleListener(SettingInterface settingInterface) {
+        owner = settingInterface;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
         ItemState settingValue = SettingDao.getSetting(owner.activity);
-        settingValue.setPinned(isChecked);
+        settingValue.setEnabled(isChecked);
         SettingDao.updateSetting(owner.activity, settingValue);
     }
 

@@ -6,22 +6,22 @@ import ir.pridarex.database.SettingDao;
 import ir.pridarex.model.ItemState;
 
 /**
- * Stores the switch state as the deleted flag. The setting is re-read first, so other flags keep
+ * Stores the switch state as the pinned flag. The setting is re-read first, so other flags keep
  * their saved values.
  */
-class SettingToggleListenerF implements CompoundButton.OnCheckedChangeListener {
+class DownloadSaveFileToggleListener implements CompoundButton.OnCheckedChangeListener {
 
     final SettingInterface owner;
 
-    SettingToggleListenerF(SettingInterface tmp) {
-        owner = tmp;
+    DownloadSaveFileToggleListener(SettingInterface settingInterface) {
+        owner = settingInterface;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
         ItemState settingValue = SettingDao.getSetting(owner.activity);
-        settingValue.setDeleted(isChecked);
+        settingValue.setPinned(isChecked);
         SettingDao.updateSetting(owner.activity, settingValue);
     }
 

@@ -6,22 +6,22 @@ import ir.pridarex.database.SettingDao;
 import ir.pridarex.model.ItemState;
 
 /**
- * Stores the switch state as the verified flag. The setting is re-read first, so other flags keep
+ * Stores the switch state as the deleted flag. The setting is re-read first, so other flags keep
  * their saved values.
  */
-class SettingToggleListenerE implements CompoundButton.OnCheckedChangeListener {
+class AutoShortcutToggleListener implements CompoundButton.OnCheckedChangeListener {
 
     final SettingInterface owner;
 
-    SettingToggleListenerE(SettingInterface tmp) {
-        owner = tmp;
+    AutoShortcutToggleListener(SettingInterface settingInterface) {
+        owner = settingInterface;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
         ItemState settingValue = SettingDao.getSetting(owner.activity);
-        settingValue.setVerified(isChecked);
+        settingValue.setDeleted(isChecked);
         SettingDao.updateSetting(owner.activity, settingValue);
     }
 

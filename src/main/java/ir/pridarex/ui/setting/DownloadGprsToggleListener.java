@@ -6,22 +6,22 @@ import ir.pridarex.database.SettingDao;
 import ir.pridarex.model.ItemState;
 
 /**
- * Stores the switch state as the enabled flag. The setting is re-read first, so other flags keep
+ * Stores the switch state as the locked flag. The setting is re-read first, so other flags keep
  * their saved values.
  */
-class SettingToggleListenerD implements CompoundButton.OnCheckedChangeListener {
+class DownloadGprsToggleListener implements CompoundButton.OnCheckedChangeListener {
 
     final SettingInterface owner;
 
-    SettingToggleListenerD(SettingInterface tmp) {
-        owner = tmp;
+    DownloadGprsToggleListener(SettingInterface settingInterface) {
+        owner = settingInterface;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
         ItemState settingValue = SettingDao.getSetting(owner.activity);
-        settingValue.setEnabled(isChecked);
+        settingValue.setLocked(isChecked);
         SettingDao.updateSetting(owner.activity, settingValue);
     }
 

@@ -6,25 +6,23 @@ import ir.pridarex.database.SettingDao;
 import ir.pridarex.model.ItemState;
 
 /**
- * Stores the switch state as the visible flag. The setting is re-read first, so other flags keep
+ * Stores the switch state as the verified flag. The setting is re-read first, so other flags keep
  * their saved values.
  */
-class SettingToggleListenerA implements CompoundButton.OnCheckedChangeListener {
+class AutoSetupToggleListener implements CompoundButton.OnCheckedChangeListener {
 
     final SettingInterface owner;
 
-    SettingToggleListenerA(SettingInterface tmp) {
-        owner = tmp;
+    AutoSetupToggleListener(SettingInterface settingInterface) {
+        owner = settingInterface;
     }
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
         ItemState settingValue = SettingDao.getSetting(owner.activity);
-        settingValue.setVisible(isChecked);
+        settingValue.setVerified(isChecked);
         SettingDao.updateSetting(owner.activity, settingValue);
-
     }
-
 
 }
