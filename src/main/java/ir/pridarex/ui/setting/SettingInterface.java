@@ -161,8 +161,8 @@ public class SettingInterface extends Activity {
 	}
 
 	private void setupShowGigListeners() {
-		showGigInManagementTitle.setOnClickListener(new SettingInterfaceActionListener(this));
-		showGigInManagementDetail.setOnClickListener(new SettingInterfaceRefreshListener(this));
+		showGigInManagementTitle.setOnClickListener(new ShowGigInManagementTitleListener(this));
+		showGigInManagementDetail.setOnClickListener(new ShowGigInManagementDetailListener(this));
 	}
 
 	/**
@@ -193,8 +193,8 @@ public class SettingInterface extends Activity {
 	}
 
 	private void setupClearCacheListeners() {
-		clearCacheTitle.setOnClickListener(new ShareAppListener(this));
-		clearCacheDetail.setOnClickListener(new InviteFriendsListener(this));
+		clearCacheTitle.setOnClickListener(new ClearCacheTitleListener(this));
+		clearCacheDetail.setOnClickListener(new ClearCacheDetailListener(this));
 	}
 
 	// the first tap only arms the flag; a second tap before it is reset clears the cache

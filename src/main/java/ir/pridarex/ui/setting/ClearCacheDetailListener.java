@@ -2,12 +2,12 @@ package ir.pridarex.ui.setting;
 
 import android.view.View;
 
-class ShareAppListener implements View.OnClickListener {
+class ClearCacheDetailListener implements View.OnClickListener {
 
     final SettingInterface settingScreen;
 
-    ShareAppListener(SettingInterface si) {
-        settingScreen = si;
+    ClearCacheDetailListener(SettingInterface settingInterface) {
+        settingScreen = settingInterface;
     }
 
     @Override

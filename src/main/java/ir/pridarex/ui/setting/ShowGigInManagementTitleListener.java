@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Any click runs openAppSettings on the owning SettingInterface.
  */
-class SettingInterfaceActionListener implements View.OnClickListener {
+class ShowGigInManagementTitleListener implements View.OnClickListener {
 
     final SettingInterface owner;
 
-    SettingInterfaceActionListener(SettingInterface tmp) {
-        owner = tmp;
+    ShowGigInManagementTitleListener(SettingInterface settingInterface) {
+        owner = settingInterface;
     }
 
     @Override

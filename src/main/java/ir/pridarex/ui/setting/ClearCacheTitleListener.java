@@ -2,12 +2,12 @@ package ir.pridarex.ui.setting;
 
 import android.view.View;
 
-class InviteFriendsListener implements View.OnClickListener {
+class ClearCacheTitleListener implements View.OnClickListener {
 
     final SettingInterface settingScreen;
 
-    InviteFriendsListener(SettingInterface si) {
-        settingScreen = si;
+    ClearCacheTitleListener(SettingInterface settingInterface) {
+        settingScreen = settingInterface;
     }
 
     @Override
