@@ -75,8 +75,7 @@ public class SettingInterface extends Activity {
 
 		progressBar=(ProgressBar) findViewById(R.id.setting_interface_progress);
 
-		// 8 is View.GONE, so the bar takes no space until openAppSettings makes it visible.
-		progressBar.setVisibility(8);
+		progressBar.setVisibility(View.GONE);
 		
 		showGigInManagementTitle.setTypeface(GigUtils.getAppTypeface(activity));
 		showGigInManagementTitle.setTextSize(Constants.hintTextSize);
