@@ -6,8 +6,8 @@ class CloseSettingListener implements View.OnClickListener {
 
     final SettingInterface settingScreen;
 
-    CloseSettingListener(SettingInterface si) {
-        settingScreen = si;
+    CloseSettingListener(SettingInterface settingInterface) {
+        settingScreen = settingInterface;
     }
 
     @Override

@@ -6,8 +6,8 @@ class HideViewRunnable implements Runnable {
 
     final SettingInterface settingScreen;
 
-    HideViewRunnable(SettingInterface si) {
-        settingScreen = si;
+    HideViewRunnable(SettingInterface settingInterface) {
+        settingScreen = settingInterface;
     }
 
     @Override

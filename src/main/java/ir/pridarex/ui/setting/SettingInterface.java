@@ -173,11 +173,11 @@ public class SettingInterface extends Activity {
 			// Cleared before launching so repeated taps start at most one settings screen; this
 			// class never sets it back to true.
 			canOpenAppSettings=false;
-			final String my_package_name = getApplicationContext().getPackageName();
+			final String packageName = getApplicationContext().getPackageName();
 			try {
 				Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 				// The data URI is "package:" followed by this app's package name.
-				intent.setData(Uri.parse("package:" + my_package_name));
+				intent.setData(Uri.parse("package:" + packageName));
 				startActivity(intent);
 			} catch (ActivityNotFoundException anfe) {
 				anfe.printStackTrace();

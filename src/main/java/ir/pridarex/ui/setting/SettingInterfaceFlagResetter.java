@@ -7,8 +7,8 @@ class SettingInterfaceFlagResetter implements Runnable {
 
     final SettingInterface owner;
 
-    SettingInterfaceFlagResetter(SettingInterface tmp) {
-        owner = tmp;
+    SettingInterfaceFlagResetter(SettingInterface settingInterface) {
+        owner = settingInterface;
     }
 
     @Override
