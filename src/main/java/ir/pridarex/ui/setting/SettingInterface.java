@@ -132,9 +132,6 @@ public class SettingInterface extends Activity {
 		autoShortcutCheckbox.setChecked(item.getDeleted());//deleted
 	}
 
-	private void setupPlaceholder() {
-	}
-	
 	private void setupUpdateGprsListener() {
 		updateGprsCheckbox.setOnCheckedChangeListener(new UpdateGprsToggleListener(this));
 	}
@@ -232,7 +229,6 @@ public class SettingInterface extends Activity {
 		// Must run before the setup methods below, since each attaches listeners to the fields it
 		// fills.
 		initViews();
-		setupPlaceholder();
 		setBackListener();
 		setupUpdateGprsListener();
 		setupUpdateNotificationListener();

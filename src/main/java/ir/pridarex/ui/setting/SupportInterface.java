@@ -81,9 +81,6 @@ public class SupportInterface extends Activity implements BooleanLongAltListener
 		GigUtils.setViewHeight(activity, noNetworkLayout, cv.getBlue(), false);
 	}
 
-	private void setupPlaceholder() {
-	}
-	
 	private void setupBackListener(){
 		backButton.setOnClickListener(new SupportInterfaceCloseListener(this));
 	}
@@ -186,7 +183,6 @@ public class SupportInterface extends Activity implements BooleanLongAltListener
 		setContentView(R.layout.support_interface);
 		
 		initViews();
-		setupPlaceholder();
 		setupBackListener();
 		setupSendButton();
 	}
