@@ -26,6 +26,6 @@ class GiftCardSendListener implements View.OnClickListener {
             owner.loadItemsFromServer(owner.editedEmail, 0);
             return;
         }
-        Toast.makeText(owner.activity, owner.activity.getString(R.string.user_account_no_gift_code_entered_String), 1).show();
+        Toast.makeText(owner.activity, owner.activity.getString(R.string.user_account_no_gift_code_entered_String), Toast.LENGTH_LONG).show();
     }
 }

@@ -174,7 +174,7 @@ public class TabsViewFragment extends Fragment implements SortedListEventThreeLi
             this.listView.setVisibility(View.INVISIBLE);
             this.emptyText.setVisibility(View.INVISIBLE);
         } else {
-            Toast.makeText(this.activity, this.activity.getResources().getString(R.string.error_and_retry), 0).show();
+            Toast.makeText(this.activity, this.activity.getResources().getString(R.string.error_and_retry), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -210,7 +210,7 @@ public class TabsViewFragment extends Fragment implements SortedListEventThreeLi
             this.progressBar.setVisibility(View.INVISIBLE);
             this.emptyText.setVisibility(View.INVISIBLE);
         } else {
-            Toast.makeText(this.activity, this.activity.getResources().getString(R.string.No_Network), 0).show();
+            Toast.makeText(this.activity, this.activity.getResources().getString(R.string.No_Network), Toast.LENGTH_SHORT).show();
             showItems();
         }
     }
@@ -240,7 +240,7 @@ public class TabsViewFragment extends Fragment implements SortedListEventThreeLi
             this.noNetworkLayout.setVisibility(View.VISIBLE);
             this.emptyText.setVisibility(View.INVISIBLE);
         } else {
-            Toast.makeText(this.activity, this.activity.getResources().getString(R.string.No_Network), 0).show();
+            Toast.makeText(this.activity, this.activity.getResources().getString(R.string.No_Network), Toast.LENGTH_SHORT).show();
         }
         this.progressBar.setVisibility(View.INVISIBLE);
     }
