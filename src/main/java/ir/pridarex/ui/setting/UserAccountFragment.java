@@ -504,11 +504,11 @@ public class UserAccountFragment extends Fragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 13 is the request code used by startPaymentActivity, and -1 is Activity.RESULT_OK. A
+		// 13 is the request code used by startPaymentActivity. A
 		// "result" extra of "0" reports a failed payment; any other value reloads the balance from
 		// the server.
 		if (requestCode == 13) {
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				if (data.getStringExtra("result").equals("0"))// success or fail
 				{
 					Toast.makeText(activity,
