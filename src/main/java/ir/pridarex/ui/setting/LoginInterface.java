@@ -374,7 +374,7 @@ public class LoginInterface extends Activity implements LoginListener,
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((Activity) context).finish();
+                context.finish();
             }
         });
     }

@@ -37,7 +37,7 @@ class UpdateProgressReceiver extends BroadcastReceiver {
             if (Update.updates != null
                     && Update.activity != null
                     && (userId == -1 || userId == GigUtils
-                    .getCurrentUserId((Context) Update.activity))) {
+                    .getCurrentUserId(Update.activity))) {
                 for (OrderSummary entry : (ArrayList<OrderSummary>) Update.updates) {
 
                     // Every entry with a matching order id is updated, and the adapter is
