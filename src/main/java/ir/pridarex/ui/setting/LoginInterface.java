@@ -69,7 +69,7 @@ public class LoginInterface extends Activity implements LoginListener,
      * out, so further clicks are ignored until a callback or the offline branch sets it back to
      * true.
      */
-    boolean loading = true;
+    boolean canLogin = true;
     int sourceCode = 0;
     /**
      * Stays 0 when the launching intent has no extras, and becomes -1 when extras exist without a
@@ -195,7 +195,7 @@ public class LoginInterface extends Activity implements LoginListener,
         // result callbacks close it.
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage(context.getString(R.string.app_detail_Please_Wait));
-        loading = true;
+        canLogin = true;
         titleView = (TextView) findViewById(R.id.login_interface_title);
         mainScroll = (ScrollView) findViewById(R.id.login_interface_main_scr);
         userNameField = (EditText) findViewById(R.id.login_interface_user_name_title);
@@ -231,8 +231,8 @@ public class LoginInterface extends Activity implements LoginListener,
      */
     void retryLogin(int retryCount) {
         if (GigUtils.canDownloadOn(context, DownloadMode.FOR_LOAD_LISTS)) {
-            if (loading) {
-                loading = false;
+            if (canLogin) {
+                canLogin = false;
             }
             LoginTask asyncTaskLogin = new LoginTask();
             asyncTaskLogin.setup(context, userNameField.getText().toString(),
@@ -246,7 +246,7 @@ public class LoginInterface extends Activity implements LoginListener,
             loadingBar.setVisibility(View.INVISIBLE);
             Toast.makeText(context, context.getString(R.string.No_Network),
                     Toast.LENGTH_LONG).show();
-            loading = true;
+            canLogin = true;
         }
     }
 
@@ -471,11 +471,11 @@ public class LoginInterface extends Activity implements LoginListener,
         loginButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Acts only when no attempt is in flight and the input passes validation. loading
+                // Acts only when no attempt is in flight and the input passes validation. canLogin
                 // is cleared before the request, so a double tap sends one request.
-                if (loading && validateInput()) {
+                if (canLogin && validateInput()) {
                     hideKeyboard(v);
-                    loading = false;
+                    canLogin = false;
                     retryLogin(0);
                 }
             }
@@ -668,7 +668,7 @@ public class LoginInterface extends Activity implements LoginListener,
             } else {
                 Toast.makeText(context, context.getString(R.string.error_and_retry),
                         Toast.LENGTH_LONG).show();
-                loading = true;
+                canLogin = true;
             }
         }
     }
@@ -676,7 +676,7 @@ public class LoginInterface extends Activity implements LoginListener,
     public void handleLoginResult(RegionRecord result, boolean isFavorite, boolean isDownloadLater) {
         // An id of -1 means the login was refused. The screen stays open and accepts another try.
         if (result.getSerialNo() == -1L) {
-            loading = true;
+            canLogin = true;
             Toast.makeText(context, context.getString(R.string.error_login), Toast.LENGTH_LONG)
                     .show();
         } else {
@@ -688,7 +688,7 @@ public class LoginInterface extends Activity implements LoginListener,
             DownloadDao.setUserForAllDownloads(context, result.getSerialNo());
             MainActivity.refreshMenu();
             finishWithResult(isFavorite, isDownloadLater);
-            loading = true;
+            canLogin = true;
         }
     }
 

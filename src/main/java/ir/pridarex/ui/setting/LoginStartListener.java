@@ -12,9 +12,9 @@ class LoginStartListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Login goes ahead only while loading is true and validateInput passes; otherwise the
+        // Login goes ahead only while canLogin is true and validateInput passes; otherwise the
         // click does nothing.
-        if (loginScreen.loading) {
+        if (loginScreen.canLogin) {
             if (loginScreen.validateInput()) {
                 loginScreen.hideKeyboardIfShown();
                 loginScreen.retryLogin(0);
