@@ -72,10 +72,10 @@ public class LoginInterface extends Activity implements LoginListener,
     boolean canLogin = true;
     int sourceCode = 0;
     /**
-     * Stays 0 when the launching intent has no extras, and becomes -1 when extras exist without a
-     * user id. Sent with every login request.
+     * Stays 0 when the launching intent has no extras, and becomes -1 when extras exist without an
+     * app id. Sent with every login request.
      */
-    long userId = 0;
+    long appId = 0;
     /**
      * Kept as fields so the result callbacks can close the step that sent the request and hold on
      * to the next one.
@@ -236,7 +236,7 @@ public class LoginInterface extends Activity implements LoginListener,
             }
             LoginTask asyncTaskLogin = new LoginTask();
             asyncTaskLogin.setup(context, userNameField.getText().toString(),
-                    passwordField.getText().toString(), userId, retryCount);
+                    passwordField.getText().toString(), appId, retryCount);
             asyncTaskLogin.listener = this;
             asyncTaskLogin.execute("");
             loadingBar.setVisibility(View.VISIBLE);
@@ -898,9 +898,9 @@ public class LoginInterface extends Activity implements LoginListener,
         if (bundle != null) {
             sourceCode = bundle.getInt(Constants.sourceOfRequestKey);
             try {
-                userId = bundle.getLong(Constants.appIdKey, -1L);
+                appId = bundle.getLong(Constants.appIdKey, -1L);
             } catch (Exception e) {
-                userId = -1L;
+                appId = -1L;
             }
         }
         initViews();
