@@ -90,7 +90,7 @@ public class LoginInterface extends Activity implements LoginListener,
      * Step 2 of the e-mail reset, where the user types the code they received. The field is
      * cleared and enabled because nothing is pre-filled on this path.
      */
-    private Dialog buildTokenDialog(final String userName) {
+    private Dialog buildEmailStep2Dialog(final String userName) {
         final Dialog dialog = new Dialog(context, R.style.ShowVideo_Theme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.forgot_password_step2_dialog);
@@ -142,7 +142,7 @@ public class LoginInterface extends Activity implements LoginListener,
      * Step 2 of the mobile reset. The field is pre-filled with the token returned by mobile step 1
      * (onStringPairThird).
      */
-    private Dialog buildFilledTokenDialog(final String token, final String userName) {
+    private Dialog buildMobileStep2Dialog(final String token, final String userName) {
         final Dialog dialog = new Dialog(context, R.style.ShowVideo_Theme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.forgot_password_step2_dialog);
@@ -288,7 +288,7 @@ public class LoginInterface extends Activity implements LoginListener,
      * Mobile step 3 sends the new password with the reset code from mobile step 2. The result
      * arrives in onFourStringsAlt.
      */
-    void retryPasswordChange(String resetCode, String userName, String newPassword, int retryCount) {
+    void retryMobileStep3Request(String resetCode, String userName, String newPassword, int retryCount) {
         if (GigUtils.canDownloadOn(context, DownloadMode.FOR_LOAD_LISTS)) {
             ForgotPasswordMobileStep3Task task = new ForgotPasswordMobileStep3Task();
             task.configure(context, resetCode, userName, newPassword, retryCount);
@@ -316,10 +316,10 @@ public class LoginInterface extends Activity implements LoginListener,
     }
 
     /**
-     * Step 3 of the mobile reset. It uses the same layout and checks as buildPasswordDialog, and
+     * Step 3 of the mobile reset. It uses the same layout and checks as buildEmailStep3Dialog, and
      * only the request it sends differs.
      */
-    private Dialog buildNewPasswordDialog(final String resetCode, final String userName) {
+    private Dialog buildMobileStep3Dialog(final String resetCode, final String userName) {
         final Dialog dialog = new Dialog(context, R.style.ShowVideo_Theme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.forgot_password_step3_dialog);
@@ -357,7 +357,7 @@ public class LoginInterface extends Activity implements LoginListener,
                 } else {
                     dialog.dismiss();
                     progressDialog.show();
-                    retryPasswordChange(resetCode, userName, newPassField.getText().toString(), 0);
+                    retryMobileStep3Request(resetCode, userName, newPassField.getText().toString(), 0);
                 }
             }
         });
@@ -401,7 +401,7 @@ public class LoginInterface extends Activity implements LoginListener,
      * E-mail step 3 sends the new password with the reset code from e-mail step 2. The result
      * arrives in onFourStrings.
      */
-    final void retryNewPasswordRequest(String resetCode, String userName, String newPassword, int retryCount) {
+    final void retryEmailStep3Request(String resetCode, String userName, String newPassword, int retryCount) {
         if (GigUtils.canDownloadOn(context, DownloadMode.FOR_LOAD_LISTS)) {
             ForgotPasswordEmailStep3Task task = new ForgotPasswordEmailStep3Task();
             task.setup(context, resetCode, userName, newPassword, retryCount);
@@ -418,7 +418,7 @@ public class LoginInterface extends Activity implements LoginListener,
     /**
      * Step 3 of the e-mail reset, opened with the reset code returned by e-mail step 2.
      */
-    private Dialog buildPasswordDialog(final String resetCode, final String userName) {
+    private Dialog buildEmailStep3Dialog(final String resetCode, final String userName) {
         final Dialog dialog = new Dialog(context, R.style.ShowVideo_Theme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.forgot_password_step3_dialog);
@@ -454,7 +454,7 @@ public class LoginInterface extends Activity implements LoginListener,
                 } else {
                     dialog.dismiss();
                     progressDialog.show();
-                    retryNewPasswordRequest(resetCode, userName, newPassField.getText().toString(), 0);
+                    retryEmailStep3Request(resetCode, userName, newPassField.getText().toString(), 0);
                 }
             }
         });
@@ -719,7 +719,7 @@ public class LoginInterface extends Activity implements LoginListener,
             }
         } else {
             if (retryCount < 4) {
-                retryNewPasswordRequest(resetCode, userName, newPassword, retryCount);
+                retryEmailStep3Request(resetCode, userName, newPassword, retryCount);
             } else {
                 progressDialog.dismiss();
                 Toast.makeText(context, context.getResources().getString(R.string.error_and_retry),
@@ -747,7 +747,7 @@ public class LoginInterface extends Activity implements LoginListener,
                 // Already dismissed on send, so this only makes sure step 1 is closed before step
                 // 2 appears.
                 step1Dialog.dismiss();
-                step2Dialog = buildTokenDialog(userName);
+                step2Dialog = buildEmailStep2Dialog(userName);
                 step2Dialog.show();
             }
         } else {
@@ -785,7 +785,7 @@ public class LoginInterface extends Activity implements LoginListener,
             }
         } else {
             if (retryCount < 4) {
-                retryPasswordChange(resetCode, userName, newPassword, retryCount);
+                retryMobileStep3Request(resetCode, userName, newPassword, retryCount);
             } else {
                 progressDialog.dismiss();
                 Toast.makeText(context, context.getResources().getString(R.string.error_and_retry),
@@ -810,7 +810,7 @@ public class LoginInterface extends Activity implements LoginListener,
                         Toast.LENGTH_LONG).show();
             } else {
                 step2Dialog.dismiss();
-                step3Dialog = buildPasswordDialog(result, userName);
+                step3Dialog = buildEmailStep3Dialog(result, userName);
                 step3Dialog.show();
             }
         } else {
@@ -841,7 +841,7 @@ public class LoginInterface extends Activity implements LoginListener,
                         Toast.LENGTH_LONG).show();
             } else {
                 step1Dialog.dismiss();
-                step2Dialog = buildFilledTokenDialog(result, userName);
+                step2Dialog = buildMobileStep2Dialog(result, userName);
                 step2Dialog.show();
             }
         } else {
@@ -871,7 +871,7 @@ public class LoginInterface extends Activity implements LoginListener,
                         Toast.LENGTH_LONG).show();
             } else {
                 step2Dialog.dismiss();
-                step3Dialog = buildNewPasswordDialog(result, userName);
+                step3Dialog = buildMobileStep3Dialog(result, userName);
                 step3Dialog.show();
             }
         } else {

@@ -8,7 +8,7 @@ import ir.pridarex.R;
 
 /**
  * Checks a new password and its confirmation, then passes username, token and password to
- * retryNewPasswordRequest.
+ * retryEmailStep3Request.
  */
 class NewPasswordListener implements View.OnClickListener {
 
@@ -46,7 +46,7 @@ class NewPasswordListener implements View.OnClickListener {
         }
         loginScreen.hideKeyboard(newPassInput);
         loginScreen.hideKeyboard(confirmInput);
-        loginScreen.retryNewPasswordRequest(
+        loginScreen.retryEmailStep3Request(
                 username,
                 token,
                 newPassInput.getText().toString(),

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import ir.pridarex.R;
 
 /**
- * Same checks as NewPasswordListener, but a valid pair goes to retryPasswordChange instead.
+ * Same checks as NewPasswordListener, but a valid pair goes to retryMobileStep3Request instead.
  */
 class ResetPasswordListener implements View.OnClickListener {
 
@@ -43,7 +43,7 @@ class ResetPasswordListener implements View.OnClickListener {
         }
         loginScreen.hideKeyboard(newPassInput);
         loginScreen.hideKeyboard(confirmInput);
-        loginScreen.retryPasswordChange(username, token,
+        loginScreen.retryMobileStep3Request(username, token,
                 newPassInput.getText().toString(), 0);
         return;
     }
