@@ -14,9 +14,9 @@ class EditAccountClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         if (owner.userInfoIdle) {
-            // A fresh dialog replaces the previous reference in favoriteDialog.
-            owner.favoriteDialog = owner.createEditProfileDialog(owner.activity);
-            owner.favoriteDialog.show();
+            // A fresh dialog replaces the previous reference in editProfileDialog.
+            owner.editProfileDialog = owner.createEditProfileDialog(owner.activity);
+            owner.editProfileDialog.show();
         }
     }
 }

@@ -70,7 +70,7 @@ public class UserAccountFragment extends Fragment implements
 	LinearLayout noNetworkLayout;
 	TextView noNetworkText;
 	ImageButton noNetworkButton;
-	Dialog favoriteDialog;
+	Dialog editProfileDialog;
 	Dialog changePasswordDialog, giftCardDialog, chargeItemDialog;;
 	ProgressDialog progressDialog;
 	/**
@@ -343,13 +343,13 @@ public class UserAccountFragment extends Fragment implements
 				.getString(R.string.user_account_no_data) : value;
 	}
 
-	private void onFavoriteSaved(RegionRecord record) {
+	private void onProfileSaved(RegionRecord record) {
 		Toast.makeText(activity,
 				activity.getResources().getString(R.string.done_favorite),
 				Toast.LENGTH_SHORT).show();
 		UserAccountTable.updateAccount(activity, record);
 		loadUserInfo(false, 0);
-		favoriteDialog.dismiss();
+		editProfileDialog.dismiss();
 	}
 
 	/**
@@ -403,7 +403,7 @@ public class UserAccountFragment extends Fragment implements
 		// never retried.
 		if (success != null) {
 			if (success) {
-				onFavoriteSaved(record);
+				onProfileSaved(record);
 			} else {
 				Toast.makeText(activity,
 						activity.getResources().getString(R.string.error),
