@@ -43,8 +43,8 @@ class ChangePasswordConfirmListener implements View.OnClickListener {
                     Toast.LENGTH_LONG).show();
         } else if (newPassword.getText().toString()
                 .equals(confirmPassword.getText().toString())) {
-            // The new password is stored in owner.editedName before changePassword starts with 0.
-            owner.editedName = newPassword
+            // The new password is stored in owner.newPassword before changePassword starts with 0.
+            owner.newPassword = newPassword
                     .getText().toString();
             owner.changePassword(originalPassword, newPassword
                     .getText().toString(), 0);

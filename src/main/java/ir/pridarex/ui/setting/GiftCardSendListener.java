@@ -20,10 +20,10 @@ class GiftCardSendListener implements View.OnClickListener {
      */
     public void onClick(View view) {
         if (this.codeInput.getText().toString().length() != 0) {
-            // The text is stored in editedEmail before loadItemsFromServer runs, so the owner can
+            // The text is stored in giftCode before redeemGiftCode runs, so the owner can
             // read the same value it was given.
-            owner.editedEmail = this.codeInput.getText().toString();
-            owner.loadItemsFromServer(owner.editedEmail, 0);
+            owner.giftCode = this.codeInput.getText().toString();
+            owner.redeemGiftCode(owner.giftCode, 0);
             return;
         }
         Toast.makeText(owner.activity, owner.activity.getString(R.string.user_account_no_gift_code_entered_String), Toast.LENGTH_LONG).show();

@@ -78,7 +78,7 @@ public class UserAccountFragment extends Fragment implements
 	 * arrives or no network is available.
 	 */
 	boolean userInfoIdle = true, passwordIdle = true;
-	String editedName = "", editedEmail = "";
+	String newPassword = "", giftCode = "";
 	/**
 	 * Null means the fragment argument has not been read yet, so the automatic charge load in
 	 * onCreateView runs once per fragment instance, even if the view is rebuilt.
@@ -356,7 +356,7 @@ public class UserAccountFragment extends Fragment implements
 	 * Redeems a gift card code. The request is only sent when a current user id other than -1 is
 	 * stored.
 	 */
-	void loadItemsFromServer(String code, int tries) {
+	void redeemGiftCode(String code, int tries) {
 		if (GigUtils.canDownloadOn(activity, DownloadMode.FOR_LOAD_LISTS)) {
 			if (activity != null && progressBar != null) {
 				progressBar.setVisibility(View.VISIBLE);
@@ -871,14 +871,14 @@ public class UserAccountFragment extends Fragment implements
 
 	@Override
 	public void onRangeResult(String title, String code, long price,
-			long percent, int tries) {
+			long credit, int tries) {
 		progressBar.setVisibility(View.INVISIBLE);
 		// A null title means no answer, and the same code is sent again while tries is below 4.
 		if (title != null) {
-			onGiftCodeResult(title, price, percent);
+			onGiftCodeResult(title, price, credit);
 		} else {
 			if (tries < 4) {
-				loadItemsFromServer(code, tries);
+				redeemGiftCode(code, tries);
 			} else {
 				Toast.makeText(
 						activity,
@@ -890,11 +890,11 @@ public class UserAccountFragment extends Fragment implements
 	}
 
 	/**
-	 * A title of "1" means the code was accepted: price is the amount credited and percent becomes
-	 * the new balance. Example: price 5000 and percent 20000 show a toast with 5000, and the
+	 * A title of "1" means the code was accepted: price is the amount credited and credit becomes
+	 * the new balance. Example: price 5000 and credit 20000 show a toast with 5000, and the
 	 * dashboard shows 20000 toman. Any other title is a server message and is shown as it is.
 	 */
-	public void onGiftCodeResult(String title, long price, long percent) {
+	public void onGiftCodeResult(String title, long price, long credit) {
 		if (title.equals("1")) {
 			String msg = activity
 					.getString(R.string.user_account_gift_code_mablagh)
@@ -905,12 +905,12 @@ public class UserAccountFragment extends Fragment implements
 							.getString(R.string.user_account_gift_code_variz_shod);
 			// show big toast
 			Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
-			mainCreditValue.setText(String.valueOf(percent)
+			mainCreditValue.setText(String.valueOf(credit)
 					+ "  "
 					+ activity.getString(R.string.user_account_report_toman));
 			// Kept in step with the label so that a later showUserDashboard from cache shows the
 			// new balance.
-			creditAmount = String.valueOf(percent);
+			creditAmount = String.valueOf(credit);
 			giftCardDialog.dismiss();
 		} else {
 			// show big toast
