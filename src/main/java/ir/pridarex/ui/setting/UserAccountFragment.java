@@ -89,12 +89,12 @@ public class UserAccountFragment extends Fragment implements
 	 * Filled only by a successful onNamedList; while it is non-null, loadUserInfo(false, ...)
 	 * shows the dashboard from memory instead of calling the server.
 	 */
-	private ArrayList chargeItems = null;
+	private ArrayList transactions = null;
 	private String creditAmount = "";
 	boolean chargeRequestCancelled = false, paymentCancelled = false;
 
 	/**
-	 * Passed to showWaitDialog to choose which cancel flag setLoadingFlag sets when the wait
+	 * Passed to showWaitDialog to choose which cancel flag setCancelledFlag sets when the wait
 	 * dialog is cancelled.
 	 */
 	final int chargeMode = 1, paymentMode = 2;
@@ -312,7 +312,7 @@ public class UserAccountFragment extends Fragment implements
 
 		// fromNetwork true forces a server request even when cached charge data exists; the
 		// payment result uses this to refresh the balance.
-		if (chargeItems != null && !fromNetwork) {
+		if (transactions != null && !fromNetwork) {
 			showUserDashboard();
 		} else if (GigUtils.canDownloadOn(activity,
 				DownloadMode.FOR_LOAD_LISTS)) {
@@ -490,7 +490,7 @@ public class UserAccountFragment extends Fragment implements
 	 * onListBoolean and onCategoryFlag ignore their results while the matching flag is set. Unknown
 	 * modes change nothing.
 	 */
-	void setLoadingFlag(int mode) {
+	void setCancelledFlag(int mode) {
 		switch (mode) {
 		case chargeMode:
 			chargeRequestCancelled = true;
@@ -852,12 +852,12 @@ public class UserAccountFragment extends Fragment implements
 	public void onNamedList(ArrayList list, String creditTitel, int tries) {
 		progressBar.setVisibility(View.INVISIBLE);
 		if (list != null) {
-			chargeItems = list;
+			transactions = list;
 			creditAmount = creditTitel;
 			showUserDashboard();
 		} else {
 			if (tries < 4) {
-				// If an earlier load already filled chargeItems, this retry passes fromNetwork
+				// If an earlier load already filled transactions, this retry passes fromNetwork
 				// false and so shows the cached dashboard instead of sending a new request.
 				loadUserInfo(false, tries);
 			} else {

@@ -16,7 +16,7 @@ class WaitDialogCancelListener implements DialogInterface.OnCancelListener {
 
     public void onCancel(DialogInterface dialogInterface) {
         // Must run before the dismiss so the owner sees which step was cancelled.
-        owner.setLoadingFlag(this.step);
+        owner.setCancelledFlag(this.step);
         owner.dismissProgressDialog();
     }
 }
