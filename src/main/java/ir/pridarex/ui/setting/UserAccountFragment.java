@@ -71,7 +71,7 @@ public class UserAccountFragment extends Fragment implements
 	TextView noNetworkText;
 	ImageButton noNetworkButton;
 	Dialog editProfileDialog;
-	Dialog changePasswordDialog, giftCardDialog, chargeItemDialog;;
+	Dialog changePasswordDialog, giftCardDialog, chargeItemDialog;
 	ProgressDialog progressDialog;
 	/**
 	 * Each flag is false while its request is in flight and set back to true when the result
@@ -423,11 +423,10 @@ public class UserAccountFragment extends Fragment implements
 	}
 
 	/**
-	 * The state parameter is the retry count; it is handed to the task and comes back as tries in
-	 * onAppInfoToggle.
+	 * The retry count tries is handed to the task and comes back in onAppInfoToggle.
 	 */
 	public void submitEditProfile(String name, String email, String cellNum,
-			int state) {
+			int tries) {
 		if (GigUtils.canDownloadOn(activity, DownloadMode.FOR_LOAD_LISTS)) {
 
 			userInfoIdle = false;
@@ -439,7 +438,7 @@ public class UserAccountFragment extends Fragment implements
 				ChangeProfileTask task = new ChangeProfileTask();
 				task.setup(activity, GigUtils.getCurrentUserId(activity),
 						GigUtils.getCurrentUserToken(activity), name, cellNum,
-						email, state);
+						email, tries);
 				task.callback = this;
 				task.execute("");
 			}
@@ -742,15 +741,15 @@ public class UserAccountFragment extends Fragment implements
 	}
 
 	@Override
-	public void onStrings(Integer Result, String userName, String md5, int tries) {
+	public void onStrings(Integer result, String oldPassword, String newPassword, int tries) {
 		progressBar.setVisibility(View.INVISIBLE);
 		passwordIdle = true;
-		// A non-null Result is a server answer and goes to onPasswordChanged, which unboxes it in
+		// A non-null result is a server answer and goes to onPasswordChanged, which unboxes it in
 		// a switch. That is why only non-null values may be passed on.
-		if (Result != null) {
-			onPasswordChanged(Result, md5);
+		if (result != null) {
+			onPasswordChanged(result, newPassword);
 		} else if (tries < 4) {
-			changePassword(userName, md5, tries);
+			changePassword(oldPassword, newPassword, tries);
 		} else {
 			Toast.makeText(activity,
 					activity.getResources().getString(R.string.error_and_retry),
@@ -758,7 +757,7 @@ public class UserAccountFragment extends Fragment implements
 		}
 	}
 
-	public void changePassword(String userName, String md5, int tries) {
+	public void changePassword(String oldPassword, String newPassword, int tries) {
 		if (GigUtils.canDownloadOn(activity, DownloadMode.FOR_LOAD_LISTS)) {
 			passwordIdle = false;
 			if (activity != null && progressBar != null) {
@@ -768,7 +767,7 @@ public class UserAccountFragment extends Fragment implements
 					&& GigUtils.getCurrentUserId(activity) != -1l) {
 				ChangePasswordTask task = new ChangePasswordTask();
 				task.init(activity, GigUtils.getCurrentUserId(activity),
-						GigUtils.getCurrentUserToken(activity), userName, md5,
+						GigUtils.getCurrentUserToken(activity), oldPassword, newPassword,
 						tries);
 				task.callback = this;
 				task.execute("");
@@ -785,8 +784,8 @@ public class UserAccountFragment extends Fragment implements
 	/**
 	 * -1 is a general failure and -2 a wrong old password; any other code counts as success.
 	 */
-	public void onPasswordChanged(Integer Result, String newPassword) {
-		switch (Result) {
+	public void onPasswordChanged(Integer result, String newPassword) {
+		switch (result) {
 		case -1:
 			Toast.makeText(activity,
 					activity.getString(R.string.change_password_error),
@@ -845,15 +844,15 @@ public class UserAccountFragment extends Fragment implements
 	}
 
 	/**
-	 * creditTitel is the balance text that showUserDashboard displays, including the "-0" error
+	 * creditText is the balance text that showUserDashboard displays, including the "-0" error
 	 * marker.
 	 */
 	@Override
-	public void onNamedList(ArrayList list, String creditTitel, int tries) {
+	public void onNamedList(ArrayList list, String creditText, int tries) {
 		progressBar.setVisibility(View.INVISIBLE);
 		if (list != null) {
 			transactions = list;
-			creditAmount = creditTitel;
+			creditAmount = creditText;
 			showUserDashboard();
 		} else {
 			if (tries < 4) {
