@@ -8,20 +8,20 @@ import ir.pridarex.model.RegionRecord;
 class EditProfileConfirmListener implements View.OnClickListener {
     private final EditText zoneInput;
     private final RegionRecord region;
-    private final EditText detailInput;
-    private final EditText extraInput;
+    private final EditText emailInput;
+    private final EditText mobileInput;
     final UserAccountFragment owner;
 
     EditProfileConfirmListener(UserAccountFragment fragment, EditText editText, RegionRecord regionRecord, EditText editText2, EditText editText3) {
         this.owner = fragment;
         this.zoneInput = editText;
         this.region = regionRecord;
-        this.detailInput = editText2;
-        this.extraInput = editText3;
+        this.emailInput = editText2;
+        this.mobileInput = editText3;
     }
 
     /**
-     * The zone text may be left blank. Detail and extra text are passed as typed, which may be
+     * The zone text may be left blank. E-mail and mobile text are passed as typed, which may be
      * empty.
      */
     public void onClick(View view) {
@@ -31,6 +31,6 @@ class EditProfileConfirmListener implements View.OnClickListener {
         if (zone.length() == 0) {
             zone = this.region.getZone();
         }
-        owner.submitEditProfile(zone, this.detailInput.getText().toString(), this.extraInput.getText().toString(), 0);
+        owner.submitEditProfile(zone, this.emailInput.getText().toString(), this.mobileInput.getText().toString(), 0);
     }
 }
