@@ -25,20 +25,20 @@ class DownloadReceiver extends BroadcastReceiver {
         try {
             // Any exception here, such as missing extras, is caught and logged below. A missing
             // key reads as 0.
-            long j = intent.getExtras().getLong(Constants.appIdKey);
-            long j2 = intent.getExtras().getLong(Constants.userIdKey);
-            int i = intent.getExtras().getInt(Constants.valueKey);
+            long appId = intent.getExtras().getLong(Constants.appIdKey);
+            long userId = intent.getExtras().getLong(Constants.userIdKey);
+            int status = intent.getExtras().getInt(Constants.valueKey);
             // Ignored unless the screen state exists. A user id of -1 matches any user, and any
             // other id must match the current user.
-            if (Download.downloadList != null && Download.activity != null && (j2 == -1 || j2 == GigUtils.getCurrentUserId(Download.activity))) {
+            if (Download.downloadList != null && Download.activity != null && (userId == -1 || userId == GigUtils.getCurrentUserId(Download.activity))) {
                 Iterator it = Download.downloadList.iterator();
                 while (it.hasNext()) {
                     OrderSummary orderSummary = (OrderSummary) it.next();
-                    if (orderSummary.getOrderId().longValue() == j) {
-                        orderSummary.setStatus(i);
+                    if (orderSummary.getOrderId().longValue() == appId) {
+                        orderSummary.setStatus(status);
                         // Reads the total from the stored download, so the row must exist in
                         // DownloadDao. Otherwise the exception is swallowed below.
-                        orderSummary.setTotal(DownloadDao.getDownloadByAppId(Download.activity, j, j2).getTotal());
+                        orderSummary.setTotal(DownloadDao.getDownloadByAppId(Download.activity, appId, userId).getTotal());
                         if (Download.adapter != null) {
                             // Refreshes the adapter once for each matching row.
                             Download.adapter.updateItems(Download.downloadList);
