@@ -42,7 +42,7 @@ public class Favorite extends Activity implements SortedListEventThreeListener {
 	/**
 	 * Paging flags. They are reset in loadData and onDestroy, and refreshList sets endReached.
 	 */
-	Boolean endReached = false, isLoading = true;
+	Boolean endReached = false, canLoadMore = true;
 	int loadedCount = 0;
 
 	private void initViews() {
@@ -133,7 +133,7 @@ public class Favorite extends Activity implements SortedListEventThreeListener {
 				progressBar.setVisibility(View.VISIBLE);
 			} else {
 				endReached = false;
-				isLoading = true;
+				canLoadMore = true;
 
 				showList();
 			}
@@ -194,7 +194,7 @@ public class Favorite extends Activity implements SortedListEventThreeListener {
 					emptyText.setVisibility(View.INVISIBLE);
 				} else {
 					Toast.makeText(activity, activity.getResources().getString(R.string.error_and_retry), Toast.LENGTH_SHORT).show();
-					isLoading = true;
+					canLoadMore = true;
 				}
 			}
 		}
@@ -217,7 +217,7 @@ public class Favorite extends Activity implements SortedListEventThreeListener {
 			endReached = true;
 		}
 
-		isLoading = true;
+		canLoadMore = true;
 		progressBar.setVisibility(View.INVISIBLE);
 	}
 
@@ -250,7 +250,7 @@ public class Favorite extends Activity implements SortedListEventThreeListener {
 			} else {
 				Toast.makeText(activity, activity.getResources().getString(R.string.No_Network), Toast.LENGTH_SHORT).show();
 			}
-			isLoading = true;
+			canLoadMore = true;
 			progressBar.setVisibility(View.INVISIBLE);
 		}
 	}
@@ -274,7 +274,7 @@ public class Favorite extends Activity implements SortedListEventThreeListener {
 		// Restores the initial paging state.
 		endReached = false;
 		loadedCount = 0;
-		isLoading = true;
+		canLoadMore = true;
 		super.onDestroy();
 	}
 

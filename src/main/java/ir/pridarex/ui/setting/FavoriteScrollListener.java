@@ -13,10 +13,10 @@ class FavoriteScrollListener implements AbsListView.OnScrollListener {
     }
 
     public void onScroll(AbsListView absListView, int firstVisibleItems, int visibleItemCount, int totalItemCount) {
-        // Requests only while isLoading is true and endReached is false.
-        if (firstVisibleItems + visibleItemCount == totalItemCount && !owner.endReached && owner.isLoading) {
+        // Requests only while canLoadMore is true and endReached is false.
+        if (firstVisibleItems + visibleItemCount == totalItemCount && !owner.endReached && owner.canLoadMore) {
             // Cleared before the call so repeated scroll events at the end issue just one request.
-            owner.isLoading = false;
+            owner.canLoadMore = false;
             owner.loadMore(0);
         }
     }
