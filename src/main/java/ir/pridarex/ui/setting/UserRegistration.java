@@ -107,11 +107,6 @@ public class UserRegistration extends Activity implements AppInfoListener {
         }
     }
 
-    // Lets the listener classes of this package start a registration
-    static void access$000(UserRegistration registration, int retryCount) {
-        registration.registerUser(retryCount);
-    }
-
     /**
      * activity is set first because the other methods use it for strings and toasts.
      */
