@@ -63,7 +63,7 @@ public class UserRegistration extends Activity implements AppInfoListener {
 
     int sourceId = 0;
 
-    private void setRegisterListener() {
+    private void setCancelListener() {
         cancelButton.setOnClickListener(new RegistrationCancelListener(this));
     }
 
@@ -339,7 +339,7 @@ public class UserRegistration extends Activity implements AppInfoListener {
         // The listeners attach to views looked up in initViews, so initViews runs first.
         initViews();
         setupListeners();
-        setRegisterListener();
+        setCancelListener();
     }
 
     @Override
