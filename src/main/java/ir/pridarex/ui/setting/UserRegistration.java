@@ -77,18 +77,18 @@ public class UserRegistration extends Activity implements AppInfoListener {
             if (canRegister == true) {
                 canRegister = false;
             }
-            String androidId = "";
+            String deviceId = "";
             TelephonyManager telephonyManager = ((TelephonyManager) activity
                     .getSystemService(Context.TELEPHONY_SERVICE));
             // Needs the READ_PHONE_STATE permission, and the value can be null on devices without
             // telephony.
-            androidId = telephonyManager.getDeviceId();
+            deviceId = telephonyManager.getDeviceId();
 
             SignupTask signupTask = new SignupTask();
             signupTask.setup(activity, emailEdit.getText().toString(),
                     phoneEdit.getText().toString(), passwordEdit.getText()
                             .toString(), nameEdit.getText().toString(),
-                    androidId, retryCount);
+                    deviceId, retryCount);
 
             signupTask.callback = this;
             // execute returns before the answer arrives; the result reaches onAppInfo through
