@@ -9,8 +9,8 @@ class AboutUsClickListener implements View.OnClickListener {
 
     final AboutUs owner;
 
-    AboutUsClickListener(AboutUs tmp) {
-        owner = tmp;
+    AboutUsClickListener(AboutUs aboutUs) {
+        owner = aboutUs;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 class AboutUsCloseListener implements View.OnClickListener {
     final AboutUs owner;
 
-    AboutUsCloseListener(AboutUs aboutUs1) {
-        this.owner = aboutUs1;
+    AboutUsCloseListener(AboutUs aboutUs) {
+        this.owner = aboutUs;
     }
 
     public void onClick(View view) {

@@ -6,8 +6,8 @@ class ChangePasswordClickListener implements View.OnClickListener {
 
     final UserAccountFragment owner;
 
-    ChangePasswordClickListener(UserAccountFragment tmp) {
-        owner = tmp;
+    ChangePasswordClickListener(UserAccountFragment fragment) {
+        owner = fragment;
     }
 
     @Override

@@ -17,14 +17,14 @@ class ChangePasswordConfirmListener implements View.OnClickListener {
     private final EditText confirmPassword;
 
 
-    ChangePasswordConfirmListener(UserAccountFragment tmp,
-                                EditText et, EditText np,
-                                Activity activity, EditText cp) {
-        owner = tmp;
-        this.oldPassword = et;
-        this.newPassword = np;
+    ChangePasswordConfirmListener(UserAccountFragment fragment,
+                                EditText oldPassword, EditText newPassword,
+                                Activity activity, EditText confirmPassword) {
+        owner = fragment;
+        this.oldPassword = oldPassword;
+        this.newPassword = newPassword;
         this.activity = activity;
-        this.confirmPassword = cp;
+        this.confirmPassword = confirmPassword;
     }
 
     @Override

@@ -9,8 +9,8 @@ class NoNetworkRetryClickListener implements android.view.View.OnClickListener {
 
     final UserAccountFragment owner;
 
-    NoNetworkRetryClickListener(UserAccountFragment tmp) {
-        owner = tmp;
+    NoNetworkRetryClickListener(UserAccountFragment fragment) {
+        owner = fragment;
     }
 
     @Override

@@ -9,8 +9,8 @@ class SupportInterfaceCloseListener implements View.OnClickListener {
 
     final SupportInterface owner;
 
-    SupportInterfaceCloseListener(SupportInterface tmp) {
-        owner = tmp;
+    SupportInterfaceCloseListener(SupportInterface supportInterface) {
+        owner = supportInterface;
     }
 
     @Override

@@ -8,8 +8,8 @@ class SupportInterfaceSendListener implements View.OnClickListener {
 
     final SupportInterface owner;
 
-    SupportInterfaceSendListener(SupportInterface tmp) {
-        owner = tmp;
+    SupportInterfaceSendListener(SupportInterface supportInterface) {
+        owner = supportInterface;
     }
 
     /**

@@ -15,12 +15,12 @@ class SupportInterfaceSubmitListener implements View.OnClickListener {
     private final RadioGroup radioGroup;
     private final TextView messageView;
 
-    SupportInterfaceSubmitListener(SupportInterface tmp,
-                                   RadioGroup rg, TextView et) {
-        owner = tmp;
+    SupportInterfaceSubmitListener(SupportInterface supportInterface,
+                                   RadioGroup radioGroup, TextView messageView) {
+        owner = supportInterface;
 
-        this.radioGroup = rg;
-        this.messageView = et;
+        this.radioGroup = radioGroup;
+        this.messageView = messageView;
     }
 
     @Override

@@ -9,8 +9,8 @@ class UpdateCloseListener implements View.OnClickListener {
 
     final Update owner;
 
-    UpdateCloseListener(Update tmp) {
-        owner = tmp;
+    UpdateCloseListener(Update update) {
+        owner = update;
     }
 
     @Override

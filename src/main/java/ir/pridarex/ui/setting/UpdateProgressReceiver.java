@@ -18,8 +18,8 @@ class UpdateProgressReceiver extends BroadcastReceiver {
 
     final Update owner;
 
-    UpdateProgressReceiver(Update tmp) {
-        owner = tmp;
+    UpdateProgressReceiver(Update update) {
+        owner = update;
     }
 
     @Override

@@ -9,8 +9,8 @@ class UpdateRetryListener implements View.OnClickListener {
 
     final Update owner;
 
-    UpdateRetryListener(Update tmp) {
-        owner = tmp;
+    UpdateRetryListener(Update update) {
+        owner = update;
     }
 
     @Override

@@ -10,8 +10,8 @@ class UpdateShowDialogListener implements View.OnClickListener {
 
     final Update owner;
 
-    UpdateShowDialogListener(Update tmp) {
-        owner = tmp;
+    UpdateShowDialogListener(Update update) {
+        owner = update;
     }
 
     /**
