@@ -79,10 +79,10 @@ public class ReportFragment extends Fragment implements ListStringIntListener {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.user_account_report, container, false);
-        initViews(inflate);
+        View view = inflater.inflate(R.layout.user_account_report, container, false);
+        initViews(view);
         loadReport(0);
-        return inflate;
+        return view;
     }
 
     /**

@@ -135,38 +135,38 @@ public class TabsViewFragment extends Fragment implements SortedListEventThreeLi
      * activity must be set before initViews, because typeface and sizing calls read it.
      */
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.tabs_view, container, false);
+        View view = inflater.inflate(R.layout.tabs_view, container, false);
         this.activity = getActivity();
-        initViews(inflate);
+        initViews(view);
         bindRetryButton();
         loadItems(0);
-        return inflate;
+        return view;
     }
 
     /**
-     * Callback from PurchasesTask. A null list means the request failed, and i is the attempt
-     * count passed back.
+     * Callback from PurchasesTask. A null list means the request failed, and retryCount is the
+     * attempt count passed back.
      */
-    public void onSortedListEventThree(ArrayList arrayList, LoadMode loadMode, int i) {
+    public void onSortedListEventThree(ArrayList result, LoadMode loadMode, int retryCount) {
         this.progressBar.setVisibility(View.INVISIBLE);
-        if (arrayList != null) {
+        if (result != null) {
             if (this.items != null) {
                 // New results are appended. Only a null items list is replaced by the returned
                 // list itself.
-                this.items.addAll(arrayList);
+                this.items.addAll(result);
             } else {
-                this.items = arrayList;
+                this.items = result;
             }
             if (loadMode.equals(LoadMode.FIRST_TIME_GET_DATA)) {
                 showItems();
             } else {
                 refreshItems();
             }
-        } else if (i < 4) {
+        } else if (retryCount < 4) {
             if (loadMode.equals(LoadMode.FIRST_TIME_GET_DATA)) {
-                loadItems(i);
+                loadItems(retryCount);
             } else {
-                loadMoreItems(i);
+                loadMoreItems(retryCount);
             }
         } else if (loadMode.equals(LoadMode.FIRST_TIME_GET_DATA)) {
             this.noNetworkText.setText(this.activity.getResources().getString(R.string.error_and_retry));
@@ -182,7 +182,7 @@ public class TabsViewFragment extends Fragment implements SortedListEventThreeLi
      * Fetches the first page when items is empty. Otherwise it redisplays the cached items without
      * a network call.
      */
-    public void loadItems(int i) {
+    public void loadItems(int retryCount) {
         if (GigUtils.canDownloadOn(this.activity, DownloadMode.FOR_LOAD_LISTS)) {
             if (this.items == null) {
                 this.items = new ArrayList();
@@ -192,8 +192,8 @@ public class TabsViewFragment extends Fragment implements SortedListEventThreeLi
             if (this.items.size() == 0) {
                 PurchasesTask purchasesTask = new PurchasesTask();
                 // Offset is items.size(), which is 0 on this path. The last argument is the
-                // attempt count i.
-                purchasesTask.configure(this.activity, LoadMode.FIRST_TIME_GET_DATA, GigUtils.getCurrentUserId(this.activity), GigUtils.getCurrentUserToken(this.activity), this.items.size(), i);
+                // retry count.
+                purchasesTask.configure(this.activity, LoadMode.FIRST_TIME_GET_DATA, GigUtils.getCurrentUserId(this.activity), GigUtils.getCurrentUserToken(this.activity), this.items.size(), retryCount);
                 purchasesTask.callback = this;
                 purchasesTask.execute(new String[]{""});
                 this.progressBar.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class TabsViewFragment extends Fragment implements SortedListEventThreeLi
     /**
      * Requests the next page, starting at the current item count.
      */
-    public void loadMoreItems(int i) {
+    public void loadMoreItems(int retryCount) {
         if (GigUtils.canDownloadOn(this.activity, DownloadMode.FOR_LOAD_LISTS)) {
             this.listView.setVisibility(View.VISIBLE);
             // Records the count before the request so refreshItems can tell how many items the
@@ -226,7 +226,7 @@ public class TabsViewFragment extends Fragment implements SortedListEventThreeLi
             this.previousCount = this.items.size();
             this.noNetworkLayout.setVisibility(View.INVISIBLE);
             PurchasesTask purchasesTask = new PurchasesTask();
-            purchasesTask.configure(this.activity, LoadMode.END_OF_SCROLL_GET_DATA, GigUtils.getCurrentUserId(this.activity), GigUtils.getCurrentUserToken(this.activity), this.items.size(), i);
+            purchasesTask.configure(this.activity, LoadMode.END_OF_SCROLL_GET_DATA, GigUtils.getCurrentUserId(this.activity), GigUtils.getCurrentUserToken(this.activity), this.items.size(), retryCount);
             purchasesTask.callback = this;
             purchasesTask.execute(new String[]{""});
             this.progressBar.setVisibility(View.VISIBLE);
