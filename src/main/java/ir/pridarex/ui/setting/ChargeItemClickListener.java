@@ -11,16 +11,16 @@ class ChargeItemClickListener implements AdapterView.OnItemClickListener {
     private final ArrayList items;
     final UserAccountFragment owner;
 
-    ChargeItemClickListener(UserAccountFragment fragment, ArrayList arrayList) {
+    ChargeItemClickListener(UserAccountFragment fragment, ArrayList items) {
         this.owner = fragment;
-        this.items = arrayList;
+        this.items = items;
     }
 
     /**
-     * Position i indexes items directly, so items must be in the same order as the adapter's rows.
+     * Position indexes items directly, so items must be in the same order as the adapter's rows.
      */
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        ViewStat viewStat = (ViewStat) this.items.get(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        ViewStat viewStat = (ViewStat) this.items.get(position);
         // Clears paymentCancelled before loading, so a new selection starts without an earlier
         // cancel.
         owner.paymentCancelled = false;

@@ -10,9 +10,9 @@ class GiftCardSendListener implements View.OnClickListener {
     private final EditText codeInput;
     final UserAccountFragment owner;
 
-    GiftCardSendListener(UserAccountFragment fragment, EditText editText) {
+    GiftCardSendListener(UserAccountFragment fragment, EditText codeInput) {
         this.owner = fragment;
-        this.codeInput = editText;
+        this.codeInput = codeInput;
     }
 
     /**

@@ -9,9 +9,9 @@ class WaitDialogCancelListener implements DialogInterface.OnCancelListener {
     private final int step;
     final UserAccountFragment owner;
 
-    WaitDialogCancelListener(UserAccountFragment fragment, int i) {
+    WaitDialogCancelListener(UserAccountFragment fragment, int step) {
         this.owner = fragment;
-        this.step = i;
+        this.step = step;
     }
 
     public void onCancel(DialogInterface dialogInterface) {
