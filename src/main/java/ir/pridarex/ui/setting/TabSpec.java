@@ -11,10 +11,10 @@ class TabSpec {
     final UserAccountMain owner;
     String tag;
 
-    TabSpec(UserAccountMain userAccountMain, String str, Class cls, Bundle bundle) {
+    TabSpec(UserAccountMain userAccountMain, String tag, Class contentClass, Bundle bundle) {
         this.owner = userAccountMain;
-        this.tag = str;
-        this.contentClass = cls;
+        this.tag = tag;
+        this.contentClass = contentClass;
         this.arguments = bundle;
     }
 }

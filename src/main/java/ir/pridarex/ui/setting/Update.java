@@ -296,8 +296,8 @@ public class Update extends Activity implements ContextListListener {
 	}
 
 	@Override
-	protected void onCreate(Bundle b) {
-		super.onCreate(b);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.update);
 		// Set before initViews and loadUpdates, which read the static activity.
