@@ -11,8 +11,8 @@ class CancelDialogListener implements View.OnClickListener {
     final LoginInterface loginScreen;
     private final Dialog dialog;
 
-    CancelDialogListener(LoginInterface li, Dialog dialog) {
-        loginScreen = li;
+    CancelDialogListener(LoginInterface loginInterface, Dialog dialog) {
+        loginScreen = loginInterface;
         this.dialog = dialog;
     }
 

@@ -11,8 +11,8 @@ class CloseDialogListener implements View.OnClickListener {
     final LoginInterface loginScreen;
     private final Dialog dialog;
 
-    CloseDialogListener(LoginInterface li, Dialog dialog) {
-        loginScreen = li;
+    CloseDialogListener(LoginInterface loginInterface, Dialog dialog) {
+        loginScreen = loginInterface;
         this.dialog = dialog;
     }
 

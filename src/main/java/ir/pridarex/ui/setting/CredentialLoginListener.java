@@ -11,10 +11,10 @@ class CredentialLoginListener implements View.OnClickListener {
     private final String secret;
     private final String userKey;
 
-    CredentialLoginListener(LoginInterface li, String s1, String s2) {
-        loginScreen = li;
-        userKey = s1;
-        secret = s2;
+    CredentialLoginListener(LoginInterface loginInterface, String userKey, String secret) {
+        loginScreen = loginInterface;
+        this.userKey = userKey;
+        this.secret = secret;
     }
 
     @Override

@@ -11,8 +11,8 @@ class DismissDialogListener implements View.OnClickListener {
     final LoginInterface loginScreen;
     private final Dialog dialog;
 
-    DismissDialogListener(LoginInterface li, Dialog dialog) {
-        loginScreen = li;
+    DismissDialogListener(LoginInterface loginInterface, Dialog dialog) {
+        loginScreen = loginInterface;
         this.dialog = dialog;
     }
 

@@ -11,8 +11,8 @@ class ExitDialogListener implements View.OnClickListener {
     final LoginInterface loginScreen;
     private final Dialog dialog;
 
-    ExitDialogListener(LoginInterface li, Dialog dialog) {
-        loginScreen = li;
+    ExitDialogListener(LoginInterface loginInterface, Dialog dialog) {
+        loginScreen = loginInterface;
         this.dialog = dialog;
     }
 

@@ -11,8 +11,8 @@ class HideDialogListener implements View.OnClickListener {
     final LoginInterface loginScreen;
     private final Dialog dialog;
 
-    HideDialogListener(LoginInterface li, Dialog dialog) {
-        loginScreen = li;
+    HideDialogListener(LoginInterface loginInterface, Dialog dialog) {
+        loginScreen = loginInterface;
         this.dialog = dialog;
     }
 

@@ -6,8 +6,8 @@ class LoginStartListener implements View.OnClickListener {
 
     final LoginInterface loginScreen;
 
-    LoginStartListener(LoginInterface li) {
-        loginScreen = li;
+    LoginStartListener(LoginInterface loginInterface) {
+        loginScreen = loginInterface;
     }
 
     @Override

@@ -18,15 +18,12 @@ class NewPasswordListener implements View.OnClickListener {
     private final String token;
     private final String username;
 
-    /**
-     * The fourth argument is stored as username and the fifth as token.
-     */
-    NewPasswordListener(LoginInterface li, EditText text, EditText text1, String s, String s1) {
-        loginScreen = li;
-        newPassInput = text;
-        confirmInput = text1;
-        username = s;
-        token = s1;
+    NewPasswordListener(LoginInterface loginInterface, EditText newPassInput, EditText confirmInput, String username, String token) {
+        loginScreen = loginInterface;
+        this.newPassInput = newPassInput;
+        this.confirmInput = confirmInput;
+        this.username = username;
+        this.token = token;
     }
 
     @Override

@@ -17,15 +17,12 @@ class ResetPasswordListener implements View.OnClickListener {
     private final String token;
     private final String username;
 
-    /**
-     * The fourth argument becomes username and the fifth becomes token.
-     */
-    ResetPasswordListener(LoginInterface li, EditText text, EditText text1, String s, String s1) {
-        loginScreen = li;
-        newPassInput = text;
-        confirmInput = text1;
-        username = s;
-        token = s1;
+    ResetPasswordListener(LoginInterface loginInterface, EditText newPassInput, EditText confirmInput, String username, String token) {
+        loginScreen = loginInterface;
+        this.newPassInput = newPassInput;
+        this.confirmInput = confirmInput;
+        this.username = username;
+        this.token = token;
     }
 
     @Override

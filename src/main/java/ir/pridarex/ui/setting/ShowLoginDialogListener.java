@@ -6,8 +6,8 @@ class ShowLoginDialogListener implements View.OnClickListener {
 
     final LoginInterface loginScreen;
 
-    ShowLoginDialogListener(LoginInterface li) {
-        loginScreen = li;
+    ShowLoginDialogListener(LoginInterface loginInterface) {
+        loginScreen = loginInterface;
     }
 
     @Override

@@ -16,10 +16,10 @@ class TokenSubmitListener implements View.OnClickListener {
     private final String email;
     private final EditText tokenInput;
 
-    TokenSubmitListener(LoginInterface li, EditText text, String s) {
-        loginScreen = li;
-        tokenInput = text;
-        email = s;
+    TokenSubmitListener(LoginInterface loginInterface, EditText tokenInput, String email) {
+        loginScreen = loginInterface;
+        this.tokenInput = tokenInput;
+        this.email = email;
     }
 
     @Override

@@ -15,9 +15,9 @@ class UserIdSubmitListener implements View.OnClickListener {
     final LoginInterface loginScreen;
     private final EditText userInput;
 
-    UserIdSubmitListener(LoginInterface li, EditText text) {
-        loginScreen = li;
-        userInput = text;
+    UserIdSubmitListener(LoginInterface loginInterface, EditText userInput) {
+        loginScreen = loginInterface;
+        this.userInput = userInput;
     }
 
     @Override
@@ -29,15 +29,15 @@ class UserIdSubmitListener implements View.OnClickListener {
         // Input made only of digits is treated as a phone number; a single other character sends
         // it down the email path.
         char chars[] = userInput.getText().toString().toCharArray();
-        Boolean b = true;
-        for (char ch2 : chars) {
-            if (!Character.isDigit(Character.valueOf(ch2))) {
-                b = false;
+        Boolean allDigits = true;
+        for (char ch : chars) {
+            if (!Character.isDigit(Character.valueOf(ch))) {
+                allDigits = false;
             }
         }
         // Digit-only input needs at least 11 characters, so "0912" is rejected with the phone
         // error.
-        if (b.booleanValue()) {
+        if (allDigits.booleanValue()) {
             if (userInput
                     .getText().toString().length() < 11) {
                 Toast.makeText(loginScreen.context, loginScreen.context.getString(R.string.register_interface_error_tel), Toast.LENGTH_LONG).show();
