@@ -112,7 +112,7 @@ public class SupportInterface extends Activity implements BooleanLongAltListener
 		sendTamasDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		
 		Button send=(Button) sendTamasDialog.findViewById(R.id.send_tamas_ba_ma_dialog_send_btn);
-		TextView comlaint=(TextView) sendTamasDialog.findViewById(R.id.send_tamas_ba_ma_dialog_complaint);
+		TextView complaint=(TextView) sendTamasDialog.findViewById(R.id.send_tamas_ba_ma_dialog_complaint);
 		RadioGroup group=(RadioGroup) sendTamasDialog.findViewById(R.id.send_tamas_ba_ma_dialog_radio_group);
 		
 		// Every child of the group is cast to RadioButton, so the layout must hold only
@@ -121,12 +121,12 @@ public class SupportInterface extends Activity implements BooleanLongAltListener
 			((RadioButton) group.getChildAt(i)).setTypeface(GigUtils.getAppTypeface(activity));
 			((RadioButton) group.getChildAt(i)).setTextSize(ir.pridarex.util.Constants.tinyTextSize);
 		}
-		comlaint.setTypeface(GigUtils.getAppTypeface(activity));
-		comlaint.setTextSize(ir.pridarex.util.Constants.tinyTextSize);
+		complaint.setTypeface(GigUtils.getAppTypeface(activity));
+		complaint.setTextSize(ir.pridarex.util.Constants.tinyTextSize);
 		send.setTypeface(GigUtils.getAppTypeface(activity));
 		send.setTextSize(ir.pridarex.util.Constants.tinyTextSize);
 		
-		send.setOnClickListener(new SupportInterfaceSubmitListener(this,group,comlaint));
+		send.setOnClickListener(new SupportInterfaceSubmitListener(this,group,complaint));
 		sendTamasDialog.show();
 	}
 	
