@@ -361,7 +361,7 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 		title.setTypeface(GigUtils.getAppTypeface(activity));
 		title.setTextSize(Constants.bodyTextSize);
 		crLin.setOnClickListener(new CreditPayClickListener(this));
-		payAsBuy.setOnClickListener(new ReviewsClickListener(this));
+		payAsBuy.setOnClickListener(new OnlinePayClickListener(this));
 		ussd.setOnClickListener(new UssdClickListener(this, activity));
 		cancelBtn.setOnClickListener(new DialogDismissClickListener(this, dialog));
 		return dialog;

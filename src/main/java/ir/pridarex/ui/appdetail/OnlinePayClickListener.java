@@ -2,10 +2,10 @@ package ir.pridarex.ui.appdetail;
 
 import android.view.View;
 
-class ReviewsClickListener implements View.OnClickListener {
+class OnlinePayClickListener implements View.OnClickListener {
     final AppDetail appDetail;
 
-    ReviewsClickListener(final AppDetail appDetail) {
+    OnlinePayClickListener(final AppDetail appDetail) {
         this.appDetail = appDetail;
     }
 
