@@ -129,7 +129,7 @@ public class MoreTab extends Activity implements SortedListEventListener {
     }
 
     private void setupRetryButton() {
-        retryButton.setOnClickListener(new MoreTabActionListener(this));
+        retryButton.setOnClickListener(new MoreTabRetryListener(this));
     }
 
     private void setupScrollListener() {

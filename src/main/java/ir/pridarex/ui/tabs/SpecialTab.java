@@ -83,7 +83,7 @@ public class SpecialTab extends Activity implements ListIntCallback {
 	}
 
 	private void setRetryListener(){
-		noNetworkButton.setOnClickListener(new SpecialTabActionListener(this));
+		noNetworkButton.setOnClickListener(new SpecialTabRetryListener(this));
 	}
 
 	public void showList(){

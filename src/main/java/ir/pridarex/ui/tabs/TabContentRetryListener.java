@@ -10,7 +10,7 @@ class TabContentRetryListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        // As MoreTabActionListener: the next page when items exist, otherwise the first page.
+        // As MoreTabRetryListener: the next page when items exist, otherwise the first page.
         if (fragment.items.size() > 0) {
             fragment.loadNextPage(0);
         } else {

@@ -2,10 +2,10 @@ package ir.pridarex.ui.tabs;
 
 import android.view.View;
 
-class MoreTabActionListener implements View.OnClickListener {
+class MoreTabRetryListener implements View.OnClickListener {
     final MoreTab moreTab;
 
-    MoreTabActionListener(MoreTab moreTab) {
+    MoreTabRetryListener(MoreTab moreTab) {
         this.moreTab = moreTab;
     }
     /**

@@ -2,10 +2,10 @@ package ir.pridarex.ui.tabs;
 
 import android.view.View;
 
-class SpecialTabActionListener implements View.OnClickListener {
+class SpecialTabRetryListener implements View.OnClickListener {
     final SpecialTab specialTab;
 
-    SpecialTabActionListener(SpecialTab specialTab) {
+    SpecialTabRetryListener(SpecialTab specialTab) {
         this.specialTab = specialTab;
     }
     @Override
