@@ -167,7 +167,7 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
     }
 
     private void setSettingClickListener() {
-        settingButton.setOnClickListener(new ShowDialogListener(this));
+        settingButton.setOnClickListener(new OpenDrawerListener(this));
     }
 
 

@@ -2,10 +2,10 @@ package ir.pridarex.ui.tabs;
 
 import android.view.View;
 
-class ShowDialogListener implements View.OnClickListener {
+class OpenDrawerListener implements View.OnClickListener {
     final MainTabsFragment fragment;
 
-    ShowDialogListener(MainTabsFragment mainTabsFragment) {
+    OpenDrawerListener(MainTabsFragment mainTabsFragment) {
         this.fragment = mainTabsFragment;
 
     }
