@@ -263,9 +263,9 @@ public class MainActivity extends FragmentActivity {
     final void startQrScan() {
         showProgress();
 
-        // Shows the wait dialog right away, then posts DelayedHideProgressRunnable to run after
+        // Shows the wait dialog right away, then posts StartQrScanRunnable to run after
         // 100 ms.
-        new Handler().postDelayed(new DelayedHideProgressRunnable(this), 100);
+        new Handler().postDelayed(new StartQrScanRunnable(this), 100);
     }
 
     final void openChargeAccount() {

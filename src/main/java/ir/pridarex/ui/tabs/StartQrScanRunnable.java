@@ -5,10 +5,10 @@ import android.content.Intent;
 
 import ir.pridarex.util.GigUtils;
 
-class DelayedHideProgressRunnable implements Runnable {
+class StartQrScanRunnable implements Runnable {
 
     final MainActivity activity;
-    DelayedHideProgressRunnable(MainActivity activity) {
+    StartQrScanRunnable(MainActivity activity) {
         this.activity = activity;
     }
     @Override
