@@ -99,7 +99,7 @@ public class DeveloperApps extends Activity implements SortedListEventTwoListene
     }
 
     private void setRetryListener() {
-        retryButton.setOnClickListener(new DeveloperAppsButtonClickListener(
+        retryButton.setOnClickListener(new DeveloperAppsRetryClickListener(
                 DeveloperApps.this));
     }
 

@@ -2,10 +2,10 @@ package ir.pridarex.ui.appdetail;
 
 import android.view.View;
 
-class DeveloperAppsButtonClickListener implements View.OnClickListener {
+class DeveloperAppsRetryClickListener implements View.OnClickListener {
     final DeveloperApps developerApps;
 
-    DeveloperAppsButtonClickListener(final DeveloperApps developerApps) {
+    DeveloperAppsRetryClickListener(final DeveloperApps developerApps) {
         this.developerApps = developerApps;
     }
 
