@@ -104,8 +104,8 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 	TextView commentsCount;
 	Button newCommentButton;
 	Button newComplaintButton;
-	int versionCode;
-	String versionName;
+	int commentRate;
+	String commentText;
 	Dialog commentDialog;
 	String complaintId;
 	String complaintText;
@@ -1090,7 +1090,7 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 					String deviceId = ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 					if (task != null) {
 						task.configure(activity, GigUtils.getCurrentUserId(activity), GigUtils.getCurrentUserToken(activity),
-								appInfo.getId(), versionCode, versionName, deviceId, attempt);
+								appInfo.getId(), commentRate, commentText, deviceId, attempt);
 						task.listener = this;
 						task.execute("");
 					}
