@@ -79,7 +79,7 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 	TextView changesValue;
 	TextView permissionValue;
 	TextView callValue;
-	Dialog installDialog;
+	Dialog signInDialog;
 	Dialog buyDialog;
 	ListView commentsList;
 	int commentCountBeforeLoad = 0;
@@ -1373,8 +1373,8 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 			if (appInfo != null) {
 				int appStatus = GigUtils.getPackageStatus(activity, appInfo.getName(), appInfo.getQuantity());
 				if (!GigUtils.isUserLoggedIn(activity)) {
-					installDialog = GigUtils.createSignInDialog(activity, mode, appInfo.getId());
-					installDialog.show();
+					signInDialog = GigUtils.createSignInDialog(activity, mode, appInfo.getId());
+					signInDialog.show();
 				} else if (appStatus == 3) {
 					Toast.makeText(activity, devMessage, Toast.LENGTH_LONG).show();
 				} else if (mode == 3 && !appInfo.getAvailable() && appInfo.getRatingScore() == 1) {

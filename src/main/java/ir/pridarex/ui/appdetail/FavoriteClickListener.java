@@ -18,8 +18,8 @@ class FavoriteClickListener implements View.OnClickListener {
         if (GigUtils.isUserLoggedIn(this.appDetail.activity)) {
             this.appDetail.toggleFavorite(0);
         } else {
-            appDetail.installDialog = GigUtils.createSignInDialog(this.appDetail.activity, 5, this.appDetail.appInfo.getId());
-            appDetail.installDialog.show();
+            appDetail.signInDialog = GigUtils.createSignInDialog(this.appDetail.activity, 5, this.appDetail.appInfo.getId());
+            appDetail.signInDialog.show();
         }
     }
 }

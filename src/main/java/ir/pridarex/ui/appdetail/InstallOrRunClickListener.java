@@ -19,8 +19,8 @@ class InstallOrRunClickListener implements View.OnClickListener {
             this.appDetail.refreshDownloadStatus();
         else {
             // The sign-in dialog is created with 11 and this app's id.
-            appDetail.installDialog = GigUtils.createSignInDialog(this.appDetail.activity, 11, this.appDetail.appInfo.getId());
-            appDetail.installDialog.show();
+            appDetail.signInDialog = GigUtils.createSignInDialog(this.appDetail.activity, 11, this.appDetail.appInfo.getId());
+            appDetail.signInDialog.show();
         }
     }
 }
