@@ -491,10 +491,10 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 	 */
 
 	@Override
-	public void onBookmark(ProductInfo appInfo, int caller, long userId, String referrer, int attempt) {
+	public void onBookmark(ProductInfo appInfo, int resultCode, long appId, String referrer, int attempt) {
 		loadingBar.setVisibility(View.INVISIBLE);
 		if (appInfo != null) {
-			switch (caller) {
+			switch (resultCode) {
 			case 1:
 				this.appInfo = appInfo;
 				showAppDetails(this.appInfo);
@@ -513,7 +513,7 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 			}
 		} else {
 			if (attempt < 4) {
-				loadAppInfo(userId, referrer, attempt);
+				loadAppInfo(appId, referrer, attempt);
 			} else {
 				noNetworkText.setText(activity.getResources().getString(R.string.error_and_retry));
 				noNetworkLayout.setVisibility(View.VISIBLE);
@@ -1103,10 +1103,10 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 	}
 
 	@Override
-	public void onToggle(Boolean favored, long userId, int attempt) {
+	public void onToggle(Boolean sent, long appId, int attempt) {
 		loadingBar.setVisibility(View.INVISIBLE);
-		if (favored != null) {
-			handleCommentSent(favored, userId);
+		if (sent != null) {
+			handleCommentSent(sent, appId);
 		} else {
 			if (attempt < 4) {
 				submitComment(attempt);
@@ -1116,10 +1116,10 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 		}
 	}
 
-	public void handleCommentSent(boolean favored, long toggledId) {
+	public void handleCommentSent(boolean sent, long appId) {
 		if (appInfo != null) {
-			if (toggledId == appInfo.getId()) {
-				if (favored) {
+			if (appId == appInfo.getId()) {
+				if (sent) {
 					if (activity != null) {
 						Toast.makeText(activity, activity.getString(R.string.done_send_comment), Toast.LENGTH_LONG).show();
 					}
@@ -1230,10 +1230,10 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 		}
 	}
 
-	public void handleComplaintSent(boolean favored, long toggledId) {
+	public void handleComplaintSent(boolean sent, long appId) {
 		if (appInfo != null) {
-			if (toggledId == appInfo.getId()) {
-				if (favored) {
+			if (appId == appInfo.getId()) {
+				if (sent) {
 					if (activity != null) {
 						Toast.makeText(activity, activity.getString(R.string.done_send_complaint), Toast.LENGTH_LONG).show();
 					}
@@ -1287,10 +1287,10 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 	}
 
 	@Override
-	public void onAltToggle(Boolean favored, long toggledId, int attempt) {
+	public void onAltToggle(Boolean sent, long appId, int attempt) {
 		loadingBar.setVisibility(View.INVISIBLE);
-		if (favored != null) {
-			handleComplaintSent(favored, toggledId);
+		if (sent != null) {
+			handleComplaintSent(sent, appId);
 		} else {
 			if (attempt < 4) {
 				submitComplaint(attempt);
@@ -1333,9 +1333,9 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 	}
 
 	@Override
-	public void onThirdToggle(Boolean favored, long toggledId, int attempt) {
-		if (favored != null) {
-			handleFavoriteToggle(favored, toggledId);
+	public void onThirdToggle(Boolean success, long appId, int attempt) {
+		if (success != null) {
+			handleFavoriteToggle(success, appId);
 		} else {
 			if (attempt < 4) {
 				toggleFavorite(attempt);
@@ -1348,12 +1348,12 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 		}
 	}
 
-	private void handleFavoriteToggle(boolean favored, long toggledId) {
+	private void handleFavoriteToggle(boolean success, long appId) {
 		if (appInfo != null) {
-			if (toggledId == appInfo.getId()) {
+			if (appId == appInfo.getId()) {
 				favoriteButton.setEnabled(true);
 				ViewAnimator.stopLoadingAnimation();
-				if (favored) {
+				if (success) {
 					appInfo.setFeatured(!appInfo.getFeatured());
 					if (activity != null) {
 						Toast.makeText(activity, activity.getString(R.string.done_favorite), Toast.LENGTH_LONG).show();
