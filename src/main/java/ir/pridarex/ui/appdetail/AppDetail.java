@@ -325,9 +325,9 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 		appNotFoundText.setTypeface(GigUtils.getAppTypeface(this));
 		appNotFoundText.setTextSize(Constants.dialogTextSize);
 		GigUtils.setViewHeight(activity, headerMainLayout, GigUtils.getListItemHeight(activity), true);
-		ColorValue gltem = GigUtils.getGridLayoutConfig(activity);
-		GigUtils.setViewHeight(activity, headerRelative, gltem.getAlpha(), false);
-		GigUtils.setViewHeight(activity, noNetworkLayout, gltem.getBlue(), false);
+		ColorValue gridLayoutConfig = GigUtils.getGridLayoutConfig(activity);
+		GigUtils.setViewHeight(activity, headerRelative, gridLayoutConfig.getAlpha(), false);
+		GigUtils.setViewHeight(activity, noNetworkLayout, gridLayoutConfig.getBlue(), false);
 	}
 
 	public Dialog createBuyDialog(Activity activity, long price, long token, boolean pushAlive) {
@@ -570,19 +570,19 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 		} else {
 			imagesGrid.setVisibility(View.GONE);
 		}
-		ArrayList<OrderSummary> streams = new ArrayList<OrderSummary>();
+		ArrayList<OrderSummary> otherApps = new ArrayList<OrderSummary>();
 		if (appInfo.getReviews() != null) {
 			if (appInfo.getReviews().size() > Constants.maxRetryCount) {
 				for (int i = 0; i < Constants.maxRetryCount; i++) {
-					streams.add((OrderSummary) appInfo.getReviews().get(i));
+					otherApps.add((OrderSummary) appInfo.getReviews().get(i));
 				}
 			} else {
-				streams = appInfo.getReviews();
+				otherApps = appInfo.getReviews();
 			}
-			if (streams.size() > 0) {
+			if (otherApps.size() > 0) {
 				otherAppsRelative.setVisibility(View.VISIBLE);
 				otherAppsGrid.setVisibility(View.VISIBLE);
-				otherAppsAdapter = new ListGridController(activity, streams, otherAppsGrid);
+				otherAppsAdapter = new ListGridController(activity, otherApps, otherAppsGrid);
 				otherAppsAdapter.populate();
 			} else {
 				otherAppsRelative.setVisibility(View.GONE);
@@ -1369,14 +1369,14 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 		}
 	}
 
-		public void checkCommentPermission(Activity activity, int mode, String devMessage) {
+		public void checkCommentPermission(Activity activity, int mode, String notInstalledMessage) {
 			if (appInfo != null) {
 				int appStatus = GigUtils.getPackageStatus(activity, appInfo.getName(), appInfo.getQuantity());
 				if (!GigUtils.isUserLoggedIn(activity)) {
 					signInDialog = GigUtils.createSignInDialog(activity, mode, appInfo.getId());
 					signInDialog.show();
 				} else if (appStatus == 3) {
-					Toast.makeText(activity, devMessage, Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, notInstalledMessage, Toast.LENGTH_LONG).show();
 				} else if (mode == 3 && !appInfo.getAvailable() && appInfo.getRatingScore() == 1) {
 					Toast.makeText(activity, activity.getString(R.string.send_comment_but_not_buy_app), Toast.LENGTH_LONG).show();
 				} else if (mode == 3) {
