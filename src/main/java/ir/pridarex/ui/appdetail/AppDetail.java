@@ -574,7 +574,7 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 		if (appInfo.getReviews() != null) {
 			if (appInfo.getReviews().size() > Constants.maxRetryCount) {
 				for (int i = 0; i < Constants.maxRetryCount; i++) {
-					otherApps.add((OrderSummary) appInfo.getReviews().get(i));
+					otherApps.add(appInfo.getReviews().get(i));
 				}
 			} else {
 				otherApps = appInfo.getReviews();

@@ -28,7 +28,7 @@ class DownloadProgressReceiver extends BroadcastReceiver {
             final int downloadStatus = intent.getExtras().getInt(Constants.downloadStatusKey);
             final int progress = intent.getExtras().getInt(Constants.valueKey);
             // A user id of -1 means the broadcast applies to any user
-            if (this.appDetail.appInfo != null && appId == this.appDetail.appInfo.getId() && (userId == -1 || userId == GigUtils.getCurrentUserId((Context) this.appDetail.activity))) {
+            if (this.appDetail.appInfo != null && appId == this.appDetail.appInfo.getId() && (userId == -1 || userId == GigUtils.getCurrentUserId(this.appDetail.activity))) {
                 // These views may be null before the layout is bound, so each group is checked
                 // first.
                 if (this.appDetail.downloadProgressBar != null) {
