@@ -159,9 +159,9 @@ public class SearchResult extends Activity implements PageListListener, SortedLi
         this.searchInput.setTypeface(GigUtils.getAppTypeface(this));
         this.searchInput.setTextSize(Constants.headerTextSize);
         this.searchInput.clearFocus();
-        this.noNetworkText.setTypeface(GigUtils.getAppTypeface((Context) activity));
+        this.noNetworkText.setTypeface(GigUtils.getAppTypeface(activity));
         this.noNetworkText.setTextSize(Constants.dialogTextSize);
-        this.noResultText.setTypeface(GigUtils.getAppTypeface((Context) activity));
+        this.noResultText.setTypeface(GigUtils.getAppTypeface(activity));
         this.noResultText.setTextSize(Constants.menuTextSize);
         // Header and no-network heights come from the red and blue parts of the grid config.
         ColorValue gridLayoutConfig = GigUtils.getGridLayoutConfig(activity);
@@ -397,13 +397,13 @@ public class SearchResult extends Activity implements PageListListener, SortedLi
         Button cancelBtn = (Button) requestDialog.findViewById(R.id.request_new_app_dialog_cancel_btn);
         final EditText nameInput = (EditText) requestDialog.findViewById(R.id.request_new_app_dialog_app_name);
         TextView head = (TextView) requestDialog.findViewById(R.id.request_new_app_dialog_desc);
-        head.setTypeface(GigUtils.getAppTypeface((Context) activity));
+        head.setTypeface(GigUtils.getAppTypeface(activity));
         head.setTextSize(Constants.badgeTextSize);
-        nameInput.setTypeface(GigUtils.getAppTypeface((Context) activity));
+        nameInput.setTypeface(GigUtils.getAppTypeface(activity));
         nameInput.setTextSize(Constants.badgeTextSize);
-        cancelBtn.setTypeface(GigUtils.getAppTypeface((Context) activity));
+        cancelBtn.setTypeface(GigUtils.getAppTypeface(activity));
         cancelBtn.setTextSize(Constants.badgeTextSize);
-        sendBtn.setTypeface(GigUtils.getAppTypeface((Context) activity));
+        sendBtn.setTypeface(GigUtils.getAppTypeface(activity));
         sendBtn.setTextSize(Constants.badgeTextSize);
         sendBtn.setOnClickListener(new SendRequestClickListener(this,nameInput));
         cancelBtn.setOnClickListener(new CancelRequestClickListener(this));
@@ -418,7 +418,7 @@ public class SearchResult extends Activity implements PageListListener, SortedLi
         if (GigUtils.canDownloadOn(activity, DownloadMode.FOR_LOAD_LISTS)) {
             ContactTask contactTask = new ContactTask();
             if (contactTask != null) {
-                contactTask.setup(activity, GigUtils.getCurrentUserId((Context) activity), GigUtils.getCurrentUserToken((Context) activity), -1L, requestTitle, requestAppName, requestDescription, attemptNumber);
+                contactTask.setup(activity, GigUtils.getCurrentUserId(activity), GigUtils.getCurrentUserToken(activity), -1L, requestTitle, requestAppName, requestDescription, attemptNumber);
                 contactTask.callback = this;
                 contactTask.execute("");
             }
