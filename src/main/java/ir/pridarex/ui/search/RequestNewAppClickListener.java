@@ -20,8 +20,8 @@ class RequestNewAppClickListener implements View.OnClickListener {
 		if (GigUtils.isUserLoggedIn(screen.activity))
 			screen.showRequestDialog();
 		else {
-			screen.networkDialog = GigUtils.createSignInDialog(screen.activity, 10, -1L);
-			screen.networkDialog.show();
+			screen.signInDialog = GigUtils.createSignInDialog(screen.activity, 10, -1L);
+			screen.signInDialog.show();
 		}
 	}
 }

@@ -81,7 +81,7 @@ public class SearchResult extends Activity implements PageListListener, SortedLi
     TextView noResultText;
     TextView noNetworkText;
     HorizontalScrollView titleScroll;
-    AutoScroller connectivityMonitor;
+    AutoScroller titleScroller;
 
     /**
      * Finishes without going through onBackPressed; the back button in the header uses this
@@ -446,7 +446,7 @@ public class SearchResult extends Activity implements PageListListener, SortedLi
         }
     }
 
-    Dialog networkDialog;
+    Dialog signInDialog;
 
     @Override
     protected void onStart() {
@@ -479,8 +479,8 @@ public class SearchResult extends Activity implements PageListListener, SortedLi
         super.onPause();
         // The title auto scroller exists only between onResume and onPause. It is null while
         // paused.
-        connectivityMonitor.stopAutoScroll();
-        connectivityMonitor = null;
+        titleScroller.stopAutoScroll();
+        titleScroller = null;
     }
 
     @Override
@@ -488,7 +488,7 @@ public class SearchResult extends Activity implements PageListListener, SortedLi
         super.onResume();
         // A new scroller is made on each resume. It waits for layout before it starts moving the
         // title.
-        connectivityMonitor = new AutoScroller(activity, titleScroll);
-        connectivityMonitor.waitForLayout();
+        titleScroller = new AutoScroller(activity, titleScroll);
+        titleScroller.waitForLayout();
     }
 }
