@@ -66,7 +66,7 @@ public class SearchResult extends Activity implements PageListListener, SortedLi
      */
     int pageOffset = 0;
     ReportListController listController;
-    StringListAdapter resultAdapter;
+    StringListAdapter suggestionAdapter;
     Activity activity;
     RelativeLayout headerLayout;
     LinearLayout mainLayout;
@@ -101,7 +101,7 @@ public class SearchResult extends Activity implements PageListListener, SortedLi
     public SearchResult() {
         this.resultItems = new ArrayList();
         this.searchQuery = "";
-        this.resultAdapter = null;
+        this.suggestionAdapter = null;
     }
 
     @Override
@@ -251,7 +251,7 @@ public class SearchResult extends Activity implements PageListListener, SortedLi
     /**
      * Requests query suggestions for the current input; empty input sends nothing.
      */
-    public void loadSearchPage(int attemptNumber) {
+    public void loadSuggestions(int attemptNumber) {
         if (GigUtils.canDownloadOn(activity, DownloadMode.FOR_LOAD_LISTS)) {
             if (searchInput.getText().toString().length() != 0) {
                 AutoSearchTask searchTask = new AutoSearchTask();
@@ -265,12 +265,12 @@ public class SearchResult extends Activity implements PageListListener, SortedLi
     @Override
     public void onPageLoaded(ArrayList items, int attemptNumber) {
         if (items != null) {
-            resultAdapter = new StringListAdapter(this, android.R.layout.simple_list_item_1, items);
-            searchInput.setAdapter(resultAdapter);
-            resultAdapter.notifyDataSetChanged();
+            suggestionAdapter = new StringListAdapter(this, android.R.layout.simple_list_item_1, items);
+            searchInput.setAdapter(suggestionAdapter);
+            suggestionAdapter.notifyDataSetChanged();
         } else {
             if (attemptNumber < 4)
-                loadSearchPage(attemptNumber);
+                loadSuggestions(attemptNumber);
         }
     }
 

@@ -19,7 +19,7 @@ class SearchTextWatcher implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		screen.loadSearchPage(0);
+		screen.loadSuggestions(0);
 	}
 
 	@Override
