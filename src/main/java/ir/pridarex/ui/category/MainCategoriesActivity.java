@@ -154,17 +154,17 @@ public class MainCategoriesActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Mirrors the selected page onto the tab with the same index.
-		tabHost.setCurrentTab(arg0);
+		tabHost.setCurrentTab(position);
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -221,7 +221,7 @@ public class MainCategoriesActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onTabChanged(String arg0) {
+	public void onTabChanged(String tabId) {
 		int pos = tabHost.getCurrentTab();
 		// Keeps the pager on the page matching the chosen tab.
 		this.viewPager.setCurrentItem(pos);
