@@ -108,7 +108,7 @@ public class SelectedCategory extends Activity implements SortedListCallback {
 
 		GigUtils.setViewHeight(activity, noNetworkLayout, viewSizes.getBlue(),
 				false);
-		noResultView.setVisibility(android.widget.LinearLayout.GONE);
+		noResultView.setVisibility(View.GONE);
 	}
 
 	private void setupBackButton() {
@@ -137,9 +137,9 @@ public class SelectedCategory extends Activity implements SortedListCallback {
 			controller = new ReportListController(activity, items, listView);
 			controller.bindAdapter();
 			setupScrollListener();
-			noResultView.setVisibility(android.widget.LinearLayout.GONE);
+			noResultView.setVisibility(View.GONE);
 		} else {
-			noResultView.setVisibility(android.widget.LinearLayout.VISIBLE);
+			noResultView.setVisibility(View.VISIBLE);
 		}
 		progressBar.setVisibility(View.INVISIBLE);
 	}
@@ -229,9 +229,9 @@ public class SelectedCategory extends Activity implements SortedListCallback {
 
 		if (items.size() != 0) {
 			controller.updateItems(items);
-			noResultView.setVisibility(android.widget.LinearLayout.GONE);
+			noResultView.setVisibility(View.GONE);
 		} else {
-			noResultView.setVisibility(android.widget.LinearLayout.VISIBLE);
+			noResultView.setVisibility(View.VISIBLE);
 		}
 
 		// Less than a full page was returned, so there is nothing more to load
