@@ -118,7 +118,7 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
      * Runs only when list downloads are allowed and the addDownloadCounterKey preference is still
      * false. getDeviceId needs the phone-state permission.
      */
-    private void loadDeviceInfo() {
+    private void sendInstallCount() {
         if (GigUtils.canDownloadOn(activity, DownloadMode.FOR_LOAD_LISTS)) {
             if (!GigUtils.getBooleanPreference(activity,
                     Constants.addDownloadCounterKey)) {
@@ -132,8 +132,8 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
         }
     }
 
-    private void loadLists() {
-        // load lists
+    private void checkGigUpdate() {
+        // check for a newer store version
         if (GigUtils.canDownloadOn(activity, DownloadMode.FOR_LOAD_LISTS)) {
 
             GigUpdateTask gigUpdateTask = new GigUpdateTask();
@@ -145,7 +145,7 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
 
 
     /**
-     * Starts with an empty update list. fetchCategories(0) replaces it when its task calls back.
+     * Starts with an empty update list. fetchUpdateList(0) replaces it when its task calls back.
      */
     private void refreshMainViews() {
         GigUtils.startDownloadServiceIfNeeded(activity);
@@ -153,7 +153,7 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
         DownloadUiHelper.scanDownloadFolders(activity);
 
         updateList = new ArrayList();
-        fetchCategories(0);
+        fetchUpdateList(0);
 
         GigUtils.setViewHeight(activity, logoLayout,
                 (GigUtils.getScreenSizeDimen(activity, true)), true);
@@ -229,7 +229,7 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
      * Writes the default recommend text only when the stored title is null or empty. An existing
      * text is kept.
      */
-    private void showRecommendIfNeeded(Context c) {
+    private void saveDefaultRecommendText(Context c) {
         ItemState itemState = SettingDao.getSetting(c);
         if (itemState.getTitle() != null) {
             if (itemState.getTitle().equals("")) {
@@ -247,7 +247,7 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
      * The counter goes to the task and comes back in onStringInt for retries. If downloads are not
      * allowed or setup throws, the default text is used instead.
      */
-    private void checkUpdates(Context c, int counter) {
+    private void loadSuggestText(Context c, int counter) {
         try {
 
             if (GigUtils.canDownloadOn(c,
@@ -258,11 +258,11 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
                 suggestTask.callback = this;
                 suggestTask.execute("");
             } else {
-                showRecommendIfNeeded(c);
+                saveDefaultRecommendText(c);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            showRecommendIfNeeded(c);
+            saveDefaultRecommendText(c);
         }
     }
 
@@ -345,7 +345,7 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
      * The AppUpdateListTask result arrives in onContextList along with this counter. If the task
      * cannot be set up, the badge is refreshed from the current list.
      */
-    private void fetchCategories(int counter) {
+    private void fetchUpdateList(int counter) {
         try {
             AppUpdateListTask appList = new AppUpdateListTask();
             appList.init(activity, counter);
@@ -357,19 +357,19 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
     }
 
     /**
-     * Builds the tabs before starting the list download. The shortcut flag is reset and the text
+     * Builds the tabs before the store update check. The shortcut flag is reset and the text
      * check runs only after an app update.
      */
     private void initContent(Bundle savedInstanceState) {
         setupContent(savedInstanceState);
-        loadLists();
+        checkGigUpdate();
         if (GigUtils.isAppUpdated(activity)) {
             GigUtils.saveBooleanPreference(activity,
                     Constants.shortcutKey, false);
-            checkUpdates(activity, 0);
+            loadSuggestText(activity, 0);
         }
         GigUtils.runFirstLaunchSetup(activity);
-        loadDeviceInfo();
+        sendInstallCount();
         GigUtils.startUpdateCheck(activity);
     }
 
@@ -470,7 +470,7 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
             refreshUpdateBadge();
         } else {
             if (counter < 4) {
-                fetchCategories(counter);
+                fetchUpdateList(counter);
             } else {
                 refreshUpdateBadge();
             }
@@ -520,16 +520,16 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
             ItemState com = SettingDao.getSetting(activity);
             if (result.equals("")) {
                 // get app text if needed
-                showRecommendIfNeeded(activity);
+                saveDefaultRecommendText(activity);
             } else {
                 com.setTitle(result);
                 SettingDao.updateSetting(activity, com);
             }
         } else {
             if (counter < 4) {
-                checkUpdates(activity, counter);
+                loadSuggestText(activity, counter);
             } else {
-                showRecommendIfNeeded(activity);
+                saveDefaultRecommendText(activity);
             }
         }
 
