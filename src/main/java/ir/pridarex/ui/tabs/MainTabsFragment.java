@@ -122,11 +122,11 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
         if (GigUtils.canDownloadOn(activity, DownloadMode.FOR_LOAD_LISTS)) {
             if (!GigUtils.getBooleanPreference(activity,
                     Constants.addDownloadCounterKey)) {
-                String myID = ((TelephonyManager) activity
+                String deviceId = ((TelephonyManager) activity
                         .getSystemService(Context.TELEPHONY_SERVICE))
                         .getDeviceId();
                 InstallCountTask install = new InstallCountTask();
-                install.setup(activity, myID);
+                install.setup(activity, deviceId);
                 install.execute("");
             }
         }
@@ -334,9 +334,9 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
     /**
      * Real page content lives in the ViewPager, so each tab only gets an empty placeholder view.
      */
-    private static void addTab(MainTabsFragment AppTabs, TabHost tabHost, TabHost.TabSpec tabSpec,
+    private static void addTab(MainTabsFragment fragment, TabHost tabHost, TabHost.TabSpec tabSpec,
                                TabInfo tabInfo) {
-        tabSpec.setContent(new DummyTabContentFactory(Objects.requireNonNull(AppTabs), activity));
+        tabSpec.setContent(new DummyTabContentFactory(Objects.requireNonNull(fragment), activity));
         tabHost.addTab(tabSpec);
 
     }
@@ -382,16 +382,16 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
                     tabHost.setCurrentTabByTag(
                             savedInstanceState.getString("tab")
                     );
-                } catch (Exception localException2) {
-                    localException2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             setupTabs();
             // Selects the last tab, which is home, in both the TabHost and the pager.
             tabHost.setCurrentTab(tabWidget.getChildCount() - 1);
             viewPager.setCurrentItem(tabWidget.getChildCount() - 1);
-        } catch (Exception localException1) {
-            localException1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -401,11 +401,11 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
      */
     private void addTabs(Bundle savedInstanceState) {
         this.tabHost.setup();
-        Bundle localBundle;
+        Bundle tabArguments;
         if (savedInstanceState != null) {
-            localBundle = savedInstanceState;
+            tabArguments = savedInstanceState;
         } else {
-            localBundle = new Bundle();
+            tabArguments = new Bundle();
         }
         if (this.tabInfos == null) {
             this.tabInfos = new HashMap();
@@ -413,15 +413,15 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
         Iterator<TitledPair> iterator = ((ArrayList<TitledPair>) this.tabItems).iterator();
         while (iterator.hasNext()) {
 
-            String str = iterator.next().getTitle();
-            TabHost.TabSpec tabSpec = this.tabHost.newTabSpec(str).setIndicator(createTabIndicator(str));
-            TabInfo tabInfo = new TabInfo(this, str, TabContentFragment.class, localBundle);
+            String title = iterator.next().getTitle();
+            TabHost.TabSpec tabSpec = this.tabHost.newTabSpec(title).setIndicator(createTabIndicator(title));
+            TabInfo tabInfo = new TabInfo(this, title, TabContentFragment.class, tabArguments);
             addTab(this, this.tabHost, tabSpec, tabInfo);
             this.tabInfos.put(tabInfo.tabId, tabInfo);
 
         }
         TabHost.TabSpec tabSpec = tabHost.newTabSpec(this.getString(R.string.HomeTab_String)).setIndicator(createTabIndicator(this.getString(R.string.HomeTab_String)));
-        TabInfo tabInfo = new TabInfo(this, this.getString(R.string.HomeTab_String), HomeTab.class, localBundle);
+        TabInfo tabInfo = new TabInfo(this, this.getString(R.string.HomeTab_String), HomeTab.class, tabArguments);
         addTab(this, this.tabHost, tabSpec, tabInfo);
         this.tabInfos.put(tabInfo.tabId, tabInfo);
         // Set after the tabs are added. The first addTab selects tab 0, which would otherwise fire
@@ -454,8 +454,8 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
                 }
                 pendingSwipe = false;
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -484,9 +484,9 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
                 result.setNextToken(GigUtils.getCachedFilePath(
                         activity, "gig",
                         result.getPageIndex()));
-                int myVersion = activity.getPackageManager()
+                int versionCode = activity.getPackageManager()
                         .getPackageInfo(activity.getPackageName(), 0).versionCode;
-                if (result.getPageIndex() > myVersion) {
+                if (result.getPageIndex() > versionCode) {
                     GigUtils.createGigUpdateDialog(
                             activity, result).show();
 
@@ -517,13 +517,13 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
     @Override
     public void onStringInt(String result, int counter) {
         if (result != null) {
-            ItemState com = SettingDao.getSetting(activity);
+            ItemState itemState = SettingDao.getSetting(activity);
             if (result.equals("")) {
                 // get app text if needed
                 saveDefaultRecommendText(activity);
             } else {
-                com.setTitle(result);
-                SettingDao.updateSetting(activity, com);
+                itemState.setTitle(result);
+                SettingDao.updateSetting(activity, itemState);
             }
         } else {
             if (counter < 4) {
