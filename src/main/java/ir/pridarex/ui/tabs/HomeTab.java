@@ -276,7 +276,7 @@ public class HomeTab extends Fragment implements ListIntListener {
 		title.setTextSize(Constants.cardTextSize);
 	}
 
-	void loadItems(int w){
+	void loadItems(int attempt){
 		if (GigUtils.canDownloadOn(activity, DownloadMode.FOR_LOAD_LISTS)){			
 			scrollView.setVisibility(View.VISIBLE);
 			noNetworkLayout.setVisibility(View.INVISIBLE);
@@ -284,10 +284,10 @@ public class HomeTab extends Fragment implements ListIntListener {
 			// without a request.
 			if (items == null || items.size() > 0) showItems();
 			else {
-				HomeLoader hl = new HomeLoader();
-				hl.configure(activity, w);
-				hl.listener = this;
-				hl.execute("");
+				HomeLoader loader = new HomeLoader();
+				loader.configure(activity, attempt);
+				loader.listener = this;
+				loader.execute("");
 				progressBar.setVisibility(View.VISIBLE);
 			}			
 		}
@@ -342,8 +342,8 @@ public class HomeTab extends Fragment implements ListIntListener {
 						j.getGridView().setVisibility(View.VISIBLE);
 						j.getContainer().setVisibility(View.VISIBLE);
 						j.getTitleView().setText(group.getName());
-						TabGridController g = new TabGridController(activity, group.getItems(), j.getGridView());
-						g.populate();
+						TabGridController gridController = new TabGridController(activity, group.getItems(), j.getGridView());
+						gridController.populate();
 						bindItemClick(j.getActionButton(),group);
 						bindItemClick(j.getTitleView(),group);
 						bindItemClick(j.getContainer(),group);
@@ -391,14 +391,14 @@ public class HomeTab extends Fragment implements ListIntListener {
 	}
 
 	@Override
-	public void onListResult(ArrayList n, int w) {
+	public void onListResult(ArrayList result, int attempt) {
 		progressBar.setVisibility(View.INVISIBLE);
-		if (n != null){
-			items = n;
+		if (result != null){
+			items = result;
 			showItems();
 		}
 		else {
-			if (w < 4) loadItems(w);
+			if (attempt < 4) loadItems(attempt);
 			else {
 				noNetworkText.setText(activity.getResources().getString(R.string.error_and_retry));
 				noNetworkLayout.setVisibility(View.VISIBLE);
