@@ -246,11 +246,11 @@ public class HomeTab extends Fragment implements ListIntListener {
 		h.setBadgeView((ImageView)v.findViewById(R.id.home_grid20_banner_img2));
 		sections.add(h);
 		// Applied to every section, whether or not it gets filled later.
-		for (ItemViewHolder j : sections) {
-			styleText(j.getTitleView());
-			GigUtils.setGridLayoutSizes(activity, j.getGridView());
-			j.getActionButton().setTypeface(GigUtils.getAppTypeface(activity));
-			j.getActionButton().setTextSize(Constants.badgeTextSize);
+		for (ItemViewHolder section : sections) {
+			styleText(section.getTitleView());
+			GigUtils.setGridLayoutSizes(activity, section.getGridView());
+			section.getActionButton().setTypeface(GigUtils.getAppTypeface(activity));
+			section.getActionButton().setTextSize(Constants.badgeTextSize);
 		}
 
 		ColorValue colors = GigUtils.getGridLayoutConfig(activity);
@@ -319,19 +319,19 @@ public class HomeTab extends Fragment implements ListIntListener {
 			// "banner" nor equals "app" is never consumed, so it and every later section's slots
 			// stay hidden.
 			for (int i  = 0;i < sections.size();i++){
-				ItemViewHolder j = sections.get(i);
+				ItemViewHolder section = sections.get(i);
 				if (mainIndex< items.size()){
 					OptionGroup group = items.get(mainIndex);
 
 					// "banner" is matched as a substring, so any value containing it counts. "app"
 					// below must match exactly.
 					if (group.getValue().contains("banner")){
-						j.getIconView().setVisibility(View.VISIBLE);
-						new ImageController().loadImage(activity, j.getIconView(), group.getHint());
-						bindBannerClick(j.getIconView(),group);
+						section.getIconView().setVisibility(View.VISIBLE);
+						new ImageController().loadImage(activity, section.getIconView(), group.getHint());
+						bindBannerClick(section.getIconView(),group);
 						mainIndex++;
 					}
-					else j.getIconView().setVisibility(View.GONE);
+					else section.getIconView().setVisibility(View.GONE);
 				}					
 				// For example, [banner, app, app, banner] fills section 1 with top banner and
 				// grid, then hides its bottom banner because the next group is an app. Section 2
@@ -339,19 +339,19 @@ public class HomeTab extends Fragment implements ListIntListener {
 				if (mainIndex < items.size()){
 					OptionGroup group = items.get(mainIndex);
 					if (group.getValue().equals("app")){
-						j.getGridView().setVisibility(View.VISIBLE);
-						j.getContainer().setVisibility(View.VISIBLE);
-						j.getTitleView().setText(group.getName());
-						TabGridController gridController = new TabGridController(activity, group.getItems(), j.getGridView());
+						section.getGridView().setVisibility(View.VISIBLE);
+						section.getContainer().setVisibility(View.VISIBLE);
+						section.getTitleView().setText(group.getName());
+						TabGridController gridController = new TabGridController(activity, group.getItems(), section.getGridView());
 						gridController.populate();
-						bindItemClick(j.getActionButton(),group);
-						bindItemClick(j.getTitleView(),group);
-						bindItemClick(j.getContainer(),group);
+						bindItemClick(section.getActionButton(),group);
+						bindItemClick(section.getTitleView(),group);
+						bindItemClick(section.getContainer(),group);
 						mainIndex ++;
 					}	
 					else {
-						j.getGridView().setVisibility(View.GONE);
-						j.getContainer().setVisibility(View.GONE);
+						section.getGridView().setVisibility(View.GONE);
+						section.getContainer().setVisibility(View.GONE);
 					}
 				}
 				// Two banners in a row take the top and bottom slots of one section, and that
@@ -360,12 +360,12 @@ public class HomeTab extends Fragment implements ListIntListener {
 				if (mainIndex < items.size()){
 					OptionGroup group = items.get(mainIndex);
 					if (group.getValue().contains("banner")){
-						j.getBadgeView().setVisibility(View.VISIBLE);
-						new ImageController().loadImage(activity, j.getBadgeView(), group.getHint());
-						bindBannerClick(j.getBadgeView(),group);
+						section.getBadgeView().setVisibility(View.VISIBLE);
+						new ImageController().loadImage(activity, section.getBadgeView(), group.getHint());
+						bindBannerClick(section.getBadgeView(),group);
 						mainIndex++;
 					}
-					else j.getBadgeView().setVisibility(View.GONE);
+					else section.getBadgeView().setVisibility(View.GONE);
 				}
 			}
 		}
