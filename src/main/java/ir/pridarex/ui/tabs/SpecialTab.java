@@ -102,16 +102,16 @@ public class SpecialTab extends Activity implements ListIntCallback {
 		}
 	}
 
-	public void loadList(int w){
+	public void loadList(int attempt){
 		if (items.size() > 0 || GigUtils.canDownloadOn(activity, DownloadMode.FOR_LOAD_LISTS)){			
 			// Only a non-empty list counts as cached, and it is shown even offline. An empty one,
 			// even from a successful load, starts a new request on every call.
 			if (items.size() > 0) showList();
 			else {
-				SpecialTask sp = new SpecialTask();
-				sp.setup(activity, w);
-				sp.callback = this;
-				sp.execute("");
+				SpecialTask task = new SpecialTask();
+				task.setup(activity, attempt);
+				task.callback = this;
+				task.execute("");
 				progressBar.setVisibility(View.VISIBLE);
 			}
 		}
@@ -123,14 +123,14 @@ public class SpecialTab extends Activity implements ListIntCallback {
 	}
 
 	@Override
-	public void onListDone(ArrayList n,int w) {
+	public void onListDone(ArrayList result,int attempt) {
 		progressBar.setVisibility(View.INVISIBLE);
-		if (n != null){
-			items = n;
+		if (result != null){
+			items = result;
 			showList();
 		}
 		else {
-			if (w < 4) loadList(w);
+			if (attempt < 4) loadList(attempt);
 			else {
 				noNetworkText.setText(activity.getResources().getString(R.string.error_and_retry));
 				noNetworkLayout.setVisibility(View.VISIBLE);
