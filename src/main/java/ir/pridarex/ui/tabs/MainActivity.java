@@ -58,7 +58,7 @@ public class MainActivity extends FragmentActivity {
 
     static Activity activity;
 
-    com.google.analytics.tracking.android.EasyTracker pushClient = null;
+    com.google.analytics.tracking.android.EasyTracker tracker = null;
 
     private ProgressDialog progressDialog;
 
@@ -121,7 +121,7 @@ public class MainActivity extends FragmentActivity {
             displayView(0);
         }
 
-        pushClient = com.google.analytics.tracking.android.EasyTracker.getInstance(this);
+        tracker = com.google.analytics.tracking.android.EasyTracker.getInstance(this);
     }
 
     @Override
