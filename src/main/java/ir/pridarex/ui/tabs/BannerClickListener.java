@@ -12,9 +12,9 @@ class BannerClickListener implements View.OnClickListener {
     final HomeTab fragment;
 
     private final OptionGroup item;
-    BannerClickListener(HomeTab homeFragment, OptionGroup itemNew) {
+    BannerClickListener(HomeTab homeFragment, OptionGroup item) {
         this.fragment = homeFragment;
-        this.item = itemNew;
+        this.item = item;
     }
     @Override
     public void onClick(View view) {
