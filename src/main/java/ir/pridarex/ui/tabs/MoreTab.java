@@ -45,7 +45,7 @@ public class MoreTab extends Activity implements SortedListEventListener {
     ImageButton retryButton;
     TextView noResultText;
 
-    String dataUrl;
+    String tabTypeId;
 
     ReportListController adapter;
 
@@ -82,8 +82,8 @@ public class MoreTab extends Activity implements SortedListEventListener {
         Bundle bundle = in.getExtras();
         if (bundle != null) {
             try {
-                // Without extras, dataUrl stays null and the title keeps its layout text.
-                dataUrl = bundle.getString(Constants.tabTypeIdKey);
+                // Without extras, tabTypeId stays null and the title keeps its layout text.
+                tabTypeId = bundle.getString(Constants.tabTypeIdKey);
                 titleView.setText(bundle.getString(Constants.pageTitleKey));
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -164,7 +164,7 @@ public class MoreTab extends Activity implements SortedListEventListener {
             // shown again without a request, and the paging flags are reset.
             if (items.size() == 0) {
                 AppListTask mTask = new AppListTask();
-                mTask.setParams(activity, dataUrl, LoadMode.FIRST_TIME_GET_DATA, items.size(), retryCount);
+                mTask.setParams(activity, tabTypeId, LoadMode.FIRST_TIME_GET_DATA, items.size(), retryCount);
                 mTask.listener = this;
                 mTask.execute("");
 
@@ -253,7 +253,7 @@ public class MoreTab extends Activity implements SortedListEventListener {
             // The current size is also sent as the offset.
             previousCount = items.size();
             AppListTask mTask = new AppListTask();
-            mTask.setParams(activity, dataUrl, LoadMode.END_OF_SCROLL_GET_DATA, items.size(), retryCount);
+            mTask.setParams(activity, tabTypeId, LoadMode.END_OF_SCROLL_GET_DATA, items.size(), retryCount);
             mTask.listener = this;
             mTask.execute("");
 

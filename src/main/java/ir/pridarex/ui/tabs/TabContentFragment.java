@@ -40,7 +40,7 @@ public class TabContentFragment extends Fragment implements SortedListEventListe
     ImageButton retryButton;
     TextView noResultText;
 
-    String dataUrl;
+    String tabTypeId;
 
     ReportListController adapter;
 
@@ -54,7 +54,7 @@ public class TabContentFragment extends Fragment implements SortedListEventListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.more_tab, container, false);
         activity = getActivity();
-        dataUrl = getArguments().getString("tabId");
+        tabTypeId = getArguments().getString("tabId");
 
         bindViews(view);
         retryButton.setOnClickListener(new TabContentRetryListener(this));
@@ -111,7 +111,7 @@ public class TabContentFragment extends Fragment implements SortedListEventListe
             // are shown again without a request.
             if (items.size() == 0) {
                 AppListTask mTask = new AppListTask();
-                mTask.setParams(activity, dataUrl, LoadMode.FIRST_TIME_GET_DATA, items.size(), retryCount);
+                mTask.setParams(activity, tabTypeId, LoadMode.FIRST_TIME_GET_DATA, items.size(), retryCount);
                 mTask.listener = this;
                 mTask.execute("");
 
@@ -183,7 +183,7 @@ public class TabContentFragment extends Fragment implements SortedListEventListe
         if (GigUtils.canDownloadOn(activity, DownloadMode.FOR_LOAD_LISTS)) {
             previousCount = items.size();
             AppListTask mTask = new AppListTask();
-            mTask.setParams(activity, dataUrl, LoadMode.END_OF_SCROLL_GET_DATA, items.size(), retryCount);
+            mTask.setParams(activity, tabTypeId, LoadMode.END_OF_SCROLL_GET_DATA, items.size(), retryCount);
             mTask.listener = this;
             mTask.execute("");
 
