@@ -54,7 +54,7 @@ public class MainActivity extends FragmentActivity {
 
     private static DrawerListAdapter menuAdapter;
 
-    Dialog dialog;
+    Dialog signInDialog;
 
     static Activity activity;
 
@@ -206,8 +206,8 @@ public class MainActivity extends FragmentActivity {
         } else {
             // The 1 passed here matches the initialCode + 1 case in onActivityResult, which opens
             // the account screen once logged in.
-            dialog = GigUtils.createSignInDialog(activity, 1, -1L);
-            dialog.show();
+            signInDialog = GigUtils.createSignInDialog(activity, 1, -1L);
+            signInDialog.show();
         }
     }
 
@@ -276,8 +276,8 @@ public class MainActivity extends FragmentActivity {
         } else {
             // The 13 matches the initialCode + 13 case, which reopens the account screen with
             // isChargeAccount set.
-            dialog = GigUtils.createSignInDialog(activity, 13, -1L);
-            dialog.show();
+            signInDialog = GigUtils.createSignInDialog(activity, 13, -1L);
+            signInDialog.show();
         }
     }
 
