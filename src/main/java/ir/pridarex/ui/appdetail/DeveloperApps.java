@@ -32,7 +32,7 @@ public class DeveloperApps extends Activity implements SortedListEventTwoListene
 
     Activity context;
     ListView listView;
-    AutoScroller scrollTracker;
+    AutoScroller nameScroller;
     HorizontalScrollView developerNameScroll;
     TextView titleView;
     TextView noResultText;
@@ -267,16 +267,16 @@ public class DeveloperApps extends Activity implements SortedListEventTwoListene
 
     @Override
     protected void onPause() {
-        scrollTracker.stopAutoScroll();
-        scrollTracker = null;
+        nameScroller.stopAutoScroll();
+        nameScroller = null;
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        scrollTracker = new AutoScroller(context, developerNameScroll);
-        scrollTracker.waitForLayout();
+        nameScroller = new AutoScroller(context, developerNameScroll);
+        nameScroller.waitForLayout();
     }
 
     @Override
