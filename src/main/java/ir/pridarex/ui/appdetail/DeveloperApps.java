@@ -56,7 +56,7 @@ public class DeveloperApps extends Activity implements SortedListEventTwoListene
             try {
                 developerId = extra.getLong(Constants.developerIdKey);
                 developerName = extra.getString(Constants.developerNameKey);
-                String title = String.valueOf(getString(R.string.other_apps_developer_title))
+                String title = getString(R.string.other_apps_developer_title)
                         + " " + developerName;
                 titleView.setText(title);
             } catch (Exception e) {
