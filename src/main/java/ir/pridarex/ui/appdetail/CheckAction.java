@@ -19,31 +19,31 @@ public class CheckAction extends Activity {
             String receivedAction = receivedIntent.getAction();
             if (Intent.ACTION_VIEW.equals(receivedAction)) {
                 String url = receivedIntent.getData().toString();
-                Intent appDetailRotedIntent = new Intent(CheckAction.this, AppDetail.class);
-                appDetailRotedIntent.putExtra(Constants.urlKey, url);
-                appDetailRotedIntent.putExtra(Constants.appIdKey, -1L);
-                appDetailRotedIntent.putExtra(Constants.appTitleKey, "");
-                appDetailRotedIntent.putExtra(Constants.showCommentDialogKey, false);
-                startActivity(appDetailRotedIntent);
+                Intent appDetailIntent = new Intent(CheckAction.this, AppDetail.class);
+                appDetailIntent.putExtra(Constants.urlKey, url);
+                appDetailIntent.putExtra(Constants.appIdKey, -1L);
+                appDetailIntent.putExtra(Constants.appTitleKey, "");
+                appDetailIntent.putExtra(Constants.showCommentDialogKey, false);
+                startActivity(appDetailIntent);
                 finish();
             } else if (Intent.ACTION_EDIT.equals(receivedAction)) {
                 String url = receivedIntent.getData().toString();
-                Intent appDetailRotedIntent = new Intent(CheckAction.this, AppDetail.class);
-                appDetailRotedIntent.putExtra(Constants.urlKey, url);
-                appDetailRotedIntent.putExtra(Constants.appIdKey, -1L);
-                appDetailRotedIntent.putExtra(Constants.appTitleKey, "");
-                appDetailRotedIntent.putExtra(Constants.showCommentDialogKey, true);
-                startActivity(appDetailRotedIntent);
+                Intent appDetailIntent = new Intent(CheckAction.this, AppDetail.class);
+                appDetailIntent.putExtra(Constants.urlKey, url);
+                appDetailIntent.putExtra(Constants.appIdKey, -1L);
+                appDetailIntent.putExtra(Constants.appTitleKey, "");
+                appDetailIntent.putExtra(Constants.showCommentDialogKey, true);
+                startActivity(appDetailIntent);
                 finish();
             } else if (Intent.ACTION_ALL_APPS.equals(receivedAction)) {
-                Intent rotedIntent = new Intent(CheckAction.this, DeveloperApps.class);
+                Intent developerAppsIntent = new Intent(CheckAction.this, DeveloperApps.class);
                 String url = receivedIntent.getData().toString();
-                String query = "http://store.example/developer/";
-                String data = url.substring(query.length(), url.length());
+                String prefix = "http://store.example/developer/";
+                String data = url.substring(prefix.length(), url.length());
                 long developerId = Long.valueOf(data);
-                rotedIntent.putExtra(Constants.developerIdKey, developerId);
-                rotedIntent.putExtra(Constants.developerNameKey, "");
-                startActivity(rotedIntent);
+                developerAppsIntent.putExtra(Constants.developerIdKey, developerId);
+                developerAppsIntent.putExtra(Constants.developerNameKey, "");
+                startActivity(developerAppsIntent);
                 finish();
             } else if (Intent.ACTION_ANSWER.equals(receivedAction)) {
                 String url = receivedIntent.getData().toString();
@@ -59,8 +59,8 @@ public class CheckAction extends Activity {
                 finish();
             } else if (Intent.ACTION_SYNC.equals(receivedAction)) {
                 String url = receivedIntent.getData().toString();
-                String query = "http://store.example/isUpdate/";
-                String data = url.substring(query.length(), url.length());
+                String prefix = "http://store.example/isUpdate/";
+                String data = url.substring(prefix.length(), url.length());
                 UpdateCheckTask updateCheck = new UpdateCheckTask();
                 updateCheck.init(this, data);
                 updateCheck.execute("");
