@@ -560,12 +560,12 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 		}
 		commentsCountSmall.setText(String.valueOf(appInfo.getStock()));
 		if (appInfo.getScreenshots().length > 0) {
-			String orderId = "";
+			String videoUrl = "";
 			if (appInfo.getMaterial() != null) {
-				orderId = appInfo.getMaterial();
+				videoUrl = appInfo.getMaterial();
 			}
 			imagesGrid.setVisibility(View.VISIBLE);
-			screenshotsAdapter = new GridViewController(activity, appInfo.getScreenshots(), imagesGrid, orderId);
+			screenshotsAdapter = new GridViewController(activity, appInfo.getScreenshots(), imagesGrid, videoUrl);
 			screenshotsAdapter.bindAdapter();
 		} else {
 			imagesGrid.setVisibility(View.GONE);
