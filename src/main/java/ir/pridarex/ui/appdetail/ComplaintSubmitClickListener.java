@@ -25,14 +25,14 @@ class ComplaintSubmitClickListener implements View.OnClickListener {
         this.appDetail.complaintId = "";
         this.appDetail.complaintText = "";
         // A radio button in commentDialog must be checked before this runs.
-        final RadioButton b = (RadioButton) this.appDetail.commentDialog.findViewById(this.complaintGroup.getCheckedRadioButtonId());
+        final RadioButton checkedButton = (RadioButton) this.appDetail.commentDialog.findViewById(this.complaintGroup.getCheckedRadioButtonId());
         // complaintId takes the button's visible text.
-        this.appDetail.complaintId = b.getText().toString();
+        this.appDetail.complaintId = checkedButton.getText().toString();
         // The button's tag must hold an integer string, which gives the complaint type.
-        final int i = Integer.valueOf(b.getTag().toString());
+        final int complaintType = Integer.valueOf(checkedButton.getTag().toString());
         this.appDetail.complaintText = this.complaintDesc.getText().toString();
         // Complaint type 4 requires a description
-        if (i == 4 && this.appDetail.complaintText.equals("")) {
+        if (complaintType == 4 && this.appDetail.complaintText.equals("")) {
             Toast.makeText(this.appDetail.activity, this.appDetail.activity.getString(R.string.send_complaint_dialog_complaint_no_desc),
                     Toast.LENGTH_LONG).show();
         } else {

@@ -24,10 +24,10 @@ class ShareAppClickListener implements View.OnClickListener {
             final Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("text/plain");
             // Joins message1, the app title and message2 with single spaces.
-            final String s = this.appDetail.activity.getResources().getString(R.string.app_detail_shared_message1) + " " + this.appDetail.appInfo.getTitle()
+            final String message = this.appDetail.activity.getResources().getString(R.string.app_detail_shared_message1) + " " + this.appDetail.appInfo.getTitle()
                     + " " + this.appDetail.activity.getResources().getString(R.string.app_detail_shared_message2);
             i.putExtra(Intent.EXTRA_SUBJECT, this.appDetail.activity.getResources().getString(R.string.app_detail_shared_message_subject));
-            i.putExtra(Intent.EXTRA_TEXT, s);
+            i.putExtra(Intent.EXTRA_TEXT, message);
             // A chooser is shown, so the user picks the target app each time.
             this.appDetail.startActivity(Intent.createChooser(i, this.appDetail.activity.getResources().getString(R.string.app_detail_shared_via)));
         }
