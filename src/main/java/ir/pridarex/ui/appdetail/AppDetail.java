@@ -107,7 +107,7 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 	int commentRate;
 	String commentText;
 	Dialog commentDialog;
-	String complaintId;
+	String complaintTitle;
 	String complaintText;
 	LinearLayout changesRelative;
 	TextView changesTitle;
@@ -1275,7 +1275,7 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 						complaintText = activity.getString(R.string.app_detail_no_complaint_text);
 					}
 					task.setup(activity, GigUtils.getCurrentUserId(activity), GigUtils.getCurrentUserToken(activity),
-							appInfo.getId(), complaintId, complaintText, Constants.codeOne, attempt);
+							appInfo.getId(), complaintTitle, complaintText, Constants.codeOne, attempt);
 					task.callback = this;
 					task.execute("");
 				}

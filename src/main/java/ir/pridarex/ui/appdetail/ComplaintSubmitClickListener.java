@@ -22,12 +22,12 @@ class ComplaintSubmitClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Both fields are cleared first, so a rejected submit leaves no stale values.
-        this.appDetail.complaintId = "";
+        this.appDetail.complaintTitle = "";
         this.appDetail.complaintText = "";
         // A radio button in commentDialog must be checked before this runs.
         final RadioButton checkedButton = (RadioButton) this.appDetail.commentDialog.findViewById(this.complaintGroup.getCheckedRadioButtonId());
-        // complaintId takes the button's visible text.
-        this.appDetail.complaintId = checkedButton.getText().toString();
+        // complaintTitle takes the button's visible text.
+        this.appDetail.complaintTitle = checkedButton.getText().toString();
         // The button's tag must hold an integer string, which gives the complaint type.
         final int complaintType = Integer.valueOf(checkedButton.getTag().toString());
         this.appDetail.complaintText = this.complaintDesc.getText().toString();
