@@ -729,7 +729,7 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 			} else {
 				if (attempt < 4) {
 					if (mode.equals("credit")) {
-						requestCredit(attempt);
+						requestCreditPayment(attempt);
 					} else {
 						requestOnlinePayment(attempt);
 					}
@@ -769,7 +769,7 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 		}
 	}
 
-	public void requestCredit(int attempt) {
+	public void requestCreditPayment(int attempt) {
 		try {
 			if (GigUtils.canDownloadOn(activity, DownloadMode.FOR_LOAD_LISTS)) {
 				showProgressDialog();

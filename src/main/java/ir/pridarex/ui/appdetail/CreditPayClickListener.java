@@ -12,6 +12,6 @@ class CreditPayClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Requests credit again, passing 0.
-        this.appDetail.requestCredit(0);
+        this.appDetail.requestCreditPayment(0);
     }
 }
