@@ -407,7 +407,7 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 		}
 	}
 
-	public void refreshDownloadStatus() {
+	public void startDownloadOrBuy() {
 		if (appInfo != null) {
 			refreshFavoriteIcon();
 			if (GigUtils.getPackageInfoOrNull(activity, appInfo.getName()) != null) {
@@ -1222,7 +1222,7 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 					appInfo.setAvailable(isPaided);
 				} catch (Exception e) {
 				}
-				refreshDownloadStatus();
+				startDownloadOrBuy();
 			}
 			break;
 		default:
@@ -1403,7 +1403,7 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 			} else if (downloadButton.getText().toString().equals(activity.getString(R.string.download_status_setup))) {
 				if (!DownloadUiHelper.openDownloadedFile(activity, appInfo, downloadButton)) {
 					DownloadUiHelper.refreshDownloadState(activity, appInfo, downloadProgressBar, downloadPercentText, downloadButton);
-					refreshDownloadStatus();
+					startDownloadOrBuy();
 				}
 			} else if (downloadButton.getText().toString().equals(activity.getString(R.string.download_status_wait_in_queue))) {
 				DownloadUiHelper.cancelDownload(activity, appInfo, downloadProgressBar, downloadPercentText, downloadButton);

@@ -14,9 +14,9 @@ class InstallOrRunClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Sign-in is needed only when the user is logged out and loginRequired equals 1. Otherwise
-        // the download status is refreshed.
+        // the download starts, or for a paid app not yet bought the buy dialog opens.
         if (GigUtils.isUserLoggedIn(this.appDetail.activity) || this.appDetail.appInfo.getLoginRequired() != 1)
-            this.appDetail.refreshDownloadStatus();
+            this.appDetail.startDownloadOrBuy();
         else {
             // The sign-in dialog is created with 11 and this app's id.
             appDetail.signInDialog = GigUtils.createSignInDialog(this.appDetail.activity, 11, this.appDetail.appInfo.getId());
