@@ -9,7 +9,7 @@ import ir.pridarex.R;
 import ir.pridarex.util.DownloadMode;
 import ir.pridarex.util.GigUtils;
 import ir.pridarex.webservice.ConsumePurchase;
-import ir.pridarex.webservice.PurchasesTask2;
+import ir.pridarex.webservice.InAppPurchasesLoader;
 import ir.pridarex.webservice.SkuDetailsLoader;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ class BillingBinder extends BillingStub {
             if (offsetValue.length() == 0) {
                 offset = "0";
             }
-            Bundle bundle1 = new PurchasesTask2(this.service.getApplicationContext(), packageName, type, GigUtils.getCurrentUserId(this.service.getApplicationContext()), GigUtils.getCurrentUserToken(this.service.getApplicationContext()), offset).getPurchases();
+            Bundle bundle1 = new InAppPurchasesLoader(this.service.getApplicationContext(), packageName, type, GigUtils.getCurrentUserId(this.service.getApplicationContext()), GigUtils.getCurrentUserToken(this.service.getApplicationContext()), offset).getPurchases();
             return bundle1;
 
         } else {

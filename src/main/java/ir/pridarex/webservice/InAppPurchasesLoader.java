@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Fetches the user's purchases of one package as a billing response Bundle. Runs synchronously and
  * blocks on network I/O, so it has to be called off the main thread.
  */
-public class PurchasesTask2 {
+public class InAppPurchasesLoader {
 	InputStream stream = null;
 	String response = "";
 	long count = 0;
@@ -43,7 +43,7 @@ public class PurchasesTask2 {
 	String packageName, type, loginToken, offset;
 	long userId;
 
-	public PurchasesTask2(Context context, String packageName, String type, long userId,
+	public InAppPurchasesLoader(Context context, String packageName, String type, long userId,
 			String loginToken, String offset) {
 		this.packageName = packageName;
 		this.type = type;
