@@ -46,7 +46,7 @@ public class AddCommentTask extends AsyncTask<String, Void, Boolean> {
 	int readTimeout = 8000;
 	public BooleanLongListener listener = null;
 
-	int page = 0;
+	int retryCount = 0;
 
 	protected Boolean request(String... params) {
 		List<NameValuePair> keyValuePairs = new ArrayList<NameValuePair>();
@@ -107,14 +107,14 @@ public class AddCommentTask extends AsyncTask<String, Void, Boolean> {
 		return true;
 	}
 
-	public void configure(Context context, long userId, String token, long appId, int rate, String comment, String imei, int page) {
+	public void configure(Context context, long userId, String token, long appId, int rate, String comment, String imei, int retryCount) {
 		this.userId = userId;
 		this.loginToken = token;
 		this.appId = appId;
 		this.rate = rate;
 		this.text = comment;
 		this.imei = imei;
-		this.page = page;
+		this.retryCount = retryCount;
 
 		if (GigUtils.getNetworkType(context).equals(NetworkType.GPRS)) {
 			connectTimeout = 10000;
@@ -139,7 +139,7 @@ public class AddCommentTask extends AsyncTask<String, Void, Boolean> {
 
 			listener.onToggle(isAdded, appId, 0);
 		} else {
-			listener.onToggle(null, appId, ++page);
+			listener.onToggle(null, appId, ++retryCount);
 		}
 	}
 

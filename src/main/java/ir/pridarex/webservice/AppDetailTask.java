@@ -52,17 +52,17 @@ public class AppDetailTask extends AsyncTask<String, Void, Boolean> {
 
     public BookmarkListener listener = null;
 
-    int trial = 0;
+    int attempts = 0;
     int resultCode = 10; // default value: parse error
 
     public void setParams(Activity ac, long appId, String url, long userId,
-                          String loginToken, String imei, int trial) {
+                          String loginToken, String imei, int attempts) {
         this.appId = appId;
         this.url = url;
         this.ac = ac;
         this.userId = userId;
         this.loginToken = loginToken;
-        this.trial = trial;
+        this.attempts = attempts;
         this.imei = imei;
 
         if (GigUtils.getNetworkType(ac).equals(NetworkType.GPRS)) {
@@ -162,10 +162,10 @@ public class AppDetailTask extends AsyncTask<String, Void, Boolean> {
                 Log.e("JSONException", "Error: " + e.toString());
             }
 
-            listener.onBookmark(info, this.resultCode, this.appId, this.url, ++trial);
+            listener.onBookmark(info, this.resultCode, this.appId, this.url, ++attempts);
 
         } else {
-            listener.onBookmark(null, this.resultCode, this.appId, this.url, ++trial);
+            listener.onBookmark(null, this.resultCode, this.appId, this.url, ++attempts);
         }
 
     }

@@ -52,14 +52,14 @@ public class AppListTask extends AsyncTask<String, Void, Boolean> {
 
     public SortedListEventListener listener = null;
 
-    int page = 0;
+    int retryCount = 0;
 
-    public void setParams(Activity ac, String type, LoadMode sortOption, int from, int nextPage) {
+    public void setParams(Activity ac, String type, LoadMode sortOption, int from, int retryCount) {
         this.type = type;
         this.sortOption = sortOption;
         this.ac = ac;
         this.from = from;
-        this.page = nextPage;
+        this.retryCount = retryCount;
 
         if (GigUtils.getNetworkType(ac).equals(NetworkType.GPRS)) {
             c_time = 10000;
@@ -166,7 +166,7 @@ public class AppListTask extends AsyncTask<String, Void, Boolean> {
             listener.onSortedListEvent(list, this.sortOption, 0);
 
         } else {
-            listener.onSortedListEvent(null, this.sortOption, ++page);
+            listener.onSortedListEvent(null, this.sortOption, ++retryCount);
         }
     }
 }

@@ -47,7 +47,7 @@ public class AppsByUserTask extends AsyncTask<String, Void, Boolean> {
 
 	private LoadMode section;
 
-	int page = 0;
+	int retryCount = 0;
 
 	protected Boolean request(String... params) {
 		List<NameValuePair> keyValuePairs = new ArrayList<NameValuePair>();
@@ -99,12 +99,12 @@ public class AppsByUserTask extends AsyncTask<String, Void, Boolean> {
 		return true;
 	}
 
-	public void configure(Activity activity, LoadMode section, long userId, int offset, int page) {
+	public void configure(Activity activity, LoadMode section, long userId, int offset, int retryCount) {
 		this.section = section;
 		this.userId = userId;
 		this.activity = activity;
 		this.offset = offset;
-		this.page = page;
+		this.retryCount = retryCount;
 
 		if (GigUtils.getNetworkType(activity).equals(NetworkType.GPRS)) {
 			connectTimeout = 10000;
@@ -141,7 +141,7 @@ public class AppsByUserTask extends AsyncTask<String, Void, Boolean> {
 
 			listener.onSortedListEventTwo(resultData, section, 0);
 		} else {
-			listener.onSortedListEventTwo(null, section, ++page);
+			listener.onSortedListEventTwo(null, section, ++retryCount);
 		}
 
 	}

@@ -43,7 +43,7 @@ public class AutoSearchTask extends AsyncTask<String, Void, Boolean> {
 
 	public PageListListener listener = null;
 
-	int page = 0;
+	int retryCount = 0;
 
 	protected Boolean request(String... params) {
 		List<NameValuePair> keyValuePairs = new ArrayList<NameValuePair>();
@@ -99,9 +99,9 @@ public class AutoSearchTask extends AsyncTask<String, Void, Boolean> {
 		return true;
 	}
 
-	public void configure(Activity activity, String q, int page) {
+	public void configure(Activity activity, String q, int retryCount) {
 		this.query = q;
-		this.page = page;
+		this.retryCount = retryCount;
 
 		if (GigUtils.getNetworkType(activity).equals(NetworkType.GPRS)) {
 			connectTimeout = 10000;
@@ -133,7 +133,7 @@ public class AutoSearchTask extends AsyncTask<String, Void, Boolean> {
 
 			listener.onPageLoaded(resultData, 0);
 		} else {
-			listener.onPageLoaded(null, ++page);
+			listener.onPageLoaded(null, ++retryCount);
 		}
 
 	}

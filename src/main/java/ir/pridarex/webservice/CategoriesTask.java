@@ -46,7 +46,7 @@ public class CategoriesTask extends AsyncTask {
 	 */
 	int connectTimeout = 5000, socketTimeout = 8000, type = -1;
 	public ItemListListener listener = null;
-	int page = 0;
+	int retryCount = 0;
 	Activity activity;
 
 	@Override
@@ -100,13 +100,13 @@ public class CategoriesTask extends AsyncTask {
 	}
 
 	/**
-	 * Must run before execute. page is also the counter reported on failure. The timeouts are 10 s
+	 * Must run before execute. The timeouts are 10 s
 	 * and 14 s on GPRS, 5 s and 8 s otherwise.
 	 */
-	public void configure(Activity activity, int type, int page) {
+	public void configure(Activity activity, int type, int retryCount) {
 		this.activity = activity;
 		this.type = type;
-		this.page = page;
+		this.retryCount = retryCount;
 		if (GigUtils.getNetworkType(activity).equals(NetworkType.GPRS)) {
 			connectTimeout = 10000;
 			socketTimeout = 14000;
@@ -160,9 +160,7 @@ public class CategoriesTask extends AsyncTask {
 			}
 			listener.onItemsLoaded(items, 0);
 		} else {
-			// page, not a retry count, is incremented on failure and passed where the other tasks
-			// pass their retry count. Success always reports 0.
-			listener.onItemsLoaded(null, ++page);
+			listener.onItemsLoaded(null, ++retryCount);
 		}
 	}
 }

@@ -49,14 +49,14 @@ public class PurchaseTask extends AsyncTask<String, Void, Boolean> {
 
     public CategoryStringListener listener = null;
 
-    int trial = 0;
+    int retryCount = 0;
 
-    public void setParams(Context ac, long userId, String token, long item_id, String payType, String imei, int trial) {
+    public void setParams(Context ac, long userId, String token, long item_id, String payType, String imei, int retryCount) {
         this.appId = item_id;
         this.userId = userId;
         this.loginToken = token;
         this.paymentType = payType;
-        this.trial = trial;
+        this.retryCount = retryCount;
         this.imei = imei;
 
         if (GigUtils.getNetworkType(ac).equals(NetworkType.GPRS)) {
@@ -163,7 +163,7 @@ public class PurchaseTask extends AsyncTask<String, Void, Boolean> {
 
             listener.onCategoryString(resultCode, p, this.paymentType, 0);
         } else
-            listener.onCategoryString(null, p, this.paymentType, ++trial);
+            listener.onCategoryString(null, p, this.paymentType, ++retryCount);
     }
 
 }

@@ -47,7 +47,7 @@ public class SearchTask extends AsyncTask<String, Void, Boolean> {
 	public SortedListListener listener = null;
 	private LoadMode section;
 
-	int page = 0;
+	int retryCount = 0;
 	int offset = 0;
 
 	protected Boolean request(String... params) {
@@ -105,11 +105,11 @@ public class SearchTask extends AsyncTask<String, Void, Boolean> {
 		return true;
 	}
 
-	public void configure(Activity activity, LoadMode section, String query, int offset, int page) {
+	public void configure(Activity activity, LoadMode section, String query, int offset, int retryCount) {
 		this.activity = activity;
 		this.query = query;
 		this.section = section;
-		this.page = page;
+		this.retryCount = retryCount;
 		this.offset = offset;
 
 		if (GigUtils.getNetworkType(activity).equals(NetworkType.GPRS)) {
@@ -147,7 +147,7 @@ public class SearchTask extends AsyncTask<String, Void, Boolean> {
 
 			listener.onSortedList(resultData, section, 0);
 		} else {
-			listener.onSortedList(null, section, ++page);
+			listener.onSortedList(null, section, ++retryCount);
 		}
 
 	}

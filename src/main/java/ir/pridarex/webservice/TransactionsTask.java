@@ -49,7 +49,7 @@ public class TransactionsTask extends AsyncTask<String, Void, Boolean> {
 
 	public ListStringIntListener listener = null;
 
-	int page = 0;
+	int retryCount = 0;
 
 	private FileInfo applyType(String type, FileInfo fileInfo) {
 		if (type.equals("charge")) {
@@ -139,11 +139,11 @@ public class TransactionsTask extends AsyncTask<String, Void, Boolean> {
 		return true;
 	}
 
-	public void configure(Activity activity, long userId, String token, int page) {
+	public void configure(Activity activity, long userId, String token, int retryCount) {
 		this.activity = activity;
 		this.userId = userId;
 		this.loginToken = token;
-		this.page = page;
+		this.retryCount = retryCount;
 
 		if (GigUtils.getNetworkType(activity).equals(NetworkType.GPRS)) {
 			connectTimeout = 10000;
@@ -186,7 +186,7 @@ public class TransactionsTask extends AsyncTask<String, Void, Boolean> {
 
 			listener.onNamedList(transactions, userCredit, 0);
 		} else {
-			listener.onNamedList(null, "", ++page);
+			listener.onNamedList(null, "", ++retryCount);
 		}
 
 	}
