@@ -79,11 +79,11 @@ public class NotificationTask extends AsyncTask<String, Void, Boolean> {
             HttpConnectionParams.setConnectionTimeout(httpParams, connectionTimeout);
             HttpConnectionParams.setSoTimeout(httpParams, socketTimeout);
 
-            HttpClient HTClient = new DefaultHttpClient(httpParams);
+            HttpClient httpClient = new DefaultHttpClient(httpParams);
             HttpPost httpPost = new HttpPost("https://api.example/webservice/v2.0.1/other/notification");
 
             httpPost.setEntity(new UrlEncodedFormEntity(p));
-            HttpResponse response = HTClient.execute(httpPost);
+            HttpResponse response = httpClient.execute(httpPost);
             HttpEntity httpEntity = response.getEntity();
             is = httpEntity.getContent();
 

@@ -44,8 +44,8 @@ public class PurchaseTask extends AsyncTask<String, Void, Boolean> {
     private String paymentType = "";
     String imei;
 
-    int c_time = 5000;
-    int s_time = 8000;
+    int connectTimeout = 5000;
+    int socketTimeout = 8000;
 
     public CategoryStringListener listener = null;
 
@@ -60,11 +60,11 @@ public class PurchaseTask extends AsyncTask<String, Void, Boolean> {
         this.imei = imei;
 
         if (GigUtils.getNetworkType(ac).equals(NetworkType.GPRS)) {
-            c_time = 10000;
-            s_time = 14000;
+            connectTimeout = 10000;
+            socketTimeout = 14000;
         } else {
-            c_time = 5000;
-            s_time = 8000;
+            connectTimeout = 5000;
+            socketTimeout = 8000;
         }
     }
 
@@ -92,14 +92,14 @@ public class PurchaseTask extends AsyncTask<String, Void, Boolean> {
 
             encodedPost.setContentEncoding("UTF-8");
             HttpParams httpParams = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(httpParams, c_time);
-            HttpConnectionParams.setSoTimeout(httpParams, s_time);
+            HttpConnectionParams.setConnectionTimeout(httpParams, connectTimeout);
+            HttpConnectionParams.setSoTimeout(httpParams, socketTimeout);
 
-            HttpClient HTClient = new DefaultHttpClient(httpParams);
+            HttpClient httpClient = new DefaultHttpClient(httpParams);
             HttpPost httpPost = new HttpPost("https://api.example/webservice/v2.0.1/app/purchase");
 
             httpPost.setEntity(encodedPost);
-            HttpResponse response = HTClient.execute(httpPost);
+            HttpResponse response = httpClient.execute(httpPost);
             HttpEntity httpEntity = response.getEntity();
             is = httpEntity.getContent();
 
