@@ -40,7 +40,7 @@ public class AppDetailTask extends AsyncTask<String, Void, Boolean> {
 
     InputStream is = null;
     String result = "";
-    private Activity ac;
+    private Activity activity;
     private long appId = 0;
     private String url = "";
     private long userId;
@@ -55,17 +55,17 @@ public class AppDetailTask extends AsyncTask<String, Void, Boolean> {
     int attempts = 0;
     int resultCode = 10; // default value: parse error
 
-    public void setParams(Activity ac, long appId, String url, long userId,
+    public void setParams(Activity activity, long appId, String url, long userId,
                           String loginToken, String imei, int attempts) {
         this.appId = appId;
         this.url = url;
-        this.ac = ac;
+        this.activity = activity;
         this.userId = userId;
         this.loginToken = loginToken;
         this.attempts = attempts;
         this.imei = imei;
 
-        if (GigUtils.getNetworkType(ac).equals(NetworkType.GPRS)) {
+        if (GigUtils.getNetworkType(activity).equals(NetworkType.GPRS)) {
             connectTimeout = 10000;
             socketTimeout = 14000;
         } else {
@@ -182,11 +182,11 @@ public class AppDetailTask extends AsyncTask<String, Void, Boolean> {
             info.setDeveloperName(nullIfEmpty(jObject.getString("developer_name")));
 
             // check type of category to load icon appropriately
-            String iconAddress = GigUtils.getCategoryIconUrl(ac, jObject.getString("category_icon"), jObject.getString("category_type"), "white");
+            String iconAddress = GigUtils.getCategoryIconUrl(activity, jObject.getString("category_icon"), jObject.getString("category_type"), "white");
             info.setCategoryIcon(iconAddress);
 
             info.setTitle(nullIfEmpty(jObject.getString("title")));
-            info.setIcon(GigUtils.getAppIconUrl(ac, nullIfEmpty(jObject.getString("icon")))); // get full address of image file
+            info.setIcon(GigUtils.getAppIconUrl(activity, nullIfEmpty(jObject.getString("icon")))); // get full address of image file
             info.setSize(jObject.getLong("size"));
             info.setVersionName(nullIfEmpty(jObject.getString("version_name")));
             info.setVersionCode(jObject.getInt("version_code"));
@@ -205,7 +205,7 @@ public class AppDetailTask extends AsyncTask<String, Void, Boolean> {
                         ad_page.setKeyword(ad_object.getString("keyword"));
                         ad_page.setTitle(ad_object.getString("title"));
                         ad_page.setType(ad_object.getString("type"));
-                        ad_page.setImageUrl(GigUtils.getAdImageUrl(ac, ad_object.getString("img_url")));
+                        ad_page.setImageUrl(GigUtils.getAdImageUrl(activity, ad_object.getString("img_url")));
 
                         ad_pages[i] = ad_page;
                     }
@@ -226,14 +226,14 @@ public class AppDetailTask extends AsyncTask<String, Void, Boolean> {
             String[] images = new String[jArray.length()];
             for (int i = 0; i < jArray.length(); i++) {
                 JSONObject i_object = jArray.getJSONObject(i);
-                images[i] = GigUtils.getAppImageUrl(ac, i_object.getString("image"), info.getId());
+                images[i] = GigUtils.getAppImageUrl(activity, i_object.getString("image"), info.getId());
             }
             info.setImages(images);
 
             info.setDescription(nullIfEmpty(jObject.getString("description")));
             info.setRecentChanges(nullIfEmpty(jObject.getString("recentChanges")));
 
-            String permissionsString = ac.getString(R.string.app_detail_no_permission);
+            String permissionsString = activity.getString(R.string.app_detail_no_permission);
             try {
                 JSONArray permissions = new JSONArray(nullIfEmpty(jObject.getString("permissions")));
                 permissionsString = "";
@@ -303,7 +303,7 @@ public class AppDetailTask extends AsyncTask<String, Void, Boolean> {
                 OrderSummary o = new OrderSummary();
 
                 o.setId(i_object.getLong("id"));
-                o.setIcon(GigUtils.getAppIconUrl(ac, i_object.getString("icon")));
+                o.setIcon(GigUtils.getAppIconUrl(activity, i_object.getString("icon")));
                 o.setName(i_object.getString("name"));
                 o.setRate(Float.valueOf(i_object.getString("rate")));
                 o.setPrice(i_object.getInt("price"));

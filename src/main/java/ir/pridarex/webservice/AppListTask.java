@@ -43,7 +43,7 @@ public class AppListTask extends AsyncTask<String, Void, Boolean> {
     long dataCount = 0;
     private LoadMode sortOption;
     private String type;
-    private Activity ac;
+    private Activity activity;
 
     private int from = 0;
 
@@ -54,14 +54,14 @@ public class AppListTask extends AsyncTask<String, Void, Boolean> {
 
     int retryCount = 0;
 
-    public void setParams(Activity ac, String type, LoadMode sortOption, int from, int retryCount) {
+    public void setParams(Activity activity, String type, LoadMode sortOption, int from, int retryCount) {
         this.type = type;
         this.sortOption = sortOption;
-        this.ac = ac;
+        this.activity = activity;
         this.from = from;
         this.retryCount = retryCount;
 
-        if (GigUtils.getNetworkType(ac).equals(NetworkType.GPRS)) {
+        if (GigUtils.getNetworkType(activity).equals(NetworkType.GPRS)) {
             connectTimeout = 10000;
             socketTimeout = 14000;
         } else {
@@ -149,7 +149,7 @@ public class AppListTask extends AsyncTask<String, Void, Boolean> {
                     OrderSummary order = new OrderSummary();
 
                     order.setId(object.getLong("id"));
-                    order.setIcon(GigUtils.getAppIconUrl(ac, object.getString("icon")));
+                    order.setIcon(GigUtils.getAppIconUrl(activity, object.getString("icon")));
                     order.setName(object.getString("name"));
                     order.setRate(Float.valueOf(object.getString("rate")));
                     order.setPrice(object.getInt("price"));

@@ -51,15 +51,15 @@ public class PurchaseTask extends AsyncTask<String, Void, Boolean> {
 
     int retryCount = 0;
 
-    public void setParams(Context ac, long userId, String token, long item_id, String payType, String imei, int retryCount) {
-        this.appId = item_id;
+    public void setParams(Context context, long userId, String token, long appId, String payType, String imei, int retryCount) {
+        this.appId = appId;
         this.userId = userId;
         this.loginToken = token;
         this.paymentType = payType;
         this.retryCount = retryCount;
         this.imei = imei;
 
-        if (GigUtils.getNetworkType(ac).equals(NetworkType.GPRS)) {
+        if (GigUtils.getNetworkType(context).equals(NetworkType.GPRS)) {
             connectTimeout = 10000;
             socketTimeout = 14000;
         } else {
