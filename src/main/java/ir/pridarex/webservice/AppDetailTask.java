@@ -85,15 +85,15 @@ public class AppDetailTask extends AsyncTask<String, Void, Boolean> {
 
     protected Boolean fetchAppDetail(String... params) {
 
-        List<NameValuePair> p = new ArrayList<NameValuePair>();
-        p.add(new BasicNameValuePair("webservice_token", "YOUR_WEBSERVICE_TOKEN"));
-        p.add(new BasicNameValuePair("user_id", String.valueOf(userId)));
-        p.add(new BasicNameValuePair("login_token", loginToken));
-        p.add(new BasicNameValuePair("imei", imei));
+        List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+        pairs.add(new BasicNameValuePair("webservice_token", "YOUR_WEBSERVICE_TOKEN"));
+        pairs.add(new BasicNameValuePair("user_id", String.valueOf(userId)));
+        pairs.add(new BasicNameValuePair("login_token", loginToken));
+        pairs.add(new BasicNameValuePair("imei", imei));
         if (appId > 0)
-            p.add(new BasicNameValuePair("app_id", String.valueOf(appId)));
+            pairs.add(new BasicNameValuePair("app_id", String.valueOf(appId)));
         if (url != null && url.length() > 0)
-            p.add(new BasicNameValuePair("url", url));
+            pairs.add(new BasicNameValuePair("url", url));
 
         try {
 
@@ -104,7 +104,7 @@ public class AppDetailTask extends AsyncTask<String, Void, Boolean> {
             HttpClient httpClient = new DefaultHttpClient(httpParams);
             HttpPost httpPost = new HttpPost("https://api.example/webservice/v2.0.1/app/show");
 
-            httpPost.setEntity(new UrlEncodedFormEntity(p));
+            httpPost.setEntity(new UrlEncodedFormEntity(pairs));
             HttpResponse response = httpClient.execute(httpPost);
             HttpEntity httpEntity = response.getEntity();
             is = httpEntity.getContent();

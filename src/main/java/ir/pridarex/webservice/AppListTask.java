@@ -81,10 +81,10 @@ public class AppListTask extends AsyncTask<String, Void, Boolean> {
 
     protected Boolean fetchAppList(String... params) {
 
-        List<NameValuePair> p = new ArrayList<NameValuePair>();
-        p.add(new BasicNameValuePair("webservice_token", "YOUR_WEBSERVICE_TOKEN"));
-        p.add(new BasicNameValuePair("from", String.valueOf(this.from)));
-        p.add(new BasicNameValuePair("type", type));
+        List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+        pairs.add(new BasicNameValuePair("webservice_token", "YOUR_WEBSERVICE_TOKEN"));
+        pairs.add(new BasicNameValuePair("from", String.valueOf(this.from)));
+        pairs.add(new BasicNameValuePair("type", type));
 
         try {
 
@@ -95,7 +95,7 @@ public class AppListTask extends AsyncTask<String, Void, Boolean> {
             HttpClient httpClient = new DefaultHttpClient(httpParams);
             HttpPost httpPost = new HttpPost("https://api.example/webservice/v2.0.1/app/type");
 
-            httpPost.setEntity(new UrlEncodedFormEntity(p));
+            httpPost.setEntity(new UrlEncodedFormEntity(pairs));
             HttpResponse response = httpClient.execute(httpPost);
             HttpEntity httpEntity = response.getEntity();
             is = httpEntity.getContent();

@@ -67,11 +67,11 @@ public class NotificationTask extends AsyncTask<String, Void, Boolean> {
 
     protected Boolean downloadNotifContent(String... params) {
 
-        List<NameValuePair> p = new ArrayList<NameValuePair>();
-        p.add(new BasicNameValuePair("webservice_token", "YOUR_WEBSERVICE_TOKEN"));
+        List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+        pairs.add(new BasicNameValuePair("webservice_token", "YOUR_WEBSERVICE_TOKEN"));
 
         long lastId = GigUtils.getSavedLongValue(context);
-        p.add(new BasicNameValuePair("id", String.valueOf(lastId)));
+        pairs.add(new BasicNameValuePair("id", String.valueOf(lastId)));
 
         try {
 
@@ -82,7 +82,7 @@ public class NotificationTask extends AsyncTask<String, Void, Boolean> {
             HttpClient httpClient = new DefaultHttpClient(httpParams);
             HttpPost httpPost = new HttpPost("https://api.example/webservice/v2.0.1/other/notification");
 
-            httpPost.setEntity(new UrlEncodedFormEntity(p));
+            httpPost.setEntity(new UrlEncodedFormEntity(pairs));
             HttpResponse response = httpClient.execute(httpPost);
             HttpEntity httpEntity = response.getEntity();
             is = httpEntity.getContent();

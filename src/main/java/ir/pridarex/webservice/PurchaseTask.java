@@ -79,16 +79,16 @@ public class PurchaseTask extends AsyncTask<String, Void, Boolean> {
 
     protected Boolean sendPurchase(String... params) {
 
-        List<NameValuePair> p = new ArrayList<NameValuePair>();
-        p.add(new BasicNameValuePair("webservice_token", "YOUR_WEBSERVICE_TOKEN"));
-        p.add(new BasicNameValuePair("user_id", String.valueOf(userId)));
-        p.add(new BasicNameValuePair("login_token", loginToken));
-        p.add(new BasicNameValuePair("app_id", String.valueOf(appId)));
-        p.add(new BasicNameValuePair("type", paymentType));
-        p.add(new BasicNameValuePair("imei", imei));
+        List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+        pairs.add(new BasicNameValuePair("webservice_token", "YOUR_WEBSERVICE_TOKEN"));
+        pairs.add(new BasicNameValuePair("user_id", String.valueOf(userId)));
+        pairs.add(new BasicNameValuePair("login_token", loginToken));
+        pairs.add(new BasicNameValuePair("app_id", String.valueOf(appId)));
+        pairs.add(new BasicNameValuePair("type", paymentType));
+        pairs.add(new BasicNameValuePair("imei", imei));
 
         try {
-            UrlEncodedFormEntity encodedPost = new UrlEncodedFormEntity(p, "UTF-8");
+            UrlEncodedFormEntity encodedPost = new UrlEncodedFormEntity(pairs, "UTF-8");
 
             encodedPost.setContentEncoding("UTF-8");
             HttpParams httpParams = new BasicHttpParams();
@@ -137,7 +137,7 @@ public class PurchaseTask extends AsyncTask<String, Void, Boolean> {
 
     protected void handleResult(Boolean success) {
 
-        KeyValuePair p = new KeyValuePair();
+        KeyValuePair payment = new KeyValuePair();
         int resultCode = 0;
 
         if (success) {
@@ -151,8 +151,8 @@ public class PurchaseTask extends AsyncTask<String, Void, Boolean> {
 
                         // retrieve payment action and reference id
                         jObject = jObject.getJSONObject("payment_data");
-                        p.setAction(jObject.getString("action"));
-                        p.setRefId(jObject.getString("RefId"));
+                        payment.setAction(jObject.getString("action"));
+                        payment.setRefId(jObject.getString("RefId"));
                     }
                 }
 
@@ -161,9 +161,9 @@ public class PurchaseTask extends AsyncTask<String, Void, Boolean> {
                 resultCode = -10;
             }
 
-            listener.onCategoryString(resultCode, p, this.paymentType, 0);
+            listener.onCategoryString(resultCode, payment, this.paymentType, 0);
         } else
-            listener.onCategoryString(null, p, this.paymentType, ++retryCount);
+            listener.onCategoryString(null, payment, this.paymentType, ++retryCount);
     }
 
 }
