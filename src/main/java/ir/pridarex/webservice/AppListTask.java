@@ -41,7 +41,7 @@ public class AppListTask extends AsyncTask<String, Void, Boolean> {
     String result = "";
 
     long dataCount = 0;
-    private LoadMode sortOption;
+    private LoadMode loadMode;
     private String type;
     private Activity activity;
 
@@ -54,9 +54,9 @@ public class AppListTask extends AsyncTask<String, Void, Boolean> {
 
     int retryCount = 0;
 
-    public void setParams(Activity activity, String type, LoadMode sortOption, int from, int retryCount) {
+    public void setParams(Activity activity, String type, LoadMode loadMode, int from, int retryCount) {
         this.type = type;
-        this.sortOption = sortOption;
+        this.loadMode = loadMode;
         this.activity = activity;
         this.from = from;
         this.retryCount = retryCount;
@@ -163,10 +163,10 @@ public class AppListTask extends AsyncTask<String, Void, Boolean> {
                 list = new ArrayList<OrderSummary>();
             }
 
-            listener.onSortedListEvent(list, this.sortOption, 0);
+            listener.onSortedListEvent(list, this.loadMode, 0);
 
         } else {
-            listener.onSortedListEvent(null, this.sortOption, ++retryCount);
+            listener.onSortedListEvent(null, this.loadMode, ++retryCount);
         }
     }
 }

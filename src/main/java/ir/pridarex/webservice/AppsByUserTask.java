@@ -45,7 +45,7 @@ public class AppsByUserTask extends AsyncTask<String, Void, Boolean> {
 	private int offset = 0;
 	public SortedListEventTwoListener listener = null;
 
-	private LoadMode section;
+	private LoadMode loadMode;
 
 	int retryCount = 0;
 
@@ -99,8 +99,8 @@ public class AppsByUserTask extends AsyncTask<String, Void, Boolean> {
 		return true;
 	}
 
-	public void configure(Activity activity, LoadMode section, long userId, int offset, int retryCount) {
-		this.section = section;
+	public void configure(Activity activity, LoadMode loadMode, long userId, int offset, int retryCount) {
+		this.loadMode = loadMode;
 		this.userId = userId;
 		this.activity = activity;
 		this.offset = offset;
@@ -139,9 +139,9 @@ public class AppsByUserTask extends AsyncTask<String, Void, Boolean> {
 				resultData = new ArrayList<OrderSummary>();
 			}
 
-			listener.onSortedListEventTwo(resultData, section, 0);
+			listener.onSortedListEventTwo(resultData, loadMode, 0);
 		} else {
-			listener.onSortedListEventTwo(null, section, ++retryCount);
+			listener.onSortedListEventTwo(null, loadMode, ++retryCount);
 		}
 
 	}

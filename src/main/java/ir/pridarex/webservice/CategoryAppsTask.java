@@ -47,7 +47,7 @@ public class CategoryAppsTask extends AsyncTask {
 	public SortedListCallback listener = null;
 	int retryCount = 0;
 	private long categoryId;
-	private LoadMode category;
+	private LoadMode loadMode;
 	private Activity activity;
 	private int offset;
 
@@ -110,10 +110,10 @@ public class CategoryAppsTask extends AsyncTask {
 	 * Must run before execute. activity is kept for building icon URLs in deliverResult. The
 	 * timeouts are 10 s and 14 s on GPRS, 5 s and 8 s otherwise.
 	 */
-	public void configure(Activity activity, LoadMode category, long categoryId, int offset, int retryCount) {
+	public void configure(Activity activity, LoadMode loadMode, long categoryId, int offset, int retryCount) {
 		this.activity = activity;
 		this.categoryId = categoryId;
-		this.category = category;
+		this.loadMode = loadMode;
 		this.offset = offset;
 		this.retryCount = retryCount;
 		if (GigUtils.getNetworkType(activity).equals(NetworkType.GPRS)) {
@@ -159,11 +159,11 @@ public class CategoryAppsTask extends AsyncTask {
 				// list with retry count 0, which is not a retry.
 				apps = new ArrayList();
 			}
-			listener.onSortedListCallback(apps, category, 0);
+			listener.onSortedListCallback(apps, loadMode, 0);
 		} else {
-			// A failed request gives a null list and the retry count plus one. category is passed
+			// A failed request gives a null list and the retry count plus one. loadMode is passed
 			// on in both cases, so the caller can tell which list it is.
-			listener.onSortedListCallback(null, category, ++retryCount);
+			listener.onSortedListCallback(null, loadMode, ++retryCount);
 		}
 	}
 }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches one page of the user's purchases starting at offset. It passes OrderSummary entries,
- * with the session from configure, to the callback. configure must run before execute.
+ * with the loadMode from configure, to the callback. configure must run before execute.
  */
 public class PurchasesTask extends AsyncTask<String, Long, Boolean> {
 
@@ -48,7 +48,7 @@ public class PurchasesTask extends AsyncTask<String, Long, Boolean> {
 	private long userId = 0;
 	private String loginToken;
 	private Activity activity;
-	private LoadMode session;
+	private LoadMode loadMode;
 	private int offset = 0;
 
 	// Timeouts in milliseconds
@@ -132,9 +132,9 @@ public class PurchasesTask extends AsyncTask<String, Long, Boolean> {
 
 	}
 
-	public void configure(Activity activity, LoadMode session, long userId, String loginToken, int offset, int retryCount) {
+	public void configure(Activity activity, LoadMode loadMode, long userId, String loginToken, int offset, int retryCount) {
 		this.activity = activity;
-		this.session = session;
+		this.loadMode = loadMode;
 		this.userId = userId;
 		this.loginToken = loginToken;
 		this.retryCount = retryCount;
@@ -183,11 +183,11 @@ public class PurchasesTask extends AsyncTask<String, Long, Boolean> {
 				// retry count 0. itemCount keeps the array length.
 				result = new ArrayList<OrderSummary>();
 			}
-			callback.onSortedListEventThree(result, session, 0);
+			callback.onSortedListEventThree(result, loadMode, 0);
 		} else {
 			// A null list marks a network failure rather than an empty page. The count comes back
 			// raised by one.
-			callback.onSortedListEventThree(null, session, ++retryCount);
+			callback.onSortedListEventThree(null, loadMode, ++retryCount);
 		}
 	}
 

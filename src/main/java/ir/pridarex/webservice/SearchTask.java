@@ -45,7 +45,7 @@ public class SearchTask extends AsyncTask<String, Void, Boolean> {
 	int readTimeout = 8000;
 
 	public SortedListListener listener = null;
-	private LoadMode section;
+	private LoadMode loadMode;
 
 	int retryCount = 0;
 	int offset = 0;
@@ -105,10 +105,10 @@ public class SearchTask extends AsyncTask<String, Void, Boolean> {
 		return true;
 	}
 
-	public void configure(Activity activity, LoadMode section, String query, int offset, int retryCount) {
+	public void configure(Activity activity, LoadMode loadMode, String query, int offset, int retryCount) {
 		this.activity = activity;
 		this.query = query;
-		this.section = section;
+		this.loadMode = loadMode;
 		this.retryCount = retryCount;
 		this.offset = offset;
 
@@ -145,9 +145,9 @@ public class SearchTask extends AsyncTask<String, Void, Boolean> {
 				Log.e("JSONException", "Error: " + e.toString());
 			}
 
-			listener.onSortedList(resultData, section, 0);
+			listener.onSortedList(resultData, loadMode, 0);
 		} else {
-			listener.onSortedList(null, section, ++retryCount);
+			listener.onSortedList(null, loadMode, ++retryCount);
 		}
 
 	}
