@@ -205,33 +205,33 @@ protected void handleResult(Boolean result) {
 						if (pk.packageName.equals(packageName) && pk.versionCode<versionCode)
 						{
 							// update
-							OrderSummary category=new OrderSummary();
+							OrderSummary update=new OrderSummary();
 							
 							
 	                	
 		                	
 		                	
-							category.setAddress(packageName);
-		                	category.setOrderId( jsonItem.getLong("id"));
-		                	category.setCode(GigUtils.getAppIconUrl(context, jsonItem.getString("imgUrl")));
-		                	category.setLabel(jsonItem.getString("title"));
+							update.setAddress(packageName);
+		                	update.setOrderId( jsonItem.getLong("id"));
+		                	update.setCode(GigUtils.getAppIconUrl(context, jsonItem.getString("imgUrl")));
+		                	update.setLabel(jsonItem.getString("title"));
 		                	// "rate" is read as text and parsed as a float.
-		                	category.setRating(Float.valueOf(jsonItem.getString("rate")));
-		                	category.setRank(jsonItem.getInt("price"));
+		                	update.setRating(Float.valueOf(jsonItem.getString("rate")));
+		                	update.setRank(jsonItem.getInt("price"));
 		                	// -1 is stored in total for every listed update.
-		                	category.setTotal(-1);
-		                	category.setPhone(DownloadUiHelper.getDownloadPercent(context, category.getOrderId()));
+		                	update.setTotal(-1);
+		                	update.setPhone(DownloadUiHelper.getDownloadPercent(context, update.getOrderId()));
 		                	
 		                	
-		                	category.setPhone(nullToEmpty(jsonItem.getString("apkURL")));
-		                	category.setTimestamp(jsonItem.getLong("size"));
-		                	category.setCount(jsonItem.getInt("versionCode"));
+		                	update.setPhone(nullToEmpty(jsonItem.getString("apkURL")));
+		                	update.setTimestamp(jsonItem.getLong("size"));
+		                	update.setCount(jsonItem.getInt("versionCode"));
 		                
-		                	category.setLevel(jsonItem.getInt("minSdk"));
-		                	category.setEmail(nullToEmpty(jsonItem.getString("fileName")));
-		                	category.setPoints(jsonItem.getInt("payType"));
+		                	update.setLevel(jsonItem.getInt("minSdk"));
+		                	update.setEmail(nullToEmpty(jsonItem.getString("fileName")));
+		                	update.setPoints(jsonItem.getInt("payType"));
 		                
-							items.add(category);
+							items.add(update);
 							break;
 						}
 						

@@ -172,7 +172,7 @@ public void init(Context context,long userId,String loginToken,int priceId,int r
  */
 protected void handleResult(Boolean result) {
 	
-	 KeyValuePair category=new KeyValuePair();
+	 KeyValuePair payment=new KeyValuePair();
 	if (result) {
 		
 		
@@ -181,14 +181,14 @@ protected void handleResult(Boolean result) {
 			JSONObject json=new JSONObject(response);
 		
 
-			category.setKey(json.getString("action"));
-			category.setValue(json.getString("RefId"));
-			this.callback.onCategoryFlag(category, priceId, false,0);
+			payment.setKey(json.getString("action"));
+			payment.setValue(json.getString("RefId"));
+			this.callback.onCategoryFlag(payment, priceId, false,0);
 		} 
 		catch (JSONException ex) {
 			Log.e("JSONException", "Error: " + ex.toString());
-			category=new KeyValuePair();
-			this.callback.onCategoryFlag(category, priceId, true,0);
+			payment=new KeyValuePair();
+			this.callback.onCategoryFlag(payment, priceId, true,0);
 		}
 		
 	   
