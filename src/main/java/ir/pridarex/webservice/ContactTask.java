@@ -161,18 +161,18 @@ public class ContactTask extends AsyncTask<String, Void, Boolean> {
 	protected void onResult(Boolean result) {
 		if (result) {
 
-			boolean isDuplicate = false;
+			boolean isSent = false;
 
 			try {
 				final JSONObject jObj = new JSONObject(response);
 				int resultCode = jObj.getInt("result");
 				// For example, result 0 or 5 gives true, and -1 gives false.
-				isDuplicate = resultCode != -1;
+				isSent = resultCode != -1;
 
 			} catch (JSONException e) {
 				Log.e("JSONException", "Error: " + e.toString());
 			}
-			callback.onAltToggle(isDuplicate, appId, 0);
+			callback.onAltToggle(isSent, appId, 0);
 		} else {
 			callback.onAltToggle(null, appId, ++retryCount);
 		}

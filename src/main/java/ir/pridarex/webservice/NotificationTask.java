@@ -172,9 +172,9 @@ public class NotificationTask extends AsyncTask<String, Void, Boolean> {
     }
 
     // null, "", "null" and "-1" are replaced by "-1" for numeric fields and by "" for text fields
-    private String valueOrDefault(String s, boolean zeroIsNull) {
+    private String valueOrDefault(String s, boolean isNumeric) {
         if(s == null || s.isEmpty() || s.equals("null") || s.equals("-1")) {
-            return zeroIsNull ? "-1" : "";
+            return isNumeric ? "-1" : "";
         } else {
             return s.toString();
         }

@@ -129,15 +129,14 @@ public class PlusDownloadTask extends AsyncTask<String, Void, Boolean> {
 
 	/**
 	 * A completed request sets success true unless "result" is -1. Unparseable JSON gives false,
-	 * and both cases use retry 0. A failed request passes null with the retry count plus one. The
-	 * local count hides the field of the same name.
+	 * and both cases use retry 0. A failed request passes null with the retry count plus one.
 	 */
 	protected void onResult(Boolean result) {
 		if (result) {
 			try {
 				JSONObject jObj = new JSONObject(response);
-				int count = jObj.getInt("result");
-				if (count == -1) {
+				int resultCode = jObj.getInt("result");
+				if (resultCode == -1) {
 					success = false;
 				} else {
 					success = true;

@@ -113,14 +113,14 @@ public class SignupTask extends AsyncTask<String, Void, Boolean> {
 		return true;
 	}
 
-	public void setup(Context caller, String alias, String code, String region, String zone, String imei, int retryCount) {
+	public void setup(Context caller, String email, String mobile, String password, String name, String imei, int retryCount) {
 
 		this.context = caller;
 		this.user = new RegionRecord();
-		user.setAlias(alias);
-		user.setCode(code);
-		user.setRegion(region);
-		user.setZone(zone);
+		user.setAlias(email);
+		user.setCode(mobile);
+		user.setRegion(password);
+		user.setZone(name);
 		this.retryCount = retryCount;
 		this.imei = imei;
 		NetworkType mode = GigUtils.getNetworkType(caller);
