@@ -99,8 +99,8 @@ public class AutoSearchTask extends AsyncTask<String, Void, Boolean> {
 		return true;
 	}
 
-	public void configure(Activity activity, String q, int retryCount) {
-		this.query = q;
+	public void configure(Activity activity, String query, int retryCount) {
+		this.query = query;
 		this.retryCount = retryCount;
 
 		if (GigUtils.getNetworkType(activity).equals(NetworkType.GPRS)) {

@@ -72,13 +72,13 @@ public class TransactionsTask extends AsyncTask<String, Void, Boolean> {
 	private String formatDate(String text) {
 		if (text != null) {
 			try {
-				String[] a = text.split("/");
-				if (a[0].length() == 4) {
-					a[0] = a[0].substring(2, 4);
+				String[] dateParts = text.split("/");
+				if (dateParts[0].length() == 4) {
+					dateParts[0] = dateParts[0].substring(2, 4);
 				}
-				text = a[0] + "/" + a[1] + "/" + a[2];
-			} catch (Exception ignore) {
-				ignore.printStackTrace();
+				text = dateParts[0] + "/" + dateParts[1] + "/" + dateParts[2];
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		return text;
