@@ -155,10 +155,10 @@ public class BankPurchaseTask extends AsyncTask {
 				if (resultCode == 1) {
 					// Here payment_data must be a nested object. A string value throws and ends up
 					// as -10.
-					JSONObject payDta = json.getJSONObject("payment_data");
+					JSONObject paymentData = json.getJSONObject("payment_data");
 
-					kv.setKey(payDta.getString("action"));
-					kv.setValue(payDta.getString("RefId"));
+					kv.setKey(paymentData.getString("action"));
+					kv.setValue(paymentData.getString("RefId"));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

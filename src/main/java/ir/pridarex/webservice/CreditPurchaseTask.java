@@ -156,23 +156,23 @@ public class CreditPurchaseTask extends AsyncTask {
 				if (resultCode == 1) {
 					// getString coerces its value, so payment_data may be either a nested object
 					// or a string holding JSON.
-					JSONObject payDta = new JSONObject(json.getString("payment_data"));
+					JSONObject paymentData = new JSONObject(json.getString("payment_data"));
 
-					result.put("developerPayload", payDta.getString("payload"));
+					result.put("developerPayload", paymentData.getString("payload"));
 					// auto_renew 0 becomes false, and any other integer becomes true.
-					if (payDta.getInt("auto_renew") == 0)
+					if (paymentData.getInt("auto_renew") == 0)
 						result.put("autoRenewing", false);
 					else
 						result.put("autoRenewing", true);
 
-					result.put("packageName", payDta.getString("package_name"));
-					result.put("purchaseToken", payDta.getString("token"));
-					result.put("purchaseState", payDta.getInt("status"));
-					result.put("orderId", payDta.getLong("id"));
-					result.put("purchaseTime", payDta.getLong("purchase_date"));
-					result.put("productId", payDta.getString("code"));
+					result.put("packageName", paymentData.getString("package_name"));
+					result.put("purchaseToken", paymentData.getString("token"));
+					result.put("purchaseState", paymentData.getInt("status"));
+					result.put("orderId", paymentData.getLong("id"));
+					result.put("purchaseTime", paymentData.getLong("purchase_date"));
+					result.put("productId", paymentData.getString("code"));
 
-					sign = payDta.getString("sign");
+					sign = paymentData.getString("sign");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -130,24 +130,24 @@ public class InAppPurchasesLoader {
 			ArrayList<String> data = new ArrayList<String>();
 			ArrayList<String> signatures = new ArrayList<String>();
 			for (int i = 0; i < purchases.length(); i++) {
-				JSONObject payDta = new JSONObject(purchases.getString(i));
+				JSONObject paymentData = new JSONObject(purchases.getString(i));
 				JSONObject result = new JSONObject();
-				result.put("developerPayload", payDta.getString("payload"));
-				if (payDta.getInt("auto_renew") == 0)
+				result.put("developerPayload", paymentData.getString("payload"));
+				if (paymentData.getInt("auto_renew") == 0)
 					result.put("autoRenewing", false);
 				else
 					result.put("autoRenewing", true);
 
-				result.put("packageName", payDta.getString("package_name"));
-				result.put("purchaseToken", payDta.getString("token"));
-				result.put("purchaseState", payDta.getInt("status"));
-				result.put("orderId", payDta.getLong("id"));
-				result.put("purchaseTime", payDta.getLong("purchase_date"));
-				result.put("productId", payDta.getString("code"));
+				result.put("packageName", paymentData.getString("package_name"));
+				result.put("purchaseToken", paymentData.getString("token"));
+				result.put("purchaseState", paymentData.getInt("status"));
+				result.put("orderId", paymentData.getLong("id"));
+				result.put("purchaseTime", paymentData.getLong("purchase_date"));
+				result.put("productId", paymentData.getString("code"));
 
-				items.add(payDta.getString("code"));
+				items.add(paymentData.getString("code"));
 				data.add(result.toString());
-				signatures.add(payDta.getString("sign"));
+				signatures.add(paymentData.getString("sign"));
 			}
 			String continuation = jObject.optString("continuation");
 			bundle.putInt("RESPONSE_CODE", 0);

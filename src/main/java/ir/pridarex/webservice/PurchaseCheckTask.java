@@ -125,24 +125,24 @@ public class PurchaseCheckTask extends AsyncTask {
 				if (resultCode == 1) {
 					// getString coerces its value, so payment_data may be a nested object or a
 					// string holding JSON.
-					JSONObject payDta = new JSONObject(json.getString("payment_data"));
+					JSONObject paymentData = new JSONObject(json.getString("payment_data"));
 
-					result.put("developerPayload", payDta.getString("payload"));
-					if (payDta.getInt("auto_renew") == 0)
+					result.put("developerPayload", paymentData.getString("payload"));
+					if (paymentData.getInt("auto_renew") == 0)
 						result.put("autoRenewing", false);
 					else
 						result.put("autoRenewing", true);
 
-					result.put("packageName", payDta.getString("package_name"));
-					result.put("purchaseToken", payDta.getString("token"));
-					result.put("purchaseState", payDta.getInt("status"));
-					result.put("orderId", payDta.getLong("id"));
-					result.put("purchaseTime", payDta.getLong("purchase_date"));
-					result.put("productId", payDta.getString("code"));
+					result.put("packageName", paymentData.getString("package_name"));
+					result.put("purchaseToken", paymentData.getString("token"));
+					result.put("purchaseState", paymentData.getInt("status"));
+					result.put("orderId", paymentData.getLong("id"));
+					result.put("purchaseTime", paymentData.getLong("purchase_date"));
+					result.put("productId", paymentData.getString("code"));
 
 					// sign is the last value read, so a non-empty sign always comes with a
 					// non-null result.
-					sign = payDta.getString("sign");
+					sign = paymentData.getString("sign");
 				} else {
 					result = null;
 				}
