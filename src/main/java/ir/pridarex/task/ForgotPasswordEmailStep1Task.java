@@ -100,10 +100,10 @@ public class ForgotPasswordEmailStep1Task extends AsyncTask {
 	 * Must be called before execute. GPRS gets a 10 s connect and 14 s read timeout, any other
 	 * network 5 s and 8 s.
 	 */
-	public void setup(Context c, String email, int retryCount) {
+	public void setup(Context context, String email, int retryCount) {
 		this.email = email;
 		this.retryCount = retryCount;
-		if (GigUtils.getNetworkType(c).equals(NetworkType.GPRS)) {
+		if (GigUtils.getNetworkType(context).equals(NetworkType.GPRS)) {
 			connectTimeout = 10000;
 			socketTimeout = 14000;
 		} else {
@@ -119,14 +119,14 @@ public class ForgotPasswordEmailStep1Task extends AsyncTask {
 
 	protected void deliverResult(Boolean success) {
 		if (success) {
-			String s = "";
+			String result = "";
 			try {
 				JSONObject json_data = new JSONObject(responseBody);
-				s = String.valueOf(json_data.getInt("result"));
+				result = String.valueOf(json_data.getInt("result"));
 			} catch (JSONException e) {
 				Log.e("JSONException", "Error: " + e.toString());
 			}
-			listener.onStringPair(s, email, 0);
+			listener.onStringPair(result, email, 0);
 		} else {
 			listener.onStringPair(null, email, ++retryCount);
 		}

@@ -101,11 +101,11 @@ public class ForgotPasswordEmailStep2Task extends AsyncTask {
 	 * Must be called before execute. GPRS gets a 10 s connect and 14 s read timeout, any other
 	 * network 5 s and 8 s.
 	 */
-	public void setup(Context c, String token, String email, int retryCount) {
+	public void setup(Context context, String token, String email, int retryCount) {
 		this.token = token;
 		this.email = email;
 		this.retryCount = retryCount;
-		if (GigUtils.getNetworkType(c).equals(NetworkType.GPRS)) {
+		if (GigUtils.getNetworkType(context).equals(NetworkType.GPRS)) {
 			connectTimeout = 10000;
 			socketTimeout = 14000;
 		} else {
@@ -121,18 +121,18 @@ public class ForgotPasswordEmailStep2Task extends AsyncTask {
 
 	protected void deliverResult(Boolean success) {
 		if (success) {
-			String s = "";
+			String resetToken = "";
 			try {
 				JSONObject json_data = new JSONObject(responseBody);
 				if (json_data.getInt("result") != -1) {
-					s = json_data.getString("token");
+					resetToken = json_data.getString("token");
 				} else {
-					s = "-1";
+					resetToken = "-1";
 				}
 			} catch (JSONException e) {
 				Log.e("JSONException", "Error: " + e.toString());
 			}
-			listener.onStringPairAlt(s, email, 0);
+			listener.onStringPairAlt(resetToken, email, 0);
 		} else {
 			listener.onStringPairAlt(null, email, ++retryCount);
 		}

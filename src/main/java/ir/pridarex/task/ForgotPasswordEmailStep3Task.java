@@ -103,12 +103,12 @@ public class ForgotPasswordEmailStep3Task extends AsyncTask {
 	 * Must be called before execute. GPRS gets a 10 s connect and 14 s read timeout, any other
 	 * network 5 s and 8 s.
 	 */
-	public void setup(Context c, String token, String email, String password, int retryCount) {
+	public void setup(Context context, String token, String email, String password, int retryCount) {
 		this.token = token;
 		this.email = email;
 		this.password = password;
 		this.retryCount = retryCount;
-		if (GigUtils.getNetworkType(c).equals(NetworkType.GPRS)) {
+		if (GigUtils.getNetworkType(context).equals(NetworkType.GPRS)) {
 			connectTimeout = 10000;
 			socketTimeout = 14000;
 		} else {

@@ -100,10 +100,10 @@ public class ForgotPasswordMobileStep1Task extends AsyncTask {
 	 * Must be called before execute. GPRS gets a 10 s connect and 14 s read timeout, any other
 	 * network 5 s and 8 s.
 	 */
-	public void setup(Context c, String mobile, int retryCount) {
+	public void setup(Context context, String mobile, int retryCount) {
 		this.mobile = mobile;
 		this.retryCount = retryCount;
-		if (GigUtils.getNetworkType(c).equals(NetworkType.GPRS)) {
+		if (GigUtils.getNetworkType(context).equals(NetworkType.GPRS)) {
 			connectTimeout = 10000;
 			socketTimeout = 14000;
 		} else {
@@ -119,18 +119,18 @@ public class ForgotPasswordMobileStep1Task extends AsyncTask {
 
 	protected void deliverResult(Boolean success) {
 		if (success) {
-			String s = "";
+			String resetToken = "";
 			try {
 				JSONObject json_data = new JSONObject(responseBody);
 				if (json_data.getInt("result") != -1) {
-					s = json_data.getString("token");
+					resetToken = json_data.getString("token");
 				} else {
-					s = "-1";
+					resetToken = "-1";
 				}
 			} catch (JSONException e) {
 				Log.e("JSONException", "Error: " + e.toString());
 			}
-			listener.onStringPairThird(s, mobile, 0);
+			listener.onStringPairThird(resetToken, mobile, 0);
 		} else {
 			listener.onStringPairThird(null, mobile, ++retryCount);
 		}

@@ -106,11 +106,11 @@ public class ForgotPasswordMobileStep2Task extends AsyncTask {
 	 * Must be called before execute, since doInBackground reads token and both timeouts from these
 	 * fields. GPRS gets a 10 s connect and 14 s read timeout, any other network 5 s and 8 s.
 	 */
-	public void configure(Context c, String token, String mobile, int retryCount) {
+	public void configure(Context context, String token, String mobile, int retryCount) {
 		this.token = token;
 		this.mobile = mobile;
 		this.retryCount = retryCount;
-		if (GigUtils.getNetworkType(c).equals(NetworkType.GPRS)) {
+		if (GigUtils.getNetworkType(context).equals(NetworkType.GPRS)) {
 			connectTimeout = 10000;
 			socketTimeout = 14000;
 		} else {
@@ -130,20 +130,20 @@ public class ForgotPasswordMobileStep2Task extends AsyncTask {
 	 */
 	protected void deliverResult(Boolean success) {
 		if (success) {
-			String s = "";
+			String resetToken = "";
 			try {
 				JSONObject json_data = new JSONObject(responseBody);
 				if (json_data.getInt("result") != -1) {
-					s = json_data.getString("token");
+					resetToken = json_data.getString("token");
 				} else {
-					s = "-1";
+					resetToken = "-1";
 				}
 			} catch (JSONException e) {
 				Log.e("JSONException", "Error: " + e.toString());
 			}
 			// An unparsable answer reaches the listener as "" with retry count 0. A failed request
 			// gives null instead, and a result of -1 gives "-1".
-			listener.onStringPairFourth(s, mobile, 0);
+			listener.onStringPairFourth(resetToken, mobile, 0);
 		} else {
 			// A failed request reports one more than the count given to configure, so 2 becomes 3.
 			// The caller passes that count back on the next attempt.

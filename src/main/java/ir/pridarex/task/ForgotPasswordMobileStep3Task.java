@@ -107,12 +107,12 @@ public class ForgotPasswordMobileStep3Task extends AsyncTask {
 	 * Must be called before execute, since doInBackground reads all three values and the timeouts
 	 * from these fields. GPRS gets 10 s and 14 s, other networks 5 s and 8 s.
 	 */
-	public void configure(Context c, String token, String mobile, String password, int retryCount) {
+	public void configure(Context context, String token, String mobile, String password, int retryCount) {
 		this.token = token;
 		this.mobile = mobile;
 		this.password = password;
 		this.retryCount = retryCount;
-		if (GigUtils.getNetworkType(c).equals(NetworkType.GPRS)) {
+		if (GigUtils.getNetworkType(context).equals(NetworkType.GPRS)) {
 			connectTimeout = 10000;
 			socketTimeout = 14000;
 		} else {
