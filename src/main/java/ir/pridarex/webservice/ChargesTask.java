@@ -103,9 +103,9 @@ public class ChargesTask extends AsyncTask {
 	 * Sets only the retry count and the timeouts, because the request carries nothing but the
 	 * webservice token. GPRS gets 10 s and 14 s, other networks 5 s and 8 s.
 	 */
-	public void configure(Context c, int retryCount) {
+	public void configure(Context context, int retryCount) {
 		this.retryCount = retryCount;
-		if (GigUtils.getNetworkType(c).equals(NetworkType.GPRS)) {
+		if (GigUtils.getNetworkType(context).equals(NetworkType.GPRS)) {
 			connectTimeout = 10000;
 			socketTimeout = 14000;
 		} else {

@@ -184,8 +184,8 @@ public class ContactTask extends AsyncTask<String, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(String... file_url) {
-		return requestContact(file_url);
+	protected Boolean doInBackground(String... params) {
+		return requestContact(params);
 	}
 
 }

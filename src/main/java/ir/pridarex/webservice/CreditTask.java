@@ -105,11 +105,11 @@ public class CreditTask extends AsyncTask {
 	 * Must run before execute, because userId, loginToken and the timeouts are read in the
 	 * background. GPRS gets 10 s and 14 s, other networks 5 s and 8 s.
 	 */
-	public void configure(Context c, long userId, String loginToken, int retryCount) {
+	public void configure(Context context, long userId, String loginToken, int retryCount) {
 		this.userId = userId;
 		this.loginToken = loginToken;
 		this.retryCount = retryCount;
-		if (GigUtils.getNetworkType(c).equals(NetworkType.GPRS)) {
+		if (GigUtils.getNetworkType(context).equals(NetworkType.GPRS)) {
 			connectTimeout = 10000;
 			socketTimeout = 14000;
 		} else {

@@ -158,8 +158,8 @@ public class FavedTask extends AsyncTask<String, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(String... file_url) {
-		return requestFaved(file_url);
+	protected Boolean doInBackground(String... params) {
+		return requestFaved(params);
 	}
 
 }

@@ -132,8 +132,8 @@ public class InstallCountTask extends AsyncTask<String, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(String... file_url) {
-		return requestInstallCount(file_url);
+	protected Boolean doInBackground(String... params) {
+		return requestInstallCount(params);
 	}
 
 }

@@ -166,8 +166,8 @@ public class LoginTask extends AsyncTask<String, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(String... file_url) {
-		return requestLogin(file_url);
+	protected Boolean doInBackground(String... params) {
+		return requestLogin(params);
 	}
 
 }

@@ -158,8 +158,8 @@ public class PlusDownloadTask extends AsyncTask<String, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(String... file_url) {
-		return requestPlusDownload(file_url);
+	protected Boolean doInBackground(String... params) {
+		return requestPlusDownload(params);
 	}
 
 }

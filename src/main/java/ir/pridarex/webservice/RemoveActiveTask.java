@@ -144,8 +144,8 @@ public class RemoveActiveTask extends AsyncTask<String, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(String... file_url) {
-		return requestRemoveActive(file_url);
+	protected Boolean doInBackground(String... params) {
+		return requestRemoveActive(params);
 	}
 
 }

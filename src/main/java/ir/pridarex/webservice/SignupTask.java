@@ -164,8 +164,8 @@ public class SignupTask extends AsyncTask<String, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(String... file_url) {
-		return requestSignup(file_url);
+	protected Boolean doInBackground(String... params) {
+		return requestSignup(params);
 	}
 
 }

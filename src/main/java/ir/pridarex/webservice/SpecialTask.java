@@ -157,7 +157,7 @@ public class SpecialTask extends AsyncTask<String, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(String... file_url) {
-		return requestSpecial(file_url);
+	protected Boolean doInBackground(String... params) {
+		return requestSpecial(params);
 	}
 }
