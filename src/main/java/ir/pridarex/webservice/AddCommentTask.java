@@ -125,9 +125,9 @@ public class AddCommentTask extends AsyncTask<String, Void, Boolean> {
 		}
 	}
 
-	protected void deliverResult(Boolean data) {
+	protected void deliverResult(Boolean success) {
 		boolean isAdded = false;
-		if (data) {
+		if (success) {
 			try {
 				JSONObject posts = new JSONObject(responseBody);
 

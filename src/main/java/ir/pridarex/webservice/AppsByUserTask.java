@@ -115,9 +115,9 @@ public class AppsByUserTask extends AsyncTask<String, Void, Boolean> {
 		}
 	}
 
-	protected void deliverResult(Boolean data) {
+	protected void deliverResult(Boolean success) {
 		ArrayList<OrderSummary> resultData = new ArrayList<OrderSummary>();
-		if (data) {
+		if (success) {
 			try {
 				JSONArray postsArray = new JSONArray(responseBody);
 				resultCount = postsArray.length();

@@ -112,9 +112,9 @@ public class AutoSearchTask extends AsyncTask<String, Void, Boolean> {
 		}
 	}
 
-	protected void deliverResult(Boolean data) {
+	protected void deliverResult(Boolean success) {
 		ArrayList<String> resultData = new ArrayList<String>();
-		if (data) {
+		if (success) {
 			try {
 				JSONArray postsArray = new JSONArray(responseBody);
 				resultCount = postsArray.length();

@@ -121,9 +121,9 @@ public class SearchTask extends AsyncTask<String, Void, Boolean> {
 		}
 	}
 
-	protected void deliverResult(Boolean data) {
+	protected void deliverResult(Boolean success) {
 		ArrayList<OrderSummary> resultData = new ArrayList<OrderSummary>();
-		if (data) {
+		if (success) {
 			try {
 				JSONArray postsArray = new JSONArray(responseBody);
 				resultCount = postsArray.length();

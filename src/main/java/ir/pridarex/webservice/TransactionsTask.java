@@ -154,8 +154,8 @@ public class TransactionsTask extends AsyncTask<String, Void, Boolean> {
 		}
 	}
 
-	protected void deliverResult(Boolean data) {
-		if (data) {
+	protected void deliverResult(Boolean success) {
+		if (success) {
 			try {
 				JSONArray postsArray = new JSONArray(responseBody);
 				resultCount = postsArray.length();
