@@ -59,17 +59,17 @@ public class HomeLoader extends AsyncTask {
 			for (int k = jArray.length() - 1; k >= 0; k--) {
 				JSONObject json_data = jArray.getJSONObject(k);
 
-				OrderSummary cs = new OrderSummary();
+				OrderSummary app = new OrderSummary();
 
-				cs.setOrderId(Long.valueOf(json_data.getLong("id")));
-				cs.setCode(GigUtils.getAppIconUrl(activity, (json_data.getString("icon"))));
-				cs.setLabel(json_data.getString("name"));
+				app.setOrderId(Long.valueOf(json_data.getLong("id")));
+				app.setCode(GigUtils.getAppIconUrl(activity, json_data.getString("icon")));
+				app.setLabel(json_data.getString("name"));
 				// The rating arrives as text and is parsed into a float.
-				cs.setRating(Float.valueOf(json_data.getString("rate")));
-				cs.setRank(json_data.getInt("price"));
-				cs.setTotal(json_data.getInt("comment_count"));
+				app.setRating(Float.valueOf(json_data.getString("rate")));
+				app.setRank(json_data.getInt("price"));
+				app.setTotal(json_data.getInt("comment_count"));
 
-				list.add(cs);
+				list.add(app);
 			}// end for (k)
 		} catch (JSONException | NumberFormatException e) {
 			Log.e("JSONException", "Error: " + e.toString());
@@ -169,22 +169,21 @@ public class HomeLoader extends AsyncTask {
 				for (int k = 0; k < jArray.length(); k++) {
 					JSONObject json_data = jArray.getJSONObject(k);
 
-					OptionGroup og = new OptionGroup();
+					OptionGroup group = new OptionGroup();
 
-					og.setLabel(json_data.getString("keyword"));
-					og.setName(json_data.getString("title"));
-					og.setValue(json_data.getString("type"));
+					group.setLabel(json_data.getString("keyword"));
+					group.setName(json_data.getString("title"));
+					group.setValue(json_data.getString("type"));
 
 					// Only "app" groups carry items under "data". Every other type carries an
 					// image URL in the hint instead.
-					if (og.getValue().equals("app")) {
-						ArrayList oiList = parseItems(json_data, "data");
-						og.setItems(oiList);
+					if (group.getValue().equals("app")) {
+						group.setItems(parseItems(json_data, "data"));
 					} else {
-						og.setHint(GigUtils.getAppIconUrl(activity, json_data.getString("image")));
+						group.setHint(GigUtils.getAppIconUrl(activity, json_data.getString("image")));
 					}
 
-					result.add(og);
+					result.add(group);
 				}
 			} catch (JSONException e) {
 				Log.e("JSONException", "Error: " + e.toString());
