@@ -127,30 +127,30 @@ public class CategoriesTask extends AsyncTask {
 			try {
 				JSONObject json_data = new JSONObject(responseBody);
 				JSONArray json_array;
-				String sType;
+				String iconType;
 				// type 0 selects the games, any other value the programs
 				if (type == 0) {
 					// getString returns the value as JSON text, so the field may hold a nested
 					// array or a string containing one, and both parse here.
 					json_array = new JSONArray(json_data.getString("game"));
-					sType = "game";
+					iconType = "game";
 				} else {
 					json_array = new JSONArray(json_data.getString("program"));
 					// The "program" list uses the icon type "application" when its icon URLs are
 					// built.
-					sType = "application";
+					iconType = "application";
 				}
-				UserProfile profile;
+				UserProfile category;
 				for (int i = 0; i < json_array.length(); ++i) {
-					profile = new UserProfile();
+					category = new UserProfile();
 					// json_data is reused for each entry, because the outer object is not needed
 					// once the array is taken.
 					json_data = json_array.getJSONObject(i);
-					profile.setUserId(json_data.getLong("id"));
-					profile.setAvatar(GigUtils.getCategoryIconUrl(activity, json_data.getString("icon"), sType, "violet"));
-					profile.setUserName(json_data.getString("name"));
-					profile.setLevel(0);
-					items.add(profile);
+					category.setUserId(json_data.getLong("id"));
+					category.setAvatar(GigUtils.getCategoryIconUrl(activity, json_data.getString("icon"), iconType, "violet"));
+					category.setUserName(json_data.getString("name"));
+					category.setLevel(0);
+					items.add(category);
 				}
 			} catch (JSONException e) {
 				Log.e("JSONException", "Error: " + e.toString());
