@@ -150,12 +150,11 @@ public class TitleTask extends AsyncTask<String, Long, Boolean> {
 				JSONArray jArrayResult = new JSONArray(response);
 				itemCount = jArrayResult.length();
 				for (int i = 0; i < jArrayResult.length(); i++) {
-					JSONObject jDirect = jArrayResult.getJSONObject(i);
-					TitledPair directEntry = new TitledPair();
-					directEntry.setTitle(jDirect.getString("title"));
-					directEntry.setSubtitle(jDirect.getString("keyword"));
-					directEntry.setTitle(directEntry.getTitle());
-					result.add(directEntry);
+					JSONObject item = jArrayResult.getJSONObject(i);
+					TitledPair tab = new TitledPair();
+					tab.setTitle(item.getString("title"));
+					tab.setSubtitle(item.getString("keyword"));
+					result.add(tab);
 				}
 			} catch (JSONException e) {
 				Log.e("JSONException", "Error: " + e.toString());
