@@ -161,21 +161,21 @@ public class PurchasesTask extends AsyncTask<String, Long, Boolean> {
 				JSONArray jArrayResult = new JSONArray(response);
 				itemCount = jArrayResult.length();
 				for (int i = 0; i < jArrayResult.length(); i++) {
-					JSONObject jDirect = jArrayResult.getJSONObject(i);
-					OrderSummary directEntry = new OrderSummary();
-					directEntry.setOrderId(jDirect.getLong("id"));
+					JSONObject item = jArrayResult.getJSONObject(i);
+					OrderSummary purchase = new OrderSummary();
+					purchase.setOrderId(item.getLong("id"));
 					// "icon" is passed through GigUtils.getAppIconUrl together with the activity
 					// from configure.
-					directEntry.setCode(GigUtils.getAppIconUrl(activity,
-							jDirect.getString("icon")));
-					directEntry.setLabel(jDirect.getString("name"));
+					purchase.setCode(GigUtils.getAppIconUrl(activity,
+							item.getString("icon")));
+					purchase.setLabel(item.getString("name"));
 					// "rate" is read as a string and parsed to a float, e.g. "4.5" gives 4.5f.
-					directEntry.setRating(Float.valueOf(jDirect
+					purchase.setRating(Float.valueOf(item
 							.getString("rate")));
 					// The server's "price" goes to rank and "comment_count" goes to total.
-					directEntry.setRank(jDirect.getInt("price"));
-					directEntry.setTotal(jDirect.getInt("comment_count"));
-					result.add(directEntry);
+					purchase.setRank(item.getInt("price"));
+					purchase.setTotal(item.getInt("comment_count"));
+					result.add(purchase);
 				}
 			} catch (JSONException | NumberFormatException e) {
 				Log.e("JSONException", "Error: " + e.toString());
