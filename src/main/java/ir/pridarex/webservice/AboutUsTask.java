@@ -136,7 +136,6 @@ public class AboutUsTask extends AsyncTask<String, Long, Boolean> {
 	protected void deliver(Boolean success) {
 		String result = null;
 		if (success) {
-			String errorMsg = null;
 			try {
 				JSONObject jObject = new JSONObject(response);
 				result = jObject.getString("result");
@@ -144,8 +143,7 @@ public class AboutUsTask extends AsyncTask<String, Long, Boolean> {
 				// An unparsable or empty body still counts as delivered, so the caller gets the
 				// localized error text with retry count 0. This reads context, so configure must
 				// have run.
-				errorMsg = context.getResources().getString(R.string.error);
-				result = errorMsg;
+				result = context.getResources().getString(R.string.error);
 				Log.e("JSONException", "Error: " + e.toString());
 			}
 			callback.onResult(result, 0);

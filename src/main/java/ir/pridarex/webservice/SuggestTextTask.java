@@ -136,15 +136,13 @@ public class SuggestTextTask extends AsyncTask<String, Long, Boolean> {
 	protected void deliver(Boolean success) {
 		String result = "";
 		if (success) {
-			String errorMsg = null;
 			try {
 				JSONObject jObject = new JSONObject(response);
 				result = jObject.getString("result");
 			} catch (JSONException e) {
 				// A parse failure, including an empty body, yields an empty string with retry
 				// count 0. A network failure yields null, so the two cases stay distinguishable.
-				errorMsg = "";
-				result = errorMsg;
+				result = "";
 				Log.e("JSONException", "Error: " + e.toString());
 			}
 			callback.onStringInt(result, 0);
