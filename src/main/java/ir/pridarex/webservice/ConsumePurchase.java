@@ -62,7 +62,7 @@ public class ConsumePurchase {
 	 */
 	public int consume() {
 		// 5 is left in place for server results -1 and -2.
-		int r = 5;
+		int responseCode = 5;
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new BasicNameValuePair("webservice_token", "WEBSERVICE_TOKEN_PLACEHOLDER"));
 		pairs.add(new BasicNameValuePair("package_name", packageName));
@@ -123,26 +123,26 @@ public class ConsumePurchase {
 			int result = jObject.getInt("result");
 			switch (result) {
 			case 1:
-				r = 0;
+				responseCode = 0;
 				break;
 			case -1:
 				break;
 			case -2:
 				break;
 			case -3:
-				r = 8;
+				responseCode = 8;
 				break;
 			default:
-				r = 6;
+				responseCode = 6;
 				break;
 			}// end switch
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			r = 6;
+			responseCode = 6;
 		}
 
-		return r;
+		return responseCode;
 	}
 
 }
