@@ -145,16 +145,16 @@ public class NotificationTask extends AsyncTask<String, Void, Boolean> {
 
                     ShopItem adminNotif = new ShopItem();
                     adminNotif.setSize(Long.valueOf(valueOrDefault(item.getString("app_id"), true)));
-                    adminNotif.setUrl(String.valueOf(valueOrDefault(item.getString("app_title"), false)));
+                    adminNotif.setUrl(valueOrDefault(item.getString("app_title"), false));
                     adminNotif.setTimestamp(Long.valueOf(valueOrDefault(item.getString("deadline"), true)));
                     adminNotif.setCount(Integer.valueOf(valueOrDefault(item.getString("id"), true)));
-                    adminNotif.setColor(String.valueOf(valueOrDefault(item.getString("keyword"), false)));
-                    adminNotif.setImage(String.valueOf(valueOrDefault(item.getString("message"), false)));
-                    adminNotif.setLabel(String.valueOf(valueOrDefault(item.getString("page_title"), false)));
-                    adminNotif.setSubtitle(String.valueOf(valueOrDefault(item.getString("short_text"), false)));
-                    adminNotif.setTitle(String.valueOf(valueOrDefault(item.getString("title"), false)));
+                    adminNotif.setColor(valueOrDefault(item.getString("keyword"), false));
+                    adminNotif.setImage(valueOrDefault(item.getString("message"), false));
+                    adminNotif.setLabel(valueOrDefault(item.getString("page_title"), false));
+                    adminNotif.setSubtitle(valueOrDefault(item.getString("short_text"), false));
+                    adminNotif.setTitle(valueOrDefault(item.getString("title"), false));
                     adminNotif.setPriority(Integer.valueOf(valueOrDefault(item.getString("type"), true)));
-                    adminNotif.setDescription(String.valueOf(valueOrDefault(item.getString("url"), false)));
+                    adminNotif.setDescription(valueOrDefault(item.getString("url"), false));
 
                     // write current id
                     GigUtils.saveLongPreference(context, Constants.adminNotificationIdKey, adminNotif.getCount());
@@ -176,7 +176,7 @@ public class NotificationTask extends AsyncTask<String, Void, Boolean> {
         if(s == null || s.isEmpty() || s.equals("null") || s.equals("-1")) {
             return isNumeric ? "-1" : "";
         } else {
-            return s.toString();
+            return s;
         }
     }
 
