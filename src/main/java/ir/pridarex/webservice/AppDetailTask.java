@@ -267,8 +267,8 @@ public class AppDetailTask extends AsyncTask<String, Void, Boolean> {
             }
 
             // developerOtherApps
-            ArrayList<OrderSummary> dao = parseAppList(jObject, "developerOtherApps");
-            info.setDeveloperOtherApps(dao);
+            ArrayList<OrderSummary> otherApps = parseAppList(jObject, "developerOtherApps");
+            info.setDeveloperOtherApps(otherApps);
 
             // relatedApps
             ArrayList<OrderSummary> related = parseAppList(jObject, "relatedApp");
