@@ -60,7 +60,7 @@ public class CommentsTask extends AsyncTask<String, Void, Boolean> {
             if (date != null) {
                 String[] dateParts = date.split("/");
                 if (dateParts[0].length() == 4) {
-                    dateParts[0] = String.valueOf(dateParts[0]).substring(2, 4);
+                    dateParts[0] = dateParts[0].substring(2, 4);
                 }
                 date = dateParts[0] + "/" + dateParts[1] + "/" + dateParts[2];
             }
