@@ -122,8 +122,7 @@ public class AutoSearchTask extends AsyncTask<String, Void, Boolean> {
 				for (int i = 0; i < postsArray.length(); i++) {
 					JSONObject c = postsArray.getJSONObject(i);
 
-					String app = c.getString("name");
-					resultData.add(app);
+					resultData.add(c.getString("name"));
 				}
 
 			} catch (JSONException e) {
