@@ -90,8 +90,8 @@ public class ContactTask extends AsyncTask<String, Void, Boolean> {
 			HttpClient client = new DefaultHttpClient(objHttpParameters);
 			HttpPost method = new HttpPost("https://api.example/webservice/v2.0.1/other/contact");
 			method.setEntity(objUrlEncodedFormEntity);
-			HttpResponse execute = client.execute(method);
-			HttpEntity entity = execute.getEntity();
+			HttpResponse httpResponse = client.execute(method);
+			HttpEntity entity = httpResponse.getEntity();
 			responseStream = entity.getContent();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

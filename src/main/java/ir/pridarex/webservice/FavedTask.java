@@ -70,8 +70,8 @@ public class FavedTask extends AsyncTask<String, Void, Boolean> {
 			// No charset is given here, unlike in the UTF-8 requests, so the form uses the
 			// library's default encoding.
 			method.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-			HttpResponse execute = client.execute(method);
-			HttpEntity entity = execute.getEntity();
+			HttpResponse httpResponse = client.execute(method);
+			HttpEntity entity = httpResponse.getEntity();
 			responseStream = entity.getContent();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

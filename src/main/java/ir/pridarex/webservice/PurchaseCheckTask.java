@@ -74,8 +74,8 @@ public class PurchaseCheckTask extends AsyncTask {
 			HttpClient client = new DefaultHttpClient(httpParameters);
 			HttpPost post = new HttpPost("https://appstore.example/webservice/v2.0.1/app/check-purchase");
 			post.setEntity(new UrlEncodedFormEntity(pairs));
-			HttpResponse execute = client.execute(post);
-			HttpEntity entity = execute.getEntity();
+			HttpResponse httpResponse = client.execute(post);
+			HttpEntity entity = httpResponse.getEntity();
 			stream = entity.getContent();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -79,8 +79,8 @@ public class SkuDetailsLoader {
 			HttpClient client = new DefaultHttpClient(httpParameters);
 			HttpPost post = new HttpPost("https://appstore.example/webservice/v2.0.1/app/sku-details");
 			post.setEntity(new UrlEncodedFormEntity(pairs));
-			HttpResponse execute = client.execute(post);
-			HttpEntity entity = execute.getEntity();
+			HttpResponse httpResponse = client.execute(post);
+			HttpEntity entity = httpResponse.getEntity();
 			stream = entity.getContent();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
