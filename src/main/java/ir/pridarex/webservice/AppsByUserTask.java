@@ -119,19 +119,19 @@ public class AppsByUserTask extends AsyncTask<String, Void, Boolean> {
 		ArrayList<OrderSummary> resultData = new ArrayList<OrderSummary>();
 		if (success) {
 			try {
-				JSONArray postsArray = new JSONArray(responseBody);
-				resultCount = postsArray.length();
+				JSONArray jsonArray = new JSONArray(responseBody);
+				resultCount = jsonArray.length();
 
-				for (int i = 0; i < postsArray.length(); i++) {
-					JSONObject c = postsArray.getJSONObject(i);
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsonItem = jsonArray.getJSONObject(i);
 
 					OrderSummary order = new OrderSummary();
-					order.setOrderId(c.getLong("id"));
-					order.setCode(GigUtils.getAppIconUrl(activity, c.getString("icon")));
-					order.setLabel(c.getString("name"));
-					order.setRating(Float.valueOf(c.getString("rate")));
-					order.setRank(c.getInt("price"));
-					order.setTotal(c.getInt("comment_count"));
+					order.setOrderId(jsonItem.getLong("id"));
+					order.setCode(GigUtils.getAppIconUrl(activity, jsonItem.getString("icon")));
+					order.setLabel(jsonItem.getString("name"));
+					order.setRating(Float.valueOf(jsonItem.getString("rate")));
+					order.setRank(jsonItem.getInt("price"));
+					order.setTotal(jsonItem.getInt("comment_count"));
 					resultData.add(order);
 				}
 			} catch (JSONException | NumberFormatException e) {

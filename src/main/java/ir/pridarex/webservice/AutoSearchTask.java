@@ -116,13 +116,13 @@ public class AutoSearchTask extends AsyncTask<String, Void, Boolean> {
 		ArrayList<String> resultData = new ArrayList<String>();
 		if (success) {
 			try {
-				JSONArray postsArray = new JSONArray(responseBody);
-				resultCount = postsArray.length();
+				JSONArray jsonArray = new JSONArray(responseBody);
+				resultCount = jsonArray.length();
 
-				for (int i = 0; i < postsArray.length(); i++) {
-					JSONObject c = postsArray.getJSONObject(i);
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsonItem = jsonArray.getJSONObject(i);
 
-					resultData.add(c.getString("name"));
+					resultData.add(jsonItem.getString("name"));
 				}
 
 			} catch (JSONException e) {

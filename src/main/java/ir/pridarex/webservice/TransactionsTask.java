@@ -157,23 +157,23 @@ public class TransactionsTask extends AsyncTask<String, Void, Boolean> {
 	protected void deliverResult(Boolean success) {
 		if (success) {
 			try {
-				JSONArray postsArray = new JSONArray(responseBody);
-				resultCount = postsArray.length();
+				JSONArray jsonArray = new JSONArray(responseBody);
+				resultCount = jsonArray.length();
 				transactions.clear();
 
-				for (int i = 0; i < postsArray.length(); i++) {
-					JSONObject c = postsArray.getJSONObject(i);
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject jsonItem = jsonArray.getJSONObject(i);
 
 					FileInfo fileInfo = new FileInfo();
 					try {
-						fileInfo.setChecksum(formatDate(c.getString("created_at")));
-						fileInfo = applyType(c.getString("type"), fileInfo);
-						fileInfo.setFilePath(c.getString("amount"));
+						fileInfo.setChecksum(formatDate(jsonItem.getString("created_at")));
+						fileInfo = applyType(jsonItem.getString("type"), fileInfo);
+						fileInfo.setFilePath(jsonItem.getString("amount"));
 						transactions.add(fileInfo);
 					} catch (Exception e) {
 						// An entry without transaction fields carries the user's credit
 						try {
-							userCredit = c.getString("user_credit");
+							userCredit = jsonItem.getString("user_credit");
 						} catch (Exception e2) {
 							transactions = new ArrayList<FileInfo>();
 							userCredit = "-0";
