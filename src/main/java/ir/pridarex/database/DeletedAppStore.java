@@ -17,11 +17,11 @@ public class DeletedAppStore {
     private static final String TABLE_DELETED_APP = "deleted_app";
 
     private static final String COLUMN_ID = "id";
-    private static final String COLUMN_PACAKGE_NAME = "package_name";
+    private static final String COLUMN_PACKAGE_NAME = "package_name";
 
     private static final String[] columns = {
             COLUMN_ID,
-            COLUMN_PACAKGE_NAME
+            COLUMN_PACKAGE_NAME
     };
 
     /**
@@ -37,7 +37,7 @@ public class DeletedAppStore {
             statements.add("create table  IF NOT EXISTS "
                     + TABLE_DELETED_APP + " (  "
                     + COLUMN_ID + " integer primary key autoincrement, "
-                    + COLUMN_PACAKGE_NAME + "  text"
+                    + COLUMN_PACKAGE_NAME + "  text"
                     + ");");
         }
 
@@ -48,10 +48,10 @@ public class DeletedAppStore {
     /**
      * Inserts without checking for an existing row with the same name.
      */
-    public static void addPackage(Context context, String pacageName) {
+    public static void addPackage(Context context, String packageName) {
         SQLiteDatabase writableDatabase = DatabaseHelper.getDatabase(context);
         ContentValues contentValues = new ContentValues();
-        contentValues.put(COLUMN_PACAKGE_NAME, pacageName);
+        contentValues.put(COLUMN_PACKAGE_NAME, packageName);
         writableDatabase.insert(TABLE_DELETED_APP, null, contentValues);
 
     }
@@ -69,7 +69,7 @@ public class DeletedAppStore {
         try {
             SQLiteDatabase writableDatabase = DatabaseHelper.getDatabase(context);
             // Deletes every row holding this name, duplicates included.
-            writableDatabase.delete(TABLE_DELETED_APP, COLUMN_PACAKGE_NAME + " =?", new String[]{packageName});
+            writableDatabase.delete(TABLE_DELETED_APP, COLUMN_PACKAGE_NAME + " =?", new String[]{packageName});
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -84,8 +84,8 @@ public class DeletedAppStore {
         Cursor cursor = writableDatabase.query(TABLE_DELETED_APP, columns, null, null, null, null, "id asc ");
         try {
             while (cursor.moveToNext()) {
-                String package_name = cursor.getString(cursor.getColumnIndex(COLUMN_PACAKGE_NAME));
-                result.add(package_name);
+                String packageName = cursor.getString(cursor.getColumnIndex(COLUMN_PACKAGE_NAME));
+                result.add(packageName);
             }
         } catch (Exception ex) {
             // Rows read before the failure are dropped rather than returned as a partial list.
