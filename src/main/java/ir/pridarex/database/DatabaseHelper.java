@@ -75,14 +75,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase database, int i, int i1) {
-        // i is the old version and i1 the new one; every table picks its scripts from the old
-        // version alone.
-        if (i < i1) {
+    public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
+        // Every table picks its scripts from the old version alone.
+        if (oldVersion < newVersion) {
             // Each table supplies the statements that bring it up from the old version;
             // a failing statement is logged and the rest still run.
 
-            for (String script : (List<String>) SettingDao.getUpgradeSql(i)) {
+            for (String script : (List<String>) SettingDao.getUpgradeSql(oldVersion)) {
                 try {
                     database.execSQL(script);
                 } catch (Exception ex) {
@@ -90,7 +89,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
             }
 
-            for (String script : (List<String>) KeywordTable.getUpgradeScripts(i)) {
+            for (String script : (List<String>) KeywordTable.getUpgradeScripts(oldVersion)) {
                 try {
                     database.execSQL(script);
                 } catch (Exception ex) {
@@ -98,7 +97,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
             }
 
-            for (String script : (List<String>) UserAccountTable.getUpgradeScripts(i)) {
+            for (String script : (List<String>) UserAccountTable.getUpgradeScripts(oldVersion)) {
                 try {
                     database.execSQL(script);
                 } catch (Exception ex) {
@@ -106,7 +105,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
             }
 
-            for (String script : (List<String>) DeletedAppStore.getUpgradeStatements(i)) {
+            for (String script : (List<String>) DeletedAppStore.getUpgradeStatements(oldVersion)) {
                 try {
                     database.execSQL(script);
                 } catch (Exception ex) {
