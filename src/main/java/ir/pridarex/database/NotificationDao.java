@@ -22,8 +22,7 @@ public class NotificationDao {
         ContentValues contentValues = new ContentValues();
 
             contentValues.put("app_id", appId);
-            long insert = database.insert("show_notification", null, contentValues);
-            return insert;
+            return database.insert("show_notification", null, contentValues);
     }
 
     /**
@@ -31,7 +30,7 @@ public class NotificationDao {
      * throws, which is caught and gives false.
      */
     public static boolean isNotificationShown(Context context, long appId) {
-        boolean downloadId = false;
+        boolean shown = false;
         SQLiteDatabase database = DatabaseHelper.getDatabase(context);
         Cursor cursor = database.query("show_notification", notificationColumns,
                 "app_id =?", new String[]{String.valueOf(appId)}, null, null, null);
@@ -42,9 +41,9 @@ public class NotificationDao {
             long returnAppId = cursor.getLong(cursor.getColumnIndex("app_id"));
             cursor.close();
             if (returnAppId == appId) {
-                downloadId = true;
+                shown = true;
             } else
-                downloadId = false;
+                shown = false;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -52,7 +51,7 @@ public class NotificationDao {
             return false;
         }
 
-        return downloadId;
+        return shown;
     }
 
     /**
