@@ -315,19 +315,19 @@ public class DownloadDao {
 
             // new File(null) throws NullPointerException, so a null path gives no file and the
             // other file is still handled.
-            File file1 = downloadInfo.getToken() == null ? null : new File(downloadInfo.getToken());
-            File file2 = downloadInfo.getScreenName() == null ? null : new File(downloadInfo.getScreenName());
-            if (file1 != null)
+            File tempFile = downloadInfo.getToken() == null ? null : new File(downloadInfo.getToken());
+            File destinationFile = downloadInfo.getScreenName() == null ? null : new File(downloadInfo.getScreenName());
+            if (tempFile != null)
                 try {
-                    if (file1.exists())
-                        file1.delete();
+                    if (tempFile.exists())
+                        tempFile.delete();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             try {
-                if (file2 != null)
-                    if (file2.exists()) {
-                        file2.delete();
+                if (destinationFile != null)
+                    if (destinationFile.exists()) {
+                        destinationFile.delete();
                     }
             } catch (Exception e) {
                 e.printStackTrace();
