@@ -38,10 +38,10 @@ public class DownloadService extends Service {
 	HttpURLConnection connection;
 	boolean stopRequested = false;
 	BroadcastReceiver stopReceiver;
-	int progress = 0;
+	int stopStatus = 0;
 
 	public DownloadService() {
-		stopReceiver = new ProgressReceiver(this);
+		stopReceiver = new StopDownloadReceiver(this);
 	}
 
 	@Override
@@ -78,8 +78,8 @@ public class DownloadService extends Service {
 	}
 
 	// bytes per millisecond
-	private Long computeSpeed(long durtion, long size) {
-		return ((size / Math.max(durtion, 1)) * 1000) / 1000;
+	private Long computeSpeed(long duration, long size) {
+		return ((size / Math.max(duration, 1)) * 1000) / 1000;
 	}
 
 	final void downloadFile() {
@@ -160,13 +160,13 @@ public class DownloadService extends Service {
 					downloadItem.setVersion(-11);
 					downloadItem.setPageCount(1);
 					try {
-						final File file = new File(downloadItem.getToken());
-						final File file2 = new File(downloadItem.getScreenName());
-						if (file != null && file.exists()) {
-							file.delete();
+						final File tempFile = new File(downloadItem.getToken());
+						final File destinationFile = new File(downloadItem.getScreenName());
+						if (tempFile != null && tempFile.exists()) {
+							tempFile.delete();
 						}
-						if (file2 != null && file2.exists()) {
-							file2.delete();
+						if (destinationFile != null && destinationFile.exists()) {
+							destinationFile.delete();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -174,13 +174,13 @@ public class DownloadService extends Service {
 				} else {
 					if (downloadItem.getVersion() == -1) {
 						try {
-							final File file = new File(downloadItem.getToken());
-							final File file2 = new File(downloadItem.getScreenName());
-							if (file != null && file.exists()) {
-								file.delete();
+							final File tempFile = new File(downloadItem.getToken());
+							final File destinationFile = new File(downloadItem.getScreenName());
+							if (tempFile != null && tempFile.exists()) {
+								tempFile.delete();
 							}
-							if (file2 != null && file2.exists()) {
-								file2.delete();
+							if (destinationFile != null && destinationFile.exists()) {
+								destinationFile.delete();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -265,7 +265,7 @@ public class DownloadService extends Service {
 			} catch (Exception e) {
 			}
 			if (stopRequested) {
-				updateStatus(progress);
+				updateStatus(stopStatus);
 				sendProgress(computePercent(file), null);
 			} else {
 				if (isUsable) {

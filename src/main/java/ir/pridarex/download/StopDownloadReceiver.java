@@ -6,11 +6,11 @@ import android.content.Intent;
 
 import ir.pridarex.util.Constants;
 
-class ProgressReceiver extends BroadcastReceiver {
+class StopDownloadReceiver extends BroadcastReceiver {
 
 	final DownloadService service;
 
-	ProgressReceiver(DownloadService service) {
+	StopDownloadReceiver(DownloadService service) {
 		this.service = service;
 	}
 
@@ -23,7 +23,7 @@ class ProgressReceiver extends BroadcastReceiver {
 			if (appId == service.downloadItem.getEndAt() 
 				&& (userId == service.downloadItem.getStartAt() || service.downloadItem.getStartAt() == -1)) {
 				service.stopRequested = true;
-				service.progress = status;
+				service.stopStatus = status;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
