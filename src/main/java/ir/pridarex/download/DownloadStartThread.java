@@ -14,7 +14,7 @@ class DownloadStartThread extends Thread {
 	@Override
 	public void run() {
 		final ServiceDownloadTask task = new ServiceDownloadTask(service);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 		} else {
 			task.execute(new String[0]);
