@@ -61,7 +61,7 @@ public class FileDownloader {
 		}
 	}
 	
-	final void downloadFile(String str_url, String path, long size) {
+	final void downloadFile(String fileUrl, String path, long size) {
 		try {
 			showNotification(true, context.getString(R.string.download_status_init));
 			long downloadedSize = 0;
@@ -72,7 +72,7 @@ public class FileDownloader {
 				}
 			}
 			// resume from the bytes already on disk
-			final URL url = new URL(str_url);
+			final URL url = new URL(fileUrl);
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestProperty("Range", "bytes=" + downloadedSize + "-");
 			connection.setDoInput(true);
@@ -158,7 +158,7 @@ public class FileDownloader {
 	public void start() {
 		if (!running) {
 			final DownloadTask task = new DownloadTask(this);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, filePath, String.valueOf(fileSize));				
 			} else {
 				task.execute(url, filePath, String.valueOf(fileSize));
