@@ -13,13 +13,13 @@ public class GridViewController {
 	Activity activity;
 	TwoWayGridView gridView;
 	String[] items;
-	String label;
+	String videoUrl;
 	AppImagesAdapter adapter;
-	public GridViewController(Activity activity, String[] items, TwoWayGridView service, String titleKey) {
+	public GridViewController(Activity activity, String[] items, TwoWayGridView gridView, String videoUrl) {
 		this.activity = activity;
-		// A non-empty titleKey shifts items right by one behind an empty slot 0, so 3 items become
+		// A non-empty videoUrl shifts items right by one behind an empty slot 0, so 3 items become
 		// 4 with "" first. Otherwise the caller's array is used as is.
-		if(titleKey.length() > 0){
+		if(videoUrl.length() > 0){
 			this.items = new String[items.length + 1];
 			this.items[0] = "";
 			for(int i = 0;i < items.length;i++){
@@ -29,13 +29,13 @@ public class GridViewController {
 		else{
 			this.items = items;
 		}
-		this.label = titleKey;
-		this.gridView = service;
+		this.videoUrl = videoUrl;
+		this.gridView = gridView;
 	}
 	
 
 	public void bindAdapter() {
-		adapter = new AppImagesAdapter(activity,this.items, this.label);
+		adapter = new AppImagesAdapter(activity,this.items, this.videoUrl);
 		gridView.setAdapter(adapter);
 		
 	}
