@@ -17,10 +17,10 @@ public class ReportListController {
 	ListView listView;
 
 	public ReportListController(Activity activity, ArrayList items,
-			ListView service) {
+			ListView listView) {
 		this.activity = activity;
 		this.items = items;
-		this.listView = service;
+		this.listView = listView;
 	}
 
 	public void bindAdapter() {

@@ -17,10 +17,10 @@ public class SimpleListController {
 	ListView listView;
 
 	public SimpleListController(Activity activity, ArrayList items,
-			ListView service) {
+			ListView listView) {
 		this.activity = activity;
 		this.items = items;
-		this.listView = service;
+		this.listView = listView;
 	}
 
 	public void bindAdapter() {

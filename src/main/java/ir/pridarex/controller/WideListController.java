@@ -17,10 +17,10 @@ public class WideListController {
 	ListView listView;
 
 	public WideListController(Activity activity, ArrayList items,
-			ListView service) {
+			ListView listView) {
 		this.activity = activity;
 		this.items = items;
-		this.listView = service;
+		this.listView = listView;
 	}
 
 	public void bindAdapter() {
