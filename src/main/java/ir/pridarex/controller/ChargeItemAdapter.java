@@ -21,9 +21,9 @@ public class ChargeItemAdapter extends ArrayAdapter<ViewStat> {
 	private Context context;
 
 	public ChargeItemAdapter(final Context context,
-			final ArrayList<ViewStat> CategoryFragmentItems) {
+			final ArrayList<ViewStat> items) {
 		super(context, R.layout.linear_list_item_for_charge_item,
-				CategoryFragmentItems);
+				items);
 		this.context = context;
 	}
 

@@ -23,9 +23,9 @@ public class CommentAdapter extends ArrayAdapter<ArticleSummary> {
 	private Context context;
 
 	public CommentAdapter(final Context context,
-			final ArrayList<ArticleSummary> CommentFragmentItems) {
+			final ArrayList<ArticleSummary> comments) {
 		super(context, R.layout.linear_list_item_for_comments,
-				CommentFragmentItems);
+				comments);
 		this.context = context;
 	}
 

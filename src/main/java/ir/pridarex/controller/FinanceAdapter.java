@@ -23,9 +23,9 @@ public class FinanceAdapter extends ArrayAdapter<FileInfo> {
 	private Context context;
 
 	public FinanceAdapter(final Context context,
-			final ArrayList<FileInfo> CategoryFragmentItems) {
+			final ArrayList<FileInfo> items) {
 		super(context, R.layout.linear_list_item_for_finance_data,
-				CategoryFragmentItems);
+				items);
 		this.context = context;
 	}
 
