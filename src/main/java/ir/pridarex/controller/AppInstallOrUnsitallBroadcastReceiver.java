@@ -59,7 +59,7 @@ public class AppInstallOrUnsitallBroadcastReceiver extends BroadcastReceiver imp
 			final int iconRes = info.activityInfo.applicationInfo.icon;
 			// The icon id belongs to the target package's resources, so the icon must be resolved
 			// through that package's own context.
-			final Context packageContext = createPackageContext2(context,
+			final Context packageContext = getPackageContext(context,
 					packageName);
 			if (packageContext != null) {
 				sendInstallShortcut(packageContext, packageName, className,
@@ -125,7 +125,7 @@ public class AppInstallOrUnsitallBroadcastReceiver extends BroadcastReceiver imp
 	 *            package name to create
 	 * @return the context, or null if it could not be found
 	 */
-	public static Context createPackageContext2(final Context context,
+	public static Context getPackageContext(final Context context,
 			final String packageName) {
 		Context packageContext = null;
 		try {
