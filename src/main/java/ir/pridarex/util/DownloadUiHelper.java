@@ -193,7 +193,7 @@ public class DownloadUiHelper implements ContextLoadListener {
             btn.setText(activity.getString(R.string.download_status_wait_in_queue));
         } else {
             btn.setText(activity.getString(R.string.download_status_init));
-            ViewAnimator.startAnimationC(activity, btn, R.anim.load_animaton_for_favorite_icon);
+            ViewAnimator.startRestoreAnimation(activity, btn, R.anim.load_animaton_for_favorite_icon);
         }
 
         DownloadDao.updateDownload(activity, downloadInfo);
@@ -463,7 +463,7 @@ public class DownloadUiHelper implements ContextLoadListener {
                 btnStatus.setText(activity.getString(R.string.download_status_wait_in_queue));
             } else {
                 btnStatus.setText(activity.getString(R.string.download_status_init));
-                ViewAnimator.startAnimationC(activity, btnStatus, R.anim.load_animaton_for_favorite_icon);
+                ViewAnimator.startRestoreAnimation(activity, btnStatus, R.anim.load_animaton_for_favorite_icon);
             }
             DownloadDao.insertDownload(activity, dbDownload);
             DownloadStarter.startIfNeeded(activity, GigUtils.getCurrentUserId((Context) activity));

@@ -21,7 +21,7 @@ class HideAnimationListener implements Animation.AnimationListener {
     }
 
     public void onAnimationEnd(Animation animation) {
-        // The shared flag is read only when a cycle ends, so stopAnimation lets the current
+        // The shared flag is read only when a cycle ends, so stopHideAnimation lets the current
         // cycle finish before the loop stops.
         if (!ViewAnimator.hideAnimationStopped) {
             ViewAnimator.animateOut(context, view, animResId);

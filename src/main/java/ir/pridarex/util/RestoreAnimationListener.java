@@ -21,7 +21,7 @@ class RestoreAnimationListener implements Animation.AnimationListener {
     }
 
     public void onAnimationEnd(Animation animation) {
-        // The shared flag is read only when a cycle ends, so clearAnimation lets the current
+        // The shared flag is read only when a cycle ends, so stopRestoreAnimation lets the current
         // cycle finish before the loop stops.
         if (!ViewAnimator.restoreAnimationStopped) {
             ViewAnimator.animateRestore(context, view, animResId);

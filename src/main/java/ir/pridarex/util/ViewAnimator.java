@@ -41,18 +41,18 @@ public class ViewAnimator {
         showAnimationStopped = true;
     }
 
-    public static void startLoadingAnimation(Context context, View view, int anmationId) {
+    public static void startLoadingAnimation(Context context, View view, int animationId) {
         // Reset before posting, so an earlier stop does not end the new loop after its first
         // cycle. Calling this while a loop runs starts a second loop on the same flag.
         showAnimationStopped = false;
-        animateIn(context, view, anmationId);
+        animateIn(context, view, animationId);
     }
 
-    static void animateIn(Context context, View view, int anmationId) {
+    static void animateIn(Context context, View view, int animationId) {
         // new Handler() binds to the calling thread's Looper and throws on a thread without one.
         // The exception is dropped, and nothing runs.
         try {
-            new Handler().post(new ShowAnimationRunnable(context, anmationId, view));
+            new Handler().post(new ShowAnimationRunnable(context, animationId, view));
         } catch (Exception ex) {
 
         }
@@ -62,8 +62,8 @@ public class ViewAnimator {
      * duration is the delay before the visibility is set, not the animation length. With animate
      * true it is also the pause before each repeated cycle.
      */
-    public static void showWithDelay(Context context, View view, int anmationId, Boolean visible, Boolean visibleAfter, int duration, boolean animate) {
-        new Handler().postDelayed(new VisibilityRunnable(visible, view, context, anmationId, visibleAfter, animate, duration), duration);
+    public static void showWithDelay(Context context, View view, int animationId, Boolean visible, Boolean visibleAfter, int duration, boolean animate) {
+        new Handler().postDelayed(new VisibilityRunnable(visible, view, context, animationId, visibleAfter, animate, duration), duration);
     }
 
     public static void showView(Context context, TextView view) {
@@ -76,35 +76,35 @@ public class ViewAnimator {
         }
     }
 
-    public static void stopAnimation() {
+    public static void stopHideAnimation() {
         hideAnimationStopped = true;
     }
 
-    public static void startAnimation(Context context, View view, int anmationId) {
+    public static void startHideAnimation(Context context, View view, int animationId) {
         hideAnimationStopped = false;
-        animateOut(context, view, anmationId);
+        animateOut(context, view, animationId);
     }
 
-    static void animateOut(Context context, View view, int anmationId) {
+    static void animateOut(Context context, View view, int animationId) {
         try {
-            new Handler().post(new HideAnimationRunnable(context, anmationId, view));
+            new Handler().post(new HideAnimationRunnable(context, animationId, view));
         } catch (Exception ex) {
 
         }
     }
 
-    public static void clearAnimation() {
+    public static void stopRestoreAnimation() {
         restoreAnimationStopped = true;
     }
 
-    public static void startAnimationC(Context context, View view, int anmationId) {
+    public static void startRestoreAnimation(Context context, View view, int animationId) {
         restoreAnimationStopped = false;
-        animateRestore(context, view, anmationId);
+        animateRestore(context, view, animationId);
     }
 
-    static void animateRestore(Context context, View view, int anmationId) {
+    static void animateRestore(Context context, View view, int animationId) {
         try {
-            new Handler().post(new RestoreAnimationRunnable(context, anmationId, view));
+            new Handler().post(new RestoreAnimationRunnable(context, animationId, view));
         } catch (Exception ex) {
 
         }
@@ -112,8 +112,8 @@ public class ViewAnimator {
 
     public static void stopAnimations() {
         stopLoadingAnimation();
-        stopAnimation();
-        clearAnimation();
+        stopHideAnimation();
+        stopRestoreAnimation();
     }
 
     public static void scrollTabIntoView(TabHost tabHost, HorizontalScrollView hScrollView, int position) {

@@ -14,7 +14,7 @@ class CloseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Clears any running animation before the activity finishes.
-        ViewAnimator.clearAnimation();
+        ViewAnimator.stopRestoreAnimation();
         this.appDetail.activity.finish();
     }
 }

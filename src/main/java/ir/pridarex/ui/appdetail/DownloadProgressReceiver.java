@@ -41,7 +41,7 @@ class DownloadProgressReceiver extends BroadcastReceiver {
                 if (this.appDetail.downloadButton != null) {
                     this.appDetail.downloadButton.setText(GigUtils.getDownloadStatusText(this.appDetail.activity, downloadStatus));
                     // Any running animation is cleared once the status text is set.
-                    ViewAnimator.clearAnimation();
+                    ViewAnimator.stopRestoreAnimation();
                 }
             }
         } catch (Exception e) {

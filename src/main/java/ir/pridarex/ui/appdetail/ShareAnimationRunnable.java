@@ -12,6 +12,6 @@ class ShareAnimationRunnable implements Runnable {
     @Override
     public void run() {
         // Stops the share icon animation 700 ms after it starts.
-        ViewAnimator.stopAnimation();
+        ViewAnimator.stopHideAnimation();
     }
 }

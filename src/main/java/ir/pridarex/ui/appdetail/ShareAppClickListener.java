@@ -18,7 +18,7 @@ class ShareAppClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Ignored until appInfo is loaded and while the activity is null.
         if (this.appDetail.appInfo != null && this.appDetail.activity != null) {
-            ViewAnimator.startAnimation(this.appDetail.activity, this.appDetail.shareButton, R.anim.load_animaton_for_favorite_icon);
+            ViewAnimator.startHideAnimation(this.appDetail.activity, this.appDetail.shareButton, R.anim.load_animaton_for_favorite_icon);
             // The share icon animates for 700 ms, and then ShareAnimationRunnable stops it.
             new Handler().postDelayed(new ShareAnimationRunnable(this), 700);
             final Intent i = new Intent(Intent.ACTION_SEND);
