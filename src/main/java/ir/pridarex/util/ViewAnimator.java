@@ -133,20 +133,20 @@ public class ViewAnimator {
     }
 
     /**
-     * Sets the layout weight of the view to getWeightValue as a percentage of
-     * for_header_status, or to 0 when for_header_status is 0.
+     * Sets the layout weight of the view to value as a percentage of
+     * total, or to 0 when total is 0.
      */
 
-    public static void setWeightPercent(TextView textView, int getWeightValue, int for_header_status) {
+    public static void setWeightPercent(TextView textView, int value, int total) {
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
-        // Integer arithmetic truncates: 3 of 8 gives 300 / 8 = 37. A getWeightValue above
+        // Integer arithmetic truncates: 3 of 8 gives 300 / 8 = 37. A value above
         // 21,474,836 overflows int when multiplied by 100.
-        if (for_header_status == 0)
+        if (total == 0)
             layoutParams.weight = 0;
         else
-            layoutParams.weight = getWeightValue * 100 /for_header_status;
+            layoutParams.weight = value * 100 /total;
 
         textView.setLayoutParams(layoutParams);
     }
@@ -155,8 +155,8 @@ public class ViewAnimator {
      * Shows the favorite or the non-favorite icon on the given image view.
      */
 
-    public static void setFavoriteIcon(boolean is, ImageView imageView) {
-        if (is)
+    public static void setFavoriteIcon(boolean isFavorite, ImageView imageView) {
+        if (isFavorite)
             imageView.setImageResource(R.drawable.favorite);
         else
             imageView.setImageResource(R.drawable.no_favorite);
