@@ -1177,7 +1177,7 @@ public class GigUtils {
 			final ArrayList articleSummarys) {
 
 		try {
-			if (Build.VERSION.SDK_INT <= 11) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
 				for (int i = 0; i < articleSummarys.size(); i++) {
 					adapter.add((ArticleSummary) articleSummarys.get(i));
 				}

@@ -30,7 +30,7 @@ class TabScrollRunnable implements Runnable {
         final int targetX = viewLeft - (scrollViewWidth - viewWidth) / 2;
         // ObjectAnimator needs API 11 or later. This check animates only above 11 and uses
         // smoothScrollTo otherwise.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             ObjectAnimator anim = ObjectAnimator.ofInt(scrollView, ViewAnimator.SCROLL_X_PROPERTY, targetX);
             anim.setStartDelay(10);
             anim.setDuration(500);
