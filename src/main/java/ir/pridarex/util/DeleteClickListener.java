@@ -2,7 +2,6 @@ package ir.pridarex.util;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
@@ -30,14 +29,14 @@ class DeleteClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (downloadId == -1) {//delete all: all but not running
 
-            ArrayList<EventInfo> downloads = (ArrayList<EventInfo>) DownloadDao.getDownloadsByUser(activity, GigUtils.getCurrentUserId((Context) activity));
+            ArrayList<EventInfo> downloads = (ArrayList<EventInfo>) DownloadDao.getDownloadsByUser(activity, GigUtils.getCurrentUserId(activity));
             for (EventInfo info : downloads) {
                 if (info.getPageCount() != 2) {
                     DownloadDao.deleteDownload(activity, info.getCreatedAt());
                 }
             }
         } else {
-            EventInfo tobeDeletedDownload = DownloadDao.getDownloadByAppId(activity, downloadId, GigUtils.getCurrentUserId((Context) activity));
+            EventInfo tobeDeletedDownload = DownloadDao.getDownloadByAppId(activity, downloadId, GigUtils.getCurrentUserId(activity));
             if (tobeDeletedDownload != null) {
                 if (tobeDeletedDownload.getPageCount() != 2) {
                     DownloadDao.deleteDownload(activity, tobeDeletedDownload.getCreatedAt());

@@ -74,7 +74,7 @@ public class DownloadUiHelper implements ContextLoadListener {
             for (File destFile : destFiles) {
 
                 try {
-                    EventInfo downloadInfo = DownloadDao.getDownloadByDestinationPath(activity, destFile.getAbsolutePath(), GigUtils.getCurrentUserId((Context) activity));
+                    EventInfo downloadInfo = DownloadDao.getDownloadByDestinationPath(activity, destFile.getAbsolutePath(), GigUtils.getCurrentUserId(activity));
                     deleteStaleFile(activity, destFile, downloadInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -83,7 +83,7 @@ public class DownloadUiHelper implements ContextLoadListener {
         }
         for (File buyFile : buyFiles != null ? buyFiles : new File[0]) {
             try {
-                EventInfo downloadInfo = DownloadDao.getDownloadByDestinationPath(activity, buyFile.getAbsolutePath(), GigUtils.getCurrentUserId((Context) activity));
+                EventInfo downloadInfo = DownloadDao.getDownloadByDestinationPath(activity, buyFile.getAbsolutePath(), GigUtils.getCurrentUserId(activity));
                 deleteStaleFile(activity, buyFile, downloadInfo);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -110,7 +110,7 @@ public class DownloadUiHelper implements ContextLoadListener {
         Intent stopIntent = new Intent("gig.stopDownload.receiver");
         stopIntent.putExtra(Constants.downloadStatusKey, requestCode);
         stopIntent.putExtra(Constants.appIdKey, appInfo.getId());
-        stopIntent.putExtra(Constants.userIdKey, GigUtils.getCurrentUserId((Context) activity));
+        stopIntent.putExtra(Constants.userIdKey, GigUtils.getCurrentUserId(activity));
         activity.sendBroadcast(stopIntent);
     }
 
@@ -134,7 +134,7 @@ public class DownloadUiHelper implements ContextLoadListener {
     public static void cancelDownload(Activity activity, ProductInfo appInfo
             , ProgressBar progressBar, TextView percent, Button btnStatus) {
         //pause download
-        EventInfo downloadInfo = DownloadDao.getDownloadByAppId(activity, appInfo.getId(), GigUtils.getCurrentUserId((Context) activity));
+        EventInfo downloadInfo = DownloadDao.getDownloadByAppId(activity, appInfo.getId(), GigUtils.getCurrentUserId(activity));
         if (downloadInfo != null) {
             downloadInfo.setPageCount(3);
             DownloadDao.updateDownload(activity, downloadInfo);
@@ -197,7 +197,7 @@ public class DownloadUiHelper implements ContextLoadListener {
         }
 
         DownloadDao.updateDownload(activity, downloadInfo);
-        DownloadStarter.startIfNeeded(activity, GigUtils.getCurrentUserId((Context) activity));
+        DownloadStarter.startIfNeeded(activity, GigUtils.getCurrentUserId(activity));
     }
 
     private static void deleteStaleFile(Activity activity, File destFile, EventInfo downloadInfo) {
@@ -246,7 +246,7 @@ public class DownloadUiHelper implements ContextLoadListener {
                                                ProgressBar progressBar, TextView percent,
                                                Button btn, File tempFile) {
         if (!GigUtils.isServiceRunning(activity, DownloadService.class) && downloadInfo.getPageCount() == 2) {
-            GigUtils.startDownloadServiceIfNeeded((Context) activity);
+            GigUtils.startDownloadServiceIfNeeded(activity);
             downloadInfo.setPageCount(5);
         }
 
@@ -285,9 +285,9 @@ public class DownloadUiHelper implements ContextLoadListener {
 
         if (DownloadIdDao.getDownloadId(activity) == downloadInfo.getCreatedAt()) {
             DownloadIdDao.clearDownloadIds(activity);
-            DownloadStarter.startIfNeeded(activity, GigUtils.getCurrentUserId((Context) activity));
+            DownloadStarter.startIfNeeded(activity, GigUtils.getCurrentUserId(activity));
         } else
-            DownloadStarter.startIfNeeded(activity, GigUtils.getCurrentUserId((Context) activity));
+            DownloadStarter.startIfNeeded(activity, GigUtils.getCurrentUserId(activity));
 
     }
 
@@ -303,7 +303,7 @@ public class DownloadUiHelper implements ContextLoadListener {
         percent.setVisibility(View.GONE);
 
         //get download
-        EventInfo dbDownload = DownloadDao.getDownloadByAppId(activity, appInfo.getId(), GigUtils.getCurrentUserId((Context) activity));
+        EventInfo dbDownload = DownloadDao.getDownloadByAppId(activity, appInfo.getId(), GigUtils.getCurrentUserId(activity));
 
         int pkgStatus = GigUtils.getPackageStatus(activity, appInfo.getName(), appInfo.getQuantity());
 
@@ -340,16 +340,16 @@ public class DownloadUiHelper implements ContextLoadListener {
     }
 
     public static boolean openDownloadedFile(Activity activity, ProductInfo appInfo, Button btn) {
-        EventInfo dbDownload = DownloadDao.getDownloadByAppId(activity, appInfo.getId(), GigUtils.getCurrentUserId((Context) activity));
+        EventInfo dbDownload = DownloadDao.getDownloadByAppId(activity, appInfo.getId(), GigUtils.getCurrentUserId(activity));
         if (dbDownload != null) {
-            GigUtils.installDownloadedFile((Context) activity, dbDownload.getScreenName(), dbDownload.getTypeCode(), dbDownload.getHeadline());
+            GigUtils.installDownloadedFile(activity, dbDownload.getScreenName(), dbDownload.getTypeCode(), dbDownload.getHeadline());
             return true;
         }
         return false;
     }
 
     public static void resumeDownload(Activity activity, ProductInfo appInfo, Button btnStatus) {
-        EventInfo downloadInfo = DownloadDao.getDownloadByAppId(activity, appInfo.getId(), GigUtils.getCurrentUserId((Context) activity));
+        EventInfo downloadInfo = DownloadDao.getDownloadByAppId(activity, appInfo.getId(), GigUtils.getCurrentUserId(activity));
         if (downloadInfo == null) {
             createNewDownload(activity, appInfo, btnStatus);
         } else {
@@ -412,7 +412,7 @@ public class DownloadUiHelper implements ContextLoadListener {
 
         EventInfo dbDownload = new EventInfo();
         dbDownload.setPriority(GigUtils.getDefaultMode(activity));
-        dbDownload.setStartAt(GigUtils.getCurrentUserId((Context) activity));//user id
+        dbDownload.setStartAt(GigUtils.getCurrentUserId(activity));//user id
         dbDownload.setEndAt(appInfo.getId());//app id
         dbDownload.setTypeCode(appInfo.getName());
         dbDownload.setHeadline(appInfo.getColor());
@@ -466,7 +466,7 @@ public class DownloadUiHelper implements ContextLoadListener {
                 ViewAnimator.startRestoreAnimation(activity, btnStatus, R.anim.load_animaton_for_favorite_icon);
             }
             DownloadDao.insertDownload(activity, dbDownload);
-            DownloadStarter.startIfNeeded(activity, GigUtils.getCurrentUserId((Context) activity));
+            DownloadStarter.startIfNeeded(activity, GigUtils.getCurrentUserId(activity));
         }
     }
 

@@ -2,7 +2,6 @@ package ir.pridarex.util;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -32,7 +31,7 @@ class UpdateDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (downloadMode) {
-            GigUtils.stopAllDownloads((Context) activity, items, actionButton);
+            GigUtils.stopAllDownloads(activity, items, actionButton);
         } else {
             Update.startUpdates();
         }
