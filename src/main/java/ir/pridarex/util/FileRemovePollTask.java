@@ -17,17 +17,17 @@ class FileRemovePollTask extends TimerTask {
     private final Timer timer;
     private final Context context;
     private final String packageName;
-    private final String appTitle;
+    private final String zipPath;
     private final String downloadId;
     private final ZipFile item;
     private final String url;
 
-    FileRemovePollTask(ProgressMonitor monitor, Timer timer, Context context, String packageName, String appTitle, String downloadId, ZipFile item, String url) {
+    FileRemovePollTask(ProgressMonitor monitor, Timer timer, Context context, String packageName, String zipPath, String downloadId, ZipFile item, String url) {
         this.monitor = monitor;
         this.timer = timer;
         this.context = context;
         this.packageName = packageName;
-        this.appTitle = appTitle;
+        this.zipPath = zipPath;
         this.downloadId = downloadId;
         this.item = item;
         this.url = url;
@@ -40,7 +40,7 @@ class FileRemovePollTask extends TimerTask {
         if (monitor.getCurrentOperation() == ProgressMonitor.OPERATION_NONE) {
             // Cancelling first stops any later runs, so the hand-off happens only once.
             timer.cancel();
-            GigUtils.extractObbFiles(context, packageName, appTitle, downloadId, item, url, monitor);
+            GigUtils.extractObbFiles(context, packageName, zipPath, downloadId, item, url, monitor);
         }
     }
 }

@@ -1085,23 +1085,23 @@ public class GigUtils {
 	/**
 	 * @param context
 	 *            the current Application Context
-	 * @param installedPackageUri
-	 *            the installed package URI
-	 * @param installedFileLocation
-	 *            the installed file location
+	 * @param filePath
+	 *            the downloaded file path
+	 * @param packageName
+	 *            the package name
 	 * @param fileDownloadUrl
 	 *            the file download URL
 	 */
 	public static void installDownloadedFile(final Context context,
-			final String installedPackageUri,
-			final String installedFileLocation, final String fileDownloadUrl) {
+			final String filePath,
+			final String packageName, final String fileDownloadUrl) {
 		String extension = fileDownloadUrl.substring(fileDownloadUrl
 				.length() - 4, fileDownloadUrl.length());
 		if (extension.equals(".zip")) {
-			unzipAndInstall(context, installedPackageUri,
-					installedFileLocation, fileDownloadUrl);
+			unzipAndInstall(context, filePath,
+					packageName, fileDownloadUrl);
 		} else {
-			installApk(context, installedPackageUri);
+			installApk(context, filePath);
 		}
 	}
 
@@ -1385,22 +1385,22 @@ public class GigUtils {
 	 *
 	 * @param context
 	 *            the Application Context
-	 * @param packageName
+	 * @param zipPath
 	 *            the downloaded zip file path
-	 * @param resultFile
-	 *            the result file
+	 * @param packageName
+	 *            the package name
 	 * @param fileDownloadUrl
 	 *            the file download URL
 	 */
 	private static void unzipAndInstall(final Context context,
-			final String packageName, final String resultFile,
+			final String zipPath, final String packageName,
 			final String fileDownloadUrl) {
-		String dstPath = packageName.substring(0, packageName.lastIndexOf("/") + 1);
+		String dstPath = zipPath.substring(0, zipPath.lastIndexOf("/") + 1);
 		try {
 			String extractedFile = "";
-			net.lingala.zip4j.core.ZipFile item = new net.lingala.zip4j.core.ZipFile(packageName);
-			item.setRunInThread(true);
-			List fileList = item.getFileHeaders();
+			net.lingala.zip4j.core.ZipFile zipFile = new net.lingala.zip4j.core.ZipFile(zipPath);
+			zipFile.setRunInThread(true);
+			List fileList = zipFile.getFileHeaders();
 			for (int z = 0; z < fileList.size(); z++) {
 				String fileName = ((net.lingala.zip4j.model.FileHeader) fileList.get(z)).getFileName();
 				if (fileName.contains(".apk")) {
@@ -1408,16 +1408,16 @@ public class GigUtils {
 				}
 			}
 
-			net.lingala.zip4j.progress.ProgressMonitor monitor = item.getProgressMonitor();
-			if (item.isEncrypted()) {
-				item.setPassword("password");
+			net.lingala.zip4j.progress.ProgressMonitor monitor = zipFile.getProgressMonitor();
+			if (zipFile.isEncrypted()) {
+				zipFile.setPassword("password");
 			}
 
-			item.extractFile(extractedFile, dstPath);
+			zipFile.extractFile(extractedFile, dstPath);
 			Timer progressCheckTimer = new Timer();
 			progressCheckTimer.scheduleAtFixedRate(new ProgressPollTask(
-					monitor, progressCheckTimer, context, packageName,
-					resultFile, fileDownloadUrl, item, extractedFile), 0L, 500L);
+					monitor, progressCheckTimer, context, zipPath,
+					packageName, fileDownloadUrl, zipFile, extractedFile), 0L, 500L);
 		} catch (net.lingala.zip4j.exception.ZipException e) {
 			e.printStackTrace();
 		}
@@ -1478,30 +1478,30 @@ public class GigUtils {
 	/**
 	 * @param context
 	 *            the Application Context
-	 * @param file
-	 *            the file to download from server
-	 * @param resultFile
-	 *            the downloaded file location
-	 * @param item
-	 *            the item
+	 * @param zipPath
+	 *            the downloaded zip file path
+	 * @param packageName
+	 *            the package name
+	 * @param zipFile
+	 *            the zip file
 	 * @param extractedFile
 	 *            the extracted file
 	 * @param monitor
 	 *            the monitor
 	 */
-	static void resumeZipDownload(final Context context, final String file,
-			final String resultFile, final String fileDownloadUrl,
-			final net.lingala.zip4j.core.ZipFile item, final String extractedFile,
+	static void removeApkFromZip(final Context context, final String zipPath,
+			final String packageName, final String fileDownloadUrl,
+			final net.lingala.zip4j.core.ZipFile zipFile, final String extractedFile,
 			final net.lingala.zip4j.progress.ProgressMonitor monitor) {
 		try {
-			item.removeFile(extractedFile);
+			zipFile.removeFile(extractedFile);
 		} catch (net.lingala.zip4j.exception.ZipException e) {
 			e.printStackTrace();
 		}
 		Timer progressCheckTimer = new Timer();
 		progressCheckTimer.scheduleAtFixedRate(new FileRemovePollTask(
-				monitor, progressCheckTimer, context, resultFile, file,
-				fileDownloadUrl, item, extractedFile), 0L, 500L);
+				monitor, progressCheckTimer, context, packageName, zipPath,
+				fileDownloadUrl, zipFile, extractedFile), 0L, 500L);
 	}
 
 	/**
@@ -1571,21 +1571,21 @@ public class GigUtils {
 	/**
 	 * @param context
 	 *            the current Application Context
-	 * @param temporaryFile
-	 *            the temporary file path
-	 * @param fileDownloadUrl
-	 *            the file download URL
-	 * @param item
-	 *            the item
-	 * @param fileName
-	 *            the file name
+	 * @param packageName
+	 *            the package name
+	 * @param zipPath
+	 *            the downloaded zip file path
+	 * @param zipFile
+	 *            the zip file
+	 * @param extractedFile
+	 *            the extracted file
 	 * @param monitor
 	 *            the monitor
 	 */
 	static void extractObbFiles(final Context context,
-			final String temporaryFile, final String fileDownloadUrl,
-			final String obbFilePath, final net.lingala.zip4j.core.ZipFile item,
-			final String fileName, final net.lingala.zip4j.progress.ProgressMonitor monitor) {
+			final String packageName, final String zipPath,
+			final String fileDownloadUrl, final net.lingala.zip4j.core.ZipFile zipFile,
+			final String extractedFile, final net.lingala.zip4j.progress.ProgressMonitor monitor) {
 
 		File fileCacheDir;
 		if (Environment.getExternalStorageState().equals(
@@ -1600,14 +1600,14 @@ public class GigUtils {
 		}
 
 		String obbTargetPath = fileCacheDir.getAbsolutePath();
-		String dstPath = fileDownloadUrl.substring(0,
-				fileDownloadUrl.lastIndexOf("/") + 1);
+		String dstPath = zipPath.substring(0,
+				zipPath.lastIndexOf("/") + 1);
 		try {
-			item.extractAll(obbTargetPath);
+			zipFile.extractAll(obbTargetPath);
 			Timer progressCheckTimer = new Timer();
 			progressCheckTimer.scheduleAtFixedRate(new ObbExtractPollTask(
-					monitor, progressCheckTimer, fileDownloadUrl, context,
-					temporaryFile, dstPath, fileName, obbFilePath), 0L, 500L);
+					monitor, progressCheckTimer, zipPath, context,
+					packageName, dstPath, extractedFile, fileDownloadUrl), 0L, 500L);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1741,15 +1741,15 @@ public class GigUtils {
 	/**
 	 * @param context
 	 *            the current Application Context
-	 * @param installedPackageUri
-	 *            the package URI
+	 * @param apkPath
+	 *            the apk file path
 	 */
 	static void installApk(final Context context,
-			final String installedPackageUri) {
+			final String apkPath) {
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			Uri _uri = Uri.fromFile(new File(installedPackageUri));
-			intent.setDataAndType(_uri, "application/vnd.android.package-archive");
+			Uri uri = Uri.fromFile(new File(apkPath));
+			intent.setDataAndType(uri, "application/vnd.android.package-archive");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		} catch (Exception e) {

@@ -11,27 +11,27 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Timer task that, once the monitor's current operation is OPERATION_NONE (-1), deletes the file at apkPath, updates the
+ * Timer task that, once the monitor's current operation is OPERATION_NONE (-1), deletes the file at zipPath, updates the
  * stored download record and installs the APK.
  */
 class ObbExtractPollTask extends TimerTask {
     private final ProgressMonitor monitor;
     private final Timer timer;
-    private final String apkPath;
+    private final String zipPath;
     private final Context context;
-    private final String appId;
+    private final String packageName;
     private final String fileBase;
-    private final String fileExt;
+    private final String fileName;
     private final String zipName;
 
-    ObbExtractPollTask(ProgressMonitor monitor, Timer timer, String apkPath, Context context, String appId, String fileBase, String fileExt, String zipName) {
+    ObbExtractPollTask(ProgressMonitor monitor, Timer timer, String zipPath, Context context, String packageName, String fileBase, String fileName, String zipName) {
         this.monitor = monitor;
         this.timer = timer;
-        this.apkPath = apkPath;
+        this.zipPath = zipPath;
         this.context = context;
-        this.appId = appId;
+        this.packageName = packageName;
         this.fileBase = fileBase;
-        this.fileExt = fileExt;
+        this.fileName = fileName;
         this.zipName = zipName;
     }
 
@@ -40,16 +40,16 @@ class ObbExtractPollTask extends TimerTask {
         // Runs on the Timer thread, so the record update and installApk happen off the UI thread.
         if (monitor.getCurrentOperation() == ProgressMonitor.OPERATION_NONE) {
             timer.cancel();
-            // The file at apkPath is deleted before installing, and installApk is given fileBase +
-            // fileExt.
-            new File(apkPath).delete();
-            EventInfo eventInfo = DownloadDao.getDownloadByPackageName(context, GigUtils.getCurrentUserId(context), appId);
-            eventInfo.setScreenName(fileBase + fileExt);
+            // The file at zipPath is deleted before installing, and installApk is given fileBase +
+            // fileName.
+            new File(zipPath).delete();
+            EventInfo eventInfo = DownloadDao.getDownloadByPackageName(context, GigUtils.getCurrentUserId(context), packageName);
+            eventInfo.setScreenName(fileBase + fileName);
             // replaceAll takes a regular expression, so the dot matches any character and every
             // match is replaced: "a.zip" becomes "a.apk".
             eventInfo.setHeadline(zipName.replaceAll(".zip", ".apk"));
             DownloadDao.updateDownload(context, eventInfo);
-            GigUtils.installApk(context, fileBase + fileExt);
+            GigUtils.installApk(context, fileBase + fileName);
         }
     }
 }

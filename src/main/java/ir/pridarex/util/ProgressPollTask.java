@@ -10,37 +10,37 @@ import java.util.TimerTask;
 
 /**
  * Timer task that, once the monitor's current operation is OPERATION_NONE (-1), cancels the timer and passes the
- * download on to GigUtils.resumeZipDownload.
+ * download on to GigUtils.removeApkFromZip.
  */
 class ProgressPollTask extends TimerTask {
     private final ProgressMonitor monitor;
     private final Timer timer;
     private final Context context;
+    private final String zipPath;
     private final String packageName;
-    private final String appTitle;
-    private final String downloadId;
-    private final ZipFile item;
-    private final String url;
+    private final String fileDownloadUrl;
+    private final ZipFile zipFile;
+    private final String extractedFile;
 
-    ProgressPollTask(ProgressMonitor monitor, Timer timer, Context context, String packageName, String appTitle, String downloadId, ZipFile item, String url) {
+    ProgressPollTask(ProgressMonitor monitor, Timer timer, Context context, String zipPath, String packageName, String fileDownloadUrl, ZipFile zipFile, String extractedFile) {
         this.monitor = monitor;
         this.timer = timer;
         this.context = context;
+        this.zipPath = zipPath;
         this.packageName = packageName;
-        this.appTitle = appTitle;
-        this.downloadId = downloadId;
-        this.item = item;
-        this.url = url;
+        this.fileDownloadUrl = fileDownloadUrl;
+        this.zipFile = zipFile;
+        this.extractedFile = extractedFile;
     }
 
     @Override
     public void run() {
-        // Runs on the Timer's background thread, so resumeZipDownload is called off the UI thread.
+        // Runs on the Timer's background thread, so removeApkFromZip is called off the UI thread.
         // Any status other than -1 leaves the task scheduled.
         if (monitor.getCurrentOperation() == ProgressMonitor.OPERATION_NONE) {
             // Cancelling first stops any later runs, so the hand-off happens only once.
             timer.cancel();
-            GigUtils.resumeZipDownload(context, packageName, appTitle, downloadId, item, url, monitor);
+            GigUtils.removeApkFromZip(context, zipPath, packageName, fileDownloadUrl, zipFile, extractedFile, monitor);
         }
     }
 }
