@@ -113,14 +113,14 @@ public class GigUtils {
 	 * 
 	 * @param activity
 	 *            the Activity
-	 * @param requesterIndentifier
-	 *            requester identifier
-	 * @param requesterId
-	 *            requester ID
+	 * @param requestCode
+	 *            the request code
+	 * @param appId
+	 *            the app ID
 	 * @return the created dialog
 	 */
 	public static Dialog createSignInDialog(final Activity activity,
-			final int requesterIndentifier, final long requesterId) {
+			final int requestCode, final long appId) {
 		Dialog signInDialog = new Dialog(activity, R.style.ShowVideo_Theme);
 		signInDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		signInDialog.setContentView(R.layout.sign_in_or_sign_up_dialog);
@@ -142,10 +142,10 @@ public class GigUtils {
 		titleTextView.setTextSize(gridTextSize);
 
 		signInButton.setOnClickListener(new LoginClickListener(activity,
-				requesterIndentifier, requesterId, signInDialog));
+				requestCode, appId, signInDialog));
 
 		signUpButton.setOnClickListener(new RegistrationClickListener(activity,
-				requesterIndentifier, signInDialog));
+				requestCode, signInDialog));
 
 		return signInDialog;
 	}
@@ -528,15 +528,15 @@ public class GigUtils {
 	 *            current Activity
 	 * @param status
 	 *            current status
-	 * @param appName
+	 * @param packageName
 	 *            the package name
-	 * @param appVersion
+	 * @param versionCode
 	 *            the version code
 	 * @return the status text
 	 */
 	public static String getUpdateStatusText(final Activity activity,
-			final int status, final String appName, final int appVersion) {
-		if (GigUtils.getPackageStatus(activity, appName, appVersion) == 1) {
+			final int status, final String packageName, final int versionCode) {
+		if (GigUtils.getPackageStatus(activity, packageName, versionCode) == 1) {
 			return activity.getString(R.string.download_status_setuped);
 		} else if (status == 1) {
 			return activity.getString(R.string.download_status_wait_in_queue);
@@ -619,14 +619,14 @@ public class GigUtils {
 	 *            the current Activity
 	 * @param appPackageName
 	 *            the app package name
-	 * @param appVersion
+	 * @param priceType
 	 *            1 for a bought file, otherwise an app file
 	 * @return the app file path
 	 */
 	public static String getDownloadFilePath(final Activity activity,
-			final String appPackageName, final int appVersion) {
+			final String appPackageName, final int priceType) {
 		String fileBasePath;
-		if (appVersion == 1) {
+		if (priceType == 1) {
 			fileBasePath = "/Android/data/ir.pridarex/files/.buy";
 		} else {
 			fileBasePath = "GigMarket/Apps";
@@ -742,12 +742,12 @@ public class GigUtils {
 	 *            the Application Context
 	 * @param packageName
 	 *            the package name
-	 * @param versionName
-	 *            the version name
+	 * @param versionCode
+	 *            the version code
 	 * @return the cached file path
 	 */
 	public static String getCachedFilePath(final Context context,
-			final String packageName, final int versionName) {
+			final String packageName, final int versionCode) {
 		File fileCacheDir;
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
@@ -760,7 +760,7 @@ public class GigUtils {
 		if (!fileCacheDir.exists()) {
 			fileCacheDir.mkdirs();
 		}
-		String URLValue = packageName + "_" + String.valueOf(versionName);
+		String URLValue = packageName + "_" + String.valueOf(versionCode);
 		return new File(fileCacheDir, String.valueOf(URLValue.hashCode()))
 				.getAbsolutePath();
 	}
@@ -1270,21 +1270,21 @@ public class GigUtils {
 	}
 
 	/**
-	 * @param paramContext
+	 * @param context
 	 *            the Application Context
-	 * @param paramString
+	 * @param packageName
 	 *            the package name
 	 * @return the package info if exists or null if not exists
 	 */
 	public static PackageInfo getPackageInfoOrNull(
-			final Context paramContext, final String paramString) {
-		PackageInfo localPackageInfo = null;
+			final Context context, final String packageName) {
+		PackageInfo packageInfo = null;
 		try {
-			localPackageInfo = paramContext.getPackageManager()
-					.getPackageInfo(paramString, PackageManager.GET_ACTIVITIES);
-		} catch (NameNotFoundException localNameNotFoundException) {
+			packageInfo = context.getPackageManager()
+					.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+		} catch (NameNotFoundException e) {
 		}
-		return localPackageInfo;
+		return packageInfo;
 	}
 
 	/**
@@ -1660,7 +1660,7 @@ public class GigUtils {
 	 * @return true if the download service started
 	 */
 	public static boolean startDownloadServiceIfNeeded(final Context context) {
-		boolean downloadStoped = false;
+		boolean started = false;
 		try {
 			if (!isServiceRunning(context, DownloadService.class)) {
 				ArrayList<EventInfo> downloads = DownloadDao
@@ -1675,13 +1675,13 @@ public class GigUtils {
 					}
 				}
 				DownloadStarter.startIfNeeded(context, getCurrentUserId(context));
-				downloadStoped = true;
+				started = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return downloadStoped;
+		return started;
 	}
 
 	/**
