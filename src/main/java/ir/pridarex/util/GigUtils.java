@@ -776,7 +776,7 @@ public class GigUtils {
 		// Calculate text sizes based on factor
 		smallTextSize = (int) (11 * factor);
 		titleTextSize = (int) (12 * factor);
-		bodyTextSize = (int) (14);
+		bodyTextSize = 14;
 		captionTextSize = (int) (10 * factor);
 		subtitleTextSize = (int) (12 * factor);
 		tinyTextSize = (int) (9 * factor);
