@@ -1734,7 +1734,7 @@ public class GigUtils {
 	 *            the Application Context
 	 * @return the installed packages list
 	 */
-	public static List getInstalledPackages2(final Context context) {
+	public static List getInstalledPackages(final Context context) {
 		return context.getPackageManager().getInstalledPackages(0);
 	}
 
@@ -1762,7 +1762,7 @@ public class GigUtils {
 	 *            the Application Context
 	 * @return the saved value, or 0 if none is saved
 	 */
-	public static long getSavedLongValue(final Context context) {
+	public static long getAdminNotificationId(final Context context) {
 		long id = 0;
 		try {
 			id = getLongPreference(context, adminNotificationIdKey);
@@ -1994,7 +1994,7 @@ public class GigUtils {
 	 * @param activity
 	 *            the current Activity
 	 */
-	public static void runBackgroundTask(final Activity activity) {
+	public static void clearImageCache(final Activity activity) {
 		try {
 			ImageCache imageCache = new ImageCache(activity);
 			imageCache.clearCache();

@@ -146,7 +146,7 @@ public void init(Context context,int retryCount)
 	
 	// The same snapshot is matched again in handleResult, so packages installed after init are not
 	// considered.
-	installedPackages= GigUtils.getInstalledPackages2(context);
+	installedPackages= GigUtils.getInstalledPackages(context);
 					
 	packageNames="";
 	// Every element must be a PackageInfo, or the cast fails here.

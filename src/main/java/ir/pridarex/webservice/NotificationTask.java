@@ -70,7 +70,7 @@ public class NotificationTask extends AsyncTask<String, Void, Boolean> {
         List<NameValuePair> pairs = new ArrayList<NameValuePair>();
         pairs.add(new BasicNameValuePair("webservice_token", "YOUR_WEBSERVICE_TOKEN"));
 
-        long lastId = GigUtils.getSavedLongValue(context);
+        long lastId = GigUtils.getAdminNotificationId(context);
         pairs.add(new BasicNameValuePair("id", String.valueOf(lastId)));
 
         try {

@@ -200,7 +200,7 @@ public class SettingInterface extends Activity {
 			try{
 				// All four steps share one try. The first one that throws skips the rest, and the
 				// error toast is shown instead of the done toast.
-				GigUtils.runBackgroundTask(activity);
+				GigUtils.clearImageCache(activity);
 				GigUtils.clearTempFiles(activity);
 				GigUtils.clearAppsFiles(activity);
 				GigUtils.clearBuyFiles(activity);
