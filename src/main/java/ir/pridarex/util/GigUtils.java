@@ -257,7 +257,7 @@ public class GigUtils {
 
 		cancelButton.setOnClickListener(new DialogDismissListener(updateDialog));
 
-		okButton.setOnClickListener(new FavoriteClickListener(activity, appId,
+		okButton.setOnClickListener(new NotificationToggleClickListener(activity, appId,
 				dbController, listToCheckState, updateDialog));
 
 		return updateDialog;

@@ -13,14 +13,14 @@ import java.util.ArrayList;
 /**
  * Toggles the stored entry for the app, refreshes the list and dismisses the dialog.
  */
-class FavoriteClickListener implements View.OnClickListener {
+class NotificationToggleClickListener implements View.OnClickListener {
     private final Activity activity;
     private final long appId;
     private final ItemListController controller;
     private final ArrayList items;
     private final Dialog dialog;
 
-    FavoriteClickListener(Activity activity, long appId, ItemListController controller, ArrayList items, Dialog dialog) {
+    NotificationToggleClickListener(Activity activity, long appId, ItemListController controller, ArrayList items, Dialog dialog) {
         this.activity = activity;
         this.appId = appId;
         this.controller = controller;
