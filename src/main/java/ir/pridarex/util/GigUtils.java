@@ -2161,7 +2161,7 @@ public class GigUtils {
 
 		cancelButton.setOnClickListener(new CloseClickListener(qrDialog));
 
-		okButton.setOnClickListener(new DetailClickListener(activity, qrDialog));
+		okButton.setOnClickListener(new QrReaderClickListener(activity, qrDialog));
 		return qrDialog;
 	}
 

@@ -7,12 +7,12 @@ import android.view.View;
 
 import ir.pridarex.ui.appdetail.AppDetail;
 
-class DetailClickListener implements View.OnClickListener {
+class QrReaderClickListener implements View.OnClickListener {
     private final Activity activity;
 
     private final Dialog dialog;
 
-    DetailClickListener(Activity activity, Dialog dialog) {
+    QrReaderClickListener(Activity activity, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
