@@ -496,8 +496,8 @@ public class DownloadUiHelper implements ContextLoadListener {
     public void fetchDownloadLists(Context context, long userId, String token, long appId, String pkgName, int tryCount) {
         if (GigUtils.canDownloadOn(context, DownloadMode.FOR_LOAD_LISTS)) {
             boolean isUpdate = GigUtils.getPackageInfoOrNull(context, pkgName) != null;
-            TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String imei = TelephonyMgr.getDeviceId();
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String imei = telephonyManager.getDeviceId();
             PlusDownloadTask plusDownloadTask = new PlusDownloadTask();
             plusDownloadTask.setup(context, appId, userId, token, isUpdate, imei, pkgName, tryCount);
             plusDownloadTask.callback = this;
