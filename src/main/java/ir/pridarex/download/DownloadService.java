@@ -87,7 +87,7 @@ public class DownloadService extends Service {
 			downloadId = DownloadIdDao.getDownloadId(getApplicationContext());
 			downloadItem = DownloadDao.getDownloadById(getApplicationContext(), downloadId);
 			final DownloadUiHelper helper = new DownloadUiHelper();
-			helper.fetchDownloadLists(getApplicationContext(), downloadItem.getStartAt(), GigUtils.getCurrentUserToken(getApplicationContext()), downloadItem.getEndAt(), downloadItem.getTypeCode(), 0);
+			helper.reportDownload(getApplicationContext(), downloadItem.getStartAt(), GigUtils.getCurrentUserToken(getApplicationContext()), downloadItem.getEndAt(), downloadItem.getTypeCode(), 0);
 			showNotification(true, getApplicationContext().getString(R.string.download_status_init));
 			long downloadedSize = 0L;
 			final File downloadFile = new File(downloadItem.getToken());

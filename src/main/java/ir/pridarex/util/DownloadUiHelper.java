@@ -493,7 +493,7 @@ public class DownloadUiHelper implements ContextLoadListener {
         }
     }
 
-    public void fetchDownloadLists(Context context, long userId, String token, long appId, String pkgName, int tryCount) {
+    public void reportDownload(Context context, long userId, String token, long appId, String pkgName, int tryCount) {
         if (GigUtils.canDownloadOn(context, DownloadMode.FOR_LOAD_LISTS)) {
             boolean isUpdate = GigUtils.getPackageInfoOrNull(context, pkgName) != null;
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -509,7 +509,7 @@ public class DownloadUiHelper implements ContextLoadListener {
     public void onContextLoad(Boolean result, int tryCount, Context context, long userId, String token, long appId, boolean
             isUpdate, String pkgName) {
         if (result == null && tryCount < 20) {
-            fetchDownloadLists(context, userId, token, appId, pkgName, tryCount);
+            reportDownload(context, userId, token, appId, pkgName, tryCount);
         }
     }
 }
