@@ -11,9 +11,9 @@ public class Constants {
      * Both lists are raw and process-wide, shared by every caller, and accessed without
      * synchronization.
      */
-    public static ArrayList itemList = new ArrayList();
+    public static ArrayList installedPackages = new ArrayList();
 
-    public static ArrayList selectedList = new ArrayList();
+    public static ArrayList userPackages = new ArrayList();
 
     public static int defaultPageSize = 20;
     public static int maxRetryCount = 8;

@@ -2112,16 +2112,16 @@ public class GigUtils {
 	 *            the current Activity
 	 */
 	public static void refreshInstalledPackages(final Activity activity) {
-		selectedList.clear();
-		itemList.clear();
+		userPackages.clear();
+		installedPackages.clear();
 		final PackageManager pm = activity.getPackageManager();
 		final List<PackageInfo> packages = pm.getInstalledPackages(0);
 		for (int i = 0; i < packages.size(); i++) {
-			itemList.add(packages.get(i));
+			installedPackages.add(packages.get(i));
 			PackageInfo item = packages.get(i);
 
 			if ((item.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-				selectedList.add(item);
+				userPackages.add(item);
 			}
 		}
 	}
