@@ -54,12 +54,11 @@ public class CommentAdapter extends ArrayAdapter<ArticleSummary> {
 		comment.setLineSpacing(1, 1.3f);
 
 		name.setTypeface(GigUtils.getAppTypeface(context));
-		// Name and date use sideMarginLarge as text size, and the comment uses topMarginSmall.
-		name.setTextSize(Constants.sideMarginLarge);
+		name.setTextSize(Constants.commentHeaderTextSize);
 		date.setTypeface(GigUtils.getAppTypeface(context));
-		date.setTextSize(Constants.sideMarginLarge);
+		date.setTextSize(Constants.commentHeaderTextSize);
 		comment.setTypeface(GigUtils.getAppTypeface(context));
-		comment.setTextSize(Constants.topMarginSmall);
+		comment.setTextSize(Constants.messageTextSize);
 		return v;
 
 	}

@@ -107,11 +107,11 @@ public class FinanceAdapter extends ArrayAdapter<FileInfo> {
 		}
 		
 		date.setTypeface(GigUtils.getAppTypeface(context));
-		date.setTextSize(Constants.sideMarginSmall);
+		date.setTextSize(Constants.reportTextSize);
 		subject.setTypeface(GigUtils.getAppTypeface(context));
-		subject.setTextSize(Constants.sideMarginSmall);
+		subject.setTextSize(Constants.reportTextSize);
 		amount.setTypeface(GigUtils.getAppTypeface(context));
-		amount.setTextSize(Constants.sideMarginSmall);
+		amount.setTextSize(Constants.reportTextSize);
 		return v;
 
 	}

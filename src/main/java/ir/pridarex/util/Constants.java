@@ -55,16 +55,16 @@ public class Constants {
     public static int topMarginLarge = 30;
 
     /**
-     * topMarginMedium and topMarginSmall both hold 15 but are separate fields, so changing one
+     * topMarginMedium and messageTextSize both hold 15 but are separate fields, so changing one
      * leaves the other as it is. The same holds for the other equal pairs below.
      */
     public static int topMarginMedium = 15;
 
-    public static int topMarginSmall = 15;
+    public static int messageTextSize = 15;
 
-    public static int sideMarginLarge = 12;
+    public static int commentHeaderTextSize = 12;
 
-    public static int sideMarginSmall = 12;
+    public static int reportTextSize = 12;
 
     public static int midPercentSmall = 65;
 

@@ -820,9 +820,9 @@ public class GigUtils {
 		// Calculate margins based on factor
 		topMarginLarge = (int) (32 * factor);
 		topMarginMedium = (int) (15 * factor);
-		topMarginSmall = (int) (9 * factor);
-		sideMarginLarge = (int) (9 * factor);
-		sideMarginSmall = (int) (9 * factor);
+		messageTextSize = (int) (9 * factor);
+		commentHeaderTextSize = (int) (9 * factor);
+		reportTextSize = (int) (9 * factor);
 
 		// Calculate icon and thumbnail sizes based on factor
 		thumbSizeSmall = (int) (85 * factor);

@@ -35,13 +35,13 @@ public class AdminNotificationMessage extends Activity {
 		titleView.setBackgroundColor(activity.getResources().getColor(R.color.main_tab_title_background_color));
 
 		closeButton.setTypeface(GigUtils.getAppTypeface(activity));
-		closeButton.setTextSize(Constants.topMarginSmall);
+		closeButton.setTextSize(Constants.messageTextSize);
 
 		titleView.setTypeface(GigUtils.getAppTypeface(activity));
-		titleView.setTextSize(Constants.topMarginSmall);
+		titleView.setTextSize(Constants.messageTextSize);
 
 		messageView.setTypeface(GigUtils.getAppTypeface(activity));
-		messageView.setTextSize(Constants.topMarginSmall);
+		messageView.setTextSize(Constants.messageTextSize);
 
 		// With no extras, the views keep their layout text. A missing key gives null, which
 		// TextView shows as empty.
