@@ -10,7 +10,7 @@ import ir.pridarex.ui.setting.Update;
 import java.util.ArrayList;
 
 class UpdateDialogClickListener implements View.OnClickListener {
-    private final boolean downloadMode;
+    private final boolean hasActiveDownloads;
 
     private final Activity activity;
 
@@ -20,8 +20,8 @@ class UpdateDialogClickListener implements View.OnClickListener {
 
     private final Dialog dialog;
 
-    UpdateDialogClickListener(boolean downloadMode, Activity activity, ArrayList items, ImageButton actionButton, Dialog dialog) {
-        this.downloadMode = downloadMode;
+    UpdateDialogClickListener(boolean hasActiveDownloads, Activity activity, ArrayList items, ImageButton actionButton, Dialog dialog) {
+        this.hasActiveDownloads = hasActiveDownloads;
         this.activity = activity;
         this.items = items;
         this.actionButton = actionButton;
@@ -30,7 +30,7 @@ class UpdateDialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (downloadMode) {
+        if (hasActiveDownloads) {
             GigUtils.stopAllDownloads(activity, items, actionButton);
         } else {
             Update.startUpdates();
