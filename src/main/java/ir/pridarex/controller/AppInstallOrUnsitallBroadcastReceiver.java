@@ -101,10 +101,10 @@ public class AppInstallOrUnsitallBroadcastReceiver extends BroadcastReceiver imp
 			final Intent intent = new Intent(
 					"com.android.launcher.action.INSTALL_SHORTCUT");
 
-			final ComponentName aName = new ComponentName(packageName, className);
+			final ComponentName componentName = new ComponentName(packageName, className);
 
 			shortcutIntent = new Intent(Intent.ACTION_MAIN)
-					.setComponent(aName);
+					.setComponent(componentName);
 
 			// Then, set the extras
 			intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
