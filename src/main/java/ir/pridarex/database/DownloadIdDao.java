@@ -41,19 +41,19 @@ public class DownloadIdDao {
      * failure.
      */
     public static long saveDownloadId(Context context, long downloadID) {
-        long returnDownloadId = -1;
+        long rowId = -1;
         try {
             SQLiteDatabase database = DatabaseHelper.getDatabase(context);
             ContentValues contentValues = new ContentValues();
 
             contentValues.put("download_id", downloadID);
 
-            returnDownloadId  = database.insert("download_id", null, contentValues);
+            rowId  = database.insert("download_id", null, contentValues);
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
         }
-        return returnDownloadId;
+        return rowId;
     }
 
     /**
