@@ -177,7 +177,7 @@ public class DownloadUiHelper implements ContextLoadListener {
         }
     }
 
-    private static void startNewDownload(Activity activity, ProductInfo appInfo, EventInfo downloadInfo, Button btn) {
+    private static void restartDownload(Activity activity, ProductInfo appInfo, EventInfo downloadInfo, Button btn) {
         downloadInfo.setPageCount(1);
         downloadInfo.setPriority(GigUtils.getDefaultMode(activity));
         downloadInfo.setHeadline(appInfo.getColor());
@@ -357,7 +357,7 @@ public class DownloadUiHelper implements ContextLoadListener {
                 if (isDownloadComplete(activity, appInfo, downloadInfo)) {
                     openDownloadedFile(activity, appInfo, btnStatus);
                 } else {
-                    startNewDownload(activity, appInfo, downloadInfo, btnStatus);
+                    restartDownload(activity, appInfo, downloadInfo, btnStatus);
                 }
             } else {
                 try {
