@@ -18,19 +18,19 @@ class FileRemovePollTask extends TimerTask {
     private final Context context;
     private final String packageName;
     private final String zipPath;
-    private final String downloadId;
-    private final ZipFile item;
-    private final String url;
+    private final String fileDownloadUrl;
+    private final ZipFile zipFile;
+    private final String extractedFile;
 
-    FileRemovePollTask(ProgressMonitor monitor, Timer timer, Context context, String packageName, String zipPath, String downloadId, ZipFile item, String url) {
+    FileRemovePollTask(ProgressMonitor monitor, Timer timer, Context context, String packageName, String zipPath, String fileDownloadUrl, ZipFile zipFile, String extractedFile) {
         this.monitor = monitor;
         this.timer = timer;
         this.context = context;
         this.packageName = packageName;
         this.zipPath = zipPath;
-        this.downloadId = downloadId;
-        this.item = item;
-        this.url = url;
+        this.fileDownloadUrl = fileDownloadUrl;
+        this.zipFile = zipFile;
+        this.extractedFile = extractedFile;
     }
 
     @Override
@@ -40,7 +40,7 @@ class FileRemovePollTask extends TimerTask {
         if (monitor.getCurrentOperation() == ProgressMonitor.OPERATION_NONE) {
             // Cancelling first stops any later runs, so the hand-off happens only once.
             timer.cancel();
-            GigUtils.extractObbFiles(context, packageName, zipPath, downloadId, item, url, monitor);
+            GigUtils.extractObbFiles(context, packageName, zipPath, fileDownloadUrl, zipFile, extractedFile, monitor);
         }
     }
 }

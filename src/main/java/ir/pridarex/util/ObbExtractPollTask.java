@@ -22,9 +22,9 @@ class ObbExtractPollTask extends TimerTask {
     private final String packageName;
     private final String fileBase;
     private final String fileName;
-    private final String zipName;
+    private final String fileDownloadUrl;
 
-    ObbExtractPollTask(ProgressMonitor monitor, Timer timer, String zipPath, Context context, String packageName, String fileBase, String fileName, String zipName) {
+    ObbExtractPollTask(ProgressMonitor monitor, Timer timer, String zipPath, Context context, String packageName, String fileBase, String fileName, String fileDownloadUrl) {
         this.monitor = monitor;
         this.timer = timer;
         this.zipPath = zipPath;
@@ -32,7 +32,7 @@ class ObbExtractPollTask extends TimerTask {
         this.packageName = packageName;
         this.fileBase = fileBase;
         this.fileName = fileName;
-        this.zipName = zipName;
+        this.fileDownloadUrl = fileDownloadUrl;
     }
 
     @Override
@@ -47,7 +47,7 @@ class ObbExtractPollTask extends TimerTask {
             eventInfo.setScreenName(fileBase + fileName);
             // replaceAll takes a regular expression, so the dot matches any character and every
             // match is replaced: "a.zip" becomes "a.apk".
-            eventInfo.setHeadline(zipName.replaceAll(".zip", ".apk"));
+            eventInfo.setHeadline(fileDownloadUrl.replaceAll(".zip", ".apk"));
             DownloadDao.updateDownload(context, eventInfo);
             GigUtils.installApk(context, fileBase + fileName);
         }
