@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import ir.pridarex.listener.BooleanLongListener;
+import ir.pridarex.listener.AddCommentListener;
 import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.NetworkType;
 
@@ -44,7 +44,7 @@ public class AddCommentTask extends AsyncTask<String, Void, Boolean> {
 	String text;
 	int connectTimeout = 5000;
 	int readTimeout = 8000;
-	public BooleanLongListener listener = null;
+	public AddCommentListener listener = null;
 
 	int retryCount = 0;
 
@@ -137,9 +137,9 @@ public class AddCommentTask extends AsyncTask<String, Void, Boolean> {
 				Log.e("JSONException", "Error: " + e.toString());
 			}
 
-			listener.onToggle(isAdded, appId, 0);
+			listener.onCommentSent(isAdded, appId, 0);
 		} else {
-			listener.onToggle(null, appId, ++retryCount);
+			listener.onCommentSent(null, appId, ++retryCount);
 		}
 	}
 

@@ -28,7 +28,7 @@ import org.apache.http.protocol.HTTP;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ir.pridarex.listener.BooleanLongAltListener;
+import ir.pridarex.listener.ContactListener;
 import ir.pridarex.util.Constants;
 import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.NetworkType;
@@ -49,7 +49,7 @@ public class ContactTask extends AsyncTask<String, Void, Boolean> {
 	boolean flag = false;
 	int connectTimeout = 5000;
 	int readTimeout = 8000;
-	public BooleanLongAltListener callback = null;
+	public ContactListener callback = null;
 
 	String body, title, type;
 
@@ -172,9 +172,9 @@ public class ContactTask extends AsyncTask<String, Void, Boolean> {
 			} catch (JSONException e) {
 				Log.e("JSONException", "Error: " + e.toString());
 			}
-			callback.onAltToggle(isSent, appId, 0);
+			callback.onContactSent(isSent, appId, 0);
 		} else {
-			callback.onAltToggle(null, appId, ++retryCount);
+			callback.onContactSent(null, appId, ++retryCount);
 		}
 	}
 

@@ -27,7 +27,7 @@ import org.apache.http.params.HttpParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ir.pridarex.listener.BooleanLongThirdListener;
+import ir.pridarex.listener.FavedListener;
 import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.NetworkType;
 
@@ -45,7 +45,7 @@ public class FavedTask extends AsyncTask<String, Void, Boolean> {
 	long count = 0;
 	int connectTimeout = 5000;
 	int readTimeout = 8000;
-	public BooleanLongThirdListener callback = null;
+	public FavedListener callback = null;
 
 	int retryCount = 0;
 
@@ -146,9 +146,9 @@ public class FavedTask extends AsyncTask<String, Void, Boolean> {
 			} catch (JSONException e) {
 				Log.e("JSONException", "Error: " + e.toString());
 			}
-			callback.onThirdToggle(success, appId, 0);
+			callback.onFaved(success, appId, 0);
 		} else {
-			callback.onThirdToggle(null, appId, ++retryCount);
+			callback.onFaved(null, appId, ++retryCount);
 		}
 	}
 

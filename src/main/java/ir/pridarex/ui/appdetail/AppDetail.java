@@ -38,9 +38,9 @@ import ir.pridarex.controller.ImageController;
 import ir.pridarex.controller.ImageLoadController;
 import ir.pridarex.controller.ListGridController;
 import ir.pridarex.listener.BookmarkListener;
-import ir.pridarex.listener.BooleanLongAltListener;
-import ir.pridarex.listener.BooleanLongListener;
-import ir.pridarex.listener.BooleanLongThirdListener;
+import ir.pridarex.listener.ContactListener;
+import ir.pridarex.listener.AddCommentListener;
+import ir.pridarex.listener.FavedListener;
 import ir.pridarex.listener.CategoryStringListener;
 import ir.pridarex.listener.LongBooleanListener;
 import ir.pridarex.listener.SortedListEventFourListener;
@@ -65,7 +65,7 @@ import ir.pridarex.webservice.PurchaseTask;
 
 import java.util.ArrayList;
 
-public class AppDetail extends Activity implements BooleanLongListener, BooleanLongAltListener, BooleanLongThirdListener,
+public class AppDetail extends Activity implements AddCommentListener, ContactListener, FavedListener,
 		BookmarkListener, CategoryStringListener, LongBooleanListener, SortedListEventFourListener {
 
 	int retryCount = 0;
@@ -1103,7 +1103,7 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 	}
 
 	@Override
-	public void onToggle(Boolean sent, long appId, int attempt) {
+	public void onCommentSent(Boolean sent, long appId, int attempt) {
 		loadingBar.setVisibility(View.INVISIBLE);
 		if (sent != null) {
 			handleCommentSent(sent, appId);
@@ -1287,7 +1287,7 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 	}
 
 	@Override
-	public void onAltToggle(Boolean sent, long appId, int attempt) {
+	public void onContactSent(Boolean sent, long appId, int attempt) {
 		loadingBar.setVisibility(View.INVISIBLE);
 		if (sent != null) {
 			handleComplaintSent(sent, appId);
@@ -1333,7 +1333,7 @@ public class AppDetail extends Activity implements BooleanLongListener, BooleanL
 	}
 
 	@Override
-	public void onThirdToggle(Boolean success, long appId, int attempt) {
+	public void onFaved(Boolean success, long appId, int attempt) {
 		if (success != null) {
 			handleFavoriteToggle(success, appId);
 		} else {

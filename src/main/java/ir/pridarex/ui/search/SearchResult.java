@@ -28,7 +28,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import ir.pridarex.R;
 import ir.pridarex.controller.ReportListController;
 import ir.pridarex.controller.StringListAdapter;
-import ir.pridarex.listener.BooleanLongAltListener;
+import ir.pridarex.listener.ContactListener;
 import ir.pridarex.listener.PageListListener;
 import ir.pridarex.listener.SortedListListener;
 import ir.pridarex.model.ColorValue;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
  * Search results screen. It runs the search, pages more results in on scroll, shows query
  * suggestions, and sends new-app requests. It is the listener for all of these tasks.
  */
-public class SearchResult extends Activity implements PageListListener, SortedListListener, BooleanLongAltListener {
+public class SearchResult extends Activity implements PageListListener, SortedListListener, ContactListener {
     ListView resultListView;
     ArrayList resultItems;
     ProgressBar progressBar;
@@ -369,7 +369,7 @@ public class SearchResult extends Activity implements PageListListener, SortedLi
     }
 
     @Override
-    public void onAltToggle(Boolean success, long reportId, int attemptNumber) {
+    public void onContactSent(Boolean success, long reportId, int attemptNumber) {
         progressBar.setVisibility(View.INVISIBLE);
         if (success != null) {
             onRequestSent(success.booleanValue());
@@ -412,7 +412,7 @@ public class SearchResult extends Activity implements PageListListener, SortedLi
 
     /**
      * Sends the fields set by SendRequestClickListener; the progress bar stays up until
-     * onAltToggle.
+     * onContactSent.
      */
     final void sendRequestNewApp(int attemptNumber) {
         if (GigUtils.canDownloadOn(activity, DownloadMode.FOR_LOAD_LISTS)) {

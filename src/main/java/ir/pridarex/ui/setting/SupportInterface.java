@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import ir.pridarex.R;
-import ir.pridarex.listener.BooleanLongAltListener;
+import ir.pridarex.listener.ContactListener;
 import ir.pridarex.model.ColorValue;
 import ir.pridarex.util.Constants;
 import ir.pridarex.util.DownloadMode;
@@ -30,9 +30,9 @@ import ir.pridarex.webservice.ContactTask;
 
 /**
  * Support screen: sends a contact message through ContactTask and gets the outcome back through
- * onAltToggle.
+ * onContactSent.
  */
-public class SupportInterface extends Activity implements BooleanLongAltListener {
+public class SupportInterface extends Activity implements ContactListener {
 	TextView title;
 	ImageButton backButton;
 	RelativeLayout header;
@@ -138,7 +138,7 @@ public class SupportInterface extends Activity implements BooleanLongAltListener
 			ContactTask task =new ContactTask();
 			if(task!=null){
 				task.setup(activity, GigUtils.getCurrentUserId(activity), GigUtils.getCurrentUserToken(activity), -1L, dialogMessage, messageText, requestType, retryCount);
-				// Set before execute so the result reaches onAltToggle.
+				// Set before execute so the result reaches onContactSent.
 				task.callback = this;
 				task.execute("");
 			}
@@ -148,7 +148,7 @@ public class SupportInterface extends Activity implements BooleanLongAltListener
 	}
 
 	@Override
-	public void onAltToggle(Boolean response, long id, int retryCount) {
+	public void onContactSent(Boolean response, long id, int retryCount) {
 		progressBar.setVisibility(View.INVISIBLE);
 		if(response!=null) 
 			showSendResult(response);
