@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import ir.pridarex.listener.SortedListEventTwoListener;
+import ir.pridarex.listener.DeveloperAppsListener;
 import ir.pridarex.model.OrderSummary;
 import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.LoadMode;
@@ -43,7 +43,7 @@ public class AppsByUserTask extends AsyncTask<String, Void, Boolean> {
 	int connectTimeout = 5000;
 	int readTimeout = 8000;
 	private int offset = 0;
-	public SortedListEventTwoListener listener = null;
+	public DeveloperAppsListener listener = null;
 
 	private LoadMode loadMode;
 
@@ -139,9 +139,9 @@ public class AppsByUserTask extends AsyncTask<String, Void, Boolean> {
 				resultData = new ArrayList<OrderSummary>();
 			}
 
-			listener.onSortedListEventTwo(resultData, loadMode, 0);
+			listener.onDeveloperApps(resultData, loadMode, 0);
 		} else {
-			listener.onSortedListEventTwo(null, loadMode, ++retryCount);
+			listener.onDeveloperApps(null, loadMode, ++retryCount);
 		}
 
 	}

@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ir.pridarex.listener.SortedListEventFourListener;
+import ir.pridarex.listener.CommentsListener;
 import ir.pridarex.model.ArticleSummary;
 import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.LoadMode;
@@ -43,7 +43,7 @@ public class CommentsTask extends AsyncTask<String, Void, Boolean> {
     private int from;
     int connectTimeout = 5 * 1000;
     int readTimeout = 8 * 1000;
-    public SortedListEventFourListener listener = null;
+    public CommentsListener listener = null;
     private LoadMode requestType;
     int retry = 0;
 
@@ -158,9 +158,9 @@ public class CommentsTask extends AsyncTask<String, Void, Boolean> {
             } catch (JSONException | NumberFormatException e) {
                 Log.e("JSONException", "Error: " + e.toString());
             }
-            listener.onSortedListEventFour(comments, requestType, 0);
+            listener.onComments(comments, requestType, 0);
         } else {
-            listener.onSortedListEventFour(null, requestType, ++retry);
+            listener.onComments(null, requestType, ++retry);
         }
     }
 }

@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ir.pridarex.listener.SortedListEventThreeListener;
+import ir.pridarex.listener.UserAppsListener;
 import ir.pridarex.model.OrderSummary;
 import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.LoadMode;
@@ -45,7 +45,7 @@ public class FavoritesTask extends AsyncTask<String, Void, Boolean> {
     private int from = 0;
     int connectTimeout = 5 * 1000;
     int readTimeout = 8 * 1000;
-    public SortedListEventThreeListener listener = null;
+    public UserAppsListener listener = null;
     private LoadMode requestType;
     int retry = 0;
 
@@ -142,9 +142,9 @@ public class FavoritesTask extends AsyncTask<String, Void, Boolean> {
                 Log.e("JSONException", "Error: " + e.toString());
                 favorites = new ArrayList<OrderSummary>();
             }
-            listener.onSortedListEventThree(favorites, this.requestType, 0);
+            listener.onUserApps(favorites, this.requestType, 0);
         } else {
-            listener.onSortedListEventThree(null, this.requestType, ++retry);
+            listener.onUserApps(null, this.requestType, ++retry);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import ir.pridarex.listener.SortedListEventThreeListener;
+import ir.pridarex.listener.UserAppsListener;
 import ir.pridarex.model.OrderSummary;
 import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.LoadMode;
@@ -58,7 +58,7 @@ public class PurchasesTask extends AsyncTask<String, Long, Boolean> {
 	int retryCount = 0;
 	
 	// Callback function to return the parsed result
-	public SortedListEventThreeListener callback = null;
+	public UserAppsListener callback = null;
 
 	@Override
 	protected Boolean doInBackground(String... params) {
@@ -183,11 +183,11 @@ public class PurchasesTask extends AsyncTask<String, Long, Boolean> {
 				// retry count 0. itemCount keeps the array length.
 				result = new ArrayList<OrderSummary>();
 			}
-			callback.onSortedListEventThree(result, loadMode, 0);
+			callback.onUserApps(result, loadMode, 0);
 		} else {
 			// A null list marks a network failure rather than an empty page. The count comes back
 			// raised by one.
-			callback.onSortedListEventThree(null, loadMode, ++retryCount);
+			callback.onUserApps(null, loadMode, ++retryCount);
 		}
 	}
 

@@ -43,7 +43,7 @@ import ir.pridarex.listener.AddCommentListener;
 import ir.pridarex.listener.FavedListener;
 import ir.pridarex.listener.CategoryStringListener;
 import ir.pridarex.listener.LongBooleanListener;
-import ir.pridarex.listener.SortedListEventFourListener;
+import ir.pridarex.listener.CommentsListener;
 import ir.pridarex.model.ColorValue;
 import ir.pridarex.model.KeyValuePair;
 import ir.pridarex.model.OptionGroup;
@@ -66,7 +66,7 @@ import ir.pridarex.webservice.PurchaseTask;
 import java.util.ArrayList;
 
 public class AppDetail extends Activity implements AddCommentListener, ContactListener, FavedListener,
-		BookmarkListener, CategoryStringListener, LongBooleanListener, SortedListEventFourListener {
+		BookmarkListener, CategoryStringListener, LongBooleanListener, CommentsListener {
 
 	int retryCount = 0;
 	TextView cannotDownloadView;
@@ -1010,7 +1010,7 @@ public class AppDetail extends Activity implements AddCommentListener, ContactLi
 	 */
 
 	@Override
-	public void onSortedListEventFour(ArrayList comments, LoadMode callerMethod, int attempt) {
+	public void onComments(ArrayList comments, LoadMode callerMethod, int attempt) {
 		if (appInfo != null) {
 			if (comments != null) {
 				appInfo.getImages().addAll(comments);

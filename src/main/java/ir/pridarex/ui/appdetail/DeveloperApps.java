@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import ir.pridarex.R;
 import ir.pridarex.controller.ReportListController;
-import ir.pridarex.listener.SortedListEventTwoListener;
+import ir.pridarex.listener.DeveloperAppsListener;
 import ir.pridarex.model.ColorValue;
 import ir.pridarex.util.AutoScroller;
 import ir.pridarex.util.Constants;
@@ -28,7 +28,7 @@ import ir.pridarex.webservice.AppsByUserTask;
 
 import java.util.ArrayList;
 
-public class DeveloperApps extends Activity implements SortedListEventTwoListener {
+public class DeveloperApps extends Activity implements DeveloperAppsListener {
 
     Activity context;
     ListView listView;
@@ -157,7 +157,7 @@ public class DeveloperApps extends Activity implements SortedListEventTwoListene
     }
 
     @Override
-    public void onSortedListEventTwo(ArrayList list, LoadMode requestType, int retry) {
+    public void onDeveloperApps(ArrayList list, LoadMode requestType, int retry) {
         progressBar.setVisibility(View.INVISIBLE);
         if (list != null) {
             // A first page replaces the list, so a second first-time load started meanwhile adds no

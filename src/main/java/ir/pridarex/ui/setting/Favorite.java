@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import ir.pridarex.R;
 import ir.pridarex.controller.ReportListController;
-import ir.pridarex.listener.SortedListEventThreeListener;
+import ir.pridarex.listener.UserAppsListener;
 import ir.pridarex.model.ColorValue;
 import ir.pridarex.util.Constants;
 import ir.pridarex.util.DownloadMode;
@@ -26,9 +26,9 @@ import java.util.ArrayList;
 
 /**
  * Paged favorites list. loadData fetches the first page and loadMore fetches later ones, both
- * answered in onSortedListEventThree. Fetched pages accumulate in items.
+ * answered in onUserApps. Fetched pages accumulate in items.
  */
-public class Favorite extends Activity implements SortedListEventThreeListener {
+public class Favorite extends Activity implements UserAppsListener {
 
 	ImageButton backButton, retryButton;
 	TextView titleView, noNetworkText, emptyText;
@@ -157,7 +157,7 @@ public class Favorite extends Activity implements SortedListEventThreeListener {
 	}
 
 	@Override
-	public void onSortedListEventThree(ArrayList response, LoadMode mode, int retryNo) {
+	public void onUserApps(ArrayList response, LoadMode mode, int retryNo) {
 		progressBar.setVisibility(View.INVISIBLE);
 
 		if (response != null) {

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import ir.pridarex.R;
 import ir.pridarex.controller.ReportListController;
-import ir.pridarex.listener.SortedListEventThreeListener;
+import ir.pridarex.listener.UserAppsListener;
 import ir.pridarex.util.Constants;
 import ir.pridarex.util.DownloadMode;
 import ir.pridarex.util.GigUtils;
@@ -29,7 +29,7 @@ import ir.pridarex.webservice.PurchasesTask;
  * Paged list of purchases. It loads the first page when created and loads further pages as the
  * list is scrolled to its end.
  */
-public class TabsViewFragment extends Fragment implements SortedListEventThreeListener {
+public class TabsViewFragment extends Fragment implements UserAppsListener {
     Activity activity;
     /**
      * Once true, scrolling stops requesting pages. It is cleared by onDestroy() and by loadItems when
@@ -147,7 +147,7 @@ public class TabsViewFragment extends Fragment implements SortedListEventThreeLi
      * Callback from PurchasesTask. A null list means the request failed, and retryCount is the
      * attempt count passed back.
      */
-    public void onSortedListEventThree(ArrayList result, LoadMode loadMode, int retryCount) {
+    public void onUserApps(ArrayList result, LoadMode loadMode, int retryCount) {
         this.progressBar.setVisibility(View.INVISIBLE);
         if (result != null) {
             if (this.items != null) {

@@ -7,6 +7,6 @@ import java.util.ArrayList;
 /**
  * Same shape as SortedListEventListener; the distinct method name lets one class implement both.
  */
-public interface SortedListEventFourListener {
-    void onSortedListEventFour(ArrayList list, LoadMode mode, int event);
+public interface CommentsListener {
+    void onComments(ArrayList comments, LoadMode mode, int retryCount);
 }

@@ -8,6 +8,6 @@ import java.util.ArrayList;
  * Same shape as SortedListEventListener; the distinct method name avoids a clash when one class
  * implements both.
  */
-public interface SortedListEventThreeListener {
-    void onSortedListEventThree(ArrayList list, LoadMode mode, int event);
+public interface UserAppsListener {
+    void onUserApps(ArrayList apps, LoadMode mode, int retryCount);
 }

@@ -7,6 +7,6 @@ import java.util.ArrayList;
 /**
  * Same shape as SortedListEventListener; the distinct method name lets one class implement both.
  */
-public interface SortedListEventTwoListener {
-    void onSortedListEventTwo(ArrayList list, LoadMode mode, int event);
+public interface DeveloperAppsListener {
+    void onDeveloperApps(ArrayList apps, LoadMode mode, int retryCount);
 }
