@@ -24,7 +24,7 @@ import ir.pridarex.listener.ContextFlagListener;
 import ir.pridarex.listener.ContextListListener;
 import ir.pridarex.listener.ItemDetailListener;
 import ir.pridarex.listener.LongIntListener;
-import ir.pridarex.listener.StringIntListenerAlt;
+import ir.pridarex.listener.SuggestTextListener;
 import ir.pridarex.model.ItemState;
 import ir.pridarex.model.OrderSummary;
 import ir.pridarex.model.PageCursor;
@@ -48,7 +48,7 @@ import java.util.Date;
  */
 public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver
 		implements LongIntListener, ItemDetailListener, ContextListListener,
-		ContextFlagListener, StringIntListenerAlt {
+		ContextFlagListener, SuggestTextListener {
 	/**
 	 * Set on every onReceive. The callbacks read it, so it must be assigned before any task is
 	 * started.
@@ -392,7 +392,7 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver
 	}
 
 	@Override
-	public void onStringInt(final String result,
+	public void onSuggestText(final String result,
 			final int numberOfTries) {
 		// An empty string keeps the existing title, or fills in the default. Any other string
 		// overwrites the title.

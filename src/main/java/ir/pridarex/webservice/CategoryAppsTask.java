@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ir.pridarex.listener.SortedListCallback;
+import ir.pridarex.listener.CategoryAppsListener;
 import ir.pridarex.model.OrderSummary;
 import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.LoadMode;
@@ -44,7 +44,7 @@ public class CategoryAppsTask extends AsyncTask {
 	String responseBody = "";
 	long count = 0;
 	int connectTimeout = 5000, socketTimeout = 8000;
-	public SortedListCallback listener = null;
+	public CategoryAppsListener listener = null;
 	int retryCount = 0;
 	private long categoryId;
 	private LoadMode loadMode;
@@ -159,11 +159,11 @@ public class CategoryAppsTask extends AsyncTask {
 				// list with retry count 0, which is not a retry.
 				apps = new ArrayList();
 			}
-			listener.onSortedListCallback(apps, loadMode, 0);
+			listener.onCategoryApps(apps, loadMode, 0);
 		} else {
 			// A failed request gives a null list and the retry count plus one. loadMode is passed
 			// on in both cases, so the caller can tell which list it is.
-			listener.onSortedListCallback(null, loadMode, ++retryCount);
+			listener.onCategoryApps(null, loadMode, ++retryCount);
 		}
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import ir.pridarex.listener.StringIntListenerAlt;
+import ir.pridarex.listener.SuggestTextListener;
 import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.NetworkType;
 
@@ -46,7 +46,7 @@ public class SuggestTextTask extends AsyncTask<String, Long, Boolean> {
 	int connectTimeout = 5000;
 	int socketTimeout = 8000;
 	
-	public StringIntListenerAlt callback = null;
+	public SuggestTextListener callback = null;
 	int retryCount = 0;
 
 	@Override
@@ -145,10 +145,10 @@ public class SuggestTextTask extends AsyncTask<String, Long, Boolean> {
 				result = "";
 				Log.e("JSONException", "Error: " + e.toString());
 			}
-			callback.onStringInt(result, 0);
+			callback.onSuggestText(result, 0);
 		} else {
 			// The count given to configure comes back raised by one, e.g. 2 becomes 3.
-			callback.onStringInt(null, ++retryCount);
+			callback.onSuggestText(null, ++retryCount);
 		}
 	}
 

@@ -17,7 +17,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import ir.pridarex.R;
 import ir.pridarex.controller.ReportListController;
-import ir.pridarex.listener.SortedListCallback;
+import ir.pridarex.listener.CategoryAppsListener;
 import ir.pridarex.model.ColorValue;
 import ir.pridarex.util.Constants;
 import ir.pridarex.util.DownloadMode;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Paged list of the apps in one category, whose id and title come from the intent. Pages are
  * appended to items as the list is scrolled to its end.
  */
-public class SelectedCategory extends Activity implements SortedListCallback {
+public class SelectedCategory extends Activity implements CategoryAppsListener {
 	ImageButton backButton;
 	ImageButton retryButton;
 	ProgressBar progressBar;
@@ -183,7 +183,7 @@ public class SelectedCategory extends Activity implements SortedListCallback {
 	}
 
 	@Override
-	public void onSortedListCallback(ArrayList itemsLoaded, LoadMode loadMode,
+	public void onCategoryApps(ArrayList itemsLoaded, LoadMode loadMode,
 			int repeatNumber) {
 		progressBar.setVisibility(View.INVISIBLE);
 

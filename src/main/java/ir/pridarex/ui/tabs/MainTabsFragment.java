@@ -25,7 +25,7 @@ import ir.pridarex.database.SettingDao;
 import ir.pridarex.listener.BundleListener;
 import ir.pridarex.listener.ContextListListener;
 import ir.pridarex.listener.ItemDetailListener;
-import ir.pridarex.listener.StringIntListenerAlt;
+import ir.pridarex.listener.SuggestTextListener;
 import ir.pridarex.model.ItemState;
 import ir.pridarex.model.PageCursor;
 import ir.pridarex.model.TitledPair;
@@ -53,7 +53,7 @@ import java.util.Vector;
  * home always last. Also drives the update badge and the network tasks that report back through
  * the listener callbacks.
  */
-public class MainTabsFragment extends Fragment implements ViewPager.OnPageChangeListener, TabHost.OnTabChangeListener, BundleListener, ItemDetailListener, ContextListListener, StringIntListenerAlt {
+public class MainTabsFragment extends Fragment implements ViewPager.OnPageChangeListener, TabHost.OnTabChangeListener, BundleListener, ItemDetailListener, ContextListListener, SuggestTextListener {
 
     /**
      * Shared with the static refreshUpdateBadge. Each update-list callback replaces it, and that
@@ -244,7 +244,7 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
     }
 
     /**
-     * The counter goes to the task and comes back in onStringInt for retries. If downloads are not
+     * The counter goes to the task and comes back in onSuggestText for retries. If downloads are not
      * allowed or setup throws, the default text is used instead.
      */
     private void loadSuggestText(Context c, int counter) {
@@ -515,7 +515,7 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
      * default text. Any other text is stored.
      */
     @Override
-    public void onStringInt(String result, int counter) {
+    public void onSuggestText(String result, int counter) {
         if (result != null) {
             ItemState itemState = SettingDao.getSetting(activity);
             if (result.equals("")) {

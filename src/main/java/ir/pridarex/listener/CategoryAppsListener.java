@@ -8,6 +8,6 @@ import java.util.ArrayList;
  * Takes the same arguments as SortedListListener under a different method name, so one class can
  * implement both.
  */
-public interface SortedListCallback {
-    void onSortedListCallback(ArrayList list, LoadMode requestId, int code);
+public interface CategoryAppsListener {
+    void onCategoryApps(ArrayList apps, LoadMode mode, int retryCount);
 }
