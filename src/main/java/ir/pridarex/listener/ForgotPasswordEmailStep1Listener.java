@@ -1,8 +1,8 @@
 package ir.pridarex.listener;
 
 /**
- * Callback delivering a base URL, a target string and int options.
+ * Callback delivering the result string, the e-mail and the retry count.
  */
 public interface ForgotPasswordEmailStep1Listener {
-    void onStringPair(String baseUrl, String targetString, int options);
+    void onEmailStep1(String result, String email, int retryCount);
 }

@@ -1,8 +1,8 @@
 package ir.pridarex.listener;
 
 /**
- * Callback delivering a boxed offset, keyword, category name, sort key and page number.
+ * Callback delivering a boxed result code, the token, e-mail, new password and retry count.
  */
 public interface ForgotPasswordEmailStep3Listener {
-    void onFourStrings(Integer offset, String keyword, String categoryName, String sortBy, int pageNo);
+    void onEmailStep3(Integer result, String token, String email, String password, int retryCount);
 }

@@ -1,9 +1,9 @@
 package ir.pridarex.listener;
 
 /**
- * Callback delivering two strings and an int id.
+ * Callback delivering the result string, the mobile number and the retry count.
  */
 public interface ForgotPasswordMobileStep1Listener {
-    void onStringPairThird(String flag, String name, int id);
+    void onMobileStep1(String result, String mobile, int retryCount);
 
 }

@@ -1,8 +1,8 @@
 package ir.pridarex.listener;
 
 /**
- * Same shape as ForgotPasswordEmailStep1Listener, with a distinct method name and a clickType argument.
+ * Same shape as ForgotPasswordEmailStep1Listener, with a distinct method name.
  */
 public interface ForgotPasswordMobileStep2Listener {
-    void onStringPairFourth(String first, String second, int clickType);
+    void onMobileStep2(String result, String mobile, int retryCount);
 }

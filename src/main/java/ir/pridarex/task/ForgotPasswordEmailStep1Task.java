@@ -126,9 +126,9 @@ public class ForgotPasswordEmailStep1Task extends AsyncTask {
 			} catch (JSONException e) {
 				Log.e("JSONException", "Error: " + e.toString());
 			}
-			listener.onStringPair(result, email, 0);
+			listener.onEmailStep1(result, email, 0);
 		} else {
-			listener.onStringPair(null, email, ++retryCount);
+			listener.onEmailStep1(null, email, ++retryCount);
 		}
 	}
 }

@@ -132,9 +132,9 @@ public class ForgotPasswordEmailStep2Task extends AsyncTask {
 			} catch (JSONException e) {
 				Log.e("JSONException", "Error: " + e.toString());
 			}
-			listener.onStringPairAlt(resetToken, email, 0);
+			listener.onEmailStep2(resetToken, email, 0);
 		} else {
-			listener.onStringPairAlt(null, email, ++retryCount);
+			listener.onEmailStep2(null, email, ++retryCount);
 		}
 	}
 }

@@ -136,9 +136,9 @@ public class ForgotPasswordEmailStep3Task extends AsyncTask {
 				Log.e("JSONException", "Error: " + e.toString());
 				result = -2;
 			}
-			listener.onFourStrings(result, token, email, password, 0);
+			listener.onEmailStep3(result, token, email, password, 0);
 		} else {
-			listener.onFourStrings(null, token, email, password, ++retryCount);
+			listener.onEmailStep3(null, token, email, password, ++retryCount);
 		}
 	}
 }

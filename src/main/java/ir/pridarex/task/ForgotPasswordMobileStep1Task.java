@@ -130,9 +130,9 @@ public class ForgotPasswordMobileStep1Task extends AsyncTask {
 			} catch (JSONException e) {
 				Log.e("JSONException", "Error: " + e.toString());
 			}
-			listener.onStringPairThird(resetToken, mobile, 0);
+			listener.onMobileStep1(resetToken, mobile, 0);
 		} else {
-			listener.onStringPairThird(null, mobile, ++retryCount);
+			listener.onMobileStep1(null, mobile, ++retryCount);
 		}
 	}
 }

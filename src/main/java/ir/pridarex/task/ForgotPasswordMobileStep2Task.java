@@ -143,11 +143,11 @@ public class ForgotPasswordMobileStep2Task extends AsyncTask {
 			}
 			// An unparsable answer reaches the listener as "" with retry count 0. A failed request
 			// gives null instead, and a result of -1 gives "-1".
-			listener.onStringPairFourth(resetToken, mobile, 0);
+			listener.onMobileStep2(resetToken, mobile, 0);
 		} else {
 			// A failed request reports one more than the count given to configure, so 2 becomes 3.
 			// The caller passes that count back on the next attempt.
-			listener.onStringPairFourth(null, mobile, ++retryCount);
+			listener.onMobileStep2(null, mobile, ++retryCount);
 		}
 	}
 }

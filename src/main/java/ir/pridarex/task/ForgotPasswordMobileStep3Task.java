@@ -144,11 +144,11 @@ public class ForgotPasswordMobileStep3Task extends AsyncTask {
 				// delivered with retry count 0, so it does not count as a retry.
 				result = -2;
 			}
-			listener.onFourStringsAlt(result, token, mobile, password, 0);
+			listener.onMobileStep3(result, token, mobile, password, 0);
 		} else {
 			// A failed request delivers a null result with the same token, mobile and password, so
 			// the caller can resend them. The retry count goes up by one.
-			listener.onFourStringsAlt(null, token, mobile, password, ++retryCount);
+			listener.onMobileStep3(null, token, mobile, password, ++retryCount);
 		}
 	}
 }

@@ -122,7 +122,7 @@ public class LoginInterface extends Activity implements LoginListener,
                     Toast.makeText(context, getResources().getString(R.string.empty_parameter), Toast.LENGTH_LONG).show();
                     return;
                 }
-                // The dialog closes before the request is sent, and onStringPairAlt opens the next
+                // The dialog closes before the request is sent, and onEmailStep2 opens the next
                 // step when the answer arrives.
                 dialog.dismiss();
                 progressDialog.show();
@@ -140,7 +140,7 @@ public class LoginInterface extends Activity implements LoginListener,
 
     /**
      * Step 2 of the mobile reset. The field is pre-filled with the token returned by mobile step 1
-     * (onStringPairThird).
+     * (onMobileStep1).
      */
     private Dialog buildMobileStep2Dialog(final String token, final String userName) {
         final Dialog dialog = new Dialog(context, R.style.ShowVideo_Theme);
@@ -172,7 +172,7 @@ public class LoginInterface extends Activity implements LoginListener,
                 }
                 dialog.dismiss();
                 progressDialog.show();
-                // The result arrives in onStringPairFourth.
+                // The result arrives in onMobileStep2.
                 retryMobileStep2Request(token, userName, 0);
             }
         });
@@ -266,7 +266,7 @@ public class LoginInterface extends Activity implements LoginListener,
 
     /**
      * Mobile step 1 asks for a reset token for a user name that is not an e-mail address. The
-     * result arrives in onStringPairThird.
+     * result arrives in onMobileStep1.
      */
     void retryMobileStep1Request(String userName, int retryCount) {
         if (GigUtils.canDownloadOn(context, DownloadMode.FOR_LOAD_LISTS)) {
@@ -286,7 +286,7 @@ public class LoginInterface extends Activity implements LoginListener,
 
     /**
      * Mobile step 3 sends the new password with the reset code from mobile step 2. The result
-     * arrives in onFourStringsAlt.
+     * arrives in onMobileStep3.
      */
     void retryMobileStep3Request(String resetCode, String userName, String newPassword, int retryCount) {
         if (GigUtils.canDownloadOn(context, DownloadMode.FOR_LOAD_LISTS)) {
@@ -381,7 +381,7 @@ public class LoginInterface extends Activity implements LoginListener,
 
     /**
      * E-mail step 1 asks for a reset code for an e-mail user name. The result arrives in
-     * onStringPair.
+     * onEmailStep1.
      */
     void retryEmailStep1Request(String userName, int retryCount) {
         if (GigUtils.canDownloadOn(context, DownloadMode.FOR_LOAD_LISTS)) {
@@ -399,7 +399,7 @@ public class LoginInterface extends Activity implements LoginListener,
 
     /**
      * E-mail step 3 sends the new password with the reset code from e-mail step 2. The result
-     * arrives in onFourStrings.
+     * arrives in onEmailStep3.
      */
     final void retryEmailStep3Request(String resetCode, String userName, String newPassword, int retryCount) {
         if (GigUtils.canDownloadOn(context, DownloadMode.FOR_LOAD_LISTS)) {
@@ -551,7 +551,7 @@ public class LoginInterface extends Activity implements LoginListener,
     }
 
     /**
-     * Mobile step 2 sends the token for the user name. The result arrives in onStringPairFourth.
+     * Mobile step 2 sends the token for the user name. The result arrives in onMobileStep2.
      */
     final void retryMobileStep2Request(String token, String userName, int retryCount) {
         step2Token = token;
@@ -581,7 +581,7 @@ public class LoginInterface extends Activity implements LoginListener,
     }
 
     /**
-     * E-mail step 2 sends the typed code for the user name. The result arrives in onStringPairAlt.
+     * E-mail step 2 sends the typed code for the user name. The result arrives in onEmailStep2.
      */
     final void retryEmailStep2Request(String token, String userName, int retryCount) {
         step2Token = token;
@@ -698,7 +698,7 @@ public class LoginInterface extends Activity implements LoginListener,
      * retried while the count is below 4.
      */
     @Override
-    public void onFourStrings(Integer intResult, String resetCode, String userName, String newPassword,
+    public void onEmailStep3(Integer intResult, String resetCode, String userName, String newPassword,
                             int retryCount) {
         if (intResult != null) {
             progressDialog.dismiss();
@@ -733,7 +733,7 @@ public class LoginInterface extends Activity implements LoginListener,
      * the same user name. The returned value itself is not passed on.
      */
     @Override
-    public void onStringPair(String result, String userName, int retryCount) {
+    public void onEmailStep1(String result, String userName, int retryCount) {
         if (result != null) {
             progressDialog.dismiss();
             if (result.equals("-1")) {
@@ -762,11 +762,11 @@ public class LoginInterface extends Activity implements LoginListener,
     }
 
     /**
-     * Result of mobile step 3. It uses the same codes and retry limit as onFourStrings, with a
+     * Result of mobile step 3. It uses the same codes and retry limit as onEmailStep3, with a
      * mobile-specific message for -1.
      */
     @Override
-    public void onFourStringsAlt(Integer intResult, String resetCode, String userName, String newPassword,
+    public void onMobileStep3(Integer intResult, String resetCode, String userName, String newPassword,
                                int retryCount) {
         if (intResult != null) {
             progressDialog.dismiss();
@@ -798,7 +798,7 @@ public class LoginInterface extends Activity implements LoginListener,
      * Result of e-mail step 2. Any value other than "-1" or "" is the reset code handed to step 3.
      */
     @Override
-    public void onStringPairAlt(String result, String userName, int retryCount) {
+    public void onEmailStep2(String result, String userName, int retryCount) {
         if (result != null) {
             progressDialog.dismiss();
             if (result.equals("-1")) {
@@ -829,7 +829,7 @@ public class LoginInterface extends Activity implements LoginListener,
      * field.
      */
     @Override
-    public void onStringPairThird(String result, String userName, int retryCount) {
+    public void onMobileStep1(String result, String userName, int retryCount) {
         if (result != null) {
             progressDialog.dismiss();
             if (result.equals("-1")) {
@@ -859,7 +859,7 @@ public class LoginInterface extends Activity implements LoginListener,
      * Result of mobile step 2. Any value other than "-1" or "" is the reset code handed to step 3.
      */
     @Override
-    public void onStringPairFourth(String result, String userName, int retryCount) {
+    public void onMobileStep2(String result, String userName, int retryCount) {
         if (result != null) {
             progressDialog.dismiss();
             if (result.equals("-1")) {
