@@ -22,7 +22,7 @@ import ir.pridarex.database.SettingDao;
 import ir.pridarex.download.DownloadStarter;
 import ir.pridarex.listener.ContextFlagListener;
 import ir.pridarex.listener.ContextListListener;
-import ir.pridarex.listener.ItemDetailListener;
+import ir.pridarex.listener.GigUpdateListener;
 import ir.pridarex.listener.LongIntListener;
 import ir.pridarex.listener.SuggestTextListener;
 import ir.pridarex.model.ItemState;
@@ -47,7 +47,7 @@ import java.util.Date;
  * through the listener callbacks.
  */
 public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver
-		implements LongIntListener, ItemDetailListener, ContextListListener,
+		implements LongIntListener, GigUpdateListener, ContextListListener,
 		ContextFlagListener, SuggestTextListener {
 	/**
 	 * Set on every onReceive. The callbacks read it, so it must be assigned before any task is
@@ -355,7 +355,7 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver
 	}
 
 	@Override
-	public void onItemDetail(final PageCursor list) {
+	public void onGigUpdate(final PageCursor list) {
 		GigUtils.updateGigApp(appContext, list);
 	}
 	

@@ -3,8 +3,8 @@ package ir.pridarex.listener;
 import ir.pridarex.model.RegionRecord;
 
 /**
- * Callback delivering a RegionRecord, update and auto-install flags, and a version code.
+ * Callback delivering a RegionRecord, the favourite and downloaded flags, and the retry count.
  */
 public interface LoginListener {
-    void onAppInfoFlags(RegionRecord appInfo, boolean isUpdate, boolean autoInstall, int currentVersionCode);
+    void onLogin(RegionRecord user, boolean isFavorite, boolean isDownloaded, int retryCount);
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import ir.pridarex.R;
-import ir.pridarex.listener.BookmarkListener;
+import ir.pridarex.listener.AppDetailListener;
 import ir.pridarex.model.OptionGroup;
 import ir.pridarex.model.OrderSummary;
 import ir.pridarex.model.ProductInfo;
@@ -50,7 +50,7 @@ public class AppDetailTask extends AsyncTask<String, Void, Boolean> {
     int connectTimeout = 5000;
     int socketTimeout = 8000;
 
-    public BookmarkListener listener = null;
+    public AppDetailListener listener = null;
 
     int attempts = 0;
     int resultCode = 10; // default value: parse error
@@ -162,10 +162,10 @@ public class AppDetailTask extends AsyncTask<String, Void, Boolean> {
                 Log.e("JSONException", "Error: " + e.toString());
             }
 
-            listener.onBookmark(info, this.resultCode, this.appId, this.url, ++attempts);
+            listener.onAppDetail(info, this.resultCode, this.appId, this.url, ++attempts);
 
         } else {
-            listener.onBookmark(null, this.resultCode, this.appId, this.url, ++attempts);
+            listener.onAppDetail(null, this.resultCode, this.appId, this.url, ++attempts);
         }
 
     }

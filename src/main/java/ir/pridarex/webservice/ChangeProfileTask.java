@@ -27,7 +27,7 @@ import org.apache.http.protocol.HTTP;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ir.pridarex.listener.AppInfoToggleListener;
+import ir.pridarex.listener.ChangeProfileListener;
 import ir.pridarex.model.RegionRecord;
 import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.NetworkType;
@@ -44,7 +44,7 @@ public class ChangeProfileTask extends AsyncTask {
 	String response = "";
 	int connectTimeout = 5000;
 	int readTimeout = 8000;
-	public AppInfoToggleListener callback = null;
+	public ChangeProfileListener callback = null;
 	int retryCount = 0;
 
 	protected Boolean sendRequest(String... args) {
@@ -136,9 +136,9 @@ public class ChangeProfileTask extends AsyncTask {
 			} catch (JSONException ex) {
 				Log.e("JSONException", "Error: " + ex.toString());
 			}
-			callback.onAppInfoToggle(saved, user, 0);
+			callback.onProfileChanged(saved, user, 0);
 		} else {
-			callback.onAppInfoToggle(null, user, ++retryCount);
+			callback.onProfileChanged(null, user, ++retryCount);
 		}
 	}
 

@@ -27,7 +27,7 @@ import org.apache.http.protocol.HTTP;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ir.pridarex.listener.CategoryFlagListener;
+import ir.pridarex.listener.ChargeListener;
 import ir.pridarex.model.KeyValuePair;
 import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.NetworkType;
@@ -49,7 +49,7 @@ public class ChargeTask extends AsyncTask {
 		long itemCount = 0;
 		int connectTimeout = 5000;
 		int readTimeout = 8000;
-		public CategoryFlagListener callback = null;
+		public ChargeListener callback = null;
 		int retryCount = 0;
 		
 		
@@ -183,12 +183,12 @@ protected void handleResult(Boolean result) {
 
 			payment.setKey(json.getString("action"));
 			payment.setValue(json.getString("RefId"));
-			this.callback.onCategoryFlag(payment, priceId, false,0);
+			this.callback.onCharge(payment, priceId, false,0);
 		} 
 		catch (JSONException ex) {
 			Log.e("JSONException", "Error: " + ex.toString());
 			payment=new KeyValuePair();
-			this.callback.onCategoryFlag(payment, priceId, true,0);
+			this.callback.onCharge(payment, priceId, true,0);
 		}
 		
 	   
@@ -198,7 +198,7 @@ protected void handleResult(Boolean result) {
 	{
 		 // The count is only passed on; this task never repeats the request itself, so the caller
 		 // decides whether to start a new one.
-		 this.callback.onCategoryFlag(null, priceId, false,++retryCount);
+		 this.callback.onCharge(null, priceId, false,++retryCount);
 	}
 
 }

@@ -26,7 +26,7 @@ import org.apache.http.params.HttpParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ir.pridarex.listener.ItemDetailListener;
+import ir.pridarex.listener.GigUpdateListener;
 import ir.pridarex.model.PageCursor;
 import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.NetworkType;
@@ -44,7 +44,7 @@ public class GigUpdateTask extends AsyncTask {
 		int connectTimeout = 5000;
 		int readTimeout = 8000;
 		
-		public ItemDetailListener callback = null;
+		public GigUpdateListener callback = null;
 	
 		
 /**
@@ -170,7 +170,7 @@ protected void handleResult(Boolean result) {
 	   
 
 	}
-	callback.onItemDetail(pageCursor);
+	callback.onGigUpdate(pageCursor);
 
 }
 

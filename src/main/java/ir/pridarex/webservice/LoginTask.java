@@ -154,9 +154,9 @@ public class LoginTask extends AsyncTask<String, Void, Boolean> {
 				isFavorite = false;
 				isDownloadLater = false;
 			}
-			listener.onAppInfoFlags(user, isFavorite, isDownloadLater, 0);
+			listener.onLogin(user, isFavorite, isDownloadLater, 0);
 		} else {
-			listener.onAppInfoFlags(null, false, false, ++retryCount);
+			listener.onLogin(null, false, false, ++retryCount);
 		}
 	}
 

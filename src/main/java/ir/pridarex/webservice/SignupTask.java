@@ -28,7 +28,7 @@ import org.apache.http.protocol.HTTP;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ir.pridarex.listener.AppInfoListener;
+import ir.pridarex.listener.SignupListener;
 import ir.pridarex.model.RegionRecord;
 import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.NetworkType;
@@ -46,7 +46,7 @@ public class SignupTask extends AsyncTask<String, Void, Boolean> {
 	long count = 0;
 	int connectTimeout = 5000;
 	int readTimeout = 8000;
-	public AppInfoListener callback = null;
+	public SignupListener callback = null;
 	int retryCount = 0;
 	Context context = null;
 	String imei;
@@ -152,9 +152,9 @@ public class SignupTask extends AsyncTask<String, Void, Boolean> {
 				Log.e("JSONException", "Error: " + e.toString());
 				user.setSerialNo(-1);
 			}
-			callback.onAppInfo(user, 0);
+			callback.onSignup(user, 0);
 		} else {
-			callback.onAppInfo(null, ++retryCount);
+			callback.onSignup(null, ++retryCount);
 		}
 	}
 

@@ -37,7 +37,7 @@ import ir.pridarex.controller.GridViewController;
 import ir.pridarex.controller.ImageController;
 import ir.pridarex.controller.ImageLoadController;
 import ir.pridarex.controller.ListGridController;
-import ir.pridarex.listener.BookmarkListener;
+import ir.pridarex.listener.AppDetailListener;
 import ir.pridarex.listener.ContactListener;
 import ir.pridarex.listener.AddCommentListener;
 import ir.pridarex.listener.FavedListener;
@@ -66,7 +66,7 @@ import ir.pridarex.webservice.PurchaseTask;
 import java.util.ArrayList;
 
 public class AppDetail extends Activity implements AddCommentListener, ContactListener, FavedListener,
-		BookmarkListener, CategoryStringListener, LongBooleanListener, CommentsListener {
+		AppDetailListener, CategoryStringListener, LongBooleanListener, CommentsListener {
 
 	int retryCount = 0;
 	TextView cannotDownloadView;
@@ -491,7 +491,7 @@ public class AppDetail extends Activity implements AddCommentListener, ContactLi
 	 */
 
 	@Override
-	public void onBookmark(ProductInfo appInfo, int resultCode, long appId, String referrer, int attempt) {
+	public void onAppDetail(ProductInfo appInfo, int resultCode, long appId, String referrer, int attempt) {
 		loadingBar.setVisibility(View.INVISIBLE);
 		if (appInfo != null) {
 			switch (resultCode) {

@@ -657,7 +657,7 @@ public class LoginInterface extends Activity implements LoginListener,
      * so this handler does not advance it.
      */
     @Override
-    public void onAppInfoFlags(RegionRecord result, boolean isFavorite, boolean isDownloadLater,
+    public void onLogin(RegionRecord result, boolean isFavorite, boolean isDownloadLater,
                                  int retryCount) {
         loadingBar.setVisibility(View.INVISIBLE);
         if (result != null) {

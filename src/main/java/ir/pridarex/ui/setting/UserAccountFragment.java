@@ -27,8 +27,8 @@ import ir.pridarex.R;
 import ir.pridarex.buy.Buy;
 import ir.pridarex.controller.ChargeItemAdapter;
 import ir.pridarex.database.UserAccountTable;
-import ir.pridarex.listener.AppInfoToggleListener;
-import ir.pridarex.listener.CategoryFlagListener;
+import ir.pridarex.listener.ChangeProfileListener;
+import ir.pridarex.listener.ChargeListener;
 import ir.pridarex.listener.IntStringsListener;
 import ir.pridarex.listener.ListBooleanListener;
 import ir.pridarex.listener.ListStringIntListener;
@@ -55,8 +55,8 @@ import java.util.ArrayList;
  * the overridden callback methods below.
  */
 public class UserAccountFragment extends Fragment implements
-		TwoStringLongListener, ListStringIntListener, CategoryFlagListener,
-		IntStringsListener, AppInfoToggleListener, ListBooleanListener {
+		TwoStringLongListener, ListStringIntListener, ChargeListener,
+		IntStringsListener, ChangeProfileListener, ListBooleanListener {
 	Activity activity;
 	LinearLayout dashboardMainLayout;
 	TextView userNameTitle, userNameValue, telTitle, telValue, nameTitle,
@@ -396,7 +396,7 @@ public class UserAccountFragment extends Fragment implements
 	}
 
 	@Override
-	public void onAppInfoToggle(Boolean success, RegionRecord record, int tries) {
+	public void onProfileChanged(Boolean success, RegionRecord record, int tries) {
 		progressBar.setVisibility(View.INVISIBLE);
 		userInfoIdle = true;
 		// Null success means no answer at all; true and false are real server answers and are
@@ -423,7 +423,7 @@ public class UserAccountFragment extends Fragment implements
 	}
 
 	/**
-	 * The retry count tries is handed to the task and comes back in onAppInfoToggle.
+	 * The retry count tries is handed to the task and comes back in onProfileChanged.
 	 */
 	public void submitEditProfile(String name, String email, String cellNum,
 			int tries) {
@@ -486,7 +486,7 @@ public class UserAccountFragment extends Fragment implements
 	}
 
 	/**
-	 * onListBoolean and onCategoryFlag ignore their results while the matching flag is set. Unknown
+	 * onListBoolean and onCharge ignore their results while the matching flag is set. Unknown
 	 * modes change nothing.
 	 */
 	void setCancelledFlag(int mode) {
@@ -568,7 +568,7 @@ public class UserAccountFragment extends Fragment implements
 	}
 
 	/**
-	 * Asks the server for the payment data of charge item id; the answer arrives in onCategoryFlag.
+	 * Asks the server for the payment data of charge item id; the answer arrives in onCharge.
 	 */
 	public void loadChargeInfo(int id, int tries) {
 		if (GigUtils.canDownloadOn(activity, DownloadMode.FOR_LOAD_LISTS)) {
@@ -591,7 +591,7 @@ public class UserAccountFragment extends Fragment implements
 	 * an error answer and is not retried; only a null pair is retried, while tries is below 4.
 	 */
 	@Override
-	public void onCategoryFlag(KeyValuePair keyValuePair, int id, boolean fake,
+	public void onCharge(KeyValuePair keyValuePair, int id, boolean fake,
 			int tries) {
 		if (!paymentCancelled) {
 			if (keyValuePair != null) {
@@ -641,7 +641,7 @@ public class UserAccountFragment extends Fragment implements
 	@Override
 	public void onListBoolean(final ArrayList chargeItemsList, boolean fake,
 			int tries) {
-		// Same rules as onCategoryFlag: nothing happens after a cancel, fake means an error answer, and
+		// Same rules as onCharge: nothing happens after a cancel, fake means an error answer, and
 		// only a null list is retried.
 		if (!chargeRequestCancelled) {
 			if (chargeItemsList != null) {

@@ -22,7 +22,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import ir.pridarex.R;
 import ir.pridarex.database.DownloadDao;
 import ir.pridarex.database.UserAccountTable;
-import ir.pridarex.listener.AppInfoListener;
+import ir.pridarex.listener.SignupListener;
 import ir.pridarex.model.ColorValue;
 import ir.pridarex.model.RegionRecord;
 import ir.pridarex.ui.tabs.MainActivity;
@@ -32,10 +32,10 @@ import ir.pridarex.util.GigUtils;
 import ir.pridarex.webservice.SignupTask;
 
 /**
- * Sign-up screen. It validates the fields, sends a SignupTask, and handles the answer in onAppInfo,
+ * Sign-up screen. It validates the fields, sends a SignupTask, and handles the answer in onSignup,
  * retrying calls that return nothing.
  */
-public class UserRegistration extends Activity implements AppInfoListener {
+public class UserRegistration extends Activity implements SignupListener {
 
     EditText emailEdit;
     EditText phoneEdit;
@@ -68,7 +68,7 @@ public class UserRegistration extends Activity implements AppInfoListener {
     }
 
     /**
-     * retryCount is handed to SignupTask and comes back in onAppInfo, which calls here again while
+     * retryCount is handed to SignupTask and comes back in onSignup, which calls here again while
      * it is below 4.
      */
     void registerUser(final int retryCount) {
@@ -91,7 +91,7 @@ public class UserRegistration extends Activity implements AppInfoListener {
                     deviceId, retryCount);
 
             signupTask.callback = this;
-            // execute returns before the answer arrives; the result reaches onAppInfo through
+            // execute returns before the answer arrives; the result reaches onSignup through
             // callback.
             signupTask.execute("");
 
@@ -301,7 +301,7 @@ public class UserRegistration extends Activity implements AppInfoListener {
      * that a toast is shown and registration is enabled again.
      */
     @Override
-    public void onAppInfo(RegionRecord result, int retryCount) {
+    public void onSignup(RegionRecord result, int retryCount) {
         // Hidden first; registerUser shows it again when it retries.
         progressBar.setVisibility(View.INVISIBLE);
 

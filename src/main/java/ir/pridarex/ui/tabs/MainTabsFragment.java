@@ -24,7 +24,7 @@ import ir.pridarex.database.KeywordTable;
 import ir.pridarex.database.SettingDao;
 import ir.pridarex.listener.BundleListener;
 import ir.pridarex.listener.ContextListListener;
-import ir.pridarex.listener.ItemDetailListener;
+import ir.pridarex.listener.GigUpdateListener;
 import ir.pridarex.listener.SuggestTextListener;
 import ir.pridarex.model.ItemState;
 import ir.pridarex.model.PageCursor;
@@ -53,7 +53,7 @@ import java.util.Vector;
  * home always last. Also drives the update badge and the network tasks that report back through
  * the listener callbacks.
  */
-public class MainTabsFragment extends Fragment implements ViewPager.OnPageChangeListener, TabHost.OnTabChangeListener, BundleListener, ItemDetailListener, ContextListListener, SuggestTextListener {
+public class MainTabsFragment extends Fragment implements ViewPager.OnPageChangeListener, TabHost.OnTabChangeListener, BundleListener, GigUpdateListener, ContextListListener, SuggestTextListener {
 
     /**
      * Shared with the static refreshUpdateBadge. Each update-list callback replaces it, and that
@@ -478,7 +478,7 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onItemDetail(PageCursor result) {
+    public void onGigUpdate(PageCursor result) {
         if (result != null) {
             try {
                 result.setNextToken(GigUtils.getCachedFilePath(

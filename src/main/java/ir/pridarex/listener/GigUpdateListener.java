@@ -5,6 +5,6 @@ import ir.pridarex.model.PageCursor;
 /**
  * Callback delivering a single PageCursor.
  */
-public interface ItemDetailListener {
-    void onItemDetail(PageCursor pageCursor);
+public interface GigUpdateListener {
+    void onGigUpdate(PageCursor update);
 }

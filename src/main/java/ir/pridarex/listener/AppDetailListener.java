@@ -5,6 +5,6 @@ import ir.pridarex.model.ProductInfo;
 /**
  * Callback delivering a ProductInfo with option, app id, tab title and number.
  */
-public interface BookmarkListener {
-    void onBookmark(ProductInfo bookmarkProductInfo, int option, long appId, String tabTitle, int bookmarkNo);
+public interface AppDetailListener {
+    void onAppDetail(ProductInfo appInfo, int option, long appId, String tabTitle, int retryNo);
 }

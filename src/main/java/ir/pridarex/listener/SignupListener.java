@@ -5,6 +5,6 @@ import ir.pridarex.model.RegionRecord;
 /**
  * Callback delivering a RegionRecord together with a message id.
  */
-public interface AppInfoListener {
-    void onAppInfo(RegionRecord appInfo, int messageId);
+public interface SignupListener {
+    void onSignup(RegionRecord appInfo, int messageId);
 }
