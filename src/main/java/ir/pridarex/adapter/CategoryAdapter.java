@@ -43,7 +43,7 @@ public class CategoryAdapter extends BaseAdapter implements
 		names.clear();
 		clickEnabled = true;
 		for (int i = 0; i < categories.size(); i++)
-			names.add(((UserProfile) categories.get(i)).getAvatar());
+			names.add(((UserProfile) categories.get(i)).getIcon());
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// thumbSizeSmall is the smallest side the decoder may halve down to.
@@ -97,7 +97,7 @@ public class CategoryAdapter extends BaseAdapter implements
 		}
 
 		holder.title.setText(((UserProfile) categories.get(position))
-				.getUserName());
+				.getName());
 		holder.subtitle.setText(String.valueOf(((UserProfile) categories
 				.get(position)).getLevel()));
 

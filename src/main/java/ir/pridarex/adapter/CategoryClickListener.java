@@ -28,9 +28,9 @@ class CategoryClickListener implements View.OnClickListener {
 			Intent intent = new Intent(adapter.activity,
 					SelectedCategory.class);
 			intent.putExtra(Constants.catIdKey, ((UserProfile) adapter.categories
-					.get(position)).getUserId());
+					.get(position)).getId());
 			intent.putExtra(Constants.catTitleKey, ((UserProfile) adapter.categories
-					.get(position)).getUserName());
+					.get(position)).getName());
 			adapter.activity.startActivity(intent);
 			try {
 				Handler handler = new Handler();

@@ -1,37 +1,37 @@
 package ir.pridarex.model;
 
 /**
- * One category: id (userId), icon URL (avatar), name (userName) and level.
+ * One category: id, icon URL, name and level.
  */
 public class UserProfile {
 
-	private long userId;
-	private String avatar;
-	private String userName;
+	private long id;
+	private String icon;
+	private String name;
 	private int level;
 
-	public long getUserId() {
-		return userId;
+	public long getId() {
+		return id;
 	}
 
-	public void setUserId(long userId) {
-		this.userId = userId;
+	public void setId(long id) {
+		this.id = id;
 	}
 
-	public String getAvatar() {
-		return avatar;
+	public String getIcon() {
+		return icon;
 	}
 
-	public void setAvatar(String avatar) {
-		this.avatar = avatar;
+	public void setIcon(String icon) {
+		this.icon = icon;
 	}
 
-	public String getUserName() {
-		return userName;
+	public String getName() {
+		return name;
 	}
 
-	public void setUserName(String userName) {
-		this.userName = userName;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public int getLevel() {

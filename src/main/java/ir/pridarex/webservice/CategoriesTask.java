@@ -146,9 +146,9 @@ public class CategoriesTask extends AsyncTask {
 					// json_data is reused for each entry, because the outer object is not needed
 					// once the array is taken.
 					json_data = json_array.getJSONObject(i);
-					category.setUserId(json_data.getLong("id"));
-					category.setAvatar(GigUtils.getCategoryIconUrl(activity, json_data.getString("icon"), iconType, "violet"));
-					category.setUserName(json_data.getString("name"));
+					category.setId(json_data.getLong("id"));
+					category.setIcon(GigUtils.getCategoryIconUrl(activity, json_data.getString("icon"), iconType, "violet"));
+					category.setName(json_data.getString("name"));
 					category.setLevel(0);
 					items.add(category);
 				}
