@@ -45,7 +45,7 @@ public class ChargeItemAdapter extends ArrayAdapter<ViewStat> {
 		final TextView text = (TextView) v
 				.findViewById(R.id.linear_list_item_for_charge_item_item);
 		// Example: a value of 5000 shows as "5000 " followed by the unit string.
-		text.setText(String.valueOf(p.getLastSeen()) + " " + context.getString(R.string.price_toman));
+		text.setText(String.valueOf(p.getPrice()) + " " + context.getString(R.string.price_toman));
 		text.setTypeface(GigUtils.getAppTypeface(context));
 		text.setTextSize(Constants.gridTextSize);
 		return v;

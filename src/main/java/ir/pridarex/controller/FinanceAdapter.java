@@ -65,13 +65,13 @@ public class FinanceAdapter extends ArrayAdapter<FileInfo> {
 		}
 		// The columns are filled as date from getChecksum, subject from getMimeType and amount
 		// from getFilePath.
-		date.setText(p.getChecksum());
-		subject.setText(p.getMimeType());
-		amount.setText(p.getFilePath());
+		date.setText(p.getDate());
+		subject.setText(p.getSubject());
+		amount.setText(p.getAmount());
 		
 		// getSizeBytes sets the text colour of all three columns: 2 is red, 3 is green, and 1 or
 		// any other value is blue.
-		switch (p.getSizeBytes()) {
+		switch (p.getType()) {
 		case 1:
 			date.setTextColor(context.getResources().getColor(
 					R.color.report_account_blue_color));

@@ -1,46 +1,46 @@
 package ir.pridarex.model;
 
 /**
- * One account transaction: date (checksum), subject (mimeType), amount (filePath) and type code
- * (sizeBytes: 1 charge, 2 buy, 3 gift, 5 other).
+ * One account transaction: date, subject, amount and type code (1 charge, 2 buy, 3 gift,
+ * 5 other).
  */
 public class FileInfo {
 
-	private String checksum;
-	private String mimeType;
-	private String filePath;
-	private int sizeBytes;
+	private String date;
+	private String subject;
+	private String amount;
+	private int type;
 
-	public String getChecksum() {
-		return checksum;
+	public String getDate() {
+		return date;
 	}
 
-	public void setChecksum(String checksum) {
-		this.checksum = checksum;
+	public void setDate(String date) {
+		this.date = date;
 	}
 
-	public String getMimeType() {
-		return mimeType;
+	public String getSubject() {
+		return subject;
 	}
 
-	public void setMimeType(String mimeType) {
-		this.mimeType = mimeType;
+	public void setSubject(String subject) {
+		this.subject = subject;
 	}
 
-	public String getFilePath() {
-		return filePath;
+	public String getAmount() {
+		return amount;
 	}
 
-	public void setFilePath(String filePath) {
-		this.filePath = filePath;
+	public void setAmount(String amount) {
+		this.amount = amount;
 	}
 
-	public int getSizeBytes() {
-		return sizeBytes;
+	public int getType() {
+		return type;
 	}
 
-	public void setSizeBytes(int sizeBytes) {
-		this.sizeBytes = sizeBytes;
+	public void setType(int type) {
+		this.type = type;
 	}
 
 }

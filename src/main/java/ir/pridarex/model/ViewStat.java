@@ -1,27 +1,27 @@
 package ir.pridarex.model;
 
 /**
- * One credit charge plan: its id (count) and its price (lastSeen).
+ * One credit charge plan: its id and its price.
  */
 public class ViewStat {
 
-	private int count;
-	private long lastSeen;
+	private int id;
+	private long price;
 
-	public int getCount() {
-		return count;
+	public int getId() {
+		return id;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setId(int id) {
+		this.id = id;
 	}
 
-	public long getLastSeen() {
-		return lastSeen;
+	public long getPrice() {
+		return price;
 	}
 
-	public void setLastSeen(long lastSeen) {
-		this.lastSeen = lastSeen;
+	public void setPrice(long price) {
+		this.price = price;
 	}
 
 }

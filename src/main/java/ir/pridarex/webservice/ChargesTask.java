@@ -133,10 +133,10 @@ public class ChargesTask extends AsyncTask {
 				for (int i = 0; i < json_array.length(); ++i) {
 					json_data = json_array.getJSONObject(i);
 					chargePlan = new ViewStat();
-					chargePlan.setCount(json_data.getInt("id"));
+					chargePlan.setId(json_data.getInt("id"));
 					// id is stored through setCount and price, read as a long, through
 					// setLastSeen.
-					chargePlan.setLastSeen(json_data.getLong("price"));
+					chargePlan.setPrice(json_data.getLong("price"));
 					items.add(chargePlan);
 				}
 			} catch (JSONException e) {

@@ -53,17 +53,17 @@ public class TransactionsTask extends AsyncTask<String, Void, Boolean> {
 
 	private FileInfo applyType(String type, FileInfo fileInfo) {
 		if (type.equals("charge")) {
-			fileInfo.setMimeType(activity.getString(R.string.user_account_add_credit));
-			fileInfo.setSizeBytes(1);
+			fileInfo.setSubject(activity.getString(R.string.user_account_add_credit));
+			fileInfo.setType(1);
 		} else if (type.equals("buy")) {
-			fileInfo.setMimeType(activity.getString(R.string.user_account_buy_app));
-			fileInfo.setSizeBytes(2);
+			fileInfo.setSubject(activity.getString(R.string.user_account_buy_app));
+			fileInfo.setType(2);
 		} else if (type.equals("gift")) {
-			fileInfo.setMimeType(activity.getString(R.string.user_account_gift_card));
-			fileInfo.setSizeBytes(3);
+			fileInfo.setSubject(activity.getString(R.string.user_account_gift_card));
+			fileInfo.setType(3);
 		} else {
-			fileInfo.setMimeType(activity.getString(R.string.user_account_unknown));
-			fileInfo.setSizeBytes(5);
+			fileInfo.setSubject(activity.getString(R.string.user_account_unknown));
+			fileInfo.setType(5);
 		}
 		return fileInfo;
 	}
@@ -166,9 +166,9 @@ public class TransactionsTask extends AsyncTask<String, Void, Boolean> {
 
 					FileInfo fileInfo = new FileInfo();
 					try {
-						fileInfo.setChecksum(formatDate(jsonItem.getString("created_at")));
+						fileInfo.setDate(formatDate(jsonItem.getString("created_at")));
 						fileInfo = applyType(jsonItem.getString("type"), fileInfo);
-						fileInfo.setFilePath(jsonItem.getString("amount"));
+						fileInfo.setAmount(jsonItem.getString("amount"));
 						transactions.add(fileInfo);
 					} catch (Exception e) {
 						// An entry without transaction fields carries the user's credit

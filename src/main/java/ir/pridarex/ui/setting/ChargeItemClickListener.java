@@ -24,6 +24,6 @@ class ChargeItemClickListener implements AdapterView.OnItemClickListener {
         // Clears paymentCancelled before loading, so a new selection starts without an earlier
         // cancel.
         owner.paymentCancelled = false;
-        owner.loadChargeInfo(viewStat.getCount(), 0);
+        owner.loadChargeInfo(viewStat.getId(), 0);
     }
 }
