@@ -1,55 +1,55 @@
 package ir.pridarex.model;
 
 /**
- * The store's own update: version code (pageIndex), force flag (pageSize), download link
- * (cursor), file size (offset) and the local file path (nextToken).
+ * The store's own update: version code, force flag, download link, file size and the local file
+ * path.
  */
 public class PageCursor {
 
-	private int pageIndex;
-	private int pageSize;
-	private String cursor;
-	private long offset;
-	private String nextToken;
+	private int version;
+	private int force;
+	private String link;
+	private long size;
+	private String filePath;
 
-	public int getPageIndex() {
-		return pageIndex;
+	public int getVersion() {
+		return version;
 	}
 
-	public void setPageIndex(int pageIndex) {
-		this.pageIndex = pageIndex;
+	public void setVersion(int version) {
+		this.version = version;
 	}
 
-	public int getPageSize() {
-		return pageSize;
+	public int getForce() {
+		return force;
 	}
 
-	public void setPageSize(int pageSize) {
-		this.pageSize = pageSize;
+	public void setForce(int force) {
+		this.force = force;
 	}
 
-	public String getCursor() {
-		return cursor;
+	public String getLink() {
+		return link;
 	}
 
-	public void setCursor(String cursor) {
-		this.cursor = cursor;
+	public void setLink(String link) {
+		this.link = link;
 	}
 
-	public long getOffset() {
-		return offset;
+	public long getSize() {
+		return size;
 	}
 
-	public void setOffset(long offset) {
-		this.offset = offset;
+	public void setSize(long size) {
+		this.size = size;
 	}
 
-	public String getNextToken() {
-		return nextToken;
+	public String getFilePath() {
+		return filePath;
 	}
 
-	public void setNextToken(String nextToken) {
-		this.nextToken = nextToken;
+	public void setFilePath(String filePath) {
+		this.filePath = filePath;
 	}
 
 }

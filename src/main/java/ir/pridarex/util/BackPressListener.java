@@ -42,7 +42,7 @@ class BackPressListener implements DialogInterface.OnKeyListener {
                 backPressed = true;
                 // With a non-zero page size the first press only shows a notice, and the dialog
                 // stays open.
-                if (downloadInfo.getPageSize() != 0) {
+                if (downloadInfo.getForce() != 0) {
                     Toast.makeText(activity, activity.getString(R.string.update_gig_dialog_can_not_cancel), Toast.LENGTH_LONG).show();
                 } else {
                     this.dialog.dismiss();

@@ -25,11 +25,11 @@ class DownloadDialogClickListener implements View.OnClickListener {
         // The preference is saved before the check, so it stays true even when no download starts.
         GigUtils.saveBooleanPreference(activity, Constants.downloadKey, true);
         if (GigUtils.canDownloadOn(activity, DownloadMode.FOR_LOAD_LISTS)) {
-            new FileDownloader(activity, downloadInfo.getCursor(), downloadInfo.getNextToken(), downloadInfo.getOffset()).start();
+            new FileDownloader(activity, downloadInfo.getLink(), downloadInfo.getFilePath(), downloadInfo.getSize()).start();
         }
         // The dialog is closed first. A page size other than 0 then finishes the whole activity.
         dialog.dismiss();
-        if (downloadInfo.getPageSize() != 0)
+        if (downloadInfo.getForce() != 0)
             activity.finish();
     }
 }

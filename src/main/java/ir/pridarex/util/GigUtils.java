@@ -294,7 +294,7 @@ public class GigUtils {
 		okButton.setOnClickListener(new DownloadDialogClickListener(
 				mainActivity, cursor, gigDialog));
 
-		if (cursor.getPageSize() != 0) {
+		if (cursor.getForce() != 0) {
 			gigDialog.setCancelable(false);
 		} else {
 			gigDialog.setCancelable(true);
@@ -1033,20 +1033,20 @@ public class GigUtils {
 			final PageCursor cursor) {
 		if (cursor != null) {
 			try {
-				cursor.setNextToken(getCachedFilePath(context,
-						"gig", cursor.getPageIndex()));
+				cursor.setFilePath(getCachedFilePath(context,
+						"gig", cursor.getVersion()));
 				PackageManager packageManager = context.getPackageManager();
 				PackageInfo info = packageManager.getPackageInfo(
 						context.getPackageName(), 0);
 				final int version = info.versionCode;
-				if (cursor.getPageIndex() > version) {
+				if (cursor.getVersion() > version) {
 					FileDownloader fileDownloader = new FileDownloader(
-							context, cursor.getCursor(),
-							cursor.getNextToken(), cursor.getOffset());
+							context, cursor.getLink(),
+							cursor.getFilePath(), cursor.getSize());
 					fileDownloader.start();
 				} else {
 					try {
-						File file = new File(cursor.getNextToken());
+						File file = new File(cursor.getFilePath());
 						if (file != null) {
 							file.delete();
 						}

@@ -33,7 +33,7 @@ import ir.pridarex.util.NetworkType;
 
 /**
  * Fetches store update information and copies it into a PageCursor. "version", "force", "link" and
- * "size" go to pageIndex, pageSize, cursor and offset.
+ * "size" go to version, force, link and size.
  */
 public class GigUpdateTask extends AsyncTask {
 		
@@ -154,13 +154,13 @@ protected void handleResult(Boolean result) {
 			JSONObject json=new JSONObject(response);
 			// Fields are set in this order. If a later key is missing or has the wrong type, the
 			// earlier fields keep their parsed values and the rest stay unset.
-			pageCursor.setPageIndex(json.getInt("version"));
+			pageCursor.setVersion(json.getInt("version"));
 			
 			
-			pageCursor.setPageSize(json.getInt("force"));
-			pageCursor.setCursor(json.getString("link"));
+			pageCursor.setForce(json.getInt("force"));
+			pageCursor.setLink(json.getString("link"));
 			
-			pageCursor.setOffset(json.getLong("size"));
+			pageCursor.setSize(json.getLong("size"));
 		} 
 		catch (JSONException ex) {
 			Log.e("JSONException", "Error: " + ex.toString());

@@ -481,18 +481,18 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
     public void onGigUpdate(PageCursor result) {
         if (result != null) {
             try {
-                result.setNextToken(GigUtils.getCachedFilePath(
+                result.setFilePath(GigUtils.getCachedFilePath(
                         activity, "gig",
-                        result.getPageIndex()));
+                        result.getVersion()));
                 int versionCode = activity.getPackageManager()
                         .getPackageInfo(activity.getPackageName(), 0).versionCode;
-                if (result.getPageIndex() > versionCode) {
+                if (result.getVersion() > versionCode) {
                     GigUtils.createGigUpdateDialog(
                             activity, result).show();
 
                 } else {
                     try {
-                        File f = new File(result.getNextToken());
+                        File f = new File(result.getFilePath());
                         if (f != null) {
                             f.delete();
                         }
