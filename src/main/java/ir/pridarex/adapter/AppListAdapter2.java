@@ -20,7 +20,7 @@ import ir.pridarex.util.GigUtils;
 import java.util.ArrayList;
 
 /**
- * List of OrderSummary rows showing label, price from getRank, rating, total and an image.
+ * List of OrderSummary rows showing label, price, rating, total and an image.
  */
 public class AppListAdapter2 extends BaseAdapter implements
 		View.OnClickListener {
@@ -28,7 +28,7 @@ public class AppListAdapter2 extends BaseAdapter implements
 	Activity activity;
 	ArrayList apps;
 	/**
-	 * Image url per row, taken from getCode. getCount reads this list, so it must be rebuilt
+	 * Image url per row, taken from getIcon. getCount reads this list, so it must be rebuilt
 	 * whenever apps changes.
 	 */
 	private ArrayList titles = new ArrayList();
@@ -45,7 +45,7 @@ public class AppListAdapter2 extends BaseAdapter implements
 		clickEnabled = true;
 		titles.clear();
 		for (int i = 0; i < apps.size(); i++)
-			titles.add(((OrderSummary) apps.get(i)).getCode());
+			titles.add(((OrderSummary) apps.get(i)).getIcon());
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// thumbSizeSmall is the smallest side the decoder may halve down to.
@@ -69,7 +69,7 @@ public class AppListAdapter2 extends BaseAdapter implements
 		this.apps = apps;
 		titles.clear();
 		for (int i = 0; i < apps.size(); i++)
-			titles.add(((OrderSummary) apps.get(i)).getCode());
+			titles.add(((OrderSummary) apps.get(i)).getIcon());
 		notifyDataSetChanged();
 	}
 
@@ -116,13 +116,13 @@ public class AppListAdapter2 extends BaseAdapter implements
 		}
 
 		holder.title.setText(((OrderSummary) apps.get(position)).getLabel());
-		// Rank 0 shows the free label. Otherwise the number, a space and the currency string
+		// Price 0 shows the free label. Otherwise the number, a space and the currency string
 		// follow, e.g. 1500 gives "1500 " plus that string.
-		if (((OrderSummary) apps.get(position)).getRank() == 0)
+		if (((OrderSummary) apps.get(position)).getPrice() == 0)
 			holder.price.setText(activity.getString(R.string.price_free));
 		else
 			holder.price.setText(String.valueOf(((OrderSummary) apps.get(
-					position)).getRank())
+					position)).getPrice())
 					+ " " + activity.getString(R.string.price_toman));
 		holder.rating.setRating(((OrderSummary) apps.get(position)).getRating());
 		// Total in parentheses, e.g. 42 shows "(42)".

@@ -45,7 +45,7 @@ public class AppRatingAdapter extends BaseAdapter implements View.OnClickListene
 		// Builds one icon URL per item, in the same order as items. Every element must be an
 		// OrderSummary.
 		for (int i = 0; i < items.size(); i++) {
-			imageUrls.add(((OrderSummary) items.get(i)).getCode());
+			imageUrls.add(((OrderSummary) items.get(i)).getIcon());
 		}
 		inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		imageLoader = new ImageLoader(this.activity.getApplicationContext(), Constants.thumbSizeSmall);
@@ -107,12 +107,12 @@ public class AppRatingAdapter extends BaseAdapter implements View.OnClickListene
 		}
 
 		holder.title.setText(((OrderSummary) items.get(position)).getLabel());
-		// A rank of 0 shows the free label. Any other rank shows the number, a space, then the
+		// A price of 0 shows the free label. Any other price shows the number, a space, then the
 		// toman string, for example 5000 followed by the toman string.
-		if (((OrderSummary) items.get(position)).getRank() == 0)
+		if (((OrderSummary) items.get(position)).getPrice() == 0)
 			holder.price.setText(activity.getString(R.string.price_free));
 		else
-			holder.price.setText(String.valueOf(((OrderSummary) items.get(position)).getRank()) + " "
+			holder.price.setText(String.valueOf(((OrderSummary) items.get(position)).getPrice()) + " "
 					+ activity.getString(R.string.price_toman));
 		holder.rating.setRating(((OrderSummary) items.get(position)).getRating());
 

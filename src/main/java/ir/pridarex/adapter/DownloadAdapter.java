@@ -51,7 +51,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
 		clickEnabled = true;
 		imageUrls.clear();
 		for (int i = 0; i < items.size(); i++) {
-			imageUrls.add(((OrderSummary) items.get(i)).getCode());
+			imageUrls.add(((OrderSummary) items.get(i)).getIcon());
 		}
 		inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		imageLoader = new ImageLoader(this.activity.getApplicationContext(), Constants.thumbSizeSmall);
@@ -78,7 +78,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
 		this.items = items;
 		imageUrls.clear();
 		for (int i = 0; i < items.size(); i++) {
-			imageUrls.add(((OrderSummary) items.get(i)).getCode());
+			imageUrls.add(((OrderSummary) items.get(i)).getIcon());
 		}
 		this.notifyDataSetChanged();
 

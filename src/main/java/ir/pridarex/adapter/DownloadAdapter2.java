@@ -31,7 +31,7 @@ public class DownloadAdapter2 extends BaseAdapter implements View.OnClickListene
     ArrayList items;
     private static LayoutInflater inflater = null;
     /**
-     * Holds getCode() of each item in the same order as items, so one position indexes both lists.
+     * Holds getIcon() of each item in the same order as items, so one position indexes both lists.
      */
     private ArrayList imageUrls = new ArrayList();
     public ImageLoader imageLoader;
@@ -54,7 +54,7 @@ public class DownloadAdapter2 extends BaseAdapter implements View.OnClickListene
         imageUrls.clear();
         // Every element must be an OrderSummary, or the cast throws ClassCastException.
         for (int j = 0; j < items.size(); j++) {
-            imageUrls.add(((OrderSummary) items.get(j)).getCode());
+            imageUrls.add(((OrderSummary) items.get(j)).getIcon());
         }
 
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -85,7 +85,7 @@ public class DownloadAdapter2 extends BaseAdapter implements View.OnClickListene
         items = it;
         imageUrls.clear();
         for (int j = 0; j < items.size(); j++) {
-            imageUrls.add(((OrderSummary) items.get(j)).getCode());
+            imageUrls.add(((OrderSummary) items.get(j)).getIcon());
         }
         notifyDataSetChanged();
     }
@@ -147,7 +147,7 @@ public class DownloadAdapter2 extends BaseAdapter implements View.OnClickListene
 
         // Bind data
         viewHolder.title.setText(((OrderSummary) items.get(position)).getLabel());
-        viewHolder.detail.setText(GigUtils.getUpdateStatusText(activity, ((OrderSummary) items.get(position)).getTotal(), ((OrderSummary) items.get(position)).getAddress(), ((OrderSummary) items.get(position)).getCount()));
+        viewHolder.detail.setText(GigUtils.getUpdateStatusText(activity, ((OrderSummary) items.get(position)).getTotal(), ((OrderSummary) items.get(position)).getPackageName(), ((OrderSummary) items.get(position)).getVersionCode()));
 
         // Status is both the progress value and the label. For example, status 45 gives the text
         // "% 45".

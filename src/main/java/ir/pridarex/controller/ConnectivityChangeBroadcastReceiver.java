@@ -166,7 +166,7 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver
 					if (i < notUpdated.size()) {
 						Drawable icon = appContext.getPackageManager()
 						.getApplicationIcon(
-								notUpdated.get(i).getAddress());
+								notUpdated.get(i).getPackageName());
 						try {
 							// A drawable that is not a BitmapDrawable fails the cast and is drawn
 							// instead into a new ARGB_8888 bitmap of its intrinsic size.

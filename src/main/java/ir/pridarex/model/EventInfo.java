@@ -6,8 +6,8 @@ package ir.pridarex.model;
  * iconUrl=title, dueAt=size, retryCount=app_version, token=temp_destination_path,
  * screenName=destination_path, priority=notification_id, pageCount=status, locale=date,
  * version=counter. The update list fills the same fields through a second set of setters
- * (setMode, setUserId, setOrderId, setAddress, setPhone, setCode, setLabel, setTimestamp,
- * setCount, setTempFilePath, setDownloadFilePath, setStatus, setDateAdded).
+ * (setMode, setUserId, setOrderId, setPackageName, setAppUrl, setAppIcon, setLabel, setSize,
+ * setAppVersion, setTempFilePath, setDownloadFilePath, setStatus, setDateAdded).
  */
 public class EventInfo {
 
@@ -67,8 +67,8 @@ public class EventInfo {
 		this.packageName = typeCode;
 	}
 
-	public void setAddress(String address) {
-		this.packageName = address;
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
 	}
 
 	public String getHeadline() {
@@ -79,8 +79,8 @@ public class EventInfo {
 		this.appUrl = headline;
 	}
 
-	public void setPhone(String phone) {
-		this.appUrl = phone;
+	public void setAppUrl(String appUrl) {
+		this.appUrl = appUrl;
 	}
 
 	public String getTagline() {
@@ -91,8 +91,8 @@ public class EventInfo {
 		this.appIcon = tagline;
 	}
 
-	public void setCode(String code) {
-		this.appIcon = code;
+	public void setAppIcon(String appIcon) {
+		this.appIcon = appIcon;
 	}
 
 	public String getIconUrl() {
@@ -115,8 +115,8 @@ public class EventInfo {
 		this.size = dueAt;
 	}
 
-	public void setTimestamp(long timestamp) {
-		this.size = timestamp;
+	public void setSize(long size) {
+		this.size = size;
 	}
 
 	public int getRetryCount() {
@@ -127,8 +127,8 @@ public class EventInfo {
 		this.appVersion = retryCount;
 	}
 
-	public void setCount(int count) {
-		this.appVersion = count;
+	public void setAppVersion(int appVersion) {
+		this.appVersion = appVersion;
 	}
 
 	public String getToken() {

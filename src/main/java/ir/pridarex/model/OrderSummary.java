@@ -2,11 +2,10 @@ package ir.pridarex.model;
 
 /**
  * One app in an app list. Fields carry the JSON keys; the lists fill them through either of two
- * setter names: orderId/id=id, code/icon=icon, label/name=name, rating/rate=rate, rank/price=price,
+ * setter names: orderId/id=id, label/name=name, rating/rate=rate,
  * total/commentCount=comment_count (the download status in download and update lists).
- * The update list also fills address=packageName, phone=apkURL, timestamp=size,
- * count=versionCode, level=minSdk, email=fileName and points=payType; status is the download
- * percent, which setPhone(int) also sets.
+ * The update list also fills packageName, apkUrl (apkURL), size, versionCode, minSdk, fileName
+ * and payType; status is the download percent.
  */
 public class OrderSummary {
 
@@ -37,12 +36,8 @@ public class OrderSummary {
 		this.id = id;
 	}
 
-	public String getCode() {
+	public String getIcon() {
 		return icon;
-	}
-
-	public void setCode(String code) {
-		this.icon = code;
 	}
 
 	public void setIcon(String icon) {
@@ -73,12 +68,8 @@ public class OrderSummary {
 		this.rate = rate;
 	}
 
-	public int getRank() {
+	public int getPrice() {
 		return price;
-	}
-
-	public void setRank(int rank) {
-		this.price = rank;
 	}
 
 	public void setPrice(int price) {
@@ -97,24 +88,20 @@ public class OrderSummary {
 		this.commentCount = commentCount;
 	}
 
-	public String getAddress() {
+	public String getPackageName() {
 		return packageName;
 	}
 
-	public void setAddress(String address) {
-		this.packageName = address;
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
 	}
 
-	public String getPhone() {
+	public String getApkUrl() {
 		return apkUrl;
 	}
 
-	public void setPhone(String phone) {
-		this.apkUrl = phone;
-	}
-
-	public void setPhone(int percent) {
-		this.percent = percent;
+	public void setApkUrl(String apkUrl) {
+		this.apkUrl = apkUrl;
 	}
 
 	public int getStatus() {
@@ -125,44 +112,44 @@ public class OrderSummary {
 		this.percent = status;
 	}
 
-	public long getTimestamp() {
+	public long getSize() {
 		return size;
 	}
 
-	public void setTimestamp(long timestamp) {
-		this.size = timestamp;
+	public void setSize(long size) {
+		this.size = size;
 	}
 
-	public int getCount() {
+	public int getVersionCode() {
 		return versionCode;
 	}
 
-	public void setCount(int count) {
-		this.versionCode = count;
+	public void setVersionCode(int versionCode) {
+		this.versionCode = versionCode;
 	}
 
-	public int getLevel() {
+	public int getMinSdk() {
 		return minSdk;
 	}
 
-	public void setLevel(int level) {
-		this.minSdk = level;
+	public void setMinSdk(int minSdk) {
+		this.minSdk = minSdk;
 	}
 
-	public String getEmail() {
+	public String getFileName() {
 		return fileName;
 	}
 
-	public void setEmail(String email) {
-		this.fileName = email;
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
 	}
 
-	public int getPoints() {
+	public int getPayType() {
 		return payType;
 	}
 
-	public void setPoints(int points) {
-		this.payType = points;
+	public void setPayType(int payType) {
+		this.payType = payType;
 	}
 
 }

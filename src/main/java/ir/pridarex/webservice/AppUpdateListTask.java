@@ -211,25 +211,25 @@ protected void handleResult(Boolean result) {
 	                	
 		                	
 		                	
-							update.setAddress(packageName);
+							update.setPackageName(packageName);
 		                	update.setOrderId( jsonItem.getLong("id"));
-		                	update.setCode(GigUtils.getAppIconUrl(context, jsonItem.getString("imgUrl")));
+		                	update.setIcon(GigUtils.getAppIconUrl(context, jsonItem.getString("imgUrl")));
 		                	update.setLabel(jsonItem.getString("title"));
 		                	// "rate" is read as text and parsed as a float.
 		                	update.setRating(Float.valueOf(jsonItem.getString("rate")));
-		                	update.setRank(jsonItem.getInt("price"));
+		                	update.setPrice(jsonItem.getInt("price"));
 		                	// -1 is stored in total for every listed update.
 		                	update.setTotal(-1);
-		                	update.setPhone(DownloadUiHelper.getDownloadPercent(context, update.getOrderId()));
+		                	update.setStatus(DownloadUiHelper.getDownloadPercent(context, update.getOrderId()));
 		                	
 		                	
-		                	update.setPhone(nullToEmpty(jsonItem.getString("apkURL")));
-		                	update.setTimestamp(jsonItem.getLong("size"));
-		                	update.setCount(jsonItem.getInt("versionCode"));
+		                	update.setApkUrl(nullToEmpty(jsonItem.getString("apkURL")));
+		                	update.setSize(jsonItem.getLong("size"));
+		                	update.setVersionCode(jsonItem.getInt("versionCode"));
 		                
-		                	update.setLevel(jsonItem.getInt("minSdk"));
-		                	update.setEmail(nullToEmpty(jsonItem.getString("fileName")));
-		                	update.setPoints(jsonItem.getInt("payType"));
+		                	update.setMinSdk(jsonItem.getInt("minSdk"));
+		                	update.setFileName(nullToEmpty(jsonItem.getString("fileName")));
+		                	update.setPayType(jsonItem.getInt("payType"));
 		                
 							items.add(update);
 							break;

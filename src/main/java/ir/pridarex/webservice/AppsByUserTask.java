@@ -127,10 +127,10 @@ public class AppsByUserTask extends AsyncTask<String, Void, Boolean> {
 
 					OrderSummary order = new OrderSummary();
 					order.setOrderId(jsonItem.getLong("id"));
-					order.setCode(GigUtils.getAppIconUrl(activity, jsonItem.getString("icon")));
+					order.setIcon(GigUtils.getAppIconUrl(activity, jsonItem.getString("icon")));
 					order.setLabel(jsonItem.getString("name"));
 					order.setRating(Float.valueOf(jsonItem.getString("rate")));
-					order.setRank(jsonItem.getInt("price"));
+					order.setPrice(jsonItem.getInt("price"));
 					order.setTotal(jsonItem.getInt("comment_count"));
 					resultData.add(order);
 				}

@@ -144,12 +144,12 @@ public class CategoryAppsTask extends AsyncTask {
 					json_data = json_array.getJSONObject(i);
 					order = new OrderSummary();
 					order.setOrderId(Long.valueOf(json_data.getLong("id")));
-					order.setCode(GigUtils.getAppIconUrl(activity, json_data.getString("icon")));
+					order.setIcon(GigUtils.getAppIconUrl(activity, json_data.getString("icon")));
 					order.setLabel(json_data.getString("name"));
 					// rate arrives as a string and is parsed to a float. price is stored through
-					// setRank and comment_count through setTotal.
+					// setPrice and comment_count through setTotal.
 					order.setRating(Float.valueOf(json_data.getString("rate")));
-					order.setRank(json_data.getInt("price"));
+					order.setPrice(json_data.getInt("price"));
 					order.setTotal(json_data.getInt("comment_count"));
 					apps.add(order);
 				}

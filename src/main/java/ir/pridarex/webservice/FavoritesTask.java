@@ -131,10 +131,10 @@ public class FavoritesTask extends AsyncTask<String, Void, Boolean> {
                     OrderSummary favorite = new OrderSummary();
                     favorite.setOrderId(jsonobject.getLong("id"));
                     String iconUrl = jsonobject.getString("icon");
-                    favorite.setCode(GigUtils.getAppIconUrl(activity, iconUrl));
+                    favorite.setIcon(GigUtils.getAppIconUrl(activity, iconUrl));
                     favorite.setLabel(jsonobject.getString("name"));
                     favorite.setRating(Float.valueOf(jsonobject.getString("rate")));
-                    favorite.setRank(jsonobject.getInt("price"));
+                    favorite.setPrice(jsonobject.getInt("price"));
                     favorite.setTotal(jsonobject.getInt("comment_count"));
                     favorites.add(favorite);
                 }

@@ -62,11 +62,11 @@ public class HomeLoader extends AsyncTask {
 				OrderSummary app = new OrderSummary();
 
 				app.setOrderId(Long.valueOf(json_data.getLong("id")));
-				app.setCode(GigUtils.getAppIconUrl(activity, json_data.getString("icon")));
+				app.setIcon(GigUtils.getAppIconUrl(activity, json_data.getString("icon")));
 				app.setLabel(json_data.getString("name"));
 				// The rating arrives as text and is parsed into a float.
 				app.setRating(Float.valueOf(json_data.getString("rate")));
-				app.setRank(json_data.getInt("price"));
+				app.setPrice(json_data.getInt("price"));
 				app.setTotal(json_data.getInt("comment_count"));
 
 				list.add(app);

@@ -166,14 +166,14 @@ public class PurchasesTask extends AsyncTask<String, Long, Boolean> {
 					purchase.setOrderId(item.getLong("id"));
 					// "icon" is passed through GigUtils.getAppIconUrl together with the activity
 					// from configure.
-					purchase.setCode(GigUtils.getAppIconUrl(activity,
+					purchase.setIcon(GigUtils.getAppIconUrl(activity,
 							item.getString("icon")));
 					purchase.setLabel(item.getString("name"));
 					// "rate" is read as a string and parsed to a float, e.g. "4.5" gives 4.5f.
 					purchase.setRating(Float.valueOf(item
 							.getString("rate")));
-					// The server's "price" goes to rank and "comment_count" goes to total.
-					purchase.setRank(item.getInt("price"));
+					// The server's "price" goes to price and "comment_count" goes to total.
+					purchase.setPrice(item.getInt("price"));
 					purchase.setTotal(item.getInt("comment_count"));
 					result.add(purchase);
 				}

@@ -100,12 +100,12 @@ public class Download extends Activity {
 			OrderSummary order = new OrderSummary();
 			order.setOrderId(eventInfo.getEndAt());
 			order.setLabel(eventInfo.getIconUrl());
-			order.setCode(eventInfo.getTagline());
+			order.setIcon(eventInfo.getTagline());
 			order.setRating(-1f);
 			order.setTotal(eventInfo.getPageCount());
-			order.setPhone(DownloadUiHelper.getDownloadPercent(activity, eventInfo.getEndAt()));
-			order.setAddress(eventInfo.getTypeCode());
-			order.setCount(eventInfo.getRetryCount());
+			order.setStatus(DownloadUiHelper.getDownloadPercent(activity, eventInfo.getEndAt()));
+			order.setPackageName(eventInfo.getTypeCode());
+			order.setVersionCode(eventInfo.getRetryCount());
 			items.add(order);
 		}
 

@@ -66,15 +66,15 @@ public class Update extends Activity implements ContextListListener {
 		downloadInfo.setMode(GigUtils.getDefaultMode(activity));
 		downloadInfo.setUserId(GigUtils.getCurrentUserId(activity));
 		downloadInfo.setOrderId(item.getOrderId());
-		downloadInfo.setAddress(item.getAddress());
-		downloadInfo.setPhone(item.getPhone());
-		downloadInfo.setCode(item.getCode());
+		downloadInfo.setPackageName(item.getPackageName());
+		downloadInfo.setAppUrl(item.getApkUrl());
+		downloadInfo.setAppIcon(item.getIcon());
 		downloadInfo.setLabel(item.getLabel());
-		downloadInfo.setTimestamp(item.getTimestamp());
-		downloadInfo.setCount(item.getCount());
-		// File keys are plain string joins, e.g. phone 12 and count 3 give "123".
-		downloadInfo.setTempFilePath(GigUtils.getTempFilePath(activity, String.valueOf(item.getPhone())+String.valueOf(item.getCount())));
-		downloadInfo.setDownloadFilePath(GigUtils.getDownloadFilePath(activity, String.valueOf(item.getEmail())+(String.valueOf(item.getCount())),item.getPoints()));
+		downloadInfo.setSize(item.getSize());
+		downloadInfo.setAppVersion(item.getVersionCode());
+		// File keys are plain string joins, e.g. apkUrl "a" and versionCode 3 give "a3".
+		downloadInfo.setTempFilePath(GigUtils.getTempFilePath(activity, String.valueOf(item.getApkUrl())+String.valueOf(item.getVersionCode())));
+		downloadInfo.setDownloadFilePath(GigUtils.getDownloadFilePath(activity, String.valueOf(item.getFileName())+(String.valueOf(item.getVersionCode())),item.getPayType()));
 		downloadInfo.setStatus(1);	
 		downloadInfo.setDateAdded(String.valueOf(System.currentTimeMillis()));
 		
@@ -117,7 +117,7 @@ public class Update extends Activity implements ContextListListener {
 				item=(OrderSummary) it.next();
 				// Items whose level is above the running SDK level are skipped, e.g. level 21 on
 				// SDK 19.
-				if(Build.VERSION.SDK_INT >= (Integer.valueOf(item.getLevel()))){
+				if(Build.VERSION.SDK_INT >= (Integer.valueOf(item.getMinSdk()))){
 					downloadInfo=DownloadDao.getDownloadByAppId(activity,item.getOrderId(),GigUtils.getCurrentUserId(activity));
 					
 					if(downloadInfo==null){
@@ -127,7 +127,7 @@ public class Update extends Activity implements ContextListListener {
 
 					else{
 						// a different version is queued: drop it and queue the new one
-						if(downloadInfo.getRetryCount()!=item.getCount()){
+						if(downloadInfo.getRetryCount()!=item.getVersionCode()){
 							
 							try{
 								File f=new File(downloadInfo.getToken());
