@@ -18,7 +18,7 @@ import ir.pridarex.util.GigUtils;
 import java.util.ArrayList;
 
 /**
- * List of UserProfile rows showing user name, level and avatar.
+ * List of UserProfile (category) rows showing name, level and icon.
  */
 public class CategoryAdapter extends BaseAdapter implements
 		View.OnClickListener {
@@ -26,7 +26,7 @@ public class CategoryAdapter extends BaseAdapter implements
 	Activity activity;
 	ArrayList categories;
 	/**
-	 * Avatar url per row, built only in the constructor. getCount reads it, so changes to
+	 * Icon url per row, built only in the constructor. getCount reads it, so changes to
 	 * categories afterwards do not change the row count.
 	 */
 	private ArrayList names = new ArrayList();

@@ -9,7 +9,7 @@ import ir.pridarex.ui.category.SelectedCategory;
 import ir.pridarex.util.Constants;
 
 /**
- * Opens SelectedCategory with the row's user id and name. Taps stay blocked for 700 ms.
+ * Opens SelectedCategory with the row's category id and name. Taps stay blocked for 700 ms.
  */
 class CategoryClickListener implements View.OnClickListener {
 	final CategoryAdapter adapter;

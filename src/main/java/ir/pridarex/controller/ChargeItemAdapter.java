@@ -15,7 +15,7 @@ import ir.pridarex.util.GigUtils;
 import java.util.ArrayList;
 
 /**
- * Each row shows one ViewStat's getLastSeen value followed by the price_toman unit string.
+ * Each row shows one ViewStat's getPrice value followed by the price_toman unit string.
  */
 public class ChargeItemAdapter extends ArrayAdapter<ViewStat> {
 	private Context context;

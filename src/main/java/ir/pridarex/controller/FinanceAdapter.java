@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Each row shows one FileInfo in three columns, with colours chosen by position and by
- * getSizeBytes.
+ * getType.
  */
 public class FinanceAdapter extends ArrayAdapter<FileInfo> {
 	private Context context;
@@ -63,13 +63,13 @@ public class FinanceAdapter extends ArrayAdapter<FileInfo> {
 					.getResources()
 					.getColor(R.color.user_account_background_report_color));
 		}
-		// The columns are filled as date from getChecksum, subject from getMimeType and amount
-		// from getFilePath.
+		// The columns are filled as date from getDate, subject from getSubject and amount
+		// from getAmount.
 		date.setText(p.getDate());
 		subject.setText(p.getSubject());
 		amount.setText(p.getAmount());
 		
-		// getSizeBytes sets the text colour of all three columns: 2 is red, 3 is green, and 1 or
+		// getType sets the text colour of all three columns: 2 is red, 3 is green, and 1 or
 		// any other value is blue.
 		switch (p.getType()) {
 		case 1:

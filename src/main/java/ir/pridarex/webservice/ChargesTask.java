@@ -134,8 +134,8 @@ public class ChargesTask extends AsyncTask {
 					json_data = json_array.getJSONObject(i);
 					chargePlan = new ViewStat();
 					chargePlan.setId(json_data.getInt("id"));
-					// id is stored through setCount and price, read as a long, through
-					// setLastSeen.
+					// id is stored through setId and price, read as a long, through
+					// setPrice.
 					chargePlan.setPrice(json_data.getLong("price"));
 					items.add(chargePlan);
 				}
