@@ -1,46 +1,46 @@
 package ir.pridarex.model;
 
 /**
- * Screen-size dependent sizes: red is the header height, green the bottom padding of the home
- * column, blue the no-network panel height and alpha the gap size.
+ * Screen-size dependent sizes: the header height, the bottom padding of the home column, the
+ * no-network panel height and the gap size.
  */
 public class ColorValue {
 
-	private int red;
-	private int green;
-	private int blue;
-	private int alpha;
+	private int headerHeight;
+	private int bottomPadding;
+	private int noNetworkHeight;
+	private int gap;
 
-	public int getRed() {
-		return red;
+	public int getHeaderHeight() {
+		return headerHeight;
 	}
 
-	public void setRed(int red) {
-		this.red = red;
+	public void setHeaderHeight(int headerHeight) {
+		this.headerHeight = headerHeight;
 	}
 
-	public int getGreen() {
-		return green;
+	public int getBottomPadding() {
+		return bottomPadding;
 	}
 
-	public void setGreen(int green) {
-		this.green = green;
+	public void setBottomPadding(int bottomPadding) {
+		this.bottomPadding = bottomPadding;
 	}
 
-	public int getBlue() {
-		return blue;
+	public int getNoNetworkHeight() {
+		return noNetworkHeight;
 	}
 
-	public void setBlue(int blue) {
-		this.blue = blue;
+	public void setNoNetworkHeight(int noNetworkHeight) {
+		this.noNetworkHeight = noNetworkHeight;
 	}
 
-	public int getAlpha() {
-		return alpha;
+	public int getGap() {
+		return gap;
 	}
 
-	public void setAlpha(int alpha) {
-		this.alpha = alpha;
+	public void setGap(int gap) {
+		this.gap = gap;
 	}
 
 }

@@ -1306,25 +1306,25 @@ public class GigUtils {
 		final int screenSize = getScreenDiagonal(activity);
 		ColorValue config = new ColorValue();
 		if (screenSize <= 4) {
-			config.setRed(midPercentSmall);
-			config.setGreen(lowPercentSmall);
-			config.setBlue(highPercentSmall);
-			config.setAlpha(gapSmall);
+			config.setHeaderHeight(midPercentSmall);
+			config.setBottomPadding(lowPercentSmall);
+			config.setNoNetworkHeight(highPercentSmall);
+			config.setGap(gapSmall);
 		} else if (screenSize > 4 && screenSize < 6) {
-			config.setRed(midPercentMedium);
-			config.setGreen(lowPercentMedium);
-			config.setBlue(highPercentMedium);
-			config.setAlpha(gapMedium);
+			config.setHeaderHeight(midPercentMedium);
+			config.setBottomPadding(lowPercentMedium);
+			config.setNoNetworkHeight(highPercentMedium);
+			config.setGap(gapMedium);
 		} else if (screenSize >= 6 && screenSize < 9) {
-			config.setRed(midPercentLarge);
-			config.setGreen(lowPercentLarge);
-			config.setBlue(highPercentLarge);
-			config.setAlpha(gapLarge);
+			config.setHeaderHeight(midPercentLarge);
+			config.setBottomPadding(lowPercentLarge);
+			config.setNoNetworkHeight(highPercentLarge);
+			config.setGap(gapLarge);
 		} else if (screenSize >= 9) {
-			config.setRed(midPercentXLarge);
-			config.setGreen(lowPercentXLarge);
-			config.setBlue(highPercentXLarge);
-			config.setAlpha(gapXLarge);
+			config.setHeaderHeight(midPercentXLarge);
+			config.setBottomPadding(lowPercentXLarge);
+			config.setNoNetworkHeight(highPercentXLarge);
+			config.setGap(gapXLarge);
 
 		}
 		return config;

@@ -326,8 +326,8 @@ public class AppDetail extends Activity implements AddCommentListener, ContactLi
 		appNotFoundText.setTextSize(Constants.dialogTextSize);
 		GigUtils.setViewHeight(activity, headerMainLayout, GigUtils.getListItemHeight(activity), true);
 		ColorValue gridLayoutConfig = GigUtils.getGridLayoutConfig(activity);
-		GigUtils.setViewHeight(activity, headerRelative, gridLayoutConfig.getAlpha(), false);
-		GigUtils.setViewHeight(activity, noNetworkLayout, gridLayoutConfig.getBlue(), false);
+		GigUtils.setViewHeight(activity, headerRelative, gridLayoutConfig.getGap(), false);
+		GigUtils.setViewHeight(activity, noNetworkLayout, gridLayoutConfig.getNoNetworkHeight(), false);
 	}
 
 	public Dialog createBuyDialog(Activity activity, long price, long token, boolean pushAlive) {

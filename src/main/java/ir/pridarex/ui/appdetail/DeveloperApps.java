@@ -92,9 +92,9 @@ public class DeveloperApps extends Activity implements DeveloperAppsListener {
         noResultText.setTextSize(Constants.menuTextSize);
         ColorValue gridLayoutConfig = GigUtils.getGridLayoutConfig(context);
         GigUtils.setViewHeight(context,
-                headerLayout, gridLayoutConfig.getRed(), true);
+                headerLayout, gridLayoutConfig.getHeaderHeight(), true);
         GigUtils.setViewHeight(context, noNetworkLayout,
-                gridLayoutConfig.getBlue(), false);
+                gridLayoutConfig.getNoNetworkHeight(), false);
         noResultText.setVisibility(View.INVISIBLE);
     }
 

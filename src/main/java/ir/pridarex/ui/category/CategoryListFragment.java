@@ -69,7 +69,7 @@ public class CategoryListFragment extends Fragment implements ItemListListener {
 		noNetworkView.setTextSize(Constants.dialogTextSize);
 
 		ColorValue viewSizes = GigUtils.getGridLayoutConfig(activity);
-		GigUtils.setViewHeight(activity, noNetworkLayout, viewSizes.getBlue(),
+		GigUtils.setViewHeight(activity, noNetworkLayout, viewSizes.getNoNetworkHeight(),
 				false);
 
 		setupRetryButton();

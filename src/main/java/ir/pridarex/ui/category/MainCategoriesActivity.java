@@ -125,7 +125,7 @@ public class MainCategoriesActivity extends FragmentActivity implements
 
 		ColorValue viewSizes = GigUtils.getGridLayoutConfig(activity);
 
-		GigUtils.setViewHeight(activity, headerLayout, viewSizes.getRed(), true);
+		GigUtils.setViewHeight(activity, headerLayout, viewSizes.getHeaderHeight(), true);
 	}
 
 	private void setupBackButton() {

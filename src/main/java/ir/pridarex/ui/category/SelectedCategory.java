@@ -104,9 +104,9 @@ public class SelectedCategory extends Activity implements CategoryAppsListener {
 
 		ColorValue viewSizes = GigUtils.getGridLayoutConfig(activity);
 
-		GigUtils.setViewHeight(activity, headerLayout, viewSizes.getRed(), true);
+		GigUtils.setViewHeight(activity, headerLayout, viewSizes.getHeaderHeight(), true);
 
-		GigUtils.setViewHeight(activity, noNetworkLayout, viewSizes.getBlue(),
+		GigUtils.setViewHeight(activity, noNetworkLayout, viewSizes.getNoNetworkHeight(),
 				false);
 		noResultView.setVisibility(View.GONE);
 	}

@@ -163,10 +163,10 @@ public class SearchResult extends Activity implements PageListListener, SortedLi
         this.noNetworkText.setTextSize(Constants.dialogTextSize);
         this.noResultText.setTypeface(GigUtils.getAppTypeface(activity));
         this.noResultText.setTextSize(Constants.menuTextSize);
-        // Header and no-network heights come from the red and blue parts of the grid config.
+        // Header and no-network heights come from the grid config.
         ColorValue gridLayoutConfig = GigUtils.getGridLayoutConfig(activity);
-        GigUtils.setViewHeight(activity, headerLayout, gridLayoutConfig.getRed(), true);
-        GigUtils.setViewHeight(activity, noNetworkLayout, gridLayoutConfig.getBlue(), false);
+        GigUtils.setViewHeight(activity, headerLayout, gridLayoutConfig.getHeaderHeight(), true);
+        GigUtils.setViewHeight(activity, noNetworkLayout, gridLayoutConfig.getNoNetworkHeight(), false);
         this.noResultText.setVisibility(View.INVISIBLE);
     }
 

@@ -62,8 +62,8 @@ public class AboutUs extends Activity implements StringIntListener {
 
 		ColorValue colorValue = GigUtils.getGridLayoutConfig(activity);
 
-		GigUtils.setViewHeight(activity, headerLayout, colorValue.getRed(), true);
-		GigUtils.setViewHeight(activity, noNetworkLayout, colorValue.getBlue(), false);
+		GigUtils.setViewHeight(activity, headerLayout, colorValue.getHeaderHeight(), true);
+		GigUtils.setViewHeight(activity, noNetworkLayout, colorValue.getNoNetworkHeight(), false);
 
 		setRetryClickListener();
 		setBackClickListener();

@@ -69,7 +69,7 @@ public class Download extends Activity {
 		titleView.setTextSize(Constants.headerTextSize);
 
 		ColorValue colorValue = GigUtils.getGridLayoutConfig(activity);
-		GigUtils.setViewHeight(activity, headerLayout, colorValue.getRed(), true);
+		GigUtils.setViewHeight(activity, headerLayout, colorValue.getHeaderHeight(), true);
 
 		configureEmptyState();
 		setBackClickListener();

@@ -70,8 +70,8 @@ public class Favorite extends Activity implements UserAppsListener {
 
 		ColorValue colorValue = GigUtils.getGridLayoutConfig(activity);
 
-		GigUtils.setViewHeight(activity, headerLayout, colorValue.getRed(), true);
-		GigUtils.setViewHeight(activity, noNetworkLayout, colorValue.getBlue(), false);
+		GigUtils.setViewHeight(activity, headerLayout, colorValue.getHeaderHeight(), true);
+		GigUtils.setViewHeight(activity, noNetworkLayout, colorValue.getNoNetworkHeight(), false);
 
 		setRetryClickListener();
 		setBackClickListener();

@@ -222,7 +222,7 @@ public class LoginInterface extends Activity implements LoginListener,
         cancelButton.setTypeface(GigUtils.getAppTypeface(LoginInterface.this));
         cancelButton.setTextSize(Constants.hintTextSize);
         ColorValue themeColor = GigUtils.getGridLayoutConfig(context);
-        GigUtils.setViewHeight(context, headerLayout, themeColor.getRed(), true);
+        GigUtils.setViewHeight(context, headerLayout, themeColor.getHeaderHeight(), true);
     }
 
     /**

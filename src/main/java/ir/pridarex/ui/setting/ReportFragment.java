@@ -73,7 +73,7 @@ public class ReportFragment extends Fragment implements ListStringIntListener {
         this.subjectText.setTextSize(Constants.tabTextSize);
         this.dateText.setTypeface(GigUtils.getAppTypeface(this.activity));
         this.dateText.setTextSize(Constants.tabTextSize);
-        GigUtils.setViewHeight(this.activity, this.noNetworkLayout, GigUtils.getGridLayoutConfig(this.activity).getBlue(), false);
+        GigUtils.setViewHeight(this.activity, this.noNetworkLayout, GigUtils.getGridLayoutConfig(this.activity).getNoNetworkHeight(), false);
         // Binding here means retryButton must already be found above.
         bindRetryButton();
     }

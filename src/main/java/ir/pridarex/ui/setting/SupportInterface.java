@@ -77,8 +77,8 @@ public class SupportInterface extends Activity implements ContactListener {
 		noNetworkText.setTextSize(Constants.dialogTextSize);
 
 		ColorValue cv=GigUtils.getGridLayoutConfig(activity);
-		GigUtils.setViewHeight(activity, header, cv.getRed(), true);
-		GigUtils.setViewHeight(activity, noNetworkLayout, cv.getBlue(), false);
+		GigUtils.setViewHeight(activity, header, cv.getHeaderHeight(), true);
+		GigUtils.setViewHeight(activity, noNetworkLayout, cv.getNoNetworkHeight(), false);
 	}
 
 	private void setupBackListener(){

@@ -82,7 +82,7 @@ public class TabsViewFragment extends Fragment implements UserAppsListener {
         this.noNetworkText.setTextSize(Constants.dialogTextSize);
         this.emptyText.setTypeface(GigUtils.getAppTypeface(this.activity));
         this.emptyText.setTextSize(Constants.dialogTextSize);
-        GigUtils.setViewHeight(this.activity, this.noNetworkLayout, GigUtils.getGridLayoutConfig(this.activity).getBlue(), false);
+        GigUtils.setViewHeight(this.activity, this.noNetworkLayout, GigUtils.getGridLayoutConfig(this.activity).getNoNetworkHeight(), false);
     }
 
     /**

@@ -190,8 +190,8 @@ public class Update extends Activity implements ContextListListener {
 		emptyText.setVisibility(View.INVISIBLE);
 
 		ColorValue cv=GigUtils.getGridLayoutConfig(activity);
-		GigUtils.setViewHeight(activity, header, cv.getRed(), true);
-		GigUtils.setViewHeight(activity, noNetworkLayout, cv.getBlue(), false);
+		GigUtils.setViewHeight(activity, header, cv.getHeaderHeight(), true);
+		GigUtils.setViewHeight(activity, noNetworkLayout, cv.getNoNetworkHeight(), false);
 		
 		setupNoNetworkListener();
 		setupBackListener();

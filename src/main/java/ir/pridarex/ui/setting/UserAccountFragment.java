@@ -202,7 +202,7 @@ public class UserAccountFragment extends Fragment implements
 		noNetworkText.setTextSize(Constants.dialogTextSize);
 
 		ColorValue colors = GigUtils.getGridLayoutConfig(activity);
-		GigUtils.setViewHeight(activity, noNetworkLayout, colors.getBlue(),
+		GigUtils.setViewHeight(activity, noNetworkLayout, colors.getNoNetworkHeight(),
 				false);
 
 		bindExitAccountListener();

@@ -177,7 +177,7 @@ public class UserAccountMain extends FragmentActivity implements ViewPager.OnPag
 
         ColorValue colorValue = GigUtils.getGridLayoutConfig(activity);
 
-        GigUtils.setViewHeight(activity, headerLayout, colorValue.getRed(),
+        GigUtils.setViewHeight(activity, headerLayout, colorValue.getHeaderHeight(),
                 true);
     }
 

@@ -165,7 +165,7 @@ public class UserRegistration extends Activity implements SignupListener {
 
         ColorValue colorValue = GigUtils.getGridLayoutConfig(activity);
 
-        GigUtils.setViewHeight(activity, headerLayout, colorValue.getRed(),
+        GigUtils.setViewHeight(activity, headerLayout, colorValue.getHeaderHeight(),
                 true);
     }
 

@@ -254,11 +254,11 @@ public class HomeTab extends Fragment implements ListIntListener {
 		}
 
 		ColorValue colors = GigUtils.getGridLayoutConfig(activity);
-		// The blue value sets the no-network panel height. The green value becomes the bottom
+		// noNetworkHeight sets the no-network panel height. bottomPadding becomes the bottom
 		// padding of the main column, in pixels.
-		GigUtils.setViewHeight(activity, noNetworkLayout, colors.getBlue(), false);
+		GigUtils.setViewHeight(activity, noNetworkLayout, colors.getNoNetworkHeight(), false);
 		LinearLayout mainLinear = (LinearLayout)v.findViewById(R.id.home_main_lin__);
-		mainLinear.setPadding(0, 0, 0, colors.getGreen());
+		mainLinear.setPadding(0, 0, 0, colors.getBottomPadding());
 	}
 
 	private void bindItemClick(View v,OptionGroup group){

@@ -118,8 +118,8 @@ public class MoreTab extends Activity implements SortedListEventListener {
         noResultText.setTextSize(Constants.menuTextSize);
 
         ColorValue colorValue = GigUtils.getGridLayoutConfig(activity);
-        GigUtils.setViewHeight(activity, headerLayout, colorValue.getRed(), true);
-        GigUtils.setViewHeight(activity, noNetworkLayout, colorValue.getBlue(), false);
+        GigUtils.setViewHeight(activity, headerLayout, colorValue.getHeaderHeight(), true);
+        GigUtils.setViewHeight(activity, noNetworkLayout, colorValue.getNoNetworkHeight(), false);
 
         noResultText.setVisibility(View.INVISIBLE);
     }

@@ -65,10 +65,10 @@ public class SpecialTab extends Activity implements ListIntCallback {
 		noResultText.setTypeface(GigUtils.getAppTypeface(activity));
 		noResultText.setTextSize(Constants.menuTextSize);
 		ColorValue colors = GigUtils.getGridLayoutConfig(activity);
-		// The red value of the grid config is used as the header height and the blue value as the
+		// The grid config gives the header height and the
 		// no-network panel height.
-		GigUtils.setViewHeight(activity, headerLayout, colors.getRed(), true);
-		GigUtils.setViewHeight(activity, noNetworkLayout, colors.getBlue(), false);
+		GigUtils.setViewHeight(activity, headerLayout, colors.getHeaderHeight(), true);
+		GigUtils.setViewHeight(activity, noNetworkLayout, colors.getNoNetworkHeight(), false);
 		// Stays hidden until a load ends with an empty list. INVISIBLE keeps its space in the
 		// layout.
 		noResultText.setVisibility(View.INVISIBLE);

@@ -81,7 +81,7 @@ public class TabContentFragment extends Fragment implements SortedListEventListe
         noResultText.setTypeface(GigUtils.getAppTypeface(activity));
         noResultText.setTextSize(Constants.menuTextSize);
 
-        GigUtils.setViewHeight(activity, noNetworkLayout, GigUtils.getGridLayoutConfig(activity).getBlue(), false);
+        GigUtils.setViewHeight(activity, noNetworkLayout, GigUtils.getGridLayoutConfig(activity).getNoNetworkHeight(), false);
 
         noResultText.setVisibility(View.INVISIBLE);
     }
