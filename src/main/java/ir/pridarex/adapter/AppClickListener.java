@@ -13,10 +13,10 @@ import ir.pridarex.util.Constants;
  * blocked for 700 ms.
  */
 class AppClickListener implements View.OnClickListener {
-	final AppListAdapter2 adapter;
+	final AppLinearListAdapter adapter;
 	private int position;
 
-	AppClickListener(AppListAdapter2 adapter, int position) {
+	AppClickListener(AppLinearListAdapter adapter, int position) {
 		this.adapter = adapter;
 		this.position = position;
 	}

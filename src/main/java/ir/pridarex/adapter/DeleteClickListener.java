@@ -15,9 +15,9 @@ class DeleteClickListener implements View.OnClickListener {
      * Position is fixed when the row is bound and looked up in adapter.items only at click time.
      */
     private final int position;
-    final DownloadAdapter2 adapter;
+    final DownloadListAdapter adapter;
 
-    DeleteClickListener(DownloadAdapter2 adapter, int position) {
+    DeleteClickListener(DownloadListAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }

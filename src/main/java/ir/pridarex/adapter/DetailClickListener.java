@@ -17,9 +17,9 @@ class DetailClickListener implements View.OnClickListener {
      * Captured when the row is bound. The item is read from adapter.items when the click happens.
      */
     private int position;
-    final DownloadAdapter2 adapter;
+    final DownloadListAdapter adapter;
 
-    DetailClickListener(DownloadAdapter2 adapter, int position) {
+    DetailClickListener(DownloadListAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }

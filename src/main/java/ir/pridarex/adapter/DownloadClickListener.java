@@ -15,9 +15,9 @@ import ir.pridarex.util.Constants;
  */
 class DownloadClickListener implements View.OnClickListener {
     private int position;
-    final DownloadAdapter adapter;
+    final UpdateListAdapter adapter;
 
-    DownloadClickListener(DownloadAdapter adapter, int position) {
+    DownloadClickListener(UpdateListAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }

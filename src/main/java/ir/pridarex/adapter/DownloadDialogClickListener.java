@@ -11,9 +11,9 @@ import ir.pridarex.util.GigUtils;
  */
 class DownloadDialogClickListener implements View.OnClickListener {
     private final int position;
-    final DownloadAdapter adapter;
+    final UpdateListAdapter adapter;
 
-    DownloadDialogClickListener(DownloadAdapter adapter, int position) {
+    DownloadDialogClickListener(UpdateListAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }

@@ -3,13 +3,13 @@ package ir.pridarex.controller;
 import android.app.Activity;
 import android.widget.ListView;
 
-import ir.pridarex.adapter.DownloadAdapter;
+import ir.pridarex.adapter.UpdateListAdapter;
 
 import java.util.ArrayList;
 
 public class ItemListController {
 
-    DownloadAdapter adapter;
+    UpdateListAdapter adapter;
 
     private ItemListController parent;
     Activity activity;
@@ -24,7 +24,7 @@ public class ItemListController {
 
     public void populate() {
         // Passes parent as it is now, so setParent must run before this or the adapter gets null.
-        adapter = new DownloadAdapter(activity, items, parent);
+        adapter = new UpdateListAdapter(activity, items, parent);
         listView.setAdapter(adapter);
     }
 

@@ -3,16 +3,16 @@ package ir.pridarex.controller;
 import android.app.Activity;
 import android.widget.ListView;
 
-import ir.pridarex.adapter.AppListAdapter2;
+import ir.pridarex.adapter.AppLinearListAdapter;
 
 import java.util.ArrayList;
 
 /**
- * Binds an AppListAdapter2 over the given list to the ListView.
+ * Binds an AppLinearListAdapter over the given list to the ListView.
  */
 public class ReportListController {
 	Activity activity;
-	AppListAdapter2 adapter;
+	AppLinearListAdapter adapter;
 	ArrayList items;
 	ListView listView;
 
@@ -24,7 +24,7 @@ public class ReportListController {
 	}
 
 	public void bindAdapter() {
-		adapter = new AppListAdapter2(activity, this.items);
+		adapter = new AppLinearListAdapter(activity, this.items);
 		listView.setAdapter(adapter);
 
 	}

@@ -3,16 +3,16 @@ package ir.pridarex.controller;
 import android.app.Activity;
 import android.widget.ListView;
 
-import ir.pridarex.adapter.DownloadAdapter2;
+import ir.pridarex.adapter.DownloadListAdapter;
 
 import java.util.ArrayList;
 
 /**
- * Binds a DownloadAdapter2 over the given list to the ListView.
+ * Binds a DownloadListAdapter over the given list to the ListView.
  */
 public class WideListController {
 	Activity activity;
-	DownloadAdapter2 adapter;
+	DownloadListAdapter adapter;
 	ArrayList items;
 	ListView listView;
 
@@ -24,7 +24,7 @@ public class WideListController {
 	}
 
 	public void bindAdapter() {
-		adapter = new DownloadAdapter2(activity, this.items);
+		adapter = new DownloadListAdapter(activity, this.items);
 		listView.setAdapter(adapter);
 
 	}

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * constructor and setItems, so changes to the list must go through setItems to keep both lists in
  * step.
  */
-public class DownloadAdapter2 extends BaseAdapter implements View.OnClickListener
+public class DownloadListAdapter extends BaseAdapter implements View.OnClickListener
 {
     Activity activity;
     ArrayList items;
@@ -45,7 +45,7 @@ public class DownloadAdapter2 extends BaseAdapter implements View.OnClickListene
     // =========================
     // Constructor
     // =========================
-    public DownloadAdapter2(Activity activity, ArrayList items) {
+    public DownloadListAdapter(Activity activity, ArrayList items) {
         super();
         this.activity = activity;
         this.items = items;
@@ -118,7 +118,7 @@ public class DownloadAdapter2 extends BaseAdapter implements View.OnClickListene
         // Views are looked up only when a row is inflated. Recycled rows get their holder back
         // from the tag. Data and listeners are rebound on every call, so a recycled row never
         // keeps another position's state.
-        ItemViewHolder viewHolder;
+        DownloadItemViewHolder viewHolder;
 
         if (convertView == null) {
 
@@ -126,7 +126,7 @@ public class DownloadAdapter2 extends BaseAdapter implements View.OnClickListene
             // views in that layout.
             LayoutMetrics params = GigUtils.getDownloadListItemConfig(activity);
             convertView = inflater.inflate(params.getLayoutId(), null);
-            viewHolder = new ItemViewHolder();
+            viewHolder = new DownloadItemViewHolder();
 
             viewHolder.container  = (LinearLayout) convertView.findViewById(params.getContainerId());
             viewHolder.title      = (TextView) convertView.findViewById(params.getTitleId());
@@ -140,7 +140,7 @@ public class DownloadAdapter2 extends BaseAdapter implements View.OnClickListene
 
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ItemViewHolder) convertView.getTag();
+            viewHolder = (DownloadItemViewHolder) convertView.getTag();
         }
         // Delete button icon
         viewHolder.actionButton.setImageResource(R.drawable.delete_download_history);

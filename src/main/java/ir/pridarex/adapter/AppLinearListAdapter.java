@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * List of OrderSummary rows showing label, price, rating, total and an image.
  */
-public class AppListAdapter2 extends BaseAdapter implements
+public class AppLinearListAdapter extends BaseAdapter implements
 		View.OnClickListener {
 
 	Activity activity;
@@ -39,7 +39,7 @@ public class AppListAdapter2 extends BaseAdapter implements
 	public ImageLoader imageLoader;
 	boolean clickEnabled = true;
 
-	public AppListAdapter2(Activity activity, ArrayList apps) {
+	public AppLinearListAdapter(Activity activity, ArrayList apps) {
 		this.activity = activity;
 		this.apps = apps;
 		clickEnabled = true;

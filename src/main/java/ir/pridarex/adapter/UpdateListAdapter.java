@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * List adapter over OrderSummary items showing download state. The item count follows imageUrls,
  * which the constructor and setItems build.
  */
-public class DownloadAdapter extends BaseAdapter implements View.OnClickListener {
+public class UpdateListAdapter extends BaseAdapter implements View.OnClickListener {
 
 	/**
 	 * This field is static, so every instance shares the inflater set by the most recently
@@ -44,7 +44,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
 	Dialog dialog;
 	ItemListController controller;
 
-	public DownloadAdapter(Activity activity, ArrayList items, ItemListController controller) {
+	public UpdateListAdapter(Activity activity, ArrayList items, ItemListController controller) {
 		this.activity = activity;
 		this.items = items;
 		this.controller = controller;
@@ -103,7 +103,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		DownloadViewHolder holder = null;
+		UpdateViewHolder holder = null;
 
 		if (convertView == null) {
 			// Here the metrics fields hold resource ids: width is the layout and height the
@@ -111,7 +111,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
 			// left, right and bottom are the update button, count, progress bar and percent.
 			LayoutMetrics metrics = GigUtils.getUpdateListItemConfig(activity);
 			convertView = inflater.inflate(metrics.getWidth(), null);
-			holder = new DownloadViewHolder();
+			holder = new UpdateViewHolder();
 			holder.container = (LinearLayout) convertView.findViewById(metrics.getHeight());
 			holder.title = (TextView) convertView.findViewById(metrics.getPaddingLeft());
 			holder.updateButton = (ImageButton) convertView.findViewById(metrics.getMarginTop());
@@ -127,7 +127,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
 		}
 
 		else
-			holder = (DownloadViewHolder) convertView.getTag();
+			holder = (UpdateViewHolder) convertView.getTag();
 		// The update icon depends on whether a notification is recorded as shown for this order
 		// id. It is set on every bind because rows are recycled.
 		if (NotificationDao.isNotificationShown(activity, ((OrderSummary) items.get(position)).getOrderId()))

@@ -9,7 +9,7 @@ import android.widget.TextView;
 /**
  * Holds one row's child views and is stored as the row's tag, so reused rows skip findViewById.
  */
-public class ItemViewHolder {
+public class DownloadItemViewHolder {
 
 	public LinearLayout container;
 	public TextView detail;

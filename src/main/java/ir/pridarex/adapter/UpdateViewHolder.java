@@ -8,9 +8,9 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 /**
- * Row views for DownloadAdapter. It is kept as the row tag so recycled rows skip the view lookups.
+ * Row views for UpdateListAdapter. It is kept as the row tag so recycled rows skip the view lookups.
  */
-public class DownloadViewHolder {
+public class UpdateViewHolder {
 
 	public LinearLayout container;
 	public TextView title;
