@@ -31,7 +31,7 @@ public class AppLinearListAdapter extends BaseAdapter implements
 	 * Image url per row, taken from getIcon. getCount reads this list, so it must be rebuilt
 	 * whenever apps changes.
 	 */
-	private ArrayList titles = new ArrayList();
+	private ArrayList imageUrls = new ArrayList();
 	/**
 	 * Static, so every new adapter overwrites it for all instances.
 	 */
@@ -43,9 +43,9 @@ public class AppLinearListAdapter extends BaseAdapter implements
 		this.activity = activity;
 		this.apps = apps;
 		clickEnabled = true;
-		titles.clear();
+		imageUrls.clear();
 		for (int i = 0; i < apps.size(); i++)
-			titles.add(((OrderSummary) apps.get(i)).getIcon());
+			imageUrls.add(((OrderSummary) apps.get(i)).getIcon());
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// thumbSizeSmall is the smallest side the decoder may halve down to.
@@ -63,19 +63,19 @@ public class AppLinearListAdapter extends BaseAdapter implements
 	}
 
 	/**
-	 * titles is rebuilt before notifying because getCount reads it.
+	 * imageUrls is rebuilt before notifying because getCount reads it.
 	 */
 	public void setApps(ArrayList apps) {
 		this.apps = apps;
-		titles.clear();
+		imageUrls.clear();
 		for (int i = 0; i < apps.size(); i++)
-			titles.add(((OrderSummary) apps.get(i)).getIcon());
+			imageUrls.add(((OrderSummary) apps.get(i)).getIcon());
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return titles.size();
+		return imageUrls.size();
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class AppLinearListAdapter extends BaseAdapter implements
 
 		ImageView image = holder.image;
 		// A null progress bar means no spinner is shown for this row.
-		imageLoader.displayImage((String) titles.get(position), image,
+		imageLoader.displayImage((String) imageUrls.get(position), image,
 				null);
 		// A new listener on each bind keeps the position matched to the current row.
 		convertView.setOnClickListener(new AppClickListener(this, position));

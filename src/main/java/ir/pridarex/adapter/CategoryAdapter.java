@@ -29,7 +29,7 @@ public class CategoryAdapter extends BaseAdapter implements
 	 * Icon url per row, built only in the constructor. getCount reads it, so changes to
 	 * categories afterwards do not change the row count.
 	 */
-	private ArrayList names = new ArrayList();
+	private ArrayList iconUrls = new ArrayList();
 	/**
 	 * Static, so every new adapter overwrites it for all instances.
 	 */
@@ -40,10 +40,10 @@ public class CategoryAdapter extends BaseAdapter implements
 	public CategoryAdapter(Activity activity, ArrayList categories) {
 		this.activity = activity;
 		this.categories = categories;
-		names.clear();
+		iconUrls.clear();
 		clickEnabled = true;
 		for (int i = 0; i < categories.size(); i++)
-			names.add(((UserProfile) categories.get(i)).getIcon());
+			iconUrls.add(((UserProfile) categories.get(i)).getIcon());
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// thumbSizeSmall is the smallest side the decoder may halve down to.
@@ -60,7 +60,7 @@ public class CategoryAdapter extends BaseAdapter implements
 
 	@Override
 	public int getCount() {
-		return names.size();
+		return iconUrls.size();
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class CategoryAdapter extends BaseAdapter implements
 
 		ImageView image = holder.image;
 		// A null progress bar means no spinner is shown for this row.
-		imageLoader.displayImage((String) names.get(position), image,
+		imageLoader.displayImage((String) iconUrls.get(position), image,
 				null);
 		// A new listener on each bind keeps the position matched to the current row.
 		convertView
