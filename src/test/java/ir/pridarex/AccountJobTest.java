@@ -340,7 +340,7 @@ public class AccountJobTest {
 		JSONObject u = new JSONObject(stub("state?user_id=" + id));
 		assertEquals("Reza", u.getString("name"));
 		assertEquals("09127654321", u.getString("mobile"));
-		assertEquals("09127654321", UserAccountTable.loadAccount(main).getCode());
+		assertEquals("09127654321", UserAccountTable.loadAccount(main).getMobile());
 	}
 
 	@Test

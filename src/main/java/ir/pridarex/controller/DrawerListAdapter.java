@@ -81,7 +81,7 @@ public class DrawerListAdapter extends BaseAdapter {
                 final RegionRecord record = UserAccountTable.loadAccount(activity);
                 // An empty alias falls back to the account code.
                 if (record.getAlias().length() > 0) subTitle.setText(record.getAlias());
-                else subTitle.setText(record.getCode());
+                else subTitle.setText(record.getMobile());
                 title.setText(record.getZone());
             } else {
                 subTitle.setVisibility(View.GONE);

@@ -61,11 +61,11 @@ public class UserAccountTable {
 			if( account.getAlias() == null){
 				account.setAlias("");
 			}
-			if( account.getCode() == null){
-				account.setCode("");
+			if( account.getMobile() == null){
+				account.setMobile("");
 			}
-			if( account.getRegion() == null){
-				account.setRegion("");
+			if( account.getPassword() == null){
+				account.setPassword("");
 			}
 			if( account.getLabel() == null){
 				account.setLabel("");
@@ -86,7 +86,7 @@ public class UserAccountTable {
 		values.put("id", account.getSerialNo());
 		values.put("name", account.getZone());
 		values.put("user_name", account.getAlias());
-		values.put("tel", account.getCode());
+		values.put("tel", account.getMobile());
 		values.put("password", "");
 		values.put("token", String.valueOf(account.getLabel()));
 		
@@ -106,7 +106,7 @@ public class UserAccountTable {
 		values.put("id", account.getSerialNo());
 		values.put("name", account.getZone());
 		values.put("user_name", account.getAlias());
-		values.put("tel", account.getCode());
+		values.put("tel", account.getMobile());
 		values.put("password", "");
 		values.put("token", String.valueOf(account.getLabel()));
 
@@ -116,7 +116,7 @@ public class UserAccountTable {
 	
 	
 	/**
-	 * Reads only the first row the query returns. The region field is filled from the password
+	 * Reads only the first row the query returns. The password field is filled from the password
 	 * column. Returns null if reading fails, for example when the table has no rows.
 	 */
 	public static RegionRecord loadAccount(Context context) {
@@ -129,8 +129,8 @@ public class UserAccountTable {
 			account.setSerialNo(cursor.getLong(cursor.getColumnIndex("id")));
 			account.setZone(cursor.getString(cursor.getColumnIndex("name")));
 			account.setAlias(cursor.getString(cursor.getColumnIndex("user_name")));
-			account.setCode(cursor.getString(cursor.getColumnIndex("tel")));
-			account.setRegion(cursor.getString(cursor.getColumnIndex("password")));
+			account.setMobile(cursor.getString(cursor.getColumnIndex("tel")));
+			account.setPassword(cursor.getString(cursor.getColumnIndex("password")));
 			account.setLabel(cursor.getString(cursor.getColumnIndex("token")));
 			cursor.close();
 			result = fillEmptyFields(account);

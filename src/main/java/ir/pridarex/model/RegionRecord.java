@@ -2,15 +2,15 @@ package ir.pridarex.model;
 
 /**
  * The user account, one row of user_account: serialNo=id, zone=name, alias=user_name (e-mail),
- * code=tel, region=password, label=token.
+ * mobile=tel, password, label=token.
  */
 public class RegionRecord {
 
 	private long serialNo;
 	private String zone;
 	private String alias;
-	private String code;
-	private String region;
+	private String mobile;
+	private String password;
 	private String label;
 
 	public long getSerialNo() {
@@ -37,20 +37,20 @@ public class RegionRecord {
 		this.alias = alias;
 	}
 
-	public String getCode() {
-		return code;
+	public String getMobile() {
+		return mobile;
 	}
 
-	public void setCode(String code) {
-		this.code = code;
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
 	}
 
-	public String getRegion() {
-		return region;
+	public String getPassword() {
+		return password;
 	}
 
-	public void setRegion(String region) {
-		this.region = region;
+	public void setPassword(String password) {
+		this.password = password;
 	}
 
 	public String getLabel() {

@@ -55,7 +55,7 @@ public class ChangeProfileTask extends AsyncTask {
 		nameValuePairs.add(new BasicNameValuePair("login_token", user.getLabel()));
 		nameValuePairs.add(new BasicNameValuePair("name", user.getZone()));
 		nameValuePairs.add(new BasicNameValuePair("email", user.getAlias()));
-		nameValuePairs.add(new BasicNameValuePair("mobile", user.getCode()));
+		nameValuePairs.add(new BasicNameValuePair("mobile", user.getMobile()));
 
 		try {
 			UrlEncodedFormEntity urlEntity = new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8);
@@ -111,7 +111,7 @@ public class ChangeProfileTask extends AsyncTask {
 		user.setLabel(loginToken);
 		user.setZone(name);
 		user.setAlias(email);
-		user.setCode(mobile);
+		user.setMobile(mobile);
 		this.retryCount = retryCount;
 		NetworkType networkType = GigUtils.getNetworkType(context);
 		if (networkType.equals(NetworkType.GPRS)) {

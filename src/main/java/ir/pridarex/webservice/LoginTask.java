@@ -142,7 +142,7 @@ public class LoginTask extends AsyncTask<String, Void, Boolean> {
 					user.setLabel(jObj.getString("login_token"));
 					user.setZone(jObj.getString("name"));
 					user.setAlias(jObj.getString("email"));
-					user.setCode(jObj.getString("mobile"));
+					user.setMobile(jObj.getString("mobile"));
 					isFavorite = jObj.getInt("isFavorite") != -1;
 					isDownloadLater = jObj.getInt("isdownload") != -1;
 				}

@@ -55,12 +55,12 @@ public class SignupTask extends AsyncTask<String, Void, Boolean> {
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("webservice_token", "YOUR_WEBSERVICE_TOKEN"));
-		// Fields map as zone to name, alias to email, code to mobile, and region to password.
+		// Fields map as zone to name and alias to email.
 		// Setup stores the arguments under these same setters, so both places must stay in step.
 		nameValuePairs.add(new BasicNameValuePair("name", user.getZone()));
 		nameValuePairs.add(new BasicNameValuePair("email", user.getAlias()));
-		nameValuePairs.add(new BasicNameValuePair("mobile", user.getCode()));
-		nameValuePairs.add(new BasicNameValuePair("password", user.getRegion()));
+		nameValuePairs.add(new BasicNameValuePair("mobile", user.getMobile()));
+		nameValuePairs.add(new BasicNameValuePair("password", user.getPassword()));
 		nameValuePairs.add(new BasicNameValuePair("ip", GigUtils.getLocalIpAddress()));
 		// String.valueOf turns a null imei into the text "null" instead of dropping the field.
 		nameValuePairs.add(new BasicNameValuePair("imei", String.valueOf(imei)));
@@ -118,8 +118,8 @@ public class SignupTask extends AsyncTask<String, Void, Boolean> {
 		this.context = caller;
 		this.user = new RegionRecord();
 		user.setAlias(email);
-		user.setCode(mobile);
-		user.setRegion(password);
+		user.setMobile(mobile);
+		user.setPassword(password);
 		user.setZone(name);
 		this.retryCount = retryCount;
 		this.imei = imei;

@@ -306,7 +306,7 @@ public class UserAccountFragment extends Fragment implements
 		RegionRecord record = UserAccountTable.loadAccount(activity);
 		// user info
 		userNameValue.setText(valueOrDefault(record.getAlias()));
-		telValue.setText(valueOrDefault(record.getCode()));
+		telValue.setText(valueOrDefault(record.getMobile()));
 		// Unlike the other two fields, the zone is shown as it is, without the no-data fallback.
 		nameValue.setText(record.getZone());
 
@@ -413,7 +413,7 @@ public class UserAccountFragment extends Fragment implements
 			// Record mapping used throughout: zone is the name, alias is the email and code is the
 			// mobile number, matching the edit dialog.
 			submitEditProfile(record.getZone(), record.getAlias(),
-					record.getCode(), tries);
+					record.getMobile(), tries);
 		} else {
 			Toast.makeText(activity,
 					activity.getResources().getString(R.string.error_and_retry),
@@ -713,11 +713,11 @@ public class UserAccountFragment extends Fragment implements
 			email.setEnabled(false);
 		}
 
-		if (record.getCode().length() == 0)
+		if (record.getMobile().length() == 0)
 			mobile.setHint(activity
 					.getString(R.string.user_account_edite_profile_mobile));
 		else {
-			mobile.setText(record.getCode());
+			mobile.setText(record.getMobile());
 			mobile.setEnabled(false);
 		}
 
@@ -800,7 +800,7 @@ public class UserAccountFragment extends Fragment implements
 			RegionRecord record = UserAccountTable.loadAccount(activity);
 			// Only the decimal String.hashCode of the given value is stored, not the value itself;
 			// the stored text may be negative.
-			record.setRegion(String.valueOf(newPassword.hashCode()));
+			record.setPassword(String.valueOf(newPassword.hashCode()));
 			UserAccountTable.updateAccount(activity, record);
 			Toast.makeText(activity,
 					activity.getString(R.string.change_password_done),
