@@ -4,15 +4,12 @@ import java.util.ArrayList;
 
 /**
  * The details of one app. AppDetailTask fills the fields under their JSON keys; the app page and
- * the download helper read them through other names: name/packageName=package_name,
+ * the download helper read some of them through other names: name/packageName=package_name,
  * categoryTitle/category=category_name, tags=category_icon, thumbUrl/title/imageUrl=title,
- * description=icon, expiresAt=size, size=file_name, unit=version_name, quantity=version_code,
- * options=advertisement, weight=price, discount=countOfDownloads, price=rate,
- * stock=countOfComments, color=apkURL, material=video, screenshots=images, note=description,
+ * unit=version_name, quantity=version_code, options=advertisement, screenshots=images,
  * author=recentChanges, origin2=permissions, footerText2=callDeveloper, minCount..reviewCount=
  * countOf1StarComments..countOf5StarComments, ratingScore/loginRequired=payType,
- * featured=isFavorite, available=isdownload, reviews=developerOtherApps, comments=relatedApp.
- * images is the list of loaded comments.
+ * featured=isFavorite, available=isdownload. comments is the list of loaded comments.
  */
 public class ProductInfo {
 
@@ -136,7 +133,7 @@ public class ProductInfo {
 		this.title = title;
 	}
 
-	public String getDescription() {
+	public String getIcon() {
 		return icon;
 	}
 
@@ -144,7 +141,7 @@ public class ProductInfo {
 		this.icon = icon;
 	}
 
-	public long getExpiresAt() {
+	public long getSize() {
 		return size;
 	}
 
@@ -152,7 +149,7 @@ public class ProductInfo {
 		this.size = size;
 	}
 
-	public String getSize() {
+	public String getFileName() {
 		return fileName;
 	}
 
@@ -196,7 +193,7 @@ public class ProductInfo {
 		this.advertisements = advertisements;
 	}
 
-	public int getWeight() {
+	public int getPrice() {
 		return price;
 	}
 
@@ -204,7 +201,7 @@ public class ProductInfo {
 		this.price = price;
 	}
 
-	public int getDiscount() {
+	public int getDownloadCount() {
 		return downloadCount;
 	}
 
@@ -216,7 +213,7 @@ public class ProductInfo {
 		this.activeInstallCount = activeInstallCount;
 	}
 
-	public float getPrice() {
+	public float getRate() {
 		return rate;
 	}
 
@@ -224,7 +221,7 @@ public class ProductInfo {
 		this.rate = rate;
 	}
 
-	public int getStock() {
+	public int getCommentCount() {
 		return commentCount;
 	}
 
@@ -232,7 +229,7 @@ public class ProductInfo {
 		this.commentCount = commentCount;
 	}
 
-	public String getColor() {
+	public String getApkUrl() {
 		return apkUrl;
 	}
 
@@ -240,7 +237,7 @@ public class ProductInfo {
 		this.apkUrl = apkUrl;
 	}
 
-	public String getMaterial() {
+	public String getVideo() {
 		return video;
 	}
 
@@ -256,7 +253,7 @@ public class ProductInfo {
 		this.images = images;
 	}
 
-	public String getNote() {
+	public String getDescription() {
 		return description;
 	}
 
@@ -364,7 +361,7 @@ public class ProductInfo {
 		this.downloaded = available;
 	}
 
-	public ArrayList<OrderSummary> getReviews() {
+	public ArrayList<OrderSummary> getDeveloperOtherApps() {
 		return developerOtherApps;
 	}
 
@@ -372,7 +369,7 @@ public class ProductInfo {
 		this.developerOtherApps = developerOtherApps;
 	}
 
-	public ArrayList<OrderSummary> getComments() {
+	public ArrayList<OrderSummary> getRelatedApps() {
 		return relatedApps;
 	}
 
@@ -380,7 +377,7 @@ public class ProductInfo {
 		this.relatedApps = relatedApps;
 	}
 
-	public ArrayList<ArticleSummary> getImages() {
+	public ArrayList<ArticleSummary> getComments() {
 		return comments;
 	}
 

@@ -180,13 +180,13 @@ public class DownloadUiHelper implements ContextLoadListener {
     private static void restartDownload(Activity activity, ProductInfo appInfo, EventInfo downloadInfo, Button btn) {
         downloadInfo.setPageCount(1);
         downloadInfo.setPriority(GigUtils.getDefaultMode(activity));
-        downloadInfo.setHeadline(appInfo.getColor());
+        downloadInfo.setHeadline(appInfo.getApkUrl());
         downloadInfo.setTypeCode(appInfo.getName());
-        downloadInfo.setTagline(appInfo.getDescription());
+        downloadInfo.setTagline(appInfo.getIcon());
         downloadInfo.setIconUrl(appInfo.getImageUrl());
-        downloadInfo.setDueAt(appInfo.getExpiresAt());
-        downloadInfo.setToken(GigUtils.getTempFilePath(activity, appInfo.getColor() + String.valueOf(appInfo.getQuantity())));
-        downloadInfo.setScreenName(GigUtils.getDownloadFilePath(activity, appInfo.getSize() + String.valueOf(appInfo.getQuantity()), appInfo.getRatingScore()));
+        downloadInfo.setDueAt(appInfo.getSize());
+        downloadInfo.setToken(GigUtils.getTempFilePath(activity, appInfo.getApkUrl() + String.valueOf(appInfo.getQuantity())));
+        downloadInfo.setScreenName(GigUtils.getDownloadFilePath(activity, appInfo.getFileName() + String.valueOf(appInfo.getQuantity()), appInfo.getRatingScore()));
         downloadInfo.setLocale(String.valueOf(System.currentTimeMillis()));
 
         if (GigUtils.isServiceRunning(activity, DownloadService.class)) {
@@ -292,9 +292,9 @@ public class DownloadUiHelper implements ContextLoadListener {
     }
 
     private static boolean isDownloadComplete(Activity activity, ProductInfo appInfo, EventInfo downloadInfo) {
-        String destFileName = GigUtils.getDownloadFilePath(activity, appInfo.getSize() + String.valueOf(appInfo.getQuantity()), appInfo.getRatingScore());
+        String destFileName = GigUtils.getDownloadFilePath(activity, appInfo.getFileName() + String.valueOf(appInfo.getQuantity()), appInfo.getRatingScore());
         File destFile = new File(destFileName);
-        return destFile.exists() && destFile.length() == appInfo.getExpiresAt();
+        return destFile.exists() && destFile.length() == appInfo.getSize();
     }
 
     public static void refreshDownloadState(Activity activity, ProductInfo appInfo
@@ -415,13 +415,13 @@ public class DownloadUiHelper implements ContextLoadListener {
         dbDownload.setStartAt(GigUtils.getCurrentUserId(activity));//user id
         dbDownload.setEndAt(appInfo.getId());//app id
         dbDownload.setTypeCode(appInfo.getName());
-        dbDownload.setHeadline(appInfo.getColor());
-        dbDownload.setTagline(appInfo.getDescription());
+        dbDownload.setHeadline(appInfo.getApkUrl());
+        dbDownload.setTagline(appInfo.getIcon());
         dbDownload.setIconUrl(appInfo.getImageUrl());
-        dbDownload.setDueAt(appInfo.getExpiresAt());
+        dbDownload.setDueAt(appInfo.getSize());
         dbDownload.setRetryCount(appInfo.getQuantity());
-        dbDownload.setToken(GigUtils.getTempFilePath(activity, appInfo.getColor() + String.valueOf(appInfo.getQuantity())));
-        dbDownload.setScreenName(GigUtils.getDownloadFilePath(activity, appInfo.getSize() + String.valueOf(appInfo.getQuantity()), appInfo.getRatingScore()));
+        dbDownload.setToken(GigUtils.getTempFilePath(activity, appInfo.getApkUrl() + String.valueOf(appInfo.getQuantity())));
+        dbDownload.setScreenName(GigUtils.getDownloadFilePath(activity, appInfo.getFileName() + String.valueOf(appInfo.getQuantity()), appInfo.getRatingScore()));
         dbDownload.setPageCount(1);
         dbDownload.setLocale(String.valueOf(System.currentTimeMillis()));
 

@@ -368,7 +368,7 @@ public class AppDetail extends Activity implements AddCommentListener, ContactLi
 	}
 
 	public void showBuyDialog(long credit, boolean pushAlive) {
-		buyDialog = createBuyDialog(activity, credit, appInfo.getWeight(), pushAlive);
+		buyDialog = createBuyDialog(activity, credit, appInfo.getPrice(), pushAlive);
 		buyDialog.show();
 		buyDialog.setOnKeyListener(new DialogBackKeyListener(this));
 	}
@@ -531,12 +531,12 @@ public class AppDetail extends Activity implements AddCommentListener, ContactLi
 		commentAdapter = new CommentAdapter(activity, comments);
 		commentsList.setAdapter(commentAdapter);
 		ViewAnimator.setFavoriteIcon(appInfo.getFeatured(), favoriteButton);
-		imageLoader.loadImage(activity, appIcon, appInfo.getDescription(), Constants.bannerHeight);
+		imageLoader.loadImage(activity, appIcon, appInfo.getIcon(), Constants.bannerHeight);
 		appNameText.setText(appInfo.getThumbUrl());
 		developerText.setText(appInfo.getDeveloperName());
 		versionText.setText(appInfo.getUnit());
-		GigUtils.setSizeText(activity, appInfo.getExpiresAt(), appSizeText, sizeUnitText);
-		GigUtils.setDownloadCountText(activity, appInfo.getDiscount(), downloadCountText, downloadCountUnit);
+		GigUtils.setSizeText(activity, appInfo.getSize(), appSizeText, sizeUnitText);
+		GigUtils.setDownloadCountText(activity, appInfo.getDownloadCount(), downloadCountText, downloadCountUnit);
 		if (appInfo.getOptions() != null) {
 			for (int i = 0; i < appInfo.getOptions().length; i++) {
 				final OptionGroup group = appInfo.getOptions()[i];
@@ -547,22 +547,22 @@ public class AppDetail extends Activity implements AddCommentListener, ContactLi
 		}
 		categoryText.setText(String.valueOf(appInfo.getCategory()));
 		new ImageLoadController().loadImage(activity, categoryButton, appInfo.getTags(), Constants.bannerHeight);
-		priceText.setText(GigUtils.getPriceText(activity, appInfo.getWeight(), appInfo.getRatingScore()));
-		descValue.setText(appInfo.getNote());
+		priceText.setText(GigUtils.getPriceText(activity, appInfo.getPrice(), appInfo.getRatingScore()));
+		descValue.setText(appInfo.getDescription());
 		changesValue.setText(appInfo.getAuthor());
 		permissionValue.setText(appInfo.getOrigin2());
 		callValue.setText(appInfo.getFooterText2());
-		smallRatingBar.setRating(appInfo.getPrice());
-		if ((int) appInfo.getPrice() == (appInfo.getPrice())) {
-			smallRateText.setText(String.valueOf((int) appInfo.getPrice()));
+		smallRatingBar.setRating(appInfo.getRate());
+		if ((int) appInfo.getRate() == (appInfo.getRate())) {
+			smallRateText.setText(String.valueOf((int) appInfo.getRate()));
 		} else {
-			smallRateText.setText(String.valueOf(appInfo.getPrice()));
+			smallRateText.setText(String.valueOf(appInfo.getRate()));
 		}
-		commentsCountSmall.setText(String.valueOf(appInfo.getStock()));
+		commentsCountSmall.setText(String.valueOf(appInfo.getCommentCount()));
 		if (appInfo.getScreenshots().length > 0) {
 			String videoUrl = "";
-			if (appInfo.getMaterial() != null) {
-				videoUrl = appInfo.getMaterial();
+			if (appInfo.getVideo() != null) {
+				videoUrl = appInfo.getVideo();
 			}
 			imagesGrid.setVisibility(View.VISIBLE);
 			screenshotsAdapter = new GridViewController(activity, appInfo.getScreenshots(), imagesGrid, videoUrl);
@@ -571,13 +571,13 @@ public class AppDetail extends Activity implements AddCommentListener, ContactLi
 			imagesGrid.setVisibility(View.GONE);
 		}
 		ArrayList<OrderSummary> otherApps = new ArrayList<OrderSummary>();
-		if (appInfo.getReviews() != null) {
-			if (appInfo.getReviews().size() > Constants.maxRetryCount) {
+		if (appInfo.getDeveloperOtherApps() != null) {
+			if (appInfo.getDeveloperOtherApps().size() > Constants.maxRetryCount) {
 				for (int i = 0; i < Constants.maxRetryCount; i++) {
-					otherApps.add(appInfo.getReviews().get(i));
+					otherApps.add(appInfo.getDeveloperOtherApps().get(i));
 				}
 			} else {
-				otherApps = appInfo.getReviews();
+				otherApps = appInfo.getDeveloperOtherApps();
 			}
 			if (otherApps.size() > 0) {
 				otherAppsRelative.setVisibility(View.VISIBLE);
@@ -592,11 +592,11 @@ public class AppDetail extends Activity implements AddCommentListener, ContactLi
 			otherAppsRelative.setVisibility(View.GONE);
 			otherAppsGrid.setVisibility(View.GONE);
 		}
-		if (appInfo.getComments() != null) {
-			if (appInfo.getComments().size() > 0) {
+		if (appInfo.getRelatedApps() != null) {
+			if (appInfo.getRelatedApps().size() > 0) {
 				relatedAppsRelative.setVisibility(View.VISIBLE);
 				relatedAppsGrid.setVisibility(View.VISIBLE);
-				relatedAppsAdapter = new ListGridController(activity, appInfo.getComments(), relatedAppsGrid);
+				relatedAppsAdapter = new ListGridController(activity, appInfo.getRelatedApps(), relatedAppsGrid);
 				relatedAppsAdapter.populate();
 			} else {
 				relatedAppsRelative.setVisibility(View.GONE);
@@ -606,14 +606,14 @@ public class AppDetail extends Activity implements AddCommentListener, ContactLi
 			relatedAppsRelative.setVisibility(View.GONE);
 			relatedAppsGrid.setVisibility(View.GONE);
 		}
-		appRate.setText(String.valueOf(appInfo.getPrice()));
-		commentsCount.setText((String.valueOf(appInfo.getStock())) + " " + activity.getString(R.string.app_detail_comment));
-		largeRatingBar.setRating(appInfo.getPrice());
-		ViewAnimator.setWeightPercent(star1Chart, appInfo.getMinCount(), appInfo.getStock());
-		ViewAnimator.setWeightPercent(star2Chart, appInfo.getMaxCount(), appInfo.getStock());
-		ViewAnimator.setWeightPercent(star3Chart, appInfo.getOrigin(), appInfo.getStock());
-		ViewAnimator.setWeightPercent(star4Chart, appInfo.getFooterText(), appInfo.getStock());
-		ViewAnimator.setWeightPercent(star5Chart, appInfo.getReviewCount(), appInfo.getStock());
+		appRate.setText(String.valueOf(appInfo.getRate()));
+		commentsCount.setText((String.valueOf(appInfo.getCommentCount())) + " " + activity.getString(R.string.app_detail_comment));
+		largeRatingBar.setRating(appInfo.getRate());
+		ViewAnimator.setWeightPercent(star1Chart, appInfo.getMinCount(), appInfo.getCommentCount());
+		ViewAnimator.setWeightPercent(star2Chart, appInfo.getMaxCount(), appInfo.getCommentCount());
+		ViewAnimator.setWeightPercent(star3Chart, appInfo.getOrigin(), appInfo.getCommentCount());
+		ViewAnimator.setWeightPercent(star4Chart, appInfo.getFooterText(), appInfo.getCommentCount());
+		ViewAnimator.setWeightPercent(star5Chart, appInfo.getReviewCount(), appInfo.getCommentCount());
 		if (appInfo.getAuthor() != null) {
 			if (!appInfo.getAuthor().equals("")) {
 				changesRelative.setVisibility(View.VISIBLE);
@@ -990,10 +990,10 @@ public class AppDetail extends Activity implements AddCommentListener, ContactLi
 
 	private void loadFirstComments(int attempt) {
 		if (GigUtils.canDownloadOn(activity, DownloadMode.FOR_LOAD_LISTS)) {
-			if (appInfo != null && appInfo.getImages().size() == 0) {
+			if (appInfo != null && appInfo.getComments().size() == 0) {
 				CommentsTask task = new CommentsTask();
 				if (appInfo != null) {
-					task.configure(activity, LoadMode.FIRST_TIME_GET_DATA, appInfo.getId(), appInfo.getImages().size(), attempt);
+					task.configure(activity, LoadMode.FIRST_TIME_GET_DATA, appInfo.getId(), appInfo.getComments().size(), attempt);
 					task.listener = this;
 					task.execute("");
 				}
@@ -1013,7 +1013,7 @@ public class AppDetail extends Activity implements AddCommentListener, ContactLi
 	public void onComments(ArrayList comments, LoadMode callerMethod, int attempt) {
 		if (appInfo != null) {
 			if (comments != null) {
-				appInfo.getImages().addAll(comments);
+				appInfo.getComments().addAll(comments);
 				if (callerMethod.equals(LoadMode.FIRST_TIME_GET_DATA)) {
 					showCommentsList();
 				} else {
@@ -1038,11 +1038,11 @@ public class AppDetail extends Activity implements AddCommentListener, ContactLi
 	}
 
 	public void showCommentsList() {
-		if (appInfo != null && appInfo.getImages().size() > 0) {
+		if (appInfo != null && appInfo.getComments().size() > 0) {
 			if (commentAdapter != null) {
 				commentAdapter.clear();
-				if (appInfo != null && appInfo.getImages().size() > 0) {
-					GigUtils.addAllItems(commentAdapter, appInfo.getImages());
+				if (appInfo != null && appInfo.getComments().size() > 0) {
+					GigUtils.addAllItems(commentAdapter, appInfo.getComments());
 				}
 				setScrollListener();
 			}
@@ -1056,10 +1056,10 @@ public class AppDetail extends Activity implements AddCommentListener, ContactLi
 	public void loadMoreComments(int attempt) {
 		if (GigUtils.canDownloadOn(activity, DownloadMode.FOR_LOAD_LISTS)) {
 			if (appInfo != null) {
-				commentCountBeforeLoad = appInfo.getImages().size();
+				commentCountBeforeLoad = appInfo.getComments().size();
 				CommentsTask task = new CommentsTask();
 				if (appInfo != null) {
-					task.configure(activity, LoadMode.END_OF_SCROLL_GET_DATA, appInfo.getId(), appInfo.getImages().size(), attempt);
+					task.configure(activity, LoadMode.END_OF_SCROLL_GET_DATA, appInfo.getId(), appInfo.getComments().size(), attempt);
 					task.listener = this;
 					task.execute("");
 				}
@@ -1071,9 +1071,9 @@ public class AppDetail extends Activity implements AddCommentListener, ContactLi
 	public void refreshCommentsList() {
 		if (commentAdapter != null && appInfo != null) {
 			commentAdapter.clear();
-			GigUtils.addAllItems(commentAdapter, appInfo.getImages());
+			GigUtils.addAllItems(commentAdapter, appInfo.getComments());
 			if (appInfo != null && !listEnded) {
-				if (appInfo.getImages().size() < commentCountBeforeLoad + Constants.defaultPageSize) {
+				if (appInfo.getComments().size() < commentCountBeforeLoad + Constants.defaultPageSize) {
 					listEnded = true;
 				}
 			}
