@@ -17,8 +17,8 @@ import java.util.ArrayList;
 class BillingBinder extends BillingStub {
     final InAppBillingService service;
 
-    BillingBinder(InAppBillingService irInAppBillingService) {
-        this.service = irInAppBillingService;
+    BillingBinder(InAppBillingService service) {
+        this.service = service;
     }
 
     @Override
