@@ -121,7 +121,7 @@ public class Buy extends Activity
 
     @Override
     protected void onStart() {
-        // Called before super.onStart and paired with the b call in onStop.
+        // Called before super.onStart and paired with the activityStop call in onStop.
         EasyTracker.getInstance(this).activityStart(this);
         super.onStart();
 
