@@ -7,9 +7,9 @@ import java.util.ArrayList;
  * the download helper read some of them through other names: name/packageName=package_name,
  * categoryTitle/category=category_name, tags=category_icon, thumbUrl/title/imageUrl=title,
  * unit=version_name, quantity=version_code, options=advertisement, screenshots=images,
- * author=recentChanges, origin2=permissions, footerText2=callDeveloper, minCount..reviewCount=
- * countOf1StarComments..countOf5StarComments, ratingScore/loginRequired=payType,
- * featured=isFavorite, available=isdownload. comments is the list of loaded comments.
+ * oneStarCount..fiveStarCount=countOf1StarComments..countOf5StarComments,
+ * ratingScore/loginRequired=payType, featured=isFavorite, available=isdownload. comments is the
+ * list of loaded comments.
  */
 public class ProductInfo {
 
@@ -261,7 +261,7 @@ public class ProductInfo {
 		this.description = description;
 	}
 
-	public String getAuthor() {
+	public String getRecentChanges() {
 		return recentChanges;
 	}
 
@@ -269,7 +269,7 @@ public class ProductInfo {
 		this.recentChanges = recentChanges;
 	}
 
-	public String getOrigin2() {
+	public String getPermissions() {
 		return permissions;
 	}
 
@@ -277,7 +277,7 @@ public class ProductInfo {
 		this.permissions = permissions;
 	}
 
-	public String getFooterText2() {
+	public String getCallDeveloper() {
 		return callDeveloper;
 	}
 
@@ -285,7 +285,7 @@ public class ProductInfo {
 		this.callDeveloper = callDeveloper;
 	}
 
-	public int getMinCount() {
+	public int getOneStarCount() {
 		return oneStarCount;
 	}
 
@@ -293,7 +293,7 @@ public class ProductInfo {
 		this.oneStarCount = oneStarCount;
 	}
 
-	public int getMaxCount() {
+	public int getTwoStarCount() {
 		return twoStarCount;
 	}
 
@@ -301,7 +301,7 @@ public class ProductInfo {
 		this.twoStarCount = twoStarCount;
 	}
 
-	public int getOrigin() {
+	public int getThreeStarCount() {
 		return threeStarCount;
 	}
 
@@ -309,7 +309,7 @@ public class ProductInfo {
 		this.threeStarCount = threeStarCount;
 	}
 
-	public int getFooterText() {
+	public int getFourStarCount() {
 		return fourStarCount;
 	}
 
@@ -317,7 +317,7 @@ public class ProductInfo {
 		this.fourStarCount = fourStarCount;
 	}
 
-	public int getReviewCount() {
+	public int getFiveStarCount() {
 		return fiveStarCount;
 	}
 

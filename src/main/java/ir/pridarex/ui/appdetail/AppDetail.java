@@ -549,9 +549,9 @@ public class AppDetail extends Activity implements AddCommentListener, ContactLi
 		new ImageLoadController().loadImage(activity, categoryButton, appInfo.getTags(), Constants.bannerHeight);
 		priceText.setText(GigUtils.getPriceText(activity, appInfo.getPrice(), appInfo.getRatingScore()));
 		descValue.setText(appInfo.getDescription());
-		changesValue.setText(appInfo.getAuthor());
-		permissionValue.setText(appInfo.getOrigin2());
-		callValue.setText(appInfo.getFooterText2());
+		changesValue.setText(appInfo.getRecentChanges());
+		permissionValue.setText(appInfo.getPermissions());
+		callValue.setText(appInfo.getCallDeveloper());
 		smallRatingBar.setRating(appInfo.getRate());
 		if ((int) appInfo.getRate() == (appInfo.getRate())) {
 			smallRateText.setText(String.valueOf((int) appInfo.getRate()));
@@ -609,13 +609,13 @@ public class AppDetail extends Activity implements AddCommentListener, ContactLi
 		appRate.setText(String.valueOf(appInfo.getRate()));
 		commentsCount.setText((String.valueOf(appInfo.getCommentCount())) + " " + activity.getString(R.string.app_detail_comment));
 		largeRatingBar.setRating(appInfo.getRate());
-		ViewAnimator.setWeightPercent(star1Chart, appInfo.getMinCount(), appInfo.getCommentCount());
-		ViewAnimator.setWeightPercent(star2Chart, appInfo.getMaxCount(), appInfo.getCommentCount());
-		ViewAnimator.setWeightPercent(star3Chart, appInfo.getOrigin(), appInfo.getCommentCount());
-		ViewAnimator.setWeightPercent(star4Chart, appInfo.getFooterText(), appInfo.getCommentCount());
-		ViewAnimator.setWeightPercent(star5Chart, appInfo.getReviewCount(), appInfo.getCommentCount());
-		if (appInfo.getAuthor() != null) {
-			if (!appInfo.getAuthor().equals("")) {
+		ViewAnimator.setWeightPercent(star1Chart, appInfo.getOneStarCount(), appInfo.getCommentCount());
+		ViewAnimator.setWeightPercent(star2Chart, appInfo.getTwoStarCount(), appInfo.getCommentCount());
+		ViewAnimator.setWeightPercent(star3Chart, appInfo.getThreeStarCount(), appInfo.getCommentCount());
+		ViewAnimator.setWeightPercent(star4Chart, appInfo.getFourStarCount(), appInfo.getCommentCount());
+		ViewAnimator.setWeightPercent(star5Chart, appInfo.getFiveStarCount(), appInfo.getCommentCount());
+		if (appInfo.getRecentChanges() != null) {
+			if (!appInfo.getRecentChanges().equals("")) {
 				changesRelative.setVisibility(View.VISIBLE);
 				changesValue.setVisibility(View.VISIBLE);
 			} else {
@@ -626,8 +626,8 @@ public class AppDetail extends Activity implements AddCommentListener, ContactLi
 			changesRelative.setVisibility(View.GONE);
 			changesValue.setVisibility(View.GONE);
 		}
-		if (appInfo.getOrigin2() != null) {
-			if (!appInfo.getOrigin2().equals("")) {
+		if (appInfo.getPermissions() != null) {
+			if (!appInfo.getPermissions().equals("")) {
 				permissionRelative.setVisibility(View.VISIBLE);
 				permissionValue.setVisibility(View.VISIBLE);
 			} else {
@@ -638,8 +638,8 @@ public class AppDetail extends Activity implements AddCommentListener, ContactLi
 			permissionRelative.setVisibility(View.GONE);
 			permissionValue.setVisibility(View.GONE);
 		}
-		if (appInfo.getFooterText2() != null) {
-			if (!appInfo.getFooterText2().equals("")) {
+		if (appInfo.getCallDeveloper() != null) {
+			if (!appInfo.getCallDeveloper().equals("")) {
 				callRelative.setVisibility(View.VISIBLE);
 				callValue.setVisibility(View.VISIBLE);
 			} else {
