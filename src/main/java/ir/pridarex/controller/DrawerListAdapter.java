@@ -111,7 +111,7 @@ public class DrawerListAdapter extends BaseAdapter {
 
             // The entry's getCount() is used as a drawable resource id here, not as a number shown
             // to the user.
-            icon.setImageResource(((ConfigEntry) items.get(position)).getCount());
+            icon.setImageResource(((ConfigEntry) items.get(position)).getIconId());
             title.setText(((ConfigEntry) items.get(position)).getName());
             // The counter shows only for enabled entries and is hidden (GONE) otherwise.
             if (((ConfigEntry) items.get(position)).getEnabled()) {

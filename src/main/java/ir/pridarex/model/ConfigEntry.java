@@ -1,27 +1,27 @@
 package ir.pridarex.model;
 
 /**
- * One navigation drawer row: its title, its icon resource id (count) and an optional counter text
+ * One navigation drawer row: its title, its icon resource id and an optional counter text
  * (value) that is shown only while enabled.
  */
 public class ConfigEntry {
 
 	private String name;
-	private int count;
+	private int iconId;
 	private boolean enabled;
 	private String value;
 
-	public ConfigEntry(String name, int count) {
+	public ConfigEntry(String name, int iconId) {
 		this.name = name;
-		this.count = count;
+		this.iconId = iconId;
 	}
 
 	public String getName() {
 		return name;
 	}
 
-	public int getCount() {
-		return count;
+	public int getIconId() {
+		return iconId;
 	}
 
 	public boolean getEnabled() {
