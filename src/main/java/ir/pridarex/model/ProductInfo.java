@@ -5,8 +5,8 @@ import java.util.ArrayList;
 /**
  * The details of one app. AppDetailTask fills the fields under their JSON keys; the app page and
  * the download helper read some of them through other names: name/packageName=package_name,
- * categoryTitle/category=category_name, tags=category_icon, thumbUrl/title/imageUrl=title,
- * unit=version_name, quantity=version_code, options=advertisement, screenshots=images,
+ * categoryTitle/category=category_name, thumbUrl/title/imageUrl=title,
+ * quantity=version_code, advertisements=advertisement, screenshots=images,
  * oneStarCount..fiveStarCount=countOf1StarComments..countOf5StarComments,
  * ratingScore/loginRequired=payType, featured=isFavorite, available=isdownload. comments is the
  * list of loaded comments.
@@ -109,7 +109,7 @@ public class ProductInfo {
 		this.developerName = developerName;
 	}
 
-	public String getTags() {
+	public String getCategoryIcon() {
 		return categoryIcon;
 	}
 
@@ -157,7 +157,7 @@ public class ProductInfo {
 		this.fileName = fileName;
 	}
 
-	public String getUnit() {
+	public String getVersionName() {
 		return versionName;
 	}
 
@@ -185,7 +185,7 @@ public class ProductInfo {
 		this.minSdk = minSdk;
 	}
 
-	public OptionGroup[] getOptions() {
+	public OptionGroup[] getAdvertisements() {
 		return advertisements;
 	}
 

@@ -534,19 +534,19 @@ public class AppDetail extends Activity implements AddCommentListener, ContactLi
 		imageLoader.loadImage(activity, appIcon, appInfo.getIcon(), Constants.bannerHeight);
 		appNameText.setText(appInfo.getThumbUrl());
 		developerText.setText(appInfo.getDeveloperName());
-		versionText.setText(appInfo.getUnit());
+		versionText.setText(appInfo.getVersionName());
 		GigUtils.setSizeText(activity, appInfo.getSize(), appSizeText, sizeUnitText);
 		GigUtils.setDownloadCountText(activity, appInfo.getDownloadCount(), downloadCountText, downloadCountUnit);
-		if (appInfo.getOptions() != null) {
-			for (int i = 0; i < appInfo.getOptions().length; i++) {
-				final OptionGroup group = appInfo.getOptions()[i];
+		if (appInfo.getAdvertisements() != null) {
+			for (int i = 0; i < appInfo.getAdvertisements().length; i++) {
+				final OptionGroup group = appInfo.getAdvertisements()[i];
 				bannerViews[i].setVisibility(View.VISIBLE);
 				new ImageController().loadImage(activity, bannerViews[i], group.getHint());
 				bindBannerClick(bannerViews[i], group);
 			}
 		}
 		categoryText.setText(String.valueOf(appInfo.getCategory()));
-		new ImageLoadController().loadImage(activity, categoryButton, appInfo.getTags(), Constants.bannerHeight);
+		new ImageLoadController().loadImage(activity, categoryButton, appInfo.getCategoryIcon(), Constants.bannerHeight);
 		priceText.setText(GigUtils.getPriceText(activity, appInfo.getPrice(), appInfo.getRatingScore()));
 		descValue.setText(appInfo.getDescription());
 		changesValue.setText(appInfo.getRecentChanges());
