@@ -81,9 +81,9 @@ class BillingBinder extends BillingStub {
         intent.putExtra("packageName", packageName);
         intent.putExtra("developerPayload", developerPayload);
         intent.putExtra("type", type);
-        PendingIntent activity = PendingIntent.getActivity(this.service.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent buyIntent = PendingIntent.getActivity(this.service.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Bundle bundle = new Bundle();
-        bundle.putParcelable("BUY_INTENT", activity);
+        bundle.putParcelable("BUY_INTENT", buyIntent);
         return bundle;
     }
 
