@@ -143,7 +143,7 @@ public class BackgroundJobTest {
 		assertEquals(AppDetail.class.getName(), page.getComponent().getClassName());
 		assertEquals(1L, page.getLongExtra("appId", 0));
 		assertFalse(calledOverPlainHttp("other/notification"));
-		assertTrue(waitUntil(() -> "Get apps and games from the sample store:".equals(SettingDao.getSetting(app).getTitle()), 20000));
+		assertTrue(waitUntil(() -> "Get apps and games from the sample store:".equals(SettingDao.getSetting(app).getRecommendMessage()), 20000));
 	}
 
 	@Test

@@ -171,9 +171,9 @@ public class AppInstallOrUnsitallBroadcastReceiver extends BroadcastReceiver imp
 				final EventInfo existingDownload = DownloadDao
 						.getDownloadByPackageName(context,
 								GigUtils.getCurrentUserId(context), packageName);
-				// A shortcut is made only when the setting's deleted flag is on and the current
+				// A shortcut is made only when the auto-shortcut setting is on and the current
 				// user has a download record for this package.
-				if (setting.getDeleted() && existingDownload != null) {
+				if (setting.getAutoCreateShortcutAfterDownload() && existingDownload != null) {
 					createShortcutForPackage(context, packageName);
 				}
 			} else if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) { // not an update's removal

@@ -64,7 +64,7 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver
 		long time = interval == -1 ? Constants.oneDayMillis : interval;
 		if (GigUtils.getLongPreference(appContext, Constants.timeStampKey)
 				+ time <= new Date().getTime()) {
-			if (SettingDao.getSetting(appContext).getVisible()) {
+			if (SettingDao.getSetting(appContext).getUpdateNotification()) {
 				startUpdateProgramsCheck(appContext, 0);
 			}
 		}
@@ -317,20 +317,20 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver
 	}
 
 	/**
-	 * A null or empty title gets the default string. A non-empty title is left unchanged.
+	 * A null or empty recommend message gets the default string. Another one is left unchanged.
 	 */
 	private void setRecommendMessageIfEmpty(final Context context) {
 		final ItemState setting = SettingDao.getSetting(context);
-		if (setting.getTitle() != null) {
-			if (setting.getTitle().equals("")) {
-				setting.setTitle(context
+		if (setting.getRecommendMessage() != null) {
+			if (setting.getRecommendMessage().equals("")) {
+				setting.setRecommendMessage(context
 						.getResources()
 						.getString(
 								R.string.main_recommend_to_others_message));
 				SettingDao.updateSetting(context, setting);
 			}
 		} else {
-			setting.setTitle(context.getResources().getString(
+			setting.setRecommendMessage(context.getResources().getString(
 					R.string.main_recommend_to_others_message));
 			SettingDao.updateSetting(context, setting);
 		}
@@ -394,14 +394,14 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver
 	@Override
 	public void onSuggestText(final String result,
 			final int numberOfTries) {
-		// An empty string keeps the existing title, or fills in the default. Any other string
-		// overwrites the title.
+		// An empty string keeps the existing message, or fills in the default. Any other string
+		// overwrites the message.
 		if (result != null) {
 			ItemState setting = SettingDao.getSetting(appContext);
 			if (result.equals("")) {
 				setRecommendMessageIfEmpty(appContext);
 			} else {
-				setting.setTitle(result);
+				setting.setRecommendMessage(result);
 				SettingDao.updateSetting(appContext, setting);
 			}
 		} else if (numberOfTries < 4) {

@@ -12,10 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads and writes the setting table through ItemState, with fields mapped as timestamp=id,
- * enabled=update_gprs, visible=update_notificatin, locked=download_gprs,
- * pinned=save_file_after_download, archived=auto_setup_after_download,
- * deleted=autoCreateShortcutAfterDownload, title=messageOfRecommend.
+ * Reads and writes the setting table through ItemState, whose accessors are named after the
+ * columns (updateNotification is stored as update_notificatin, recommendMessage as
+ * messageOfRecommend).
  */
 public class SettingDao {
 
@@ -26,15 +25,15 @@ public class SettingDao {
 
     public static long insertSetting(SQLiteDatabase database, ItemState setting) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("id", setting.getTimestamp());
+        contentValues.put("id", setting.getId());
         // Booleans are stored as 1 or 0.
-        contentValues.put("update_gprs", (setting.getEnabled()) ? 1 : 0);
-        contentValues.put("update_notificatin", (setting.getVisible()) ? 1 : 0);
-        contentValues.put("download_gprs", (setting.getLocked()) ? 1 : 0);
-        contentValues.put("save_file_after_download", (setting.getPinned()) ? 1 : 0);
-        contentValues.put("auto_setup_after_download", (setting.getArchived()) ? 1 : 0);
-        contentValues.put("autoCreateShortcutAfterDownload", (setting.getDeleted()) ? 1 : 0);
-        contentValues.put("messageOfRecommend", setting.getTitle());
+        contentValues.put("update_gprs", (setting.getUpdateGprs()) ? 1 : 0);
+        contentValues.put("update_notificatin", (setting.getUpdateNotification()) ? 1 : 0);
+        contentValues.put("download_gprs", (setting.getDownloadGprs()) ? 1 : 0);
+        contentValues.put("save_file_after_download", (setting.getSaveFileAfterDownload()) ? 1 : 0);
+        contentValues.put("auto_setup_after_download", (setting.getAutoSetupAfterDownload()) ? 1 : 0);
+        contentValues.put("autoCreateShortcutAfterDownload", (setting.getAutoCreateShortcutAfterDownload()) ? 1 : 0);
+        contentValues.put("messageOfRecommend", setting.getRecommendMessage());
 
         return database.insert("setting", null, contentValues);
     }
@@ -51,18 +50,18 @@ public class SettingDao {
 
         try {
             cursor.moveToFirst();
-            setting.setTimestamp(cursor.getLong(cursor.getColumnIndex("id")));
+            setting.setId(cursor.getLong(cursor.getColumnIndex("id")));
             // Only a stored 1 reads as true; any other value reads as false.
-            setting.setEnabled(cursor.getInt(cursor.getColumnIndex("update_gprs")) == 1);
-            setting.setVisible(cursor.getInt(cursor.getColumnIndex("update_notificatin")) == 1);
-            setting.setLocked(cursor.getInt(cursor.getColumnIndex("download_gprs")) == 1);
-            setting.setPinned(cursor.getInt(cursor.getColumnIndex("save_file_after_download")) == 1);
-            setting.setArchived(cursor.getInt(cursor.getColumnIndex("auto_setup_after_download")) == 1);
-            setting.setDeleted(cursor.getInt(cursor.getColumnIndex("autoCreateShortcutAfterDownload")) == 1);
-            setting.setTitle(cursor.getString(cursor.getColumnIndex("messageOfRecommend")));
+            setting.setUpdateGprs(cursor.getInt(cursor.getColumnIndex("update_gprs")) == 1);
+            setting.setUpdateNotification(cursor.getInt(cursor.getColumnIndex("update_notificatin")) == 1);
+            setting.setDownloadGprs(cursor.getInt(cursor.getColumnIndex("download_gprs")) == 1);
+            setting.setSaveFileAfterDownload(cursor.getInt(cursor.getColumnIndex("save_file_after_download")) == 1);
+            setting.setAutoSetupAfterDownload(cursor.getInt(cursor.getColumnIndex("auto_setup_after_download")) == 1);
+            setting.setAutoCreateShortcutAfterDownload(cursor.getInt(cursor.getColumnIndex("autoCreateShortcutAfterDownload")) == 1);
+            setting.setRecommendMessage(cursor.getString(cursor.getColumnIndex("messageOfRecommend")));
             // A null messageOfRecommend is turned into "", so callers never receive a null title.
-            if(setting.getTitle() == null){
-                setting.setTitle("");
+            if(setting.getRecommendMessage() == null){
+                setting.setRecommendMessage("");
             }
             cursor.close();
 
@@ -102,17 +101,17 @@ public class SettingDao {
         SQLiteDatabase database = DatabaseHelper.getDatabase(context);
         ContentValues contentValues = new ContentValues();
 
-        contentValues.put("id", setting.getTimestamp());
-        contentValues.put("update_gprs", (setting.getEnabled()) ? 1 : 0);
-        contentValues.put("update_notificatin", (setting.getVisible()) ? 1 : 0);
-        contentValues.put("download_gprs", (setting.getLocked()) ? 1 : 0);
-        contentValues.put("save_file_after_download", (setting.getPinned()) ? 1 : 0);
-        contentValues.put("auto_setup_after_download", (setting.getArchived()) ? 1 : 0);
-        contentValues.put("autoCreateShortcutAfterDownload", (setting.getDeleted()) ? 1 : 0);
-        contentValues.put("messageOfRecommend", setting.getTitle());
+        contentValues.put("id", setting.getId());
+        contentValues.put("update_gprs", (setting.getUpdateGprs()) ? 1 : 0);
+        contentValues.put("update_notificatin", (setting.getUpdateNotification()) ? 1 : 0);
+        contentValues.put("download_gprs", (setting.getDownloadGprs()) ? 1 : 0);
+        contentValues.put("save_file_after_download", (setting.getSaveFileAfterDownload()) ? 1 : 0);
+        contentValues.put("auto_setup_after_download", (setting.getAutoSetupAfterDownload()) ? 1 : 0);
+        contentValues.put("autoCreateShortcutAfterDownload", (setting.getAutoCreateShortcutAfterDownload()) ? 1 : 0);
+        contentValues.put("messageOfRecommend", setting.getRecommendMessage());
 
         database.update("setting", contentValues, "id =?",
-                new String[]{Long.toString(setting.getTimestamp())});
+                new String[]{Long.toString(setting.getId())});
     }
 
     /**
@@ -121,13 +120,13 @@ public class SettingDao {
      */
     public static void insertDefaultSetting(SQLiteDatabase db){
         ItemState setting = new ItemState();
-        setting.setLocked(true);
-        setting.setEnabled(true);
-        setting.setPinned(false);
-        setting.setVisible(true);
-        setting.setArchived(false);
-        setting.setDeleted(true);
-        setting.setTitle("");
+        setting.setDownloadGprs(true);
+        setting.setUpdateGprs(true);
+        setting.setSaveFileAfterDownload(false);
+        setting.setUpdateNotification(true);
+        setting.setAutoSetupAfterDownload(false);
+        setting.setAutoCreateShortcutAfterDownload(true);
+        setting.setRecommendMessage("");
         SettingDao.insertSetting(db, setting);
     }
 }

@@ -1,11 +1,9 @@
 package ir.pridarex.model;
 
 /**
- * The settings row of the setting table. Fields carry its columns: timestamp=id,
- * enabled=update_gprs (also read as getUpdateEnabled), visible=update_notificatin,
- * locked=download_gprs, pinned=save_file_after_download (also read as isDeleteAuto),
- * archived=auto_setup_after_download (also written as setVerified),
- * deleted=autoCreateShortcutAfterDownload, title=messageOfRecommend.
+ * The settings row of the setting table, one field per column (id is the row id). updateGprs is
+ * also read as isUpdateGprs, saveFileAfterDownload also as isSaveFileAfterDownload, and
+ * autoSetupAfterDownload is also written as setAutoSetup.
  */
 public class ItemState {
 
@@ -18,80 +16,80 @@ public class ItemState {
 	private boolean autoCreateShortcutAfterDownload;
 	private String messageOfRecommend;
 
-	public long getTimestamp() {
+	public long getId() {
 		return id;
 	}
 
-	public void setTimestamp(long timestamp) {
-		this.id = timestamp;
+	public void setId(long id) {
+		this.id = id;
 	}
 
-	public boolean getEnabled() {
+	public boolean getUpdateGprs() {
 		return updateGprs;
 	}
 
-	public boolean getUpdateEnabled() {
+	public boolean isUpdateGprs() {
 		return updateGprs;
 	}
 
-	public void setEnabled(boolean enabled) {
-		this.updateGprs = enabled;
+	public void setUpdateGprs(boolean updateGprs) {
+		this.updateGprs = updateGprs;
 	}
 
-	public boolean getVisible() {
+	public boolean getUpdateNotification() {
 		return updateNotification;
 	}
 
-	public void setVisible(boolean visible) {
-		this.updateNotification = visible;
+	public void setUpdateNotification(boolean updateNotification) {
+		this.updateNotification = updateNotification;
 	}
 
-	public boolean getLocked() {
+	public boolean getDownloadGprs() {
 		return downloadGprs;
 	}
 
-	public void setLocked(boolean locked) {
-		this.downloadGprs = locked;
+	public void setDownloadGprs(boolean downloadGprs) {
+		this.downloadGprs = downloadGprs;
 	}
 
-	public boolean getPinned() {
+	public boolean getSaveFileAfterDownload() {
 		return saveFileAfterDownload;
 	}
 
-	public boolean isDeleteAuto() {
+	public boolean isSaveFileAfterDownload() {
 		return saveFileAfterDownload;
 	}
 
-	public void setPinned(boolean pinned) {
-		this.saveFileAfterDownload = pinned;
+	public void setSaveFileAfterDownload(boolean saveFileAfterDownload) {
+		this.saveFileAfterDownload = saveFileAfterDownload;
 	}
 
-	public boolean getArchived() {
+	public boolean getAutoSetupAfterDownload() {
 		return autoSetupAfterDownload;
 	}
 
-	public void setArchived(boolean archived) {
-		this.autoSetupAfterDownload = archived;
+	public void setAutoSetupAfterDownload(boolean autoSetupAfterDownload) {
+		this.autoSetupAfterDownload = autoSetupAfterDownload;
 	}
 
-	public void setVerified(boolean verified) {
-		this.autoSetupAfterDownload = verified;
+	public void setAutoSetup(boolean autoSetup) {
+		this.autoSetupAfterDownload = autoSetup;
 	}
 
-	public boolean getDeleted() {
+	public boolean getAutoCreateShortcutAfterDownload() {
 		return autoCreateShortcutAfterDownload;
 	}
 
-	public void setDeleted(boolean deleted) {
-		this.autoCreateShortcutAfterDownload = deleted;
+	public void setAutoCreateShortcutAfterDownload(boolean autoCreateShortcutAfterDownload) {
+		this.autoCreateShortcutAfterDownload = autoCreateShortcutAfterDownload;
 	}
 
-	public String getTitle() {
+	public String getRecommendMessage() {
 		return messageOfRecommend;
 	}
 
-	public void setTitle(String title) {
-		this.messageOfRecommend = title;
+	public void setRecommendMessage(String recommendMessage) {
+		this.messageOfRecommend = recommendMessage;
 	}
 
 }

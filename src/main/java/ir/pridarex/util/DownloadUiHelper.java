@@ -67,7 +67,7 @@ public class DownloadUiHelper implements ContextLoadListener {
             buyFolder.mkdirs();
         }
 
-        boolean deleteAuto = SettingDao.getSetting(activity).isDeleteAuto();
+        boolean deleteAuto = SettingDao.getSetting(activity).isSaveFileAfterDownload();
         // an unreadable folder (no storage permission) lists as null: there is nothing to scan
         File[] destFiles = destFolder.listFiles(), buyFiles = buyFolder.listFiles();
         if (!deleteAuto && destFiles != null) {

@@ -415,9 +415,9 @@ public class GigUtils {
 
 		// WiFi is always allowed; mobile data depends on the settings
 		Boolean downloadOnWifi = true;
-		Boolean downloadOnGprs = setting.getLocked();
+		Boolean downloadOnGprs = setting.getDownloadGprs();
 		Boolean updateOnWifi = true;
-		Boolean updateOnGprs = setting.getUpdateEnabled();
+		Boolean updateOnGprs = setting.isUpdateGprs();
 		Boolean loadOnWifi = true;
 		Boolean loadOnGprs = true;
 

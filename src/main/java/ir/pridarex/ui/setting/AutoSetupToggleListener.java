@@ -21,7 +21,7 @@ class AutoSetupToggleListener implements CompoundButton.OnCheckedChangeListener 
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
         ItemState settingValue = SettingDao.getSetting(owner.activity);
-        settingValue.setVerified(isChecked);
+        settingValue.setAutoSetup(isChecked);
         SettingDao.updateSetting(owner.activity, settingValue);
     }
 

@@ -21,7 +21,7 @@ class AutoShortcutToggleListener implements CompoundButton.OnCheckedChangeListen
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
         ItemState settingValue = SettingDao.getSetting(owner.activity);
-        settingValue.setDeleted(isChecked);
+        settingValue.setAutoCreateShortcutAfterDownload(isChecked);
         SettingDao.updateSetting(owner.activity, settingValue);
     }
 

@@ -21,7 +21,7 @@ class DownloadGprsToggleListener implements CompoundButton.OnCheckedChangeListen
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
         ItemState settingValue = SettingDao.getSetting(owner.activity);
-        settingValue.setLocked(isChecked);
+        settingValue.setDownloadGprs(isChecked);
         SettingDao.updateSetting(owner.activity, settingValue);
     }
 

@@ -21,7 +21,7 @@ class DownloadSaveFileToggleListener implements CompoundButton.OnCheckedChangeLi
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
         ItemState settingValue = SettingDao.getSetting(owner.activity);
-        settingValue.setPinned(isChecked);
+        settingValue.setSaveFileAfterDownload(isChecked);
         SettingDao.updateSetting(owner.activity, settingValue);
     }
 

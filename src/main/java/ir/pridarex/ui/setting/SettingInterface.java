@@ -124,12 +124,12 @@ public class SettingInterface extends Activity {
 		// the stored state does not fire them.
 		ItemState item = SettingDao.getSetting(SettingInterface.this);
 
-		updateGprsCheckbox.setChecked(item.getEnabled());//enable
-		updateNotificationCheckbox.setChecked(item.getVisible());//visible
-		downloadGprsCheckbox.setChecked(item.getLocked());//locked
-		downloadSaveFileCheckbox.setChecked(item.getPinned());//pinned
-		autoSetupCheckbox.setChecked(item.getArchived());//archived
-		autoShortcutCheckbox.setChecked(item.getDeleted());//deleted
+		updateGprsCheckbox.setChecked(item.getUpdateGprs());
+		updateNotificationCheckbox.setChecked(item.getUpdateNotification());
+		downloadGprsCheckbox.setChecked(item.getDownloadGprs());
+		downloadSaveFileCheckbox.setChecked(item.getSaveFileAfterDownload());
+		autoSetupCheckbox.setChecked(item.getAutoSetupAfterDownload());
+		autoShortcutCheckbox.setChecked(item.getAutoCreateShortcutAfterDownload());
 	}
 
 	private void setupUpdateGprsListener() {

@@ -21,7 +21,7 @@ class UpdateGprsToggleListener implements CompoundButton.OnCheckedChangeListener
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
         ItemState settingValue = SettingDao.getSetting(owner.activity);
-        settingValue.setEnabled(isChecked);
+        settingValue.setUpdateGprs(isChecked);
         SettingDao.updateSetting(owner.activity, settingValue);
     }
 

@@ -21,7 +21,7 @@ class UpdateNotificationToggleListener implements CompoundButton.OnCheckedChange
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
         ItemState settingValue = SettingDao.getSetting(owner.activity);
-        settingValue.setVisible(isChecked);
+        settingValue.setUpdateNotification(isChecked);
         SettingDao.updateSetting(owner.activity, settingValue);
 
     }

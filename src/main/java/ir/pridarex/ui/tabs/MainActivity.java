@@ -235,14 +235,14 @@ public class MainActivity extends FragmentActivity {
 
             String title = "";
 
-            // A stored title that is null or empty falls back to the default message.
-            if (item.getTitle() == null) {
+            // A stored message that is null or empty falls back to the default message.
+            if (item.getRecommendMessage() == null) {
                 title = activity.getResources().getString(R.string.main_recommend_to_others_message);
             } else {
-                if (item.getTitle().equals("")) {
+                if (item.getRecommendMessage().equals("")) {
                     title = activity.getResources().getString(R.string.main_recommend_to_others_message);
                 } else {
-                    title = item.getTitle();
+                    title = item.getRecommendMessage();
                 }
             }
 

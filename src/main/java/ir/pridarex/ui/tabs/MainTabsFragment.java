@@ -226,19 +226,19 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
     }
 
     /**
-     * Writes the default recommend text only when the stored title is null or empty. An existing
+     * Writes the default recommend text only when the stored message is null or empty. An existing
      * text is kept.
      */
     private void saveDefaultRecommendText(Context c) {
         ItemState itemState = SettingDao.getSetting(c);
-        if (itemState.getTitle() != null) {
-            if (itemState.getTitle().equals("")) {
+        if (itemState.getRecommendMessage() != null) {
+            if (itemState.getRecommendMessage().equals("")) {
 
-                itemState.setTitle(c.getResources().getString(R.string.main_recommend_to_others_message));
+                itemState.setRecommendMessage(c.getResources().getString(R.string.main_recommend_to_others_message));
                 SettingDao.updateSetting(c, itemState);
             }
         } else {
-            itemState.setTitle(c.getResources().getString(R.string.main_recommend_to_others_message));
+            itemState.setRecommendMessage(c.getResources().getString(R.string.main_recommend_to_others_message));
             SettingDao.updateSetting(c, itemState);
         }
     }
@@ -522,7 +522,7 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
                 // get app text if needed
                 saveDefaultRecommendText(activity);
             } else {
-                itemState.setTitle(result);
+                itemState.setRecommendMessage(result);
                 SettingDao.updateSetting(activity, itemState);
             }
         } else {
