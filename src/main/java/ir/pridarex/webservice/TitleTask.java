@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
-import ir.pridarex.listener.BundleListener;
+import ir.pridarex.listener.TabTitlesListener;
 import ir.pridarex.model.TitledPair;
 import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.NetworkType;
@@ -52,7 +52,7 @@ public class TitleTask extends AsyncTask<String, Long, Boolean> {
 	int retryCount = 0;
 
 	// Callback function to return the parsed result
-	public BundleListener callback = null;
+	public TabTitlesListener callback = null;
 
 	@Override
 	protected Boolean doInBackground(String... params) {
@@ -163,11 +163,11 @@ public class TitleTask extends AsyncTask<String, Long, Boolean> {
 				// length set above.
 				result = new ArrayList<TitledPair>();
 			}
-			callback.onBundleResult(result, bundle, 0);
+			callback.onTabTitles(result, bundle, 0);
 		} else {
 			// A null list marks a network failure rather than an empty result. The count comes
 			// back raised by one.
-			callback.onBundleResult(null, bundle, ++retryCount);
+			callback.onTabTitles(null, bundle, ++retryCount);
 		}
 	}
 

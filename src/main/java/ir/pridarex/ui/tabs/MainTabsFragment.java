@@ -22,7 +22,7 @@ import ir.pridarex.R;
 import ir.pridarex.controller.FragmentTabAdapter;
 import ir.pridarex.database.KeywordTable;
 import ir.pridarex.database.SettingDao;
-import ir.pridarex.listener.BundleListener;
+import ir.pridarex.listener.TabTitlesListener;
 import ir.pridarex.listener.ContextListListener;
 import ir.pridarex.listener.GigUpdateListener;
 import ir.pridarex.listener.SuggestTextListener;
@@ -53,7 +53,7 @@ import java.util.Vector;
  * home always last. Also drives the update badge and the network tasks that report back through
  * the listener callbacks.
  */
-public class MainTabsFragment extends Fragment implements ViewPager.OnPageChangeListener, TabHost.OnTabChangeListener, BundleListener, GigUpdateListener, ContextListListener, SuggestTextListener {
+public class MainTabsFragment extends Fragment implements ViewPager.OnPageChangeListener, TabHost.OnTabChangeListener, TabTitlesListener, GigUpdateListener, ContextListListener, SuggestTextListener {
 
     /**
      * Shared with the static refreshUpdateBadge. Each update-list callback replaces it, and that
@@ -269,7 +269,7 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
     /**
      * With forceCache and a non-empty cache, the tabs are built at once. A TitleTask result then
      * only refreshes the cache, and new titles show on a later launch. With an empty cache tabItems
-     * is emptied so that onBundleResult builds the tabs. A retry (no forceCache) keeps tabItems as
+     * is emptied so that onTabTitles builds the tabs. A retry (no forceCache) keeps tabItems as
      * the first call left it, so tabs are not built twice. Offline with no cache, only the home tab
      * is built.
      */
@@ -541,7 +541,7 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
      * falls back to the stored keywords, and builds only the home tab when none are stored.
      */
     @Override
-    public void onBundleResult(ArrayList items, Bundle b, int counter) {
+    public void onTabTitles(ArrayList items, Bundle b, int counter) {
 
         if (items != null) {
             if (tabItems.size() == 0) {

@@ -7,6 +7,6 @@ import java.util.ArrayList;
 /**
  * Callback delivering a raw item list, a Bundle and an int target.
  */
-public interface BundleListener {
-    void onBundleResult(ArrayList items, Bundle bundle, int target);
+public interface TabTitlesListener {
+    void onTabTitles(ArrayList tabs, Bundle bundle, int retryCount);
 }
