@@ -13,7 +13,7 @@ import android.util.Log;
 import ir.pridarex.database.DeletedAppStore;
 import ir.pridarex.database.DownloadDao;
 import ir.pridarex.database.SettingDao;
-import ir.pridarex.listener.ContextFlagListener;
+import ir.pridarex.listener.RemoveActiveListener;
 import ir.pridarex.model.EventInfo;
 import ir.pridarex.model.ItemState;
 import ir.pridarex.util.DownloadMode;
@@ -26,10 +26,10 @@ import java.util.ArrayList;
  * Reacts to package broadcasts. An install may get a launcher shortcut. A removal is queued in
  * DeletedAppStore and reported to the server one package at a time.
  */
-public class AppInstallOrUnsitallBroadcastReceiver extends BroadcastReceiver implements ContextFlagListener {
+public class AppInstallOrUnsitallBroadcastReceiver extends BroadcastReceiver implements RemoveActiveListener {
 
 	/**
-	 * Only the head of the queue is reported here. The next one starts from onContextFlag once the
+	 * Only the head of the queue is reported here. The next one starts from onRemoveActive once the
 	 * head is removed. A null list clears the store instead.
 	 */
 	private void processPendingPackages(final Context context) {
@@ -143,7 +143,7 @@ public class AppInstallOrUnsitallBroadcastReceiver extends BroadcastReceiver imp
 	 * needsRetry leaves it queued.
 	 */
 	@Override
-	public void onContextFlag(Boolean result, Context context, boolean needsRetry,
+	public void onRemoveActive(Boolean result, Context context, boolean needsRetry,
 			String id, int numberOfTries) {
 		if(result != null){
 			if(!needsRetry){

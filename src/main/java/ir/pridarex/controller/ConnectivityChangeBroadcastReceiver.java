@@ -20,7 +20,7 @@ import ir.pridarex.database.DeletedAppStore;
 import ir.pridarex.database.NotificationDao;
 import ir.pridarex.database.SettingDao;
 import ir.pridarex.download.DownloadStarter;
-import ir.pridarex.listener.ContextFlagListener;
+import ir.pridarex.listener.RemoveActiveListener;
 import ir.pridarex.listener.ContextListListener;
 import ir.pridarex.listener.GigUpdateListener;
 import ir.pridarex.listener.LongIntListener;
@@ -48,7 +48,7 @@ import java.util.Date;
  */
 public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver
 		implements LongIntListener, GigUpdateListener, ContextListListener,
-		ContextFlagListener, SuggestTextListener {
+		RemoveActiveListener, SuggestTextListener {
 	/**
 	 * Set on every onReceive. The callbacks read it, so it must be assigned before any task is
 	 * started.
@@ -361,7 +361,7 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver
 	
 	
 	@Override
-	public void onContextFlag(Boolean result, Context context, boolean needsRetry,
+	public void onRemoveActive(Boolean result, Context context, boolean needsRetry,
 			String id, int numberOfTries) {
 		if(result != null){
 			if(!needsRetry){

@@ -27,7 +27,7 @@ import org.apache.http.params.HttpParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ir.pridarex.listener.ContextFlagListener;
+import ir.pridarex.listener.RemoveActiveListener;
 import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.NetworkType;
 
@@ -42,7 +42,7 @@ public class RemoveActiveTask extends AsyncTask<String, Void, Boolean> {
 	long count = 0;
 	String imei = "";
 	String packageName;
-	public ContextFlagListener callback = null;
+	public RemoveActiveListener callback = null;
 	int retryCount = 0;
 	int connectTimeout = 5000;
 	int readTimeout = 8000;
@@ -132,9 +132,9 @@ public class RemoveActiveTask extends AsyncTask<String, Void, Boolean> {
 				Log.e("JSONException", "Error: " + e.toString());
 				needsRetry = true;
 			}
-			callback.onContextFlag(removed, context, needsRetry, packageName, 0);
+			callback.onRemoveActive(removed, context, needsRetry, packageName, 0);
 		} else {
-			callback.onContextFlag(null, context, false, packageName, ++retryCount);
+			callback.onRemoveActive(null, context, false, packageName, ++retryCount);
 		}
 	}
 

@@ -5,6 +5,6 @@ import android.content.Context;
 /**
  * Callback delivering a boxed status, a Context, a flag, a tab title and an int app id.
  */
-public interface ContextFlagListener {
-    void onContextFlag(Boolean status, Context context, boolean enabled, String tabTitle, int appId);
+public interface RemoveActiveListener {
+    void onRemoveActive(Boolean removed, Context context, boolean needsRetry, String packageName, int retryCount);
 }
