@@ -57,7 +57,7 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver
 
 	/**
 	 * An interval of -1 means one day. Example: stamp T and interval 3600000 means the check runs
-	 * once now >= T + 3600000. The stamp is only written on a successful list in onContextList.
+	 * once now >= T + 3600000. The stamp is only written on a successful list in onAppUpdates.
 	 */
 	private void checkUpdateIfDue(final long interval) {
 
@@ -337,7 +337,7 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver
 	}
 
 	@Override
-	public void onContextList(final Context context,
+	public void onAppUpdates(final Context context,
 			final ArrayList<OrderSummary> items , final int numberOfTries) {
 		// Success stamps the time that gates checkUpdateIfDue. A null list is retried while
 		// numberOfTries is under 4, then dropped until the next broadcast.

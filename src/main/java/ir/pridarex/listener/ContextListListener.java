@@ -10,5 +10,5 @@ import ir.pridarex.model.OrderSummary;
  * Callback delivering a Context, an OrderSummary list and an int parameter.
  */
 public interface ContextListListener {
-    void onContextList(Context context, ArrayList<OrderSummary> items, int param);
+    void onAppUpdates(Context context, ArrayList<OrderSummary> updates, int retryCount);
 }

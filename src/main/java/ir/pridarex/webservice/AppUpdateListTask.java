@@ -246,13 +246,13 @@ protected void handleResult(Boolean result) {
 			// list.
 			items =  new ArrayList<OrderSummary> ();
 		}
-		callback.onContextList(context, items, 0);
+		callback.onAppUpdates(context, items, 0);
 		
 	}
 	else
 	{
 		// The count is only passed on; this task never repeats the request itself.
-		callback.onContextList(context, null, ++retryCount);
+		callback.onAppUpdates(context, null, ++retryCount);
 	}
 
 }

@@ -259,7 +259,7 @@ public class Update extends Activity implements ContextListListener {
 	}
 
 	@Override
-	public void onContextList(Context context, ArrayList response, int retryCount) {
+	public void onAppUpdates(Context context, ArrayList response, int retryCount) {
 		progressBar.setVisibility(View.INVISIBLE);
 		// A null response means the load failed. It is retried with the same retryCount while
 		// below 4; after that the error layout replaces the list.

@@ -342,7 +342,7 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
     }
 
     /**
-     * The AppUpdateListTask result arrives in onContextList along with this counter. If the task
+     * The AppUpdateListTask result arrives in onAppUpdates along with this counter. If the task
      * cannot be set up, the badge is refreshed from the current list.
      */
     private void fetchUpdateList(int counter) {
@@ -464,7 +464,7 @@ public class MainTabsFragment extends Fragment implements ViewPager.OnPageChange
      * after that the badge is hidden.
      */
     @Override
-    public void onContextList(Context c, ArrayList updateApps, int counter) {
+    public void onAppUpdates(Context c, ArrayList updateApps, int counter) {
         updateList = updateApps;
         if (updateList != null) {
             refreshUpdateBadge();
