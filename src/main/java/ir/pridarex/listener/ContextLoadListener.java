@@ -6,5 +6,5 @@ import android.content.Context;
  * Callback delivering a boxed success flag, a Context, ids, a name and package fields.
  */
 public interface ContextLoadListener {
-    void onContextLoad(Boolean success, int targetId, Context context, long internalId, String name, long packageId, boolean flag, String packageName);
+    void onDownloadReported(Boolean success, int retryCount, Context context, long userId, String loginToken, long appId, boolean isUpdate, String packageName);
 }

@@ -506,7 +506,7 @@ public class DownloadUiHelper implements ContextLoadListener {
     }
 
     @Override
-    public void onContextLoad(Boolean result, int tryCount, Context context, long userId, String token, long appId, boolean
+    public void onDownloadReported(Boolean result, int tryCount, Context context, long userId, String token, long appId, boolean
             isUpdate, String pkgName) {
         if (result == null && tryCount < 20) {
             reportDownload(context, userId, token, appId, pkgName, tryCount);

@@ -146,9 +146,9 @@ public class PlusDownloadTask extends AsyncTask<String, Void, Boolean> {
 				success = false;
 				Log.e("JSONException", "Error: " + e.toString());
 			}
-			callback.onContextLoad(success, 0, context, userId, loginToken, appId, isUpdate, extra);
+			callback.onDownloadReported(success, 0, context, userId, loginToken, appId, isUpdate, extra);
 		} else {
-			callback.onContextLoad(null, ++retryCount, context, userId, loginToken, appId, isUpdate, extra);
+			callback.onDownloadReported(null, ++retryCount, context, userId, loginToken, appId, isUpdate, extra);
 		}
 	}
 
