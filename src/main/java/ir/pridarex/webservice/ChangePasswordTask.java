@@ -196,14 +196,14 @@ protected void handleResult(Boolean result) {
 		}
 		
 	    // Retry 0 is passed both for a parsed result and for the -1 fallback.
-	    this.callback.onStrings(authResult, oldPassword, newPassword, 0);
+	    this.callback.onChangePasswordResult(authResult, oldPassword, newPassword, 0);
 
 	}
 	else
 	{
 		 // Null marks a transport failure, which is distinct from -1. The count is only passed on;
 		 // the caller decides whether to try again.
-		 this.callback.onStrings(null, oldPassword, newPassword, ++retryCount);
+		 this.callback.onChangePasswordResult(null, oldPassword, newPassword, ++retryCount);
 	}
 
 }

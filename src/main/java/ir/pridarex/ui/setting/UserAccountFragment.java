@@ -741,7 +741,7 @@ public class UserAccountFragment extends Fragment implements
 	}
 
 	@Override
-	public void onStrings(Integer result, String oldPassword, String newPassword, int tries) {
+	public void onChangePasswordResult(Integer result, String oldPassword, String newPassword, int tries) {
 		progressBar.setVisibility(View.INVISIBLE);
 		passwordIdle = true;
 		// A non-null result is a server answer and goes to onPasswordChanged, which unboxes it in
