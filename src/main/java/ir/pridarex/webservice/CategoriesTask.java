@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ir.pridarex.listener.ItemListListener;
+import ir.pridarex.listener.CategoriesListener;
 import ir.pridarex.model.UserProfile;
 import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.NetworkType;
@@ -45,7 +45,7 @@ public class CategoriesTask extends AsyncTask {
 	 * type stays -1 until configure runs, and any value but 0 loads the programs.
 	 */
 	int connectTimeout = 5000, socketTimeout = 8000, type = -1;
-	public ItemListListener listener = null;
+	public CategoriesListener listener = null;
 	int retryCount = 0;
 	Activity activity;
 
@@ -158,9 +158,9 @@ public class CategoriesTask extends AsyncTask {
 				// 0, the same as a category set with no entries.
 				items = new ArrayList();
 			}
-			listener.onItemsLoaded(items, 0);
+			listener.onCategories(items, 0);
 		} else {
-			listener.onItemsLoaded(null, ++retryCount);
+			listener.onCategories(null, ++retryCount);
 		}
 	}
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import ir.pridarex.R;
 import ir.pridarex.controller.SimpleListController;
-import ir.pridarex.listener.ItemListListener;
+import ir.pridarex.listener.CategoriesListener;
 import ir.pridarex.model.ColorValue;
 import ir.pridarex.util.Constants;
 import ir.pridarex.util.DownloadMode;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * One page of the category screen. tabIndex, taken from the categoryTabId argument, is passed to
  * CategoriesTask to select what it loads.
  */
-public class CategoryListFragment extends Fragment implements ItemListListener {
+public class CategoryListFragment extends Fragment implements CategoriesListener {
 	ImageButton retryButton;
 	ProgressBar progressBar;
 
@@ -103,7 +103,7 @@ public class CategoryListFragment extends Fragment implements ItemListListener {
 	}
 
 	@Override
-	public void onItemsLoaded(ArrayList loadedItems, int repeatNumber) {
+	public void onCategories(ArrayList loadedItems, int repeatNumber) {
 		progressBar.setVisibility(View.INVISIBLE);
 
 		if (loadedItems != null) {

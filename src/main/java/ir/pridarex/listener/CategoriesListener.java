@@ -5,6 +5,6 @@ import java.util.ArrayList;
 /**
  * Callback delivering a loaded untyped item list with its int target.
  */
-public interface ItemListListener {
-    void onItemsLoaded(ArrayList items, int target);
+public interface CategoriesListener {
+    void onCategories(ArrayList categories, int retryCount);
 }
