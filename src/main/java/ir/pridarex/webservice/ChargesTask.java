@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ir.pridarex.listener.ListBooleanListener;
+import ir.pridarex.listener.ChargePlansListener;
 import ir.pridarex.model.ViewStat;
 import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.NetworkType;
@@ -42,7 +42,7 @@ public class ChargesTask extends AsyncTask {
 	String responseBody = "";
 	long count = 0;
 	int connectTimeout = 5000, socketTimeout = 8000;
-	public ListBooleanListener listener = null;
+	public ChargePlansListener listener = null;
 	int retryCount = 0;
 
 	@Override
@@ -146,11 +146,11 @@ public class ChargesTask extends AsyncTask {
 				items = new ArrayList();
 				Log.e("JSONException", "Error: " + e.toString());
 			}
-			listener.onListBoolean(items, error, 0);
+			listener.onChargePlans(items, error, 0);
 		} else {
 			// A failed request gives a null list with error false, and the retry count goes up by
 			// one.
-			listener.onListBoolean(null, false, ++retryCount);
+			listener.onChargePlans(null, false, ++retryCount);
 		}
 	}
 }

@@ -30,7 +30,7 @@ import ir.pridarex.database.UserAccountTable;
 import ir.pridarex.listener.ChangeProfileListener;
 import ir.pridarex.listener.ChargeListener;
 import ir.pridarex.listener.IntStringsListener;
-import ir.pridarex.listener.ListBooleanListener;
+import ir.pridarex.listener.ChargePlansListener;
 import ir.pridarex.listener.ListStringIntListener;
 import ir.pridarex.listener.TwoStringLongListener;
 import ir.pridarex.model.ColorValue;
@@ -56,7 +56,7 @@ import java.util.ArrayList;
  */
 public class UserAccountFragment extends Fragment implements
 		TwoStringLongListener, ListStringIntListener, ChargeListener,
-		IntStringsListener, ChangeProfileListener, ListBooleanListener {
+		IntStringsListener, ChangeProfileListener, ChargePlansListener {
 	Activity activity;
 	LinearLayout dashboardMainLayout;
 	TextView userNameTitle, userNameValue, telTitle, telValue, nameTitle,
@@ -279,7 +279,7 @@ public class UserAccountFragment extends Fragment implements
 	}
 
 	/**
-	 * Clears the cancel flag first, or onListBoolean would drop the answer from a request after an
+	 * Clears the cancel flag first, or onChargePlans would drop the answer from a request after an
 	 * earlier cancel.
 	 */
 	final void resetAndLoadCharges() {
@@ -486,7 +486,7 @@ public class UserAccountFragment extends Fragment implements
 	}
 
 	/**
-	 * onListBoolean and onCharge ignore their results while the matching flag is set. Unknown
+	 * onChargePlans and onCharge ignore their results while the matching flag is set. Unknown
 	 * modes change nothing.
 	 */
 	void setCancelledFlag(int mode) {
@@ -639,7 +639,7 @@ public class UserAccountFragment extends Fragment implements
 	}
 
 	@Override
-	public void onListBoolean(final ArrayList chargeItemsList, boolean fake,
+	public void onChargePlans(final ArrayList chargeItemsList, boolean fake,
 			int tries) {
 		// Same rules as onCharge: nothing happens after a cancel, fake means an error answer, and
 		// only a null list is retried.

@@ -5,6 +5,6 @@ import java.util.ArrayList;
 /**
  * Callback delivering an untyped list, a boolean event and an int code.
  */
-public interface ListBooleanListener {
-    void onListBoolean(ArrayList list, boolean event, int code);
+public interface ChargePlansListener {
+    void onChargePlans(ArrayList plans, boolean error, int retryCount);
 }
