@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ir.pridarex.listener.ListIntCallback;
+import ir.pridarex.listener.SpecialItemsListener;
 import ir.pridarex.model.OptionGroup;
 import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.NetworkType;
@@ -44,7 +44,7 @@ public class SpecialTask extends AsyncTask<String, Void, Boolean> {
 	InputStream responseStream = null;
 	String response = "";
 	long itemCount = 0;
-	public ListIntCallback callback = null;
+	public SpecialItemsListener callback = null;
 	int connectTimeout = 5000;
 	int readTimeout = 8000;
 	int retryCount = 0;
@@ -145,9 +145,9 @@ public class SpecialTask extends AsyncTask<String, Void, Boolean> {
 				Log.e("JSONException", "Error: " + e.toString());
 				records = new ArrayList<OptionGroup>();
 			}
-			callback.onListDone(records, 0);
+			callback.onSpecialItems(records, 0);
 		} else {
-			callback.onListDone(null, ++retryCount);
+			callback.onSpecialItems(null, ++retryCount);
 		}
 	}
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import ir.pridarex.R;
 import ir.pridarex.controller.SpecialTabAdapter;
-import ir.pridarex.listener.ListIntCallback;
+import ir.pridarex.listener.SpecialItemsListener;
 import ir.pridarex.model.ColorValue;
 import ir.pridarex.util.Constants;
 import ir.pridarex.util.DownloadMode;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Activity that shows the list fetched by SpecialTask. Once a non-empty list has loaded it stays
  * in items and is shown again on the next start without a new request.
  */
-public class SpecialTab extends Activity implements ListIntCallback {
+public class SpecialTab extends Activity implements SpecialItemsListener {
 
 	ListView list;
 	SpecialTabAdapter adapter;
@@ -123,7 +123,7 @@ public class SpecialTab extends Activity implements ListIntCallback {
 	}
 
 	@Override
-	public void onListDone(ArrayList result,int attempt) {
+	public void onSpecialItems(ArrayList result,int attempt) {
 		progressBar.setVisibility(View.INVISIBLE);
 		if (result != null){
 			items = result;

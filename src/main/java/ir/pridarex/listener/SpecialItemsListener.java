@@ -5,6 +5,6 @@ import java.util.ArrayList;
 /**
  * Callback delivering an untyped item list together with a message id.
  */
-public interface ListIntCallback {
-    void onListDone(ArrayList items, int messageId);
+public interface SpecialItemsListener {
+    void onSpecialItems(ArrayList items, int retryCount);
 }
