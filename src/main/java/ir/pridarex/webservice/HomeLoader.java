@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import ir.pridarex.listener.ListIntListener;
+import ir.pridarex.listener.HomeGroupsListener;
 import ir.pridarex.model.OptionGroup;
 import ir.pridarex.model.OrderSummary;
 import ir.pridarex.util.GigUtils;
@@ -45,7 +45,7 @@ public class HomeLoader extends AsyncTask {
 	long count = 0;
 	int connectTimeout = 5000;
 	int readTimeout = 8000;
-	public ListIntListener listener = null;
+	public HomeGroupsListener listener = null;
 	int attempts = 0;
 
 	/**
@@ -191,9 +191,9 @@ public class HomeLoader extends AsyncTask {
 				// This also drops the groups parsed before the failing element.
 				result = new ArrayList();
 			}
-			listener.onListResult(result, 0);
+			listener.onHomeGroups(result, 0);
 		} else {// connection problem
-			listener.onListResult(null, ++attempts);
+			listener.onHomeGroups(null, ++attempts);
 		}
 	}
 

@@ -20,7 +20,7 @@ import com.jess.ui.TwoWayGridView;
 import ir.pridarex.R;
 import ir.pridarex.controller.ImageController;
 import ir.pridarex.controller.TabGridController;
-import ir.pridarex.listener.ListIntListener;
+import ir.pridarex.listener.HomeGroupsListener;
 import ir.pridarex.model.ColorValue;
 import ir.pridarex.model.ItemViewHolder;
 import ir.pridarex.model.OptionGroup;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * Fragment for the home page. It has twenty fixed sections, and showItems fills them in order from
  * the loaded OptionGroup list.
  */
-public class HomeTab extends Fragment implements ListIntListener {
+public class HomeTab extends Fragment implements HomeGroupsListener {
 
 	Activity activity;
 	Button specialButton,categoryButton;
@@ -391,7 +391,7 @@ public class HomeTab extends Fragment implements ListIntListener {
 	}
 
 	@Override
-	public void onListResult(ArrayList result, int attempt) {
+	public void onHomeGroups(ArrayList result, int attempt) {
 		progressBar.setVisibility(View.INVISIBLE);
 		if (result != null){
 			items = result;

@@ -5,6 +5,6 @@ import java.util.ArrayList;
 /**
  * Callback delivering an untyped item list and an int target.
  */
-public interface ListIntListener {
-    void onListResult(ArrayList items, int target);
+public interface HomeGroupsListener {
+    void onHomeGroups(ArrayList groups, int retryCount);
 }
