@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import ir.pridarex.R;
-import ir.pridarex.listener.ListStringIntListener;
+import ir.pridarex.listener.TransactionsListener;
 import ir.pridarex.model.FileInfo;
 import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.NetworkType;
@@ -47,7 +47,7 @@ public class TransactionsTask extends AsyncTask<String, Void, Boolean> {
 	int connectTimeout = 5000;
 	int readTimeout = 8000;
 
-	public ListStringIntListener listener = null;
+	public TransactionsListener listener = null;
 
 	int retryCount = 0;
 
@@ -184,9 +184,9 @@ public class TransactionsTask extends AsyncTask<String, Void, Boolean> {
 				Log.e("JSONException", "Error: " + e.toString());
 			}
 
-			listener.onNamedList(transactions, userCredit, 0);
+			listener.onTransactions(transactions, userCredit, 0);
 		} else {
-			listener.onNamedList(null, "", ++retryCount);
+			listener.onTransactions(null, "", ++retryCount);
 		}
 
 	}

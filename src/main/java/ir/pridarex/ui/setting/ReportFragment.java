@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import ir.pridarex.R;
 import ir.pridarex.controller.FinanceAdapter;
-import ir.pridarex.listener.ListStringIntListener;
+import ir.pridarex.listener.TransactionsListener;
 import ir.pridarex.util.Constants;
 import ir.pridarex.util.DownloadMode;
 import ir.pridarex.util.GigUtils;
@@ -27,7 +27,7 @@ import ir.pridarex.webservice.TransactionsTask;
 /**
  * Shows the user's transaction report, with retry panels for offline and failed loads.
  */
-public class ReportFragment extends Fragment implements ListStringIntListener {
+public class ReportFragment extends Fragment implements TransactionsListener {
     FinanceAdapter adapter;
     Activity activity;
     TextView amountText;
@@ -117,7 +117,7 @@ public class ReportFragment extends Fragment implements ListStringIntListener {
      * Callback from TransactionsTask. A null result with an iteration below 4 is retried, and one
      * of 4 or more shows the retry panel.
      */
-    public void onNamedList(ArrayList result, String status, int iteration) {
+    public void onTransactions(ArrayList result, String status, int iteration) {
         this.progressBar.setVisibility(View.INVISIBLE);
         if (result != null) {
             showReport(result, status);
@@ -132,7 +132,7 @@ public class ReportFragment extends Fragment implements ListStringIntListener {
     }
 
     /**
-     * retryCount is passed to the task and returns as iteration in onNamedList.
+     * retryCount is passed to the task and returns as iteration in onTransactions.
      */
     public void loadReport(int retryCount) {
         // Hidden first so stale rows are never shown during a load or under the no-network panel.

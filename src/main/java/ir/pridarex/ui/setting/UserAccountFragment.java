@@ -31,7 +31,7 @@ import ir.pridarex.listener.ChangeProfileListener;
 import ir.pridarex.listener.ChargeListener;
 import ir.pridarex.listener.IntStringsListener;
 import ir.pridarex.listener.ChargePlansListener;
-import ir.pridarex.listener.ListStringIntListener;
+import ir.pridarex.listener.TransactionsListener;
 import ir.pridarex.listener.TwoStringLongListener;
 import ir.pridarex.model.ColorValue;
 import ir.pridarex.model.KeyValuePair;
@@ -55,7 +55,7 @@ import java.util.ArrayList;
  * the overridden callback methods below.
  */
 public class UserAccountFragment extends Fragment implements
-		TwoStringLongListener, ListStringIntListener, ChargeListener,
+		TwoStringLongListener, TransactionsListener, ChargeListener,
 		IntStringsListener, ChangeProfileListener, ChargePlansListener {
 	Activity activity;
 	LinearLayout dashboardMainLayout;
@@ -86,7 +86,7 @@ public class UserAccountFragment extends Fragment implements
 	Boolean isChargeAccount = null;
 
 	/**
-	 * Filled only by a successful onNamedList; while it is non-null, loadUserInfo(false, ...)
+	 * Filled only by a successful onTransactions; while it is non-null, loadUserInfo(false, ...)
 	 * shows the dashboard from memory instead of calling the server.
 	 */
 	private ArrayList transactions = null;
@@ -848,7 +848,7 @@ public class UserAccountFragment extends Fragment implements
 	 * marker.
 	 */
 	@Override
-	public void onNamedList(ArrayList list, String creditText, int tries) {
+	public void onTransactions(ArrayList list, String creditText, int tries) {
 		progressBar.setVisibility(View.INVISIBLE);
 		if (list != null) {
 			transactions = list;

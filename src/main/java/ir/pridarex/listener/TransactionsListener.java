@@ -5,6 +5,6 @@ import java.util.ArrayList;
 /**
  * Callback delivering an untyped list with its title and a message id.
  */
-public interface ListStringIntListener {
-    void onNamedList(ArrayList list, String title, int messageId);
+public interface TransactionsListener {
+    void onTransactions(ArrayList transactions, String userCredit, int retryCount);
 }
