@@ -23,7 +23,7 @@ import ir.pridarex.download.DownloadStarter;
 import ir.pridarex.listener.RemoveActiveListener;
 import ir.pridarex.listener.ContextListListener;
 import ir.pridarex.listener.GigUpdateListener;
-import ir.pridarex.listener.LongIntListener;
+import ir.pridarex.listener.CheckIntervalListener;
 import ir.pridarex.listener.SuggestTextListener;
 import ir.pridarex.model.ItemState;
 import ir.pridarex.model.OrderSummary;
@@ -47,7 +47,7 @@ import java.util.Date;
  * through the listener callbacks.
  */
 public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver
-		implements LongIntListener, GigUpdateListener, ContextListListener,
+		implements CheckIntervalListener, GigUpdateListener, ContextListListener,
 		RemoveActiveListener, SuggestTextListener {
 	/**
 	 * Set on every onReceive. The callbacks read it, so it must be assigned before any task is
@@ -380,7 +380,7 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver
 	 * interval is used.
 	 */
 	@Override
-	public void onLongResult(final Long result,
+	public void onCheckInterval(final Long result,
 			final int numberOfTries) {
 		if (result != null) {
 			checkUpdateIfDue(result);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import ir.pridarex.listener.LongIntListener;
+import ir.pridarex.listener.CheckIntervalListener;
 import ir.pridarex.util.Constants;
 import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.NetworkType;
@@ -47,7 +47,7 @@ public class ApsNotificationTask extends AsyncTask<String, Long, Boolean> {
 	int connectTimeout = 5000;
 	int socketTimeout = 8000;
 	
-	public LongIntListener callback = null;
+	public CheckIntervalListener callback = null;
 	int retryCount = 0;
 
 	@Override
@@ -147,10 +147,10 @@ public class ApsNotificationTask extends AsyncTask<String, Long, Boolean> {
 				result = Constants.oneDayMillis;
 				Log.e("JSONException", "Error: " + e.toString());
 			}
-			callback.onLongResult(result, 0);
+			callback.onCheckInterval(result, 0);
 		} else {
 			// On network failure the result is null and the count comes back raised by one.
-			callback.onLongResult(null, ++retryCount);
+			callback.onCheckInterval(null, ++retryCount);
 		}
 	}
 
