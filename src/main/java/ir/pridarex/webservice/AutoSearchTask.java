@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import ir.pridarex.listener.PageListListener;
+import ir.pridarex.listener.SearchSuggestionsListener;
 import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.NetworkType;
 
@@ -41,7 +41,7 @@ public class AutoSearchTask extends AsyncTask<String, Void, Boolean> {
 	int connectTimeout = 5000;
 	int readTimeout = 8000;
 
-	public PageListListener listener = null;
+	public SearchSuggestionsListener listener = null;
 
 	int retryCount = 0;
 
@@ -130,9 +130,9 @@ public class AutoSearchTask extends AsyncTask<String, Void, Boolean> {
 				resultData = new ArrayList<String>();
 			}
 
-			listener.onPageLoaded(resultData, 0);
+			listener.onSearchSuggestions(resultData, 0);
 		} else {
-			listener.onPageLoaded(null, ++retryCount);
+			listener.onSearchSuggestions(null, ++retryCount);
 		}
 
 	}

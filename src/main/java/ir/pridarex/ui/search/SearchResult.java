@@ -29,7 +29,7 @@ import ir.pridarex.R;
 import ir.pridarex.controller.ReportListController;
 import ir.pridarex.controller.StringListAdapter;
 import ir.pridarex.listener.ContactListener;
-import ir.pridarex.listener.PageListListener;
+import ir.pridarex.listener.SearchSuggestionsListener;
 import ir.pridarex.listener.SortedListListener;
 import ir.pridarex.model.ColorValue;
 import ir.pridarex.util.AutoScroller;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
  * Search results screen. It runs the search, pages more results in on scroll, shows query
  * suggestions, and sends new-app requests. It is the listener for all of these tasks.
  */
-public class SearchResult extends Activity implements PageListListener, SortedListListener, ContactListener {
+public class SearchResult extends Activity implements SearchSuggestionsListener, SortedListListener, ContactListener {
     ListView resultListView;
     ArrayList resultItems;
     ProgressBar progressBar;
@@ -263,7 +263,7 @@ public class SearchResult extends Activity implements PageListListener, SortedLi
     }
 
     @Override
-    public void onPageLoaded(ArrayList items, int attemptNumber) {
+    public void onSearchSuggestions(ArrayList items, int attemptNumber) {
         if (items != null) {
             suggestionAdapter = new StringListAdapter(this, android.R.layout.simple_list_item_1, items);
             searchInput.setAdapter(suggestionAdapter);

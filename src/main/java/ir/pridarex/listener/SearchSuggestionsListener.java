@@ -5,6 +5,6 @@ import java.util.ArrayList;
 /**
  * Callback delivering a page's untyped item list and int options.
  */
-public interface PageListListener {
-    void onPageLoaded(ArrayList items, int options);
+public interface SearchSuggestionsListener {
+    void onSearchSuggestions(ArrayList suggestions, int retryCount);
 }
