@@ -174,10 +174,10 @@ public class ChargeGiftTask extends AsyncTask<String, Long, Boolean> {
 				credit = 0;
 			}
 			// The code is passed back unchanged on both paths.
-			callback.onRangeResult(result, code, price, credit, 0);
+			callback.onGiftCodeRedeemed(result, code, price, credit, 0);
 		} else {
 			// A network failure gives a null result, zero amounts and the count raised by one.
-			callback.onRangeResult(null, code, 0, 0, ++retryCount);
+			callback.onGiftCodeRedeemed(null, code, 0, 0, ++retryCount);
 		}
 	}
 

@@ -869,12 +869,12 @@ public class UserAccountFragment extends Fragment implements
 	}
 
 	@Override
-	public void onRangeResult(String title, String code, long price,
+	public void onGiftCodeRedeemed(String result, String code, long price,
 			long credit, int tries) {
 		progressBar.setVisibility(View.INVISIBLE);
-		// A null title means no answer, and the same code is sent again while tries is below 4.
-		if (title != null) {
-			onGiftCodeResult(title, price, credit);
+		// A null result means no answer, and the same code is sent again while tries is below 4.
+		if (result != null) {
+			onGiftCodeResult(result, price, credit);
 		} else {
 			if (tries < 4) {
 				redeemGiftCode(code, tries);
