@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import ir.pridarex.listener.SortedListEventListener;
+import ir.pridarex.listener.AppListListener;
 import ir.pridarex.model.OrderSummary;
 import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.LoadMode;
@@ -50,7 +50,7 @@ public class AppListTask extends AsyncTask<String, Void, Boolean> {
     int connectTimeout = 5000;
     int socketTimeout = 8000;
 
-    public SortedListEventListener listener = null;
+    public AppListListener listener = null;
 
     int retryCount = 0;
 
@@ -163,10 +163,10 @@ public class AppListTask extends AsyncTask<String, Void, Boolean> {
                 list = new ArrayList<OrderSummary>();
             }
 
-            listener.onSortedListEvent(list, this.loadMode, 0);
+            listener.onAppList(list, this.loadMode, 0);
 
         } else {
-            listener.onSortedListEvent(null, this.loadMode, ++retryCount);
+            listener.onAppList(null, this.loadMode, ++retryCount);
         }
     }
 }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import ir.pridarex.R;
 import ir.pridarex.controller.ReportListController;
-import ir.pridarex.listener.SortedListEventListener;
+import ir.pridarex.listener.AppListListener;
 import ir.pridarex.model.ColorValue;
 import ir.pridarex.util.Constants;
 import ir.pridarex.util.DownloadMode;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Paged list screen. The first page loads on every onStart, later pages load through the scroll
  * listener, and a failed load is retried while its retryCount is below 4.
  */
-public class MoreTab extends Activity implements SortedListEventListener {
+public class MoreTab extends Activity implements AppListListener {
 
     Activity activity;
 
@@ -184,7 +184,7 @@ public class MoreTab extends Activity implements SortedListEventListener {
     }
 
     @Override
-    public void onSortedListEvent(ArrayList payload, LoadMode mode, int retryCount) {
+    public void onAppList(ArrayList payload, LoadMode mode, int retryCount) {
         progressBar.setVisibility(View.INVISIBLE);
         // A null payload means the load failed; a non-null one is appended to the items already
         // held.

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import ir.pridarex.R;
 import ir.pridarex.controller.ReportListController;
-import ir.pridarex.listener.SortedListEventListener;
+import ir.pridarex.listener.AppListListener;
 import ir.pridarex.util.Constants;
 import ir.pridarex.util.DownloadMode;
 import ir.pridarex.util.GigUtils;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Page of one keyword tab: the paged app list of the keyword given as "tabId", loaded as MoreTab
  * loads a section's list. It reuses the more_tab layout without its header.
  */
-public class TabContentFragment extends Fragment implements SortedListEventListener {
+public class TabContentFragment extends Fragment implements AppListListener {
 
     Activity activity;
 
@@ -129,7 +129,7 @@ public class TabContentFragment extends Fragment implements SortedListEventListe
     }
 
     @Override
-    public void onSortedListEvent(ArrayList payload, LoadMode mode, int retryCount) {
+    public void onAppList(ArrayList payload, LoadMode mode, int retryCount) {
         progressBar.setVisibility(View.INVISIBLE);
         if (payload != null) {
             items.addAll(payload);

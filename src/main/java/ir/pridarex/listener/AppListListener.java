@@ -7,6 +7,6 @@ import java.util.ArrayList;
 /**
  * Callback delivering an untyped list with its LoadMode and an event code.
  */
-public interface SortedListEventListener {
-    void onSortedListEvent(ArrayList list, LoadMode mode, int event);
+public interface AppListListener {
+    void onAppList(ArrayList apps, LoadMode mode, int retryCount);
 }
