@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import ir.pridarex.listener.SortedListListener;
+import ir.pridarex.listener.SearchResultsListener;
 import ir.pridarex.model.OrderSummary;
 import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.LoadMode;
@@ -44,7 +44,7 @@ public class SearchTask extends AsyncTask<String, Void, Boolean> {
 	int connectTimeout = 5000;
 	int readTimeout = 8000;
 
-	public SortedListListener listener = null;
+	public SearchResultsListener listener = null;
 	private LoadMode loadMode;
 
 	int retryCount = 0;
@@ -145,9 +145,9 @@ public class SearchTask extends AsyncTask<String, Void, Boolean> {
 				Log.e("JSONException", "Error: " + e.toString());
 			}
 
-			listener.onSortedList(resultData, loadMode, 0);
+			listener.onSearchResults(resultData, loadMode, 0);
 		} else {
-			listener.onSortedList(null, loadMode, ++retryCount);
+			listener.onSearchResults(null, loadMode, ++retryCount);
 		}
 
 	}

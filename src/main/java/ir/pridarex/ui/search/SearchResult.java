@@ -30,7 +30,7 @@ import ir.pridarex.controller.ReportListController;
 import ir.pridarex.controller.StringListAdapter;
 import ir.pridarex.listener.ContactListener;
 import ir.pridarex.listener.SearchSuggestionsListener;
-import ir.pridarex.listener.SortedListListener;
+import ir.pridarex.listener.SearchResultsListener;
 import ir.pridarex.model.ColorValue;
 import ir.pridarex.util.AutoScroller;
 import ir.pridarex.util.Constants;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
  * Search results screen. It runs the search, pages more results in on scroll, shows query
  * suggestions, and sends new-app requests. It is the listener for all of these tasks.
  */
-public class SearchResult extends Activity implements SearchSuggestionsListener, SortedListListener, ContactListener {
+public class SearchResult extends Activity implements SearchSuggestionsListener, SearchResultsListener, ContactListener {
     ListView resultListView;
     ArrayList resultItems;
     ProgressBar progressBar;
@@ -284,7 +284,7 @@ public class SearchResult extends Activity implements SearchSuggestionsListener,
     }
 
     @Override
-    public void onSortedList(ArrayList items, LoadMode itemLoadMode, int attemptNumber) {
+    public void onSearchResults(ArrayList items, LoadMode itemLoadMode, int attemptNumber) {
         progressBar.setVisibility(View.INVISIBLE);
         if (items != null) {
             if (resultItems != null) {

@@ -7,6 +7,6 @@ import java.util.ArrayList;
 /**
  * Callback delivering untyped list data with its LoadMode and sort option.
  */
-public interface SortedListListener {
-    void onSortedList(ArrayList data, LoadMode mode, int sortOption);
+public interface SearchResultsListener {
+    void onSearchResults(ArrayList apps, LoadMode mode, int retryCount);
 }
