@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import ir.pridarex.R;
-import ir.pridarex.listener.StringIntListener;
+import ir.pridarex.listener.AboutTextListener;
 import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.NetworkType;
 
@@ -47,7 +47,7 @@ public class AboutUsTask extends AsyncTask<String, Long, Boolean> {
 	int connectTimeout = 5000;
 	int socketTimeout = 8000;
 	
-	public StringIntListener callback = null;
+	public AboutTextListener callback = null;
 	int retryCount = 0;
 
 	@Override
@@ -146,11 +146,11 @@ public class AboutUsTask extends AsyncTask<String, Long, Boolean> {
 				result = context.getResources().getString(R.string.error);
 				Log.e("JSONException", "Error: " + e.toString());
 			}
-			callback.onResult(result, 0);
+			callback.onAboutText(result, 0);
 		} else {
 			// A network or read failure gives null and the retry count raised by one, e.g. 0
 			// becomes 1.
-			callback.onResult(null, ++retryCount);
+			callback.onAboutText(null, ++retryCount);
 		}
 	}
 

@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import ir.pridarex.R;
-import ir.pridarex.listener.StringIntListener;
+import ir.pridarex.listener.AboutTextListener;
 import ir.pridarex.model.ColorValue;
 import ir.pridarex.util.Constants;
 import ir.pridarex.util.DownloadMode;
@@ -22,10 +22,10 @@ import ir.pridarex.util.GigUtils;
 import ir.pridarex.webservice.AboutUsTask;
 
 /**
- * Shows the about text fetched by AboutUsTask. This activity is the task's StringIntListener, so
- * every result comes back through onResult.
+ * Shows the about text fetched by AboutUsTask. This activity is the task's AboutTextListener, so
+ * every result comes back through onAboutText.
  */
-public class AboutUs extends Activity implements StringIntListener {
+public class AboutUs extends Activity implements AboutTextListener {
 
 	ImageButton backButton, retryButton;
 	TextView titleView, noNetworkText, aboutText;
@@ -49,7 +49,7 @@ public class AboutUs extends Activity implements StringIntListener {
 		retryButton = (ImageButton) findViewById(R.id.app_iran_main_no_network_btn);
 		aboutText = (TextView) findViewById(R.id.app_iran_main_about_us_txt);
 
-		// Lets links in the HTML set by onResult respond to taps.
+		// Lets links in the HTML set by onAboutText respond to taps.
 		aboutText.setMovementMethod(LinkMovementMethod.getInstance());
 		titleView.setTypeface(GigUtils.getAppTypeface(this));
 		titleView.setTextSize(Constants.headerTextSize);
@@ -78,7 +78,7 @@ public class AboutUs extends Activity implements StringIntListener {
 	}
 
 	/**
-	 * retryNo is handed to the task and comes back in onResult, where it caps automatic reloads.
+	 * retryNo is handed to the task and comes back in onAboutText, where it caps automatic reloads.
 	 * When downloads are not allowed, the no-network panel replaces the content and the spinner is
 	 * hidden.
 	 */
@@ -88,7 +88,7 @@ public class AboutUs extends Activity implements StringIntListener {
 			noNetworkLayout.setVisibility(View.INVISIBLE);
 			AboutUsTask task = new AboutUsTask();
 			task.configure(activity, retryNo);
-			// The callback must be set before execute, or the result never reaches onResult.
+			// The callback must be set before execute, or the result never reaches onAboutText.
 			task.callback = this;
 			task.execute("");
 
@@ -102,7 +102,7 @@ public class AboutUs extends Activity implements StringIntListener {
 	}
 
 	@Override
-	public void onResult(String response, int retryNo) {
+	public void onAboutText(String response, int retryNo) {
 		progressBar.setVisibility(View.INVISIBLE);
 		// A null response means the load failed. Any non-null string is rendered as HTML.
 		if (response != null) {

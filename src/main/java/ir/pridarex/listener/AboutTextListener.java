@@ -3,6 +3,6 @@ package ir.pridarex.listener;
 /**
  * Callback delivering one string value together with an int target.
  */
-public interface StringIntListener {
-    void onResult(String value, int target);
+public interface AboutTextListener {
+    void onAboutText(String text, int retryCount);
 }
