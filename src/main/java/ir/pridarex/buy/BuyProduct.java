@@ -22,7 +22,7 @@ import ir.pridarex.listener.CategoryListener;
 import ir.pridarex.listener.JsonIntsListener;
 import ir.pridarex.listener.JsonLongListener;
 import ir.pridarex.listener.JsonStringListener;
-import ir.pridarex.listener.LongBooleanListener;
+import ir.pridarex.listener.CreditListener;
 import ir.pridarex.model.KeyValuePair;
 import ir.pridarex.util.Constants;
 import ir.pridarex.util.DownloadMode;
@@ -36,7 +36,7 @@ import ir.pridarex.webservice.SkuDetailsTask;
 
 import org.json.JSONObject;
 
-public class BuyProduct extends Activity implements JsonStringListener, CategoryListener, JsonLongListener ,LongBooleanListener,
+public class BuyProduct extends Activity implements JsonStringListener, CategoryListener, JsonLongListener ,CreditListener,
 			JsonIntsListener,BillingListener{
 	
 	Activity activity;
@@ -191,7 +191,7 @@ public class BuyProduct extends Activity implements JsonStringListener, Category
 	}
 	
 	@Override
-	public void onLongBoolean(Long credit, boolean isError, int retryCount) {
+	public void onCredit(Long credit, boolean isError, int retryCount) {
 		
         if (credit != null) {
         	hideProgress();

@@ -27,7 +27,7 @@ import org.apache.http.params.HttpParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ir.pridarex.listener.LongBooleanListener;
+import ir.pridarex.listener.CreditListener;
 import ir.pridarex.util.GigUtils;
 import ir.pridarex.util.NetworkType;
 
@@ -42,7 +42,7 @@ public class CreditTask extends AsyncTask {
 	int connectTimeout = 5000, socketTimeout = 8000;
 	private long userId;
 	private String loginToken;
-	public LongBooleanListener listener = null;
+	public CreditListener listener = null;
 	int retryCount = 0;
 
 	@Override
@@ -136,11 +136,11 @@ public class CreditTask extends AsyncTask {
 				error = true;
 				Log.e("JSONException", "Error: " + e.toString());
 			}
-			listener.onLongBoolean(balance, error, 0);
+			listener.onCredit(balance, error, 0);
 		} else {
 			// A failed request gives a null balance with error false. Only the retry count, one
 			// above the configured one, marks the failure.
-			listener.onLongBoolean(null, false, ++retryCount);
+			listener.onCredit(null, false, ++retryCount);
 		}
 	}
 }

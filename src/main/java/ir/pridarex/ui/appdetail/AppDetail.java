@@ -42,7 +42,7 @@ import ir.pridarex.listener.ContactListener;
 import ir.pridarex.listener.AddCommentListener;
 import ir.pridarex.listener.FavedListener;
 import ir.pridarex.listener.CategoryStringListener;
-import ir.pridarex.listener.LongBooleanListener;
+import ir.pridarex.listener.CreditListener;
 import ir.pridarex.listener.CommentsListener;
 import ir.pridarex.model.ColorValue;
 import ir.pridarex.model.KeyValuePair;
@@ -66,7 +66,7 @@ import ir.pridarex.webservice.PurchaseTask;
 import java.util.ArrayList;
 
 public class AppDetail extends Activity implements AddCommentListener, ContactListener, FavedListener,
-		AppDetailListener, CategoryStringListener, LongBooleanListener, CommentsListener {
+		AppDetailListener, CategoryStringListener, CreditListener, CommentsListener {
 
 	int retryCount = 0;
 	TextView cannotDownloadView;
@@ -437,7 +437,7 @@ public class AppDetail extends Activity implements AddCommentListener, ContactLi
 	}
 
 	@Override
-	public void onLongBoolean(Long credit, boolean failed, int attempt) {
+	public void onCredit(Long credit, boolean failed, int attempt) {
 		if (credit != null) {
 			dismissProgressDialog();
 			if (failed) {

@@ -3,6 +3,6 @@ package ir.pridarex.listener;
 /**
  * Callback delivering a boxed read offset, which may be null, a flag and a loader code.
  */
-public interface LongBooleanListener {
-    void onLongBoolean(Long readOffset, boolean readingWritingFlag, int loader);
+public interface CreditListener {
+    void onCredit(Long credit, boolean error, int retryCount);
 }
