@@ -6,5 +6,5 @@ import ir.pridarex.model.RegionRecord;
  * Callback delivering a RegionRecord together with a message id.
  */
 public interface SignupListener {
-    void onSignup(RegionRecord appInfo, int messageId);
+    void onSignup(RegionRecord user, int retryCount);
 }
