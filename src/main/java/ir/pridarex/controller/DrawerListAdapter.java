@@ -79,10 +79,10 @@ public class DrawerListAdapter extends BaseAdapter {
                 subTitle.setVisibility(View.VISIBLE);
 
                 final RegionRecord record = UserAccountTable.loadAccount(activity);
-                // An empty alias falls back to the account code.
-                if (record.getAlias().length() > 0) subTitle.setText(record.getAlias());
+                // An empty e-mail falls back to the mobile number.
+                if (record.getEmail().length() > 0) subTitle.setText(record.getEmail());
                 else subTitle.setText(record.getMobile());
-                title.setText(record.getZone());
+                title.setText(record.getName());
             } else {
                 subTitle.setVisibility(View.GONE);
                 title.setText(activity.getResources().getString(R.string.signup_signin));

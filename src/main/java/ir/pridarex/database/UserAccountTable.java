@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Maps RegionRecord fields to user_account columns: zone to name, alias to user_name, code to tel,
- * label to token. The serial number is the row id.
+ * Maps RegionRecord fields to the user_account columns of the same name, except email to
+ * user_name, mobile to tel and label to token. The id is the row id.
  */
 public class UserAccountTable {
 
@@ -55,11 +55,11 @@ public class UserAccountTable {
 	 */
 	private static RegionRecord fillEmptyFields(RegionRecord account) {
 		try {
-			if( account.getZone() == null){
-				account.setZone("");
+			if( account.getName() == null){
+				account.setName("");
 			}
-			if( account.getAlias() == null){
-				account.setAlias("");
+			if( account.getEmail() == null){
+				account.setEmail("");
 			}
 			if( account.getMobile() == null){
 				account.setMobile("");
@@ -83,9 +83,9 @@ public class UserAccountTable {
 		account = fillEmptyFields(account);
 		SQLiteDatabase db = DatabaseHelper.getDatabase(context);
 		ContentValues values = new ContentValues();
-		values.put("id", account.getSerialNo());
-		values.put("name", account.getZone());
-		values.put("user_name", account.getAlias());
+		values.put("id", account.getId());
+		values.put("name", account.getName());
+		values.put("user_name", account.getEmail());
 		values.put("tel", account.getMobile());
 		values.put("password", "");
 		values.put("token", String.valueOf(account.getLabel()));
@@ -103,14 +103,14 @@ public class UserAccountTable {
 		account = fillEmptyFields(account);
 		SQLiteDatabase db = DatabaseHelper.getDatabase(context);
 		ContentValues values = new ContentValues();
-		values.put("id", account.getSerialNo());
-		values.put("name", account.getZone());
-		values.put("user_name", account.getAlias());
+		values.put("id", account.getId());
+		values.put("name", account.getName());
+		values.put("user_name", account.getEmail());
 		values.put("tel", account.getMobile());
 		values.put("password", "");
 		values.put("token", String.valueOf(account.getLabel()));
 
-		db.update("user_account", values, "id =?", new String[] { Long.toString(account.getSerialNo()) });
+		db.update("user_account", values, "id =?", new String[] { Long.toString(account.getId()) });
 	}
 
 	
@@ -126,9 +126,9 @@ public class UserAccountTable {
 		Cursor cursor = db.query("user_account", columns, null, null, null, null, null);
 		try {
 			cursor.moveToFirst();
-			account.setSerialNo(cursor.getLong(cursor.getColumnIndex("id")));
-			account.setZone(cursor.getString(cursor.getColumnIndex("name")));
-			account.setAlias(cursor.getString(cursor.getColumnIndex("user_name")));
+			account.setId(cursor.getLong(cursor.getColumnIndex("id")));
+			account.setName(cursor.getString(cursor.getColumnIndex("name")));
+			account.setEmail(cursor.getString(cursor.getColumnIndex("user_name")));
 			account.setMobile(cursor.getString(cursor.getColumnIndex("tel")));
 			account.setPassword(cursor.getString(cursor.getColumnIndex("password")));
 			account.setLabel(cursor.getString(cursor.getColumnIndex("token")));

@@ -1,40 +1,40 @@
 package ir.pridarex.model;
 
 /**
- * The user account, one row of user_account: serialNo=id, zone=name, alias=user_name (e-mail),
- * mobile=tel, password, label=token.
+ * The user account, one row of user_account: id, name, email=user_name, mobile=tel, password,
+ * label=token.
  */
 public class RegionRecord {
 
-	private long serialNo;
-	private String zone;
-	private String alias;
+	private long id;
+	private String name;
+	private String email;
 	private String mobile;
 	private String password;
 	private String label;
 
-	public long getSerialNo() {
-		return serialNo;
+	public long getId() {
+		return id;
 	}
 
-	public void setSerialNo(long serialNo) {
-		this.serialNo = serialNo;
+	public void setId(long id) {
+		this.id = id;
 	}
 
-	public String getZone() {
-		return zone;
+	public String getName() {
+		return name;
 	}
 
-	public void setZone(String zone) {
-		this.zone = zone;
+	public void setName(String name) {
+		this.name = name;
 	}
 
-	public String getAlias() {
-		return alias;
+	public String getEmail() {
+		return email;
 	}
 
-	public void setAlias(String alias) {
-		this.alias = alias;
+	public void setEmail(String email) {
+		this.email = email;
 	}
 
 	public String getMobile() {

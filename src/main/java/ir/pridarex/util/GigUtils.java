@@ -1472,7 +1472,7 @@ public class GigUtils {
 		if (account == null) {
 			return -1;
 		}
-		return account.getSerialNo();
+		return account.getId();
 	}
 
 	/**

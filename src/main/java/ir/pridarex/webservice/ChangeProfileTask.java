@@ -51,10 +51,10 @@ public class ChangeProfileTask extends AsyncTask {
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("webservice_token", "YOUR_WEBSERVICE_TOKEN"));
-		nameValuePairs.add(new BasicNameValuePair("user_id", String.valueOf(user.getSerialNo())));
+		nameValuePairs.add(new BasicNameValuePair("user_id", String.valueOf(user.getId())));
 		nameValuePairs.add(new BasicNameValuePair("login_token", user.getLabel()));
-		nameValuePairs.add(new BasicNameValuePair("name", user.getZone()));
-		nameValuePairs.add(new BasicNameValuePair("email", user.getAlias()));
+		nameValuePairs.add(new BasicNameValuePair("name", user.getName()));
+		nameValuePairs.add(new BasicNameValuePair("email", user.getEmail()));
 		nameValuePairs.add(new BasicNameValuePair("mobile", user.getMobile()));
 
 		try {
@@ -101,16 +101,15 @@ public class ChangeProfileTask extends AsyncTask {
 	}
 
 	/**
-	 * The record carries the fields as UserAccountTable stores them: serial number is the user id,
-	 * label the login token, zone the name, alias the e-mail and code the mobile number.
+	 * The record carries the fields as UserAccountTable stores them: label is the login token.
 	 */
 	public void setup(Context context, long userId, String loginToken, String name, String mobile,
 			String email, int retryCount) {
 		this.user = new RegionRecord();
-		user.setSerialNo(userId);
+		user.setId(userId);
 		user.setLabel(loginToken);
-		user.setZone(name);
-		user.setAlias(email);
+		user.setName(name);
+		user.setEmail(email);
 		user.setMobile(mobile);
 		this.retryCount = retryCount;
 		NetworkType networkType = GigUtils.getNetworkType(context);

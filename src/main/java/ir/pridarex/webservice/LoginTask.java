@@ -140,17 +140,17 @@ public class LoginTask extends AsyncTask<String, Void, Boolean> {
 				long userId = jObj.getLong("user_id");
 				if (userId != -1) {
 					user.setLabel(jObj.getString("login_token"));
-					user.setZone(jObj.getString("name"));
-					user.setAlias(jObj.getString("email"));
+					user.setName(jObj.getString("name"));
+					user.setEmail(jObj.getString("email"));
 					user.setMobile(jObj.getString("mobile"));
 					isFavorite = jObj.getInt("isFavorite") != -1;
 					isDownloadLater = jObj.getInt("isdownload") != -1;
 				}
-				user.setSerialNo(userId);
+				user.setId(userId);
 
 			} catch (JSONException e) {
 				Log.e("JSONException", "Error: " + e.toString());
-				user.setSerialNo(-1);
+				user.setId(-1);
 				isFavorite = false;
 				isDownloadLater = false;
 			}

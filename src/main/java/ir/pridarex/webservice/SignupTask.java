@@ -55,10 +55,9 @@ public class SignupTask extends AsyncTask<String, Void, Boolean> {
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("webservice_token", "YOUR_WEBSERVICE_TOKEN"));
-		// Fields map as zone to name and alias to email.
 		// Setup stores the arguments under these same setters, so both places must stay in step.
-		nameValuePairs.add(new BasicNameValuePair("name", user.getZone()));
-		nameValuePairs.add(new BasicNameValuePair("email", user.getAlias()));
+		nameValuePairs.add(new BasicNameValuePair("name", user.getName()));
+		nameValuePairs.add(new BasicNameValuePair("email", user.getEmail()));
 		nameValuePairs.add(new BasicNameValuePair("mobile", user.getMobile()));
 		nameValuePairs.add(new BasicNameValuePair("password", user.getPassword()));
 		nameValuePairs.add(new BasicNameValuePair("ip", GigUtils.getLocalIpAddress()));
@@ -117,10 +116,10 @@ public class SignupTask extends AsyncTask<String, Void, Boolean> {
 
 		this.context = caller;
 		this.user = new RegionRecord();
-		user.setAlias(email);
+		user.setEmail(email);
 		user.setMobile(mobile);
 		user.setPassword(password);
-		user.setZone(name);
+		user.setName(name);
 		this.retryCount = retryCount;
 		this.imei = imei;
 		NetworkType mode = GigUtils.getNetworkType(caller);
@@ -145,12 +144,12 @@ public class SignupTask extends AsyncTask<String, Void, Boolean> {
 			try {
 				final JSONObject jObj = new JSONObject(response);
 				long userId = jObj.getLong("user_id");
-				user.setSerialNo(userId);
+				user.setId(userId);
 				user.setLabel(jObj.getString("login_token"));
 
 			} catch (JSONException e) {
 				Log.e("JSONException", "Error: " + e.toString());
-				user.setSerialNo(-1);
+				user.setId(-1);
 			}
 			callback.onSignup(user, 0);
 		} else {

@@ -26,10 +26,10 @@ class EditProfileConfirmListener implements View.OnClickListener {
      */
     public void onClick(View view) {
         String zone = this.zoneInput.getText().toString();
-        // Empty input falls back to the region's stored zone. Any non-empty text, even spaces,
+        // Empty input falls back to the region's stored name. Any non-empty text, even spaces,
         // overrides it.
         if (zone.length() == 0) {
-            zone = this.region.getZone();
+            zone = this.region.getName();
         }
         owner.submitEditProfile(zone, this.emailInput.getText().toString(), this.mobileInput.getText().toString(), 0);
     }

@@ -675,7 +675,7 @@ public class LoginInterface extends Activity implements LoginListener,
 
     public void handleLoginResult(RegionRecord result, boolean isFavorite, boolean isDownloadLater) {
         // An id of -1 means the login was refused. The screen stays open and accepts another try.
-        if (result.getSerialNo() == -1L) {
+        if (result.getId() == -1L) {
             canLogin = true;
             Toast.makeText(context, context.getString(R.string.error_login), Toast.LENGTH_LONG)
                     .show();
@@ -685,7 +685,7 @@ public class LoginInterface extends Activity implements LoginListener,
             // The user is stored and the id saved before the main screen is refreshed and this
             // screen finishes, so both see the logged-in state.
             UserAccountTable.insertAccount(context, result);
-            DownloadDao.setUserForAllDownloads(context, result.getSerialNo());
+            DownloadDao.setUserForAllDownloads(context, result.getId());
             MainActivity.refreshMenu();
             finishWithResult(isFavorite, isDownloadLater);
             canLogin = true;

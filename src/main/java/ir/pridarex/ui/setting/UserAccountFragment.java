@@ -305,10 +305,10 @@ public class UserAccountFragment extends Fragment implements
 		dashboardMainLayout.setVisibility(View.INVISIBLE);
 		RegionRecord record = UserAccountTable.loadAccount(activity);
 		// user info
-		userNameValue.setText(valueOrDefault(record.getAlias()));
+		userNameValue.setText(valueOrDefault(record.getEmail()));
 		telValue.setText(valueOrDefault(record.getMobile()));
-		// Unlike the other two fields, the zone is shown as it is, without the no-data fallback.
-		nameValue.setText(record.getZone());
+		// Unlike the other two fields, the name is shown as it is, without the no-data fallback.
+		nameValue.setText(record.getName());
 
 		// fromNetwork true forces a server request even when cached charge data exists; the
 		// payment result uses this to refresh the balance.
@@ -410,9 +410,7 @@ public class UserAccountFragment extends Fragment implements
 						Toast.LENGTH_SHORT).show();
 			}
 		} else if (tries < 4) {
-			// Record mapping used throughout: zone is the name, alias is the email and code is the
-			// mobile number, matching the edit dialog.
-			submitEditProfile(record.getZone(), record.getAlias(),
+			submitEditProfile(record.getName(), record.getEmail(),
 					record.getMobile(), tries);
 		} else {
 			Toast.makeText(activity,
@@ -703,13 +701,13 @@ public class UserAccountFragment extends Fragment implements
 		title.setText(activity
 				.getString(R.string.user_account_edite_profile_title));
 
-		name.setHint(activity.getString(R.string.user_account_edite_profile_name) + record.getZone());
+		name.setHint(activity.getString(R.string.user_account_edite_profile_name) + record.getName());
 
-		if (record.getAlias().length() == 0)
+		if (record.getEmail().length() == 0)
 			email.setHint(activity
 					.getString(R.string.user_account_edite_profile_email));
 		else {
-			email.setText(record.getAlias());
+			email.setText(record.getEmail());
 			email.setEnabled(false);
 		}
 

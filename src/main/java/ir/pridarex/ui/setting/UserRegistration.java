@@ -273,11 +273,11 @@ public class UserRegistration extends Activity implements SignupListener {
     }
 
     /**
-     * A serial number of -1 is treated as a refused sign-up. Any other value stores the account,
+     * An id of -1 is treated as a refused sign-up. Any other value stores the account,
      * moves all downloads to that user, refreshes the menu and closes the screen.
      */
     public void handleRegisterResult(RegionRecord result) {
-        if (result.getSerialNo() == -1L) {
+        if (result.getId() == -1L) {
             Toast.makeText(activity,
                     activity.getString(R.string.register_interface_error_register),
                     Toast.LENGTH_LONG).show();
@@ -287,7 +287,7 @@ public class UserRegistration extends Activity implements SignupListener {
                     Toast.LENGTH_LONG).show();
 
             UserAccountTable.insertAccount(activity, result);
-            DownloadDao.setUserForAllDownloads(activity, result.getSerialNo());
+            DownloadDao.setUserForAllDownloads(activity, result.getId());
 
             MainActivity.refreshMenu();
 
