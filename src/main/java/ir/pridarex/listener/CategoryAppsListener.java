@@ -5,7 +5,7 @@ import ir.pridarex.util.LoadMode;
 import java.util.ArrayList;
 
 /**
- * Takes the same arguments as SortedListListener under a different method name, so one class can
+ * Takes the same arguments as SearchResultsListener under a different method name, so one class can
  * implement both.
  */
 public interface CategoryAppsListener {

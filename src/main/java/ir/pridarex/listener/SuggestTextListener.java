@@ -1,7 +1,7 @@
 package ir.pridarex.listener;
 
 /**
- * Same shape as StringIntListener; the distinct method name lets one class implement both.
+ * Same shape as AboutTextListener; the distinct method name lets one class implement both.
  */
 public interface SuggestTextListener {
     void onSuggestText(String text, int retryCount);

@@ -5,7 +5,7 @@ import ir.pridarex.util.LoadMode;
 import java.util.ArrayList;
 
 /**
- * Same shape as SortedListEventListener; the distinct method name avoids a clash when one class
+ * Same shape as AppListListener; the distinct method name avoids a clash when one class
  * implements both.
  */
 public interface UserAppsListener {

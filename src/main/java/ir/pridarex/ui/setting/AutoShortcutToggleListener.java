@@ -6,7 +6,7 @@ import ir.pridarex.database.SettingDao;
 import ir.pridarex.model.ItemState;
 
 /**
- * Stores the switch state as the deleted flag. The setting is re-read first, so other flags keep
+ * Stores the switch state as the auto-shortcut flag. The setting is re-read first, so other flags keep
  * their saved values.
  */
 class AutoShortcutToggleListener implements CompoundButton.OnCheckedChangeListener {

@@ -6,7 +6,7 @@ import ir.pridarex.database.SettingDao;
 import ir.pridarex.model.ItemState;
 
 /**
- * Stores the switch state as the pinned flag. The setting is re-read first, so other flags keep
+ * Stores the switch state as the save-file flag. The setting is re-read first, so other flags keep
  * their saved values.
  */
 class DownloadSaveFileToggleListener implements CompoundButton.OnCheckedChangeListener {

@@ -6,7 +6,7 @@ import ir.pridarex.database.SettingDao;
 import ir.pridarex.model.ItemState;
 
 /**
- * Stores the switch state as the enabled flag. The setting is re-read first, so other flags keep
+ * Stores the switch state as the update-over-GPRS flag. The setting is re-read first, so other flags keep
  * their saved values.
  */
 class UpdateGprsToggleListener implements CompoundButton.OnCheckedChangeListener {
