@@ -1,7 +1,7 @@
 package ir.pridarex.listener;
 
 /**
- * Callback delivering a boxed read offset, which may be null, a flag and a loader code.
+ * Callback delivering the boxed credit, which may be null, an error flag and the retry count.
  */
 public interface CreditListener {
     void onCredit(Long credit, boolean error, int retryCount);

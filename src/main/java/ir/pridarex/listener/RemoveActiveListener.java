@@ -3,7 +3,7 @@ package ir.pridarex.listener;
 import android.content.Context;
 
 /**
- * Callback delivering a boxed status, a Context, a flag, a tab title and an int app id.
+ * Callback delivering a boxed status, a Context, a retry flag, the package name and the retry count.
  */
 public interface RemoveActiveListener {
     void onRemoveActive(Boolean removed, Context context, boolean needsRetry, String packageName, int retryCount);

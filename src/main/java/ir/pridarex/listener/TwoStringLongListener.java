@@ -1,7 +1,7 @@
 package ir.pridarex.listener;
 
 /**
- * Callback delivering two titles, the app and version ids, and a source code.
+ * Callback delivering the result and code strings, the price and credit, and the retry count.
  */
 public interface TwoStringLongListener {
     void onGiftCodeRedeemed(String result, String code, long price, long credit, int retryCount);
